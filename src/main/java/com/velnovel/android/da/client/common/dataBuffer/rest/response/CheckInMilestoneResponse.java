@@ -1,0 +1,32 @@
+package com.velnovel.android.da.client.common.dataBuffer.rest.response;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * CheckInMilestoneResponse is a class which contains CheckIn milestone response from the server.
+ */
+public final class CheckInMilestoneResponse {
+    /*
+        JSON fields:
+            - mMilestones: CheckIn milestone item list
+    */
+
+    // JSON fields
+    @SerializedName("milestones")
+    public List<CheckInMilestone> mMilestones;
+
+    @Override
+    public final String toString() {
+        String result = "";
+
+        // Each milestone is printed on its own line, so the closing brace follows a trailing
+        // newline.
+        for (final CheckInMilestone entity : mMilestones) {
+            result += (entity.toString() + "\n");
+        }
+
+        return "CheckInMilestoneResponse{" + result + "}";
+    }
+}

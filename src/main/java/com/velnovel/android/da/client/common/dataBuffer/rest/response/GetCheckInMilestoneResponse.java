@@ -1,0 +1,34 @@
+package com.velnovel.android.da.client.common.dataBuffer.rest.response;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * GetCheckInMilestoneResponse is a class which contains response from the server.
+ */
+public final class GetCheckInMilestoneResponse {
+    /**
+     * Primitive, so a missing status key reads as 0.
+     */
+    @SerializedName("status")
+    public int mStatus;
+    @SerializedName("message")
+    public String mMessage;
+    /**
+     * Null when the JSON has no pending_points object; toString then prints nothing for it.
+     */
+    @SerializedName("pending_points")
+    public PendingPointsEntity mPendingPoints;
+
+    @Override
+    public final String toString() {
+        final StringBuilder result = new StringBuilder();
+
+        result.append("GetCheckInMilestoneResponse{");
+        result.append("mStatus = ").append(mStatus);
+        result.append("mMessage = ").append((mMessage == null) ? "null" : mMessage);
+        result.append("mPendingPoints = ").append(mPendingPoints != null ? mPendingPoints.toString() : "");
+        result.append("}");
+
+        return result.toString();
+    }
+}

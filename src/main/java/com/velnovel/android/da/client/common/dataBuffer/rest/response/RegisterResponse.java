@@ -1,0 +1,42 @@
+package com.velnovel.android.da.client.common.dataBuffer.rest.response;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RegisterResponse is a class which we get from the server when we want to verify registration.
+ */
+public final class RegisterResponse {
+    // JSON fields
+    @SerializedName("status")
+    public int mStatus;
+    /**
+     * Private with no accessor; only toString shows it.
+     */
+    @SerializedName("message")
+    private String mMessage;
+    /**
+     * The list starts empty, so a missing key leaves it empty. An explicit JSON null replaces it
+     * with null, which is why toString guards for null.
+     */
+    @SerializedName("completed_survey_ids")
+    public List<Integer> mSurveyIds = new ArrayList<Integer>();
+    @SerializedName("can_enter_referral_code")
+    public boolean mCanEnterReferralCode;
+
+    @Override
+    public final String toString() {
+        final StringBuilder result = new StringBuilder();
+
+        result.append("RegisterResponse{");
+        result.append("mStatus = ").append(mStatus);
+        result.append("mMessage = ").append((mMessage == null) ? "null" : mMessage);
+        result.append("mSurveyIds = ").append((mSurveyIds == null) ? "null" : (Object) mSurveyIds);
+        result.append("mCanEnterReferralCode = ").append((mCanEnterReferralCode) ? "true" : "false");
+        result.append("}");
+
+        return result.toString();
+    }
+}

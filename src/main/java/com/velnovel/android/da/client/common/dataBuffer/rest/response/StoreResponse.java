@@ -1,0 +1,31 @@
+package com.velnovel.android.da.client.common.dataBuffer.rest.response;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * StoreResponse is a class which contains store response from the server.
+ */
+public final class StoreResponse {
+    /*
+        JSON fields:
+            - mStoreItemEntities: StoreItemEntity list
+    */
+
+    // JSON fields
+    @SerializedName("items")
+    public List<StoreItemEntity> mStoreItemEntities;
+
+    @Override
+    public final String toString() {
+        String result = "";
+
+        // Each item is followed by a newline, so a list of two items ends with "\n}".
+        for (final StoreItemEntity entity : mStoreItemEntities) {
+            result += (entity.toString() + "\n");
+        }
+
+        return "StoreResponse{" + result + "}";
+    }
+}

@@ -1,0 +1,16 @@
+package com.velnovel.android.da.client.common.interfaces;
+
+import com.velnovel.android.da.client.common.dataBuffer.entities.GateStateEnum;
+
+/**
+ * Gate state as an enum, plus locked, open and pending checks.
+ */
+public interface GateView {
+    GateStateEnum getGateState();
+
+    boolean isGateLocked();
+    boolean isGateOpen();
+    boolean isGatePending();
+
+    void toggleGate();
+}

@@ -1,0 +1,11 @@
+package com.velnovel.android.da.client.common.interfaces;
+
+/**
+ * Supplies title and subtitle text, with an integer width and height.
+ */
+public interface LabelSizeProvider {
+    String getTitle();
+    int getHeight();
+    int getWidth();
+    String getSubtitle();
+}

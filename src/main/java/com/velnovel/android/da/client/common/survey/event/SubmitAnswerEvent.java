@@ -1,0 +1,8 @@
+package com.velnovel.android.da.client.common.survey.event;
+
+/**
+ * Survey Submission completed event
+ */
+public class SubmitAnswerEvent extends SurveyEvent
+{
+}

@@ -1,0 +1,58 @@
+package com.velnovel.android.da.service;
+
+import android.content.Context;
+
+import com.velnovel.android.da.common.sdk.ISyncService;
+import com.velnovel.android.da.service.engine.common.interfaces.IEngine;
+
+/**
+ * What the service providers rely on from their host: the context, the engine, device identity and
+ * lifecycle state.
+ */
+public interface ServiceHost {
+    Context getContext();
+
+    boolean isWithinWindow(long serverTimeMillis);
+
+    boolean hasPermission(String permission);
+
+    // ------------------------------------------------------------------------
+    // ServiceHost interface
+    // ------------------------------------------------------------------------
+
+    /**
+     * Retrieves a reference to the {@link IEngine}.
+     *
+     * @return a reference to the {@link IEngine}
+     */
+    IEngine getEngine();
+
+    boolean isBlacklisted(String key);
+
+    String getAccountId();
+
+    void setAccountId(String accountId);
+
+    /**
+     * DefaultPlanConfigProvider looks up the mobile subscriber by this token.
+     */
+    String getDeviceToken();
+
+    boolean matchesDeviceToken(String deviceToken);
+
+    boolean isConfigured();
+
+    boolean isRunning();
+
+    void reset();
+
+    boolean isReady();
+
+    /**
+     * Retrieves a reference to the {@link ISyncService}.
+     *
+     * @return a reference to the {@link ISyncService}
+     */
+    ISyncService getSyncService();
+
+}

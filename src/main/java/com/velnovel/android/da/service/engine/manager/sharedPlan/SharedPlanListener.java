@@ -1,0 +1,10 @@
+package com.velnovel.android.da.service.engine.manager.sharedPlan;
+
+import com.velnovel.android.da.service.engine.common.listener.ManagerListener;
+
+/**
+ * Interface used for callbacks between the engine and the shared plan manager
+ */
+public interface SharedPlanListener extends ManagerListener {
+
+}
