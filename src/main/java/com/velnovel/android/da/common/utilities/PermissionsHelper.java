@@ -3,7 +3,7 @@ package com.velnovel.android.da.common.utilities;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class PermissionsHelper
 
         for (String permission : permissions)
         {
-            if (a_2.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
             {
                 permissionsToRequest.add(permission);
             }

@@ -17,9 +17,10 @@ import android.provider.Settings;
 import android.provider.Telephony;
 import android.widget.Toast;
 
-import com.google.a.a.b.a_2;
-import com.google.a.a.i;
-import com.google.a.a.j;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberFormat;
+import com.google.i18n.phonenumbers.PhoneNumberType;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.velnovel.android.da.common.BuildConfig;
 import com.velnovel.android.da.common.sdk.entities.CheckInReasonEnum;
 
@@ -870,57 +871,57 @@ public class Util {
 	}
 
 	/**
-	 * Function that returns the area code given a {@link j.a_2}. Only fixed line numbers, and mobile
+	 * Function that returns the area code given a {@link Phonenumber.PhoneNumber}. Only fixed line numbers, and mobile
 	 * numbers of some country codes, are considered.
 	 *
-	 * @param PhoneNumber a {@link j.a_2}
+	 * @param PhoneNumber a {@link Phonenumber.PhoneNumber}
 	 * @return The area code of the phone number.
 	 */
-	public static String getAreaCodeForNumber(j.a_2 PhoneNumber) {
+	public static String getAreaCodeForNumber(Phonenumber.PhoneNumber PhoneNumber) {
 		// Will be used to check if the number is valid and what type it is.
-		i PhoneNumberUtil = i.a();
+		PhoneNumberUtil PhoneNumberUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
 
 		// The national number, which should have the area code embedded in it.
-		String NationalNumber = i.a(PhoneNumber);
+		String NationalNumber = PhoneNumberUtil.getNationalSignificantNumber(PhoneNumber);
 
-		String Region = PhoneNumberUtil.d(PhoneNumber);
-		a_2.b_2 RegionMetadata = PhoneNumberUtil.c(Region);
+		String Region = PhoneNumberUtil.getRegionCodeForNumber(PhoneNumber);
+		// The region's national prefix; null when the region has no metadata.
+		String RegionMetadata = PhoneNumberUtil.getNddPrefixForRegion(Region, false);
 		int AreaCodeLength = 0;
 
 		// Stop if metadata is null.
 		if (RegionMetadata != null) {
 
-			if (!RegionMetadata.u.equals("") || PhoneNumber.e) {
-				i.d NumberType = PhoneNumberUtil.b(PhoneNumber);
+			if (!RegionMetadata.equals("") || PhoneNumber.isItalianLeadingZero()) {
+				PhoneNumberType NumberType = PhoneNumberUtil.getNumberType(PhoneNumber);
 
 				// Check if this number is fixed line, or a mobile number of a country that has area codes.
-				boolean fixedLineNumber = (NumberType == i.d.FIXED_LINE)
-						|| (NumberType == i.d.FIXED_LINE_OR_MOBILE)
-						|| (i.d_3.contains(PhoneNumber.a)
-						&& NumberType == i.d.MOBILE);
+				boolean fixedLineNumber = (NumberType == PhoneNumberType.FIXED_LINE)
+						|| (NumberType == PhoneNumberType.FIXED_LINE_OR_MOBILE)
+						|| PhoneNumberUtil.isNumberGeographical(NumberType, PhoneNumber.getCountryCode());
 
 				if (fixedLineNumber) {
-					j.a_2 Copy;
-					if (PhoneNumber.c) {
-						Copy = new j.a_2();
-						Copy.a(PhoneNumber);
-						Copy.a();
+					Phonenumber.PhoneNumber Copy;
+					if (PhoneNumber.hasExtension()) {
+						Copy = new Phonenumber.PhoneNumber();
+						Copy.mergeFrom(PhoneNumber);
+						Copy.clearExtension();
 					} else {
 						Copy = PhoneNumber;
 					}
 
-					String NonE164Number = PhoneNumberUtil.a(Copy, i.c_2.INTERNATIONAL);
-					String[] Groups = i.i_3.split(NonE164Number);
+					String NonE164Number = PhoneNumberUtil.format(Copy, PhoneNumberFormat.INTERNATIONAL);
+					String[] Groups = NonE164Number.split("\\D+");
 
 					if (Groups.length > 3) {
 
-						if (PhoneNumberUtil.b(PhoneNumber) == i.d.MOBILE) {
-							int CountryCode = PhoneNumber.a;
+						if (PhoneNumberUtil.getNumberType(PhoneNumber) == PhoneNumberType.MOBILE) {
+							int CountryCode = PhoneNumber.getCountryCode();
 
 							/** This has all the countries and case where the mobiletoken should
 							 * be appended. */
 
-							boolean IncludeMobileToken = i.c.containsKey(CountryCode) ? !i.c.get(CountryCode).equals("") : false;
+							boolean IncludeMobileToken = !com.google.i18n.phonenumbers.PhoneNumberUtil.getCountryMobileToken(CountryCode).equals("");
 
 							if (IncludeMobileToken) {
 								AreaCodeLength = Groups[2].length() + Groups[3].length();

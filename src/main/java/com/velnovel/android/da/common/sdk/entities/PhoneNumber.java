@@ -3,12 +3,10 @@ package com.velnovel.android.da.common.sdk.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.b.a_2;
-import com.google.a.a.c_2;
-import com.google.a.a.f;
-import com.google.a.a.i;
-import com.google.a.a.j;
-import com.google.a.a.l;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.google.i18n.phonenumbers.ShortNumberInfo;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.velnovel.android.da.common.utilities.Log;
@@ -17,7 +15,6 @@ import com.velnovel.android.da.common.utilities.Util;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -67,11 +64,11 @@ public class PhoneNumber implements Parcelable, Serializable {
     /**
      * Phone number parser
      */
-    private final i mNumberParser = i.a();
+    private final PhoneNumberUtil mNumberParser = PhoneNumberUtil.getInstance();
     /**
      * Short number info
      */
-    private final l mShortInfo = l.a();
+    private final ShortNumberInfo mShortInfo = ShortNumberInfo.getInstance();
 
     /**
      * A public no-argument constructor lets ORMLite create rows. Every field stays at its default
@@ -88,50 +85,36 @@ public class PhoneNumber implements Parcelable, Serializable {
         String.format("Creating phone object for number %s with default country %s", phone,
                 (null == defaultCountry) ? "" : defaultCountry);
         // Attempt to parse the number
-        j.a_2 num = null;
-        // Only f is caught. Any field this block has not reached when it is thrown keeps its
+        Phonenumber.PhoneNumber num = null;
+        // Only NumberParseException is caught. Any field this block has not reached when it is thrown keeps its
         // default (null or false). If the throw comes after num is assigned, num stays non-null.
         try {
             // Attempt to parse the number by passing in a default country
-            num = mNumberParser.a(phone, defaultCountry);
-            mCountryIso = mNumberParser.d(num);
+            num = mNumberParser.parse(phone, defaultCountry);
+            mCountryIso = mNumberParser.getRegionCodeForNumber(num);
             // A number is a short code if its country is among those of its calling code
             // and its national number matches the country's short code description
-            final List<String> regions = mShortInfo.b.get(num.a);
+            final List<String> regions = mNumberParser.getRegionCodesForCountryCode(num.getCountryCode());
             // A null region list is treated as empty, so contains() is false and the number is not
             // a short code.
             if (!Collections.unmodifiableList((null == regions) ? new ArrayList<String>(0) : regions).contains(mCountryIso)) {
                 mIsShortCode = false;
             }
             else {
-                final a_2.b_2 metadata = c_2.a(mCountryIso);
-                // Without metadata for the country there is nothing to match against, so the
-                // number is not a short code.
-                if (null == metadata) {
-                    mIsShortCode = false;
-                }
-                else {
-                    final StringBuilder nationalNumber = new StringBuilder();
-                    // When num.e is set, num.f '0' characters are put before num.b. For example, f
-                    // = 2 and b = 123 give "00123".
-                    if (num.e) {
-                        final char[] zeros = new char[num.f];
-                        Arrays.fill(zeros, '0');
-                        nationalNumber.append(new String(zeros));
-                    }
-                    mIsShortCode = mShortInfo.a.a(nationalNumber.append(num.b).toString(), metadata.a);
-                }
+                // The library's short number metadata for the country decides whether its
+                // national number matches the country's short code description
+                mIsShortCode = mShortInfo.isValidShortNumberForRegion(num, mCountryIso);
             }
             mAreaCode = Util.getAreaCodeForNumber(num);
-            mIsTollFree = mNumberParser.b(num).equals(i.d.TOLL_FREE);
+            mIsTollFree = mNumberParser.getNumberType(num).equals(PhoneNumberUtil.PhoneNumberType.TOLL_FREE);
         }
-        catch (final f e) {
+        catch (final NumberParseException e) {
             Log.e(PhoneNumber.TAG, String.format("Error while parsing number %s", phone));
         }
         // If the number was parsed successfully and is not a short code,
         // we hash its E164 representation
         if ((null != num) && !mIsShortCode) {
-            mNumber = Util.sha256(mNumberParser.a(num, i.c_2.E164));
+            mNumber = Util.sha256(mNumberParser.format(num, PhoneNumberUtil.PhoneNumberFormat.E164));
         }
         else { // Otherwise we will hash the raw number
             mNumber = Util.sha256(phone);
