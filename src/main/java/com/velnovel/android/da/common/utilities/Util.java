@@ -18,8 +18,8 @@ import android.provider.Telephony;
 import android.widget.Toast;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.google.i18n.phonenumbers.PhoneNumberFormat;
-import com.google.i18n.phonenumbers.PhoneNumberType;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.velnovel.android.da.common.BuildConfig;
 import com.velnovel.android.da.common.sdk.entities.CheckInReasonEnum;
