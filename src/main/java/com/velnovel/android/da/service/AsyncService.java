@@ -1,10 +1,13 @@
 package com.velnovel.android.da.service;
 
+import android.database.Cursor;
 import android.os.RemoteException;
 
 import com.velnovel.android.da.common.sdk.IAsyncService;
 import com.velnovel.android.da.common.sdk.ICallback;
 import com.velnovel.android.da.common.sdk.entities.GeoRegion;
+import com.velnovel.android.da.common.sdk.entities.ImportExportResponse;
+import com.velnovel.android.da.common.sdk.entities.ImportExportResponseTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.IntervalTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.MdmDate;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
@@ -27,8 +30,10 @@ import com.velnovel.android.da.common.sdk.entities.UsageResponse;
 import com.velnovel.android.da.common.sdk.entities.UsageResponseTypeEnum;
 import com.velnovel.android.da.common.sdk.interfaces.ITriggeredAlert;
 import com.velnovel.android.da.common.utilities.Log;
+import com.velnovel.android.da.common.utilities.Util;
 import com.velnovel.android.da.service.engine.common.interfaces.IExternalSharedPlanManager;
 import com.velnovel.android.da.service.engine.common.utils.DebugHelper;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreHelper;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 import com.velnovel.android.da.service.provider.AlertController;
 import com.velnovel.android.da.service.provider.PermissionsController;
@@ -112,7 +117,7 @@ public class AsyncService extends IAsyncService.Stub
         usageResponse.setFilterType(theFilter);
         usageResponse.setUsageCategory(theCategory);
         this.engine.setAccountId(aGeo);
-        aCallback.onFetchedUsage(usageResponse);
+        aCallback.onFetchedRawUsage(usageResponse);
     }
     
     @Override
@@ -273,7 +278,7 @@ public class AsyncService extends IAsyncService.Stub
     {
         // The file returned from trimming the store to the given range is handed directly to the
         // client.
-        File extractedDatabase = PersistentStoreManager.getInstance().trimDatabase(aDesieredStartDate, aDesieredEndDate);
+        String extractedDatabase = PersistentStoreManager.getInstance().trimDatabase(aDesieredStartDate, aDesieredEndDate);
         aCallback.onFetchedDatabaseExtract(extractedDatabase);
     }
     
@@ -281,6 +286,16 @@ public class AsyncService extends IAsyncService.Stub
     public void exportDatabase(String aGeo, ICallback aCallback)
         throws RemoteException
     {
+        // Pages still held in the write-ahead log are moved into the database file first, so the
+        // copy made to the path the client names holds all the data.
+        Cursor checkpoint = PersistentStoreManager.getInstance().getHelper().getWritableDatabase().rawQuery("PRAGMA wal_checkpoint(FULL)", null);
+        checkpoint.moveToFirst();
+        checkpoint.close();
+        File source = PersistentStoreHelper.getDatabaseFile(this.engine.getContext(), this.engine.getPersistentStoreName());
+        ImportExportResponse response = new ImportExportResponse();
+        response.setResult(Util.copyFile(source, new File(aGeo)));
+        response.setPath(aGeo);
+        aCallback.onExportedDatabase(response);
     }
     
     @Override
@@ -288,7 +303,7 @@ public class AsyncService extends IAsyncService.Stub
         throws RemoteException
     {
         // The debug package is built synchronously on the binder call before the callback fires.
-        File debugPackage = this.engine.getEngine().createDebugPackage(aStartDate, anEndDate);
+        String debugPackage = this.engine.getEngine().createDebugPackage(aStartDate, anEndDate);
         aCallback.onFetchedDebugPackage(debugPackage);
     }
     
@@ -296,6 +311,17 @@ public class AsyncService extends IAsyncService.Stub
     public void importDatabase(String aGeo, long aSetTime, ICallback aCallback)
         throws RemoteException
     {
+        // The host replaces the database in the background and answers through this callback.
+        // A file it refuses is answered here.
+        this.engine.setCallback(aCallback);
+        if (!this.engine.hasPermission(aGeo))
+        {
+            ImportExportResponse response = new ImportExportResponse();
+            response.setType(ImportExportResponseTypeEnum.Import);
+            response.setResult(false);
+            response.setPath(aGeo);
+            aCallback.onImportedDatabase(response);
+        }
     }
     
     

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
@@ -146,8 +147,8 @@ public class DataAssistantService extends Service implements ServiceHost
     @Override
     public void onDestroy()
     {
-        // Cleared before shutdown so isRunning2 reports stopped while the engine is still shutting
-        // down.
+        // Cleared before shutdown so isServiceRunning reports stopped while the engine is still
+        // shutting down.
         running.set(false);
         engine.shutdown();
         engine = null;
@@ -214,14 +215,14 @@ public class DataAssistantService extends Service implements ServiceHost
     }
     
     @Override
-    public final String getAccountId()
+    public final String getPersistentStoreName()
     {
         // Same file name that ImportTask deletes and replaces.
         return "mdm.db";
     }
 
     @Override
-    public final String getDeviceToken()
+    public final String getSubscriberId()
     {
         if (this.engine != null)
         {
@@ -248,7 +249,7 @@ public class DataAssistantService extends Service implements ServiceHost
         // Assumes the engine is set; it is null after onDestroy.
         NetworkContextMonitor NCM = (NetworkContextMonitor) this.engine.getMonitor(MonitorType.NetworkContextMonitor);
         
-        if (NCM.isMobileDataEnabled() || NCM.networkContextState.mobileRegistered)
+        if (NCM.isMobileDataEnabled() || NCM.networkContextState.connected)
         {
             return true;
         }
@@ -472,7 +473,7 @@ public class DataAssistantService extends Service implements ServiceHost
     }
     
     @Override
-    public final boolean isReady()
+    public final boolean isActive()
     {
         PersistentStoreManager psm = PersistentStoreManager.getInstance();
         // Any non-zero stored value counts as enabled; an active shared plan also counts.
@@ -485,7 +486,7 @@ public class DataAssistantService extends Service implements ServiceHost
         return isReporterEnabled;
     }
     
-    public static final boolean isRunning2()
+    public static final boolean isServiceRunning()
     {
         return running.get();
     }
@@ -494,6 +495,30 @@ public class DataAssistantService extends Service implements ServiceHost
     public final ISyncService getSyncService()
     {
         return this.syncService;
+    }
+
+    @Override
+    public final ISyncService getPreferences()
+    {
+        return this.syncService;
+    }
+
+    @Override
+    public final ISyncService getRolloverSource()
+    {
+        return this.syncService;
+    }
+
+    @Override
+    public final ISyncService getRolloverDataSource()
+    {
+        return this.syncService;
+    }
+
+    @Override
+    public final void setCallback(ICallback callback)
+    {
+        this.callback = callback;
     }
     
     /* ---------------------------------
@@ -515,12 +540,16 @@ public class DataAssistantService extends Service implements ServiceHost
             {
                 // Gives this worker thread a looper, so code run from here that constructs a
                 // Handler finds one.
-                Looper.prepare();
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
                 // The engine is shut down before its database file is deleted and reinitialized
                 // only after the file is in place.
                 engine.shutdown();
+                // The store's connection is closed, so no connection or write-ahead log of the old
+                // database is left on the file that replaces it.
+                PersistentStoreManager.getInstance().getHelper().close();
                 final File dest = PersistentStoreHelper.getDatabaseFile(params[0], "mdm.db");
-                dest.delete();
+                SQLiteDatabase.deleteDatabase(dest);
                 
                 // For LegacyDatabaseReady nothing is copied; the engine is reinitialized with the
                 // file deleted.

@@ -43,7 +43,7 @@ public final class DefaultPlanConfigProvider implements PlanProvider {
         // Wi-Fi wins over mobile. Roaming applies only when mobile is connected and the monitor
         // reports roaming. Every other case, including no connection, falls back to Mobile.
         PlanModeTypeEnum planMode = monitor.networkContextState.wifiConnected ? PlanModeTypeEnum.Wifi
-                : monitor.networkContextState.mobileConnected && monitor.isRoaming() ? PlanModeTypeEnum.Roaming
+                : monitor.networkContextState.connected && monitor.isRoaming() ? PlanModeTypeEnum.Roaming
                         : PlanModeTypeEnum.Mobile;
         // At least one plan must exist for the chosen mode, or get(0) throws
         // IndexOutOfBoundsException.
@@ -68,7 +68,7 @@ public final class DefaultPlanConfigProvider implements PlanProvider {
         List<PlanConfig> planConfigs = new ArrayList<PlanConfig>();
         IPersistentStore persistentStore = PersistentStoreManager.getInstance();
         MobileSubscriber mobileSubscriber = persistentStore.fetchMobileSubscriber(host
-                .getDeviceToken());
+                .getSubscriberId());
         if (mobileSubscriber != null) {
             for (PlanConfig planConfig : persistentStore
                     .fetchPlansForMobileSubscriber(mobileSubscriber)) {

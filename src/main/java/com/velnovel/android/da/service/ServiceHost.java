@@ -2,6 +2,7 @@ package com.velnovel.android.da.service;
 
 import android.content.Context;
 
+import com.velnovel.android.da.common.sdk.ICallback;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.service.engine.common.interfaces.IEngine;
 
@@ -29,14 +30,17 @@ public interface ServiceHost {
 
     boolean isBlacklisted(String key);
 
-    String getAccountId();
+    /**
+     * The file name of the engine's database ("mdm.db").
+     */
+    String getPersistentStoreName();
 
     void setAccountId(String accountId);
 
     /**
      * DefaultPlanConfigProvider looks up the mobile subscriber by this token.
      */
-    String getDeviceToken();
+    String getSubscriberId();
 
     boolean matchesDeviceToken(String deviceToken);
 
@@ -46,7 +50,7 @@ public interface ServiceHost {
 
     void reset();
 
-    boolean isReady();
+    boolean isActive();
 
     /**
      * Retrieves a reference to the {@link ISyncService}.
@@ -54,5 +58,19 @@ public interface ServiceHost {
      * @return a reference to the {@link ISyncService}
      */
     ISyncService getSyncService();
+
+    /**
+     * Same service as {@link #getSyncService()}, under the names its readers use.
+     */
+    ISyncService getPreferences();
+
+    ISyncService getRolloverSource();
+
+    ISyncService getRolloverDataSource();
+
+    /**
+     * The callback that the next database import answers through.
+     */
+    void setCallback(ICallback callback);
 
 }

@@ -81,22 +81,22 @@ public class SyncService extends ISyncService.Stub {
 
     @Override
     public MobileSubscriber fetchActiveSubscriber() throws RemoteException {
-        return PersistentStoreManager.getInstance().fetchMobileSubscriber(this.engine.getDeviceToken());
+        return PersistentStoreManager.getInstance().fetchMobileSubscriber(this.engine.getSubscriberId());
     }
 
     @Override
     public PlanConfig fetchActivePlan() throws RemoteException {
-        return planProvider.fetchActivePlan();
+        return planProvider.getCurrentPlanConfig();
     }
 
     @Override
     public List<PlanConfig> fetchAllPlans() throws RemoteException {
-        return planProvider.fetchAllPlans();
+        return planProvider.getAllPlanConfigs();
     }
 
     @Override
     public List<PlanConfig> fetchPlanByType(PlanModeTypeEnum planType) throws RemoteException {
-        return planProvider.fetchPlansByType(planType);
+        return planProvider.getPlanConfigsForMode(planType);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class SyncService extends ISyncService.Stub {
         this.engine.getEngine().getNotificationAreaManager().cancelNotification(5);
 
         if (accept) {
-            this.engine.getEngine().getReporter().sendCheckIn(CheckInReasonEnum.TosAccepted, false);
+            this.engine.getEngine().getReporter().scheduleCheckIn(CheckInReasonEnum.TosAccepted, false);
             UsageStatsMonitor.getInstance().termsAccepted = true;
         }
 
@@ -253,13 +253,13 @@ public class SyncService extends ISyncService.Stub {
         // The in-memory flag is written only when the store's check disagrees with the requested
         // value. That keeps it in step with the context value written above.
         if (psManager.checkTermsAccepted() != accept) {
-            psManager.termsAccepted = accept;
+            psManager.enabled = accept;
         }
     }
 
     @Override
     public boolean getReportingEnabled() {
-        return this.engine.isReady();
+        return this.engine.isActive();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class SyncService extends ISyncService.Stub {
         // and sending duplicate Enable/DisableReporting check-ins.
         if (enabled != getReportingEnabled()) {
             PersistentStoreManager.getInstance().updatePersistentContext("reporter_enabled", toFlag(enabled));
-            this.engine.getEngine().getReporter().sendCheckIn(
+            this.engine.getEngine().getReporter().scheduleCheckIn(
                 enabled ?
                     CheckInReasonEnum.EnableReporting :
                     CheckInReasonEnum.DisableReporting,
@@ -441,7 +441,7 @@ public class SyncService extends ISyncService.Stub {
 
     @Override
     public void sendCheckInWithReason(final CheckInReasonEnum reason, final boolean doNotQueue) {
-        this.engine.getEngine().getReporter().sendCheckIn(reason, doNotQueue);
+        this.engine.getEngine().getReporter().scheduleCheckIn(reason, doNotQueue);
     }
 
     @Override
@@ -450,7 +450,7 @@ public class SyncService extends ISyncService.Stub {
 
         // A null list means "all plans from the plan provider"; an empty list is passed through
         // unchanged.
-        if (planConfigs == null) configs = planProvider.fetchAllPlans();
+        if (planConfigs == null) configs = planProvider.getAllPlanConfigs();
 
         return PersistentStoreManager.getInstance().fetchEarliestUsageDate(configs, category, false).getTime();
     }
@@ -461,7 +461,7 @@ public class SyncService extends ISyncService.Stub {
 
         // Same null rule as fetchEarliestUsageDate. The true flag selects location-based usage,
         // and the category is fixed to Data.
-        if (planConfigs == null) configs = planProvider.fetchAllPlans();
+        if (planConfigs == null) configs = planProvider.getAllPlanConfigs();
 
         return PersistentStoreManager.getInstance().fetchEarliestUsageDate(configs, UsageCategoryEnum.Data, true).getTime();
     }
@@ -516,11 +516,11 @@ public class SyncService extends ISyncService.Stub {
             }
             // The check-in goes out for Mobile plans whether or not the store write succeeded.
             if (rule.getPlanConfig().getPlanModeType() == PlanModeTypeEnum.Mobile)
-                this.engine.getEngine().getReporter().sendCheckIn(CheckInReasonEnum.MobileZeroRateAppOn, false);
+                this.engine.getEngine().getReporter().scheduleCheckIn(CheckInReasonEnum.MobileZeroRateAppOn, false);
         } else {
             isSuccessful = PersistentStoreManager.getInstance().deleteZeroRatedAppRule(rule);
             if (rule.getPlanConfig().getPlanModeType() == PlanModeTypeEnum.Mobile)
-                this.engine.getEngine().getReporter().sendCheckIn(CheckInReasonEnum.MobileZeroRateAppOff, false);
+                this.engine.getEngine().getReporter().scheduleCheckIn(CheckInReasonEnum.MobileZeroRateAppOff, false);
         }
 
         return isSuccessful;
@@ -594,7 +594,7 @@ public class SyncService extends ISyncService.Stub {
     public boolean addWidgetConfig(WidgetConfig widgetConfig) {
         // The widget check-in is sent before the store write, so it goes out even if adding fails.
         // The notification count is updated only on success.
-        this.engine.getEngine().getReporter().sendCheckIn(CheckInReasonEnum.HomeScreenWidgetAdded, false);
+        this.engine.getEngine().getReporter().scheduleCheckIn(CheckInReasonEnum.HomeScreenWidgetAdded, false);
         boolean success = PersistentStoreManager.getInstance().addWidgetConfig(widgetConfig);
 
         if (success) this.engine.getEngine().getNotificationAreaManager().onCount(widgetConfig.getId());

@@ -85,7 +85,7 @@ public final class DailyUsageTracker {
         usage.setAppVersion(engineHealthAppVersion);
         usage.setUsageTimestamp(new Date(date));
         usage.setMobileNetwork(networkContextMonitor.homeNetwork);
-        usage.setRadioAccessTechnology(networkContextMonitor.networkContextState.radioAccessTechnology);
+        usage.setRadioAccessTechnology(networkContextMonitor.networkContextState.rat);
         usage.setWifiNetwork(networkContextMonitor.wifiNetwork);
         usage.setLocation(null);
         usage.setIngressUsage(0);

@@ -84,8 +84,8 @@ import com.velnovel.android.da.service.engine.monitor.location.LocationMonitor;
 import com.velnovel.android.da.service.engine.monitor.location.LocationMonitorListener;
 import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkContextListener;
 import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkContextMonitor;
-import com.velnovel.android.da.service.engine.monitor.packages.InstalledPackageListener;
-import com.velnovel.android.da.service.engine.monitor.packages.InstalledPackageMonitor;
+import com.velnovel.android.da.service.engine.monitor.installedPackage.InstalledPackageListener;
+import com.velnovel.android.da.service.engine.monitor.installedPackage.InstalledPackageMonitor;
 import com.velnovel.android.da.service.engine.monitor.screenState.ScreenStateListener;
 import com.velnovel.android.da.service.engine.monitor.screenState.ScreenStateMonitor;
 import com.velnovel.android.da.service.engine.monitor.systemtime.SystemTimeMonitor;
@@ -227,14 +227,14 @@ public class DataEngine implements ListenerCallback,
         public final void onPlanModeChanged(PlanModeTypeEnum planModeType) {
             lastUpdateTime = System.currentTimeMillis();
 
-            alarmManager.sendMessage2(2001, planModeType);
-            notificationAreaManager.sendMessage2(2001, planModeType);
+            alarmManager.sendMessage(2001, planModeType);
+            notificationAreaManager.sendMessage(2001, planModeType);
 
             fireUsageUpdated2(planModeType);
         }
 
         @Override
-        public final void onHourRollover() {
+        public final void start() {
             hostingService.reset();
             persistentStore.processHourRollover();
 
@@ -401,7 +401,7 @@ public class DataEngine implements ListenerCallback,
         persistentStore.start(this);
         persistentStore.registerListener(this); // registers this object to receive persistent store related events
         if (isPersistentStoreAvailable()) {
-            persistentStore.getHelper().prepareDatabase();
+            persistentStore.getHelper().notifyDataReset();
         }
         Log.format("<-- startPersistentStoreManager(%d ms)", System.currentTimeMillis() - startPersistentStoreMs);
     }
@@ -451,12 +451,13 @@ public class DataEngine implements ListenerCallback,
              */
             long stopMonitorsMs = System.currentTimeMillis();
 
+            // Recorded while the monitors it reads are still running.
+            getMonitorHelper().updateDailyUsage();
+
             for (ListIterator<MonitorType> li = componentRegistry.monitorTypes.listIterator(componentRegistry.monitorTypes.size()); li.hasPrevious();) {
                 MonitorType id = li.previous();
                 stopComponent(id);
             }
-
-            getMonitorHelper().updateDailyUsage();
 
             Log.format("<-- stopMonitors(%d ms)", System.currentTimeMillis() - stopMonitorsMs);
         }
@@ -713,7 +714,7 @@ public class DataEngine implements ListenerCallback,
                 final int subTaskCode = intent.getIntExtra("sub_task_id", -1);
 
                 // Debug commands are only executed when the secure code matches
-                if ("".equals(secureCode)) {
+                if (DebugHelper.isSecureCode(secureCode)) {
                     debugMode = true;
 
                     switch (commandCode) {
@@ -815,7 +816,7 @@ public class DataEngine implements ListenerCallback,
                             String theNetworkMnc = (theMobileNetwork == null) ? "-1" : theMobileNetwork.getMnc(); //$NON-NLS-1$
 
                             Log.w("Engine", String.format("isWifiConnected = %s, networkCountryIso = %s, networkMcc = %s, networkMnc = %s", //$NON-NLS-1$
-                                    String.valueOf(networkContextMonitor.networkContextState.isWifiConnected), theNetworkCountryIso, theNetworkMcc, theNetworkMnc)); //$NON-NLS-1$
+                                    String.valueOf(networkContextMonitor.networkContextState.wifiConnected), theNetworkCountryIso, theNetworkMcc, theNetworkMnc)); //$NON-NLS-1$
                             break;
 
                         case 16:
@@ -1005,11 +1006,11 @@ public class DataEngine implements ListenerCallback,
                             break;
 
                         case 26:
-                            dataUsageCollector.snapshotStore.update(dataUsageCollector.getSnapshotState());
+                            dataUsageCollector.snapshotStore.save(dataUsageCollector.getSnapshotState());
                             break;
 
                         case 27:
-                            dataUsageCollector.snapshotStore.update(dataUsageCollector.getEngine().getPersistentStoreManager());
+                            dataUsageCollector.snapshotStore.load(dataUsageCollector.getEngine().getPersistentStoreManager());
                             break;
 
                         case 28:
@@ -1137,13 +1138,13 @@ public class DataEngine implements ListenerCallback,
     public PlanConfig getCurrentPlanConfig() {
         PlanConfig planConfig = null;
 
-        if (networkContextMonitor.networkContextState.isWifiConnected) {
+        if (networkContextMonitor.networkContextState.wifiConnected) {
             if (networkContextMonitor.isRoaming()) {
                 planConfig = getPlanConfig(PlanModeTypeEnum.Wifi, true);
             } else {
                 planConfig = getPlanConfig(PlanModeTypeEnum.Wifi, false);
             }
-        } else if (networkContextMonitor.networkContextState.isMobileConnected) {
+        } else if (networkContextMonitor.networkContextState.connected) {
             if (networkContextMonitor.isRoaming()) {
                 planConfig = getPlanConfig(PlanModeTypeEnum.Roaming, true);
             } else {
@@ -1154,8 +1155,8 @@ public class DataEngine implements ListenerCallback,
         if (planConfig == null) {
             Log.w("Engine",
                     "planConfig == null." +
-                            " getIsWifiConnected: " + networkContextMonitor.networkContextState.isWifiConnected +
-                            ". getIsMobileConnected: " + networkContextMonitor.networkContextState.isMobileConnected);
+                            " getIsWifiConnected: " + networkContextMonitor.networkContextState.wifiConnected +
+                            ". getIsMobileConnected: " + networkContextMonitor.networkContextState.connected);
         }
 
         return planConfig;
@@ -1169,10 +1170,10 @@ public class DataEngine implements ListenerCallback,
     @Override
     public void registerListener(IEngineEventListener engineEventListener) {
         CheckInReporter reporter = this.reporter;
-        if (reporter.running) {
+        if (reporter.started) {
             reporter.sendEmptyMessage(6);
         } else {
-            reporter.checkInPending = true;
+            reporter.pendingStart = true;
         }
         eventListeners.addListener(engineEventListener);
     }
@@ -1357,7 +1358,6 @@ public class DataEngine implements ListenerCallback,
      * DataEngine: Listener callbacks
      * =======================*/
 
-    @Override
     public final void onCallbackComplete() {
 
     }
@@ -1620,7 +1620,7 @@ public class DataEngine implements ListenerCallback,
 
                     JsonContextUtil.writeToJsonPreference("historical_usage_data_limit",
                             isNewInstall ?
-                                    CollapseManager.toInterval(manager.historicalDataLimit) :
+                                    CollapseManager.intervalForAvailableStorage(manager.monthlyTiers) :
                                     new HistoricalUsageInterval(IntervalTypeEnum.Monthly, -1),
                             HistoricalUsageInterval.class,
                             holder.engine.getHostingService().getSyncService());
@@ -1635,7 +1635,7 @@ public class DataEngine implements ListenerCallback,
 
                     JsonContextUtil.writeToJsonPreference("hourly_usage_data_limit",
                             isNewInstall ?
-                                    CollapseManager.toInterval(manager.hourlyDataLimit) :
+                                    CollapseManager.intervalForAvailableStorage(manager.weeklyTiers) :
                                     new HistoricalUsageInterval(IntervalTypeEnum.Monthly, -1),
                             HistoricalUsageInterval.class,
                             holder.engine.getHostingService().getSyncService());
@@ -1732,9 +1732,9 @@ public class DataEngine implements ListenerCallback,
                                     Log.format("Failed to communicate with engine event listener [%s]", e.getMessage());
                                 }
 
-                            notificationAreaManager.sendMessage2(2007, appOps);
-                            foregroundAppMonitor.sendMessage2(2007, appOps);
-                            telephonyUsageCollector.sendMessage2(5, appOps);
+                            notificationAreaManager.sendMessage(2007, appOps);
+                            foregroundAppMonitor.sendMessage(2007, appOps);
+                            telephonyUsageCollector.sendMessage(5, appOps);
                         }
 
                     };
@@ -1814,11 +1814,19 @@ public class DataEngine implements ListenerCallback,
      * =====================*/
 
     @Override
-    public final void onNetworkStateChanged(boolean fireEvent) {
+    public final void onNetworkContextChanged() {
         refreshMobileSubscriber();
-        persistentStore.getHelper().refreshDatabase();
+        persistentStore.getHelper().clearCaches();
 
         notificationAreaManager.sendEmptyMessage(2004);
+    }
+
+    @Override
+    public final void onTetherStateChanged() {
+    }
+
+    @Override
+    public final void onSimChanged(boolean isNewSim) {
     }
 
     /* =============================================================

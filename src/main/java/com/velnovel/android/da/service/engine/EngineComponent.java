@@ -71,7 +71,7 @@ public abstract class EngineComponent implements IStartable, IStoppable {
     /**
      * Processes the messages received by this component.
      */
-    public void processMessage(Message msg) {
+    protected void processMessage(Message msg) {
         // 2000 is the quit message. A subclass override must pass it to this implementation, or
         // stopAndWait never returns.
         switch (msg.what) {

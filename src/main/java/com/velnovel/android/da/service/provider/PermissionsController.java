@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import com.velnovel.android.da.common.utilities.Log;
 import com.velnovel.android.da.common.utilities.StringUtil;
 import com.velnovel.android.da.service.engine.telephony.TelephonyUsageCollector;
-import com.velnovel.android.da.service.engine.common.enums.CollectorTypeEnum;
-import com.velnovel.android.da.service.engine.common.enums.MonitorTypeEnum;
+import com.velnovel.android.da.service.engine.common.enums.CollectorType;
+import com.velnovel.android.da.service.engine.common.enums.MonitorType;
 import com.velnovel.android.da.service.engine.common.interfaces.IEngine;
 import com.velnovel.android.da.service.engine.monitor.location.LocationMonitor;
 import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkContextMonitor;
@@ -85,7 +85,7 @@ public class PermissionsController {
 
             if (!isTelephonyPermissionGranted) {
 
-                TelephonyUsageCollector collector = (TelephonyUsageCollector) mEngine.getCollector(CollectorTypeEnum.TelephonyUsageCollector);
+                TelephonyUsageCollector collector = (TelephonyUsageCollector) mEngine.getCollector(CollectorType.TelephonyUsageCollector);
 
                 collector.sendEmptyMessage(1);
             }
@@ -97,7 +97,7 @@ public class PermissionsController {
     private void handlePhonePermissionChanged() {
 
         NetworkContextMonitor networkContextMonitor = (NetworkContextMonitor) mEngine.getMonitor(
-                MonitorTypeEnum.NetworkContextMonitor);
+                MonitorType.NetworkContextMonitor);
 
         PersistentStoreManager persistentStoreManager = (PersistentStoreManager) mEngine.getPersistentStoreManager();
 
@@ -123,7 +123,7 @@ public class PermissionsController {
 
     private void handleLocationPermissionChanged(boolean isGranted) {
 
-        LocationMonitor locationourManager = (LocationMonitor) mEngine.getMonitor(MonitorTypeEnum.LocationMonitor);
+        LocationMonitor locationourManager = (LocationMonitor) mEngine.getMonitor(MonitorType.LocationMonitor);
 
         // Runs for both grants and denials. Message 8 follows only a grant.
         locationourManager.updateEnabled();

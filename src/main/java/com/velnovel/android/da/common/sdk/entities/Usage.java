@@ -128,9 +128,19 @@ public class Usage implements Parcelable
         mAppVersion = appVersion;
     }
 
+    public WifiNetwork getWifiNetwork()
+    {
+        return mWifiNetwork;
+    }
+
     public void setWifiNetwork(WifiNetwork wifiNetwork)
     {
         mWifiNetwork = wifiNetwork;
+    }
+
+    public MobileNetwork getMobileNetwork()
+    {
+        return mMobileNetwork;
     }
 
     public void setMobileNetwork(MobileNetwork mobileNetwork)
@@ -166,6 +176,11 @@ public class Usage implements Parcelable
     public void setPhoneNumber(PhoneNumber phoneNumber)
     {
         mPhoneNumber = phoneNumber;
+    }
+
+    public RatEnum getRadioAccessTechnology()
+    {
+        return mRadioAccessTechnology;
     }
 
     public void setRadioAccessTechnology(RatEnum radioAccessTechnology)
@@ -239,6 +254,11 @@ public class Usage implements Parcelable
     public long getTotalDeltaUsage()
     {
         return mIngressDelta + mEgressDelta;
+    }
+
+    public int getTimeZoneOffset()
+    {
+        return mTimeZoneOffset;
     }
 
     public void setTimeZoneOffset(int timeZoneOffset)

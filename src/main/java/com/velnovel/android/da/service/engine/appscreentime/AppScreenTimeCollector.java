@@ -224,9 +224,9 @@ public class AppScreenTimeCollector extends BaseCollector
      * @param msg Message to be processed
      */
     @Override
-    protected final void processMessage2(Message msg)
+    public final void processMessage(Message msg)
     {
-        super.processMessage2(msg);
+        super.processMessage(msg);
 
         switch(msg.what)
         {
@@ -346,7 +346,7 @@ public class AppScreenTimeCollector extends BaseCollector
             ArrayList<Integer> uids = new ArrayList<>();
             for (AppVersion appVersion : appVersions)
             {
-                if (!uids.contains(appVersion.getApp()))
+                if (!uids.contains(appVersion.getApp().getUid()))
                 {
                     uids.add(appVersion.getApp().getUid());
                 }
@@ -383,7 +383,7 @@ public class AppScreenTimeCollector extends BaseCollector
             ArrayList<Integer> uids = new ArrayList<>();
             for (AppVersion appVersion : appVersions)
             {
-                if(!uids.contains(appVersion.getApp()))
+                if(!uids.contains(appVersion.getApp().getUid()))
                 {
                     uids.add(appVersion.getApp().getUid());
                 }
@@ -540,7 +540,7 @@ public class AppScreenTimeCollector extends BaseCollector
                 planConfig = engine2.getPlanConfig(PlanModeTypeEnum.Wifi, false);
             }
         }
-        else if(monNetworkPlanContext.networkContextState.mobileConnected)
+        else if(monNetworkPlanContext.networkContextState.connected)
         {
             if (monNetworkPlanContext.isRoaming())
             {
@@ -740,19 +740,19 @@ public class AppScreenTimeCollector extends BaseCollector
     private NetworkContextListener networkContextListener = new NetworkContextListener()
     {
         @Override
-        public final void onWifiNetworkChanged()
+        public final void onNetworkContextChanged()
         {
             sendEmptyMessage(NotificationWifi);
         }
 
         @Override
-        public final void onRoamingChanged(boolean isNetworkRoaming)
+        public final void onSimChanged(boolean isNewSim)
         {
             sendEmptyMessage(NotificationRoaming);
         }
 
         @Override
-        public final void onMobileNetworkChanged()
+        public final void onTetherStateChanged()
         {
         }
     };

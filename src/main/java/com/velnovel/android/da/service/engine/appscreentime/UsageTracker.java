@@ -366,7 +366,7 @@ public final class UsageTracker {
         if (ncm != null) {
             ctx.mobileNetwork = ncm.mobileNetwork;
             ctx.wifiNetwork = ncm.wifiNetwork;
-            ctx.radioAccessTechnology = ncm.networkContextState.radioAccessTechnology;
+            ctx.radioAccessTechnology = ncm.networkContextState.rat;
         }
 
         ctx.planConfig = engine.getCurrentPlanConfig();

@@ -115,7 +115,7 @@ public class IpPortCollector extends BaseCollector {
     }
 
     @Override
-    protected final void processMessage(Message message) {
+    public final void processMessage(Message message) {
         super.processMessage(message);
 
         Log.format("--> processMessage(%d)", message.what);
@@ -124,7 +124,7 @@ public class IpPortCollector extends BaseCollector {
                 if (foregroundAppMonitor == null) {
                     foregroundAppMonitor = (UsageStatsMonitor) getEngine().getMonitor(MonitorType.ForegroundAppMonitor);
                 }
-                AppVersion fgApp = foregroundAppMonitor.foregroundTopApp;
+                AppVersion fgApp = foregroundAppMonitor.foregroundAppVersion;
 
                 if (procReader == null) {
                     procReader = new IpPortReader();

@@ -18,6 +18,7 @@ import com.velnovel.android.da.common.utilities.TimeUtils;
 import com.velnovel.android.da.common.utilities.Util;
 import com.velnovel.android.da.service.engine.DataEngine;
 import com.velnovel.android.da.service.engine.collector.BaseCollector;
+import com.velnovel.android.da.service.engine.collector.netstats.ExportStatsType;
 import com.velnovel.android.da.service.engine.untracked.stats.UntrackedStatsStore;
 import com.velnovel.android.da.service.engine.common.enums.MonitorType;
 import com.velnovel.android.da.service.engine.common.enums.ToggleState;
@@ -181,12 +182,12 @@ public class DataUsageCollector extends BaseCollector {
 	@Override
 	public void start(IEngine engine) {
 		super.start(engine);
-		this.sendMessage(MSG_START);
+		this.sendEmptyMessage(MSG_START);
 	}
 
     @Override
     public void stop() {
-		stopProcessing();
+		stopAndWait();
 		// Now, remove all monitor listeners.
 		super.setMonitorListener(MonitorType.ScreenStateMonitor, screenListener, false);
 		super.setMonitorListener(MonitorType.NetworkContextMonitor, networkListener, false);
@@ -196,14 +197,14 @@ public class DataUsageCollector extends BaseCollector {
         updateHealthCheckTime();
         getEngine().getTimerManager();
         // Nulling timer and pollTask means the next start must rebuild both.
-        TimerManager.cancelTimer(this.timer);
+        TimerManager.removeTimer(this.timer);
         this.timer = null;
         this.pollTask = null;
 		super.stop();
     }
 
     @Override
-    protected final void processMessage(Message msg) {
+    public final void processMessage(Message msg) {
         boolean planConfigMissing = true;
 		super.processMessage(msg);
 
@@ -214,7 +215,7 @@ public class DataUsageCollector extends BaseCollector {
 				if (resolvePlanConfig(monitor) == null) {
 					// No plan config matches the current connection. The monitor is sent message
 					// 1, and this poll persists nothing while the hour is unchanged.
-					monitor.sendMessage(1);
+					monitor.sendEmptyMessage(1);
 				} else {
 					planConfigMissing = false;
 				}
@@ -223,13 +224,13 @@ public class DataUsageCollector extends BaseCollector {
 				NetworkStatsMap newStats = getIfaceStatsAllSnapshot();
 				// The day's app usage goes first and the interface dump second in every persist
 				// call below.
-				NetworkStatsMap lastStats = getDataStatsSnapshot(getSnapshotState().timestamp);
+				NetworkStatsMap lastStats = getDataStatsSnapshot(getSnapshotState().sessionStart);
 
 		        // This must run before persisting, because it lowers the stored interface baseline
 		        // where counters went down. A true result forces a new snapshot.
 		        boolean hasNewUsage = hasNewUsage(newStats);
 
-		        ((NetworkContextMonitor) getEngine().getMonitor(MonitorType.NetworkContextMonitor)).refreshVpnState();
+		        ((NetworkContextMonitor) getEngine().getMonitor(MonitorType.NetworkContextMonitor)).populateInterfaceMap();
 
 		        // Read after refreshVpnState, so the comparison uses the current VPN state.
 		        boolean vpnConnectedCurrent = isVpnConnected();
@@ -241,7 +242,7 @@ public class DataUsageCollector extends BaseCollector {
 	    			// vpnConnected. The new state applies from the next interval.
 	    			persistUsageAndUpdateSnapshot(lastStats, newStats);
 	    			vpnConnected = vpnConnectedCurrent;
-		        } else if (Math.abs(TimeUtils.getCurrentHour().getTime() - getSnapshotState().timestamp.getTime()) < 3600000L
+		        } else if (Math.abs(TimeUtils.getCurrentHour().getTime() - getSnapshotState().sessionStart.getTime()) < 3600000L
 		        		&& getSnapshotState().timeZoneOffset == TimeUtils.getTimeZoneOffset()) {
 	    			// Still within the same hour and time zone, so keep the existing baseline
                     if (!planConfigMissing) {
@@ -274,7 +275,7 @@ public class DataUsageCollector extends BaseCollector {
 			case MSG_TETHER_INTERFACES_CHANGED: {
 				// Always capture a full dump of the interface stats.
 				NetworkStatsMap newStats = getIfaceStatsAllSnapshot();
-				NetworkStatsMap lastStats = getDataStatsSnapshot(getSnapshotState().timestamp);
+				NetworkStatsMap lastStats = getDataStatsSnapshot(getSnapshotState().sessionStart);
 				hasNewUsage(newStats);
 				persistUsageAndUpdateSnapshot(lastStats, newStats);
 				break;
@@ -299,7 +300,7 @@ public class DataUsageCollector extends BaseCollector {
 			case MSG_START: {
 				// The stats factory must exist before any fetch below.
 				this.statsFiles = new NetworkStatsFactory(getEngine().getContext(), getEngine());
-				TimerManager.initialize();
+				TimerManager.getInstance();
 				setSnapshotState(new UsageSnapshot());
 				usageRecords = new HashMap<String, Usage>();
 
@@ -312,7 +313,7 @@ public class DataUsageCollector extends BaseCollector {
 				Date start = new Date();
 				// getDataStatsSnapshot clamps this to midnight, so the first app stats cover the
 				// whole current day.
-				getSnapshotState().timestamp = start;
+				getSnapshotState().sessionStart = start;
 
 				NetworkStatsMap newStats = getDataStatsSnapshot(start);
 
@@ -339,9 +340,9 @@ public class DataUsageCollector extends BaseCollector {
                 // both stat maps, its app stats are detailed, and its health check lies in the
                 // past. On top of that, either the device rebooted or no interface counter went
                 // down. Counters that went down without a reboot leave the saved snapshot unused.
-                boolean isWraparound = usageSnapshot != null && usageSnapshot.ifaceStats != null && usageSnapshot.appStats != null
+                boolean isWraparound = usageSnapshot != null && usageSnapshot.interfaceStats != null && usageSnapshot.mobileStats != null
                 		&& healthCheckTime < time
-                		&& usageSnapshot.appStats.fetchType == FetchType.DetailedApplicationStats
+                		&& usageSnapshot.mobileStats.owner == FetchType.DetailedApplicationStats
                 		&& (rebootedSinceHealthCheck || !ifaceCountersDecreased);
 
                 if (isWraparound) {
@@ -352,29 +353,29 @@ public class DataUsageCollector extends BaseCollector {
                     if (ifaceCountersDecreased) {
                         // Counters were reset, so use the boot time as the baseline.
                         long resetTime = TimeUtils.clampDateToHour(new Date(start.getTime() - SystemClock.elapsedRealtime())).getTime();
-                        usageSnapshot.appStats = new NetworkStatsMap(FetchType.DetailedApplicationStats, resetTime);
-                        usageSnapshot.ifaceStats = new NetworkStatsMap(FetchType.InterfaceStatsAllLayers, resetTime);
-                        usageSnapshot.timestamp = new Date(resetTime);
+                        usageSnapshot.mobileStats = new NetworkStatsMap(FetchType.DetailedApplicationStats, resetTime);
+                        usageSnapshot.interfaceStats = new NetworkStatsMap(FetchType.InterfaceStatsAllLayers, resetTime);
+                        usageSnapshot.sessionStart = new Date(resetTime);
                     }
 
                     Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-                    int difference = TimeUtils.daysSpanned(start, usageSnapshot.timestamp, TimeZone.getDefault());
+                    int difference = TimeUtils.daysSpanned(start, usageSnapshot.sessionStart, TimeZone.getDefault());
                     // The saved timestamp moves by the number of days spanned. One day keeps it
                     // within the current hour. Two days clamps to the hour a date chosen from now,
                     // the saved time and today's midnight. More days put it at the start of
                     // yesterday.
                     if (difference == 1) {
-                        usageSnapshot.timestamp = TimeUtils.clampDateToHour(start);
+                        usageSnapshot.sessionStart = TimeUtils.clampDateToHour(start);
                     } else if (difference == 2) {
                         calendar.set(Calendar.HOUR_OF_DAY, 0);
                         calendar.set(Calendar.MINUTE, 0);
                         calendar.set(Calendar.SECOND, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
-                        usageSnapshot.timestamp = TimeUtils.clampDateToHour(TimeUtils.getDateFarthestFromReference(start, usageSnapshot.timestamp, calendar.getTime()));
+                        usageSnapshot.sessionStart = TimeUtils.clampDateToHour(TimeUtils.getDateFarthestFromReference(start, usageSnapshot.sessionStart, calendar.getTime()));
                     } else {
                         calendar.setTime(start);
                         calendar.add(Calendar.DATE, -1);
-                        usageSnapshot.timestamp = TimeUtils.clampDateToStartOfDay(calendar.getTime());
+                        usageSnapshot.sessionStart = TimeUtils.clampDateToStartOfDay(calendar.getTime());
                     }
 
                     // persistUsage flags usage as backfill when this is 2 or more, with a backfill
@@ -383,7 +384,7 @@ public class DataUsageCollector extends BaseCollector {
 
                     NetworkContextMonitor monitor = (NetworkContextMonitor) getEngine().getMonitor(MonitorType.NetworkContextMonitor);
                     usageSnapshot.planConfig = resolvePlanConfig(monitor);
-                    usageSnapshot.radioAccessTechnology = monitor.instance.radioAccessTechnology;
+                    usageSnapshot.rat = monitor.networkContextState.rat;
                     setSnapshotState(usageSnapshot);
 
                     // Store the untracked usage and update the baselines
@@ -397,7 +398,7 @@ public class DataUsageCollector extends BaseCollector {
                 // pollTask must be set before createPollTimer, which passes it to the timer.
                 pollTask = new MessageTask(this.getHandler(), MSG_USAGE_POLL);
                 timer = createPollTimer(this.getScreenState());
-                TimerManager.startTimer(timer, true);
+                TimerManager.startAlignedTimer(timer, true);
 
                 getEngine().getPersistentStoreManager().updatePersistentContext("engine_start_time", String.valueOf(System.currentTimeMillis()));
 
@@ -415,7 +416,7 @@ public class DataUsageCollector extends BaseCollector {
                 // Any nonzero debug setting forces NetworkStats fetching, and 0 returns to the
                 // factory's default type.
                 statsFiles.forcePolling = (dynamicPollNetstats != 0);
-                statsFiles.fetchType = statsFiles.forcePolling ? FetchType.NetworkStats : statsFiles.getDefaultFetchType();
+                statsFiles.fetchType = statsFiles.forcePolling ? FetchType.NetworkStats : statsFiles.determineStatsType2();
                 break;
             }
 
@@ -432,7 +433,7 @@ public class DataUsageCollector extends BaseCollector {
     public static List<String> getInterfaceNames(Context context) {
         NetworkStatsFactory factory = new NetworkStatsFactory(context, DataEngine.getInstance());
 
-        NetworkStatsMap stats = factory.fetchStats(FetchType.InterfaceStatsAllLayers, 0L);
+        NetworkStatsMap stats = factory.fetchStatsOfType(FetchType.InterfaceStatsAllLayers, 0L);
 
         List<String> result = new ArrayList<String>();
         for (NetworkUsageRecord usage : stats.usageByIface.values()) {
@@ -450,10 +451,10 @@ public class DataUsageCollector extends BaseCollector {
      * @param types
      *            Types of files to export
      */
-    public final void exportStats(String outputDir, StatsFile... types) {
+    public final void exportStats(String outputDir, ExportStatsType... types) {
         String contents;
         for (int i = 0; i < types.length; i++) {
-            StatsFile type = types[i];
+            ExportStatsType type = types[i];
             File file;
             // Map enum to associated file
             switch (type) {
@@ -515,7 +516,7 @@ public class DataUsageCollector extends BaseCollector {
         // the per-hour usage rows.
         setSnapshotState(new UsageSnapshot());
 
-        getSnapshotState().timestamp = start;
+        getSnapshotState().sessionStart = start;
 
         // Retrieve the current Interface stats
         NetworkStatsMap currentSnapshotStats = getIfaceStatsAllSnapshot();
@@ -535,11 +536,11 @@ public class DataUsageCollector extends BaseCollector {
 		// poll schedule.
 		if (newScreenState != screenState) {
 			if (timer != null) {
-                TimerManager.cancelTimer(timer);
+                TimerManager.removeTimer(timer);
 			}
 
 			timer = createPollTimer(newScreenState);
-			TimerManager.startTimer(timer, true);
+			TimerManager.startAlignedTimer(timer, true);
 			this.screenState = newScreenState;
 		}
     }
@@ -553,7 +554,7 @@ public class DataUsageCollector extends BaseCollector {
 				: 3600000L;
 
 	    // Any state other than On, including Unknown, takes the hourly interval.
-	    return TimerManager.createTimer(pollTask, 1000L, timerIntervalMillis);
+	    return TimerManager.createPeriodicTimer(pollTask, 1000L, timerIntervalMillis);
 	}
 
     /**
@@ -595,11 +596,11 @@ public class DataUsageCollector extends BaseCollector {
         // Day stats are fetched from local midnight of the given date.
         start = TimeUtils.clampDateToStartOfDay(start);
 
-        currentStats = this.statsFiles.fetchDataStats(start.getTime());
+        currentStats = this.statsFiles.fetchStats(start.getTime());
 
         // Carry over the app stats of the current snapshot state.
-        if (getLastStatsType() != FetchType.NetworkStats && currentStats.fetchType != FetchType.NetworkStats) {
-            lastStats = getSnapshotState().appStats;
+        if (getLastStatsType() != FetchType.NetworkStats && currentStats.owner != FetchType.NetworkStats) {
+            lastStats = getSnapshotState().mobileStats;
             if (lastStats != null && lastStats.usageByIface != null) {
                 for (NetworkUsageRecord usage : lastStats.usageByIface.values()) {
                         currentStats.recordUsage(usage);
@@ -607,7 +608,7 @@ public class DataUsageCollector extends BaseCollector {
             }
         }
 
-        FetchType snapshot = currentStats.fetchType;
+        FetchType snapshot = currentStats.owner;
         FetchType lastKnown = this.getLastStatsType();
         if (lastKnown != snapshot) {
             Log.w("EVOLUTION_7317", Log.format("<--> updateLastKnownStatsTypeIfNecessary(lastKnown [%s], snapshot [%s]",
@@ -636,19 +637,19 @@ public class DataUsageCollector extends BaseCollector {
 
         // Switching to or from NetworkStats discards the usage since the last snapshot, takes new
         // baselines and refetches.
-        if ((origLast == FetchType.NetworkStats && currentStats.fetchType != FetchType.NetworkStats)
+        if ((origLast == FetchType.NetworkStats && currentStats.owner != FetchType.NetworkStats)
                 ||
-            (origLast != FetchType.NetworkStats && currentStats.fetchType == FetchType.NetworkStats)) {
+            (origLast != FetchType.NetworkStats && currentStats.owner == FetchType.NetworkStats)) {
             // Switching between network stats and app stats, so start with new baselines
             this.resetBaselineSnapshot();
 
-            currentStats = this.statsFiles.fetchDataStats(start.getTime());
+            currentStats = this.statsFiles.fetchStats(start.getTime());
         }
 
         new StringBuilder("getDataStatsSnapshot with start time. dataStats: ").append(currentStats);
 
         if (Util.getIsInternalBuild(getContext())) {
-            currentStats.dump();
+            currentStats.logTotals();
 		}
 
         return currentStats;
@@ -685,7 +686,7 @@ public class DataUsageCollector extends BaseCollector {
      * @return iface stats for this snapshot
      */
     private NetworkStatsMap getIfaceStatsAllSnapshot() {
-        NetworkStatsMap dataStats = this.statsFiles.fetchStats(FetchType.InterfaceStatsAllLayers, 0L);
+        NetworkStatsMap dataStats = this.statsFiles.fetchStatsOfType(FetchType.InterfaceStatsAllLayers, 0L);
         new StringBuilder("getIfaceStatsAllSnapshot. dataStats: ").append(dataStats);
         return dataStats;
     }
@@ -702,7 +703,7 @@ public class DataUsageCollector extends BaseCollector {
         boolean newUsageFound = false;
         // This works on the baseline held by the snapshot state. The adjustments below change
         // those records in place, so this must run before any deltas are computed against them.
-        NetworkStatsMap lastStats = getSnapshotState().ifaceStats;
+        NetworkStatsMap lastStats = getSnapshotState().interfaceStats;
 
         long currentTimeMillis = SystemClock.elapsedRealtime();
         long lastSnapshotTimeMillis = getLastSnapshotTime();
@@ -729,10 +730,10 @@ public class DataUsageCollector extends BaseCollector {
 
                 // Only mobile and Wi-Fi interfaces are checked
                 if (lastSeenInterfaceType == NetworkInterfaceType.Mobile || lastSeenInterfaceType == NetworkInterfaceType.Wifi) {
-                    NetworkUsageRecord currentStatsRecord = currentStatsMap.get(lastSeenStatsRecord.getKey());
+                    NetworkUsageRecord currentStatsRecord = currentStatsMap.get(lastSeenStatsRecord.key());
 
-                    long lastSeenStatsRecordTotal = lastSeenStatsRecord.getTotalBytes();
-                    long currentStatsRecordTotal = currentStatsRecord == null ? 0 : currentStatsRecord.getTotalBytes();
+                    long lastSeenStatsRecordTotal = lastSeenStatsRecord.totalBytes();
+                    long currentStatsRecordTotal = currentStatsRecord == null ? 0 : currentStatsRecord.totalBytes();
 
                     // The counters went down since the last snapshot
                     if ((lastSeenStatsRecordTotal > currentStatsRecordTotal)) {
@@ -756,7 +757,7 @@ public class DataUsageCollector extends BaseCollector {
                         } else {
                             // The interface is missing from the current stats, so carry the last seen record over
                             NetworkUsageRecord newRecord = new NetworkUsageRecord(lastSeenStatsRecord);
-                            currentStatsMap.put(lastSeenStatsRecord.getKey(), newRecord);
+                            currentStatsMap.put(lastSeenStatsRecord.key(), newRecord);
                         }
                     }
                 }
@@ -941,8 +942,8 @@ public class DataUsageCollector extends BaseCollector {
         // backfillDelta 1.
         boolean backfillFlag = backfillDelta >= 0;
 
-	    NetworkStatsMap lastStats = currentSnapshotState.appStats;
-		NetworkStatsMap lastIfaceStats = currentSnapshotState.ifaceStats;
+	    NetworkStatsMap lastStats = currentSnapshotState.mobileStats;
+		NetworkStatsMap lastIfaceStats = currentSnapshotState.interfaceStats;
 
         // Initialize the total tx and rx bytes to construct the delta usage record
         long totalRx = 0;
@@ -978,7 +979,7 @@ public class DataUsageCollector extends BaseCollector {
 					currentStatsRecord.interfaceType = targetInterfaceType;
 				}
 
-                recordDelta = computeDelta(currentStatsRecord, lastStats == null ? null : lastStats.findUsage(currentStatsRecord.getKey()));
+                recordDelta = computeDelta(currentStatsRecord, lastStats == null ? null : lastStats.getUsage(currentStatsRecord.key()));
                 if ((recordDelta.rxBytes <= 0) && (recordDelta.txBytes <= 0)) {
                     continue;
                 }
@@ -1000,7 +1001,7 @@ public class DataUsageCollector extends BaseCollector {
                 }
 
                 // Bookkeeping required for the VPN scaling
-                NetworkUsageRecord appDeltaToStore = deltaStatsStore.findUsage(recordDelta.getKey());
+                NetworkUsageRecord appDeltaToStore = deltaStatsStore.getUsage(recordDelta.key());
                 // uidTotals collects target-interface totals per uid, and scaledAppStats the
                 // VPN-interface records. Both feed scaleVpnUsage.
                 if (vpnConnected) {
@@ -1009,7 +1010,7 @@ public class DataUsageCollector extends BaseCollector {
                         int uid = appDeltaToStore.uid;
                         Long uidTotal = uidTotals.get(uid);
                         Long previousTotal = uidTotal == null ? 0L : uidTotal.longValue();
-                        uidTotals.put(uid, previousTotal + appDeltaToStore.getTotalBytes());
+                        uidTotals.put(uid, previousTotal + appDeltaToStore.totalBytes());
                     }
                     if (appDeltaToStore.interfaceType == NetworkInterfaceType.Vpn) {
                         scaledAppStats.recordUsage(appDeltaToStore);
@@ -1039,7 +1040,7 @@ public class DataUsageCollector extends BaseCollector {
                 totalTetherScaleRx = 0;
 
                 for (NetworkUsageRecord interfaceStat : lastSeenStats.usageByIface.values()) {
-                	NetworkUsageRecord interfaceStatLast = lastIfaceStats.findByIface(interfaceStat.iface);
+                	NetworkUsageRecord interfaceStatLast = lastIfaceStats.findUsage(interfaceStat.iface);
                 	NetworkUsageRecord interfaceStatDelta = computeDelta(interfaceStat, interfaceStatLast);
 
 					new StringBuilder("iface: ").append(interfaceStat.iface).append(". interfacetype: ").append(interfaceStat.interfaceType);
@@ -1131,7 +1132,7 @@ public class DataUsageCollector extends BaseCollector {
         	notifyUsageProcessed();
             this.lastSnapshot = deltaStatsStore;
         } else if (currentSnapshotState.planConfig == null) {
-    		Log.w("DataUsageCollector", "null PlanConfig hack.. Ignored at least " + deltaStatsStore.usageByIface.get(0).rxBytes + deltaStatsStore.usageByIface.get(0).txBytes + " bytes.");
+    		Log.w("DataUsageCollector", "null PlanConfig hack.. Ignored at least " + deltaStatsStore.usageByIface.values().iterator().next().rxBytes + deltaStatsStore.usageByIface.values().iterator().next().txBytes + " bytes.");
         	notifyUsageProcessed();
             this.lastSnapshot = deltaStatsStore;
         } else {
@@ -1232,7 +1233,7 @@ public class DataUsageCollector extends BaseCollector {
 
                 // Rows are keyed by record key and flags, so a change of flags within the hour
                 // starts a separate row.
-                String usageKey = English.format("%s|%d", statRecord.getKey(), usageFlags);
+                String usageKey = English.format("%s|%d", statRecord.key(), usageFlags);
 
                 if (this.lastSnapshot == null) {
                     this.lastSnapshot = new NetworkStatsMap(FetchType.DetailedApplicationStats, 0L);
@@ -1241,7 +1242,7 @@ public class DataUsageCollector extends BaseCollector {
                 // deltaStatsStore is cumulative since the hour's baseline, so only the growth over
                 // the previous pass is added. Example: 300 bytes at the first poll and 500 at the
                 // next give the row 300, then 200 more.
-                NetworkUsageRecord lastSeenStatRecordFromLastSnapshot = this.lastSnapshot.usageByIface.get(statRecord.getKey());
+                NetworkUsageRecord lastSeenStatRecordFromLastSnapshot = this.lastSnapshot.usageByIface.get(statRecord.key());
                 long rxBytes, txBytes;
                 if (lastSeenStatRecordFromLastSnapshot != null) {
                     // Default to 0 if we have a negative delta.
@@ -1255,7 +1256,7 @@ public class DataUsageCollector extends BaseCollector {
                 if ((rxBytes + txBytes) != 0) {
 
                     Usage usage = usageRecords.get(usageKey);
-                    new StringBuilder("uid: ").append(uid).append(". key: ").append(statRecord.getKey());
+                    new StringBuilder("uid: ").append(uid).append(". key: ").append(statRecord.key());
                     if (usage == null) {
                         usage = new Usage();
                     }
@@ -1266,11 +1267,11 @@ public class DataUsageCollector extends BaseCollector {
                     planModeDeltas[planModeType.ordinal()] += usage.getTotalDeltaUsage();
 
                     usage.setMobileNetwork(currentSnapshotState.mobileNetwork);
-                    usage.setRadioAccessTechnology(currentSnapshotState.radioAccessTechnology);
+                    usage.setRadioAccessTechnology(currentSnapshotState.rat);
                     usage.setWifiNetwork(currentSnapshotState.wifiNetwork);
                     usage.setLocation(currentSnapshotState.location);
                     usage.setUsageCategory(UsageCategoryEnum.Data);
-                    usage.setUsageTimestamp(currentSnapshotState.timestamp);
+                    usage.setUsageTimestamp(currentSnapshotState.sessionStart);
                     usage.setPlanConfig(planConfig);
                     usage.setTimeZoneOffset(currentSnapshotState.timeZoneOffset);
                     usage.setScreenSession(currentSnapshotState.screenSession);
@@ -1354,29 +1355,29 @@ public class DataUsageCollector extends BaseCollector {
 		String tetheredRealInterface, tetheredRelativeInterface;
 
 		NetworkContextMonitor networkMonitor = (NetworkContextMonitor) getEngine().getMonitor(MonitorType.NetworkContextMonitor);
-		tetheredRealInterface = networkMonitor.instance.usbTetherIface;
-		tetheredRelativeInterface = networkMonitor.instance.wifiTetherIface;
+		tetheredRealInterface = networkMonitor.networkContextState.usbInterface;
+		tetheredRelativeInterface = networkMonitor.networkContextState.wifiInterface;
 		// A tether counts as on only when it is enabled and has a non-empty interface name.
-		isRealTetherEnabled = networkMonitor.instance.usbTetherEnabled && tetheredRealInterface != null && !tetheredRealInterface.isEmpty();
-		isRelativeTetheredEnabled = networkMonitor.instance.wifiTetherEnabled && tetheredRelativeInterface != null && !tetheredRelativeInterface.isEmpty();
+		isRealTetherEnabled = networkMonitor.networkContextState.usbTethered && tetheredRealInterface != null && !tetheredRealInterface.isEmpty();
+		isRelativeTetheredEnabled = networkMonitor.networkContextState.wifiTethered && tetheredRelativeInterface != null && !tetheredRelativeInterface.isEmpty();
 
 		LocationMonitor locationMonitor = (LocationMonitor) getEngine().getMonitor(MonitorType.LocationMonitor);
 		NetworkContextMonitor networkContextMonitor = (NetworkContextMonitor) getEngine().getMonitor(MonitorType.NetworkContextMonitor);
 		ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) getEngine().getMonitor(MonitorType.ScreenStateMonitor);
 
 		UsageSnapshot result = new UsageSnapshot();
-		result.appStats = newStats;
-		result.location = locationMonitor.getLocation();
+		result.mobileStats = newStats;
+		result.location = locationMonitor.getCurrentLocation();
 		result.mobileNetwork = networkContextMonitor.mobileNetwork;
-		result.radioAccessTechnology = networkContextMonitor.instance.radioAccessTechnology;
+		result.rat = networkContextMonitor.networkContextState.rat;
 		// Clamped to the hour, which the poll's one-hour check relies on.
-		result.timestamp = TimeUtils.clampDateToHour(timestamp);
+		result.sessionStart = TimeUtils.clampDateToHour(timestamp);
 		result.wifiNetwork = networkContextMonitor.wifiNetwork;
 		result.timeZoneOffset = TimeUtils.getTimeZoneOffset();
-		result.screenSession = screenStateMonitor.screenSession;
+		result.screenSession = screenStateMonitor.currentSession;
 		result.roaming = networkContextMonitor.isRoaming();
-		result.activeNetwork = networkContextMonitor.activeNetwork;
-		result.ifaceStats = lastStats;
+		result.active = networkContextMonitor.isAnyConnected();
+		result.interfaceStats = lastStats;
 
 		result.usbTethered = isRealTetherEnabled;
 		result.wifiTethered = isRelativeTetheredEnabled;
@@ -1417,13 +1418,13 @@ public class DataUsageCollector extends BaseCollector {
 
         // Wi-Fi wins when both are connected, and roaming on Wi-Fi keeps the Wifi mode with the
         // roaming flag. Returns null when neither is connected or no config exists.
-        if (networkMonitor.instance.wifiConnected) {
+        if (networkMonitor.networkContextState.wifiConnected) {
                 if (networkMonitor.isRoaming()) {
                     planConfig = getEngine().getPlanConfig(PlanModeTypeEnum.Wifi, true);
                 } else {
                     planConfig = getEngine().getPlanConfig(PlanModeTypeEnum.Wifi, false);
                 }
-    	} else if (networkMonitor.instance.mobileConnected) {
+    	} else if (networkMonitor.networkContextState.connected) {
                 if (networkMonitor.isRoaming()) {
                     planConfig = getEngine().getPlanConfig(PlanModeTypeEnum.Roaming, true);
                 } else {
@@ -1432,8 +1433,8 @@ public class DataUsageCollector extends BaseCollector {
         }
 
         if (planConfig == null) {
-            Log.w("DataUsageCollector", "planConfig == null. getIsWifiConnected: " + networkMonitor.instance.wifiConnected
-                    + ". getIsMobileConnected: "+ networkMonitor.instance.mobileConnected);
+            Log.w("DataUsageCollector", "planConfig == null. getIsWifiConnected: " + networkMonitor.networkContextState.wifiConnected
+                    + ". getIsMobileConnected: "+ networkMonitor.networkContextState.connected);
         }
 
         return planConfig;
@@ -1443,7 +1444,7 @@ public class DataUsageCollector extends BaseCollector {
         synchronized (listeners) {
             // Every registered listener must be a PlanModeHandler, or the cast throws.
             for (EngineListener listener : listeners) {
-                ((PlanModeHandler) listener).onSignificantUsage(planModeType);
+                ((PlanModeHandler) listener).onPlanModeChanged(planModeType);
             }
         }
     }
@@ -1451,7 +1452,7 @@ public class DataUsageCollector extends BaseCollector {
     private void notifyNewPeriod() {
         synchronized (listeners) {
             for (EngineListener listener : listeners) {
-                ((PlanModeHandler) listener).onNewPeriod();
+                ((PlanModeHandler) listener).start();
             }
         }
     }
@@ -1459,7 +1460,7 @@ public class DataUsageCollector extends BaseCollector {
     private void notifyUsageProcessed() {
         synchronized (listeners) {
             for (EngineListener listener : listeners) {
-                ((PlanModeHandler) listener).onUsageProcessed();
+                ((PlanModeHandler) listener).stop();
             }
         }
     }
@@ -1482,7 +1483,7 @@ public class DataUsageCollector extends BaseCollector {
             return false;
         }
 
-        Map<String, NetworkUsageRecord> existingIfaceStats = existingUntrackedSnapshot.ifaceStats.usageByIface;
+        Map<String, NetworkUsageRecord> existingIfaceStats = existingUntrackedSnapshot.interfaceStats.usageByIface;
 
         if (existingIfaceStats != null) {
             for (Map.Entry<String, NetworkUsageRecord> entry : existingIfaceStats.entrySet()) {
@@ -1537,14 +1538,14 @@ public class DataUsageCollector extends BaseCollector {
 			// A message is sent only when the state differs from the one the current timer was set
 			// for.
 			if (getScreenState() != screenState) {
-                sendMessage(MSG_SCREEN_STATE_TRANSITION);
+                sendEmptyMessage(MSG_SCREEN_STATE_TRANSITION);
             }
 		}
 
 		@Override
 	    public final void onScreenOff() {
 			if (getScreenState() != screenState) {
-				sendMessage(MSG_SCREEN_STATE_TRANSITION);
+				sendEmptyMessage(MSG_SCREEN_STATE_TRANSITION);
 	        }
 	    }
 	};
@@ -1552,30 +1553,30 @@ public class DataUsageCollector extends BaseCollector {
     private NetworkContextListener networkListener = new NetworkContextListener() {
 
         @Override
-        public final void onNetworkConnectionChanging() {
-			sendMessage(MSG_NETWORK_CONNECTION_CHANGING);
+        public final void onNetworkContextChanged() {
+			sendEmptyMessage(MSG_NETWORK_CONNECTION_CHANGING);
         }
 
         @Override
-        public final void onNetworkConnectionStable(boolean isStabilized) {
-			sendMessage(MSG_NETWORK_CONNECTION_STABLE);
+        public final void onSimChanged(boolean isNewSim) {
+			sendEmptyMessage(MSG_NETWORK_CONNECTION_STABLE);
         }
 
         @Override
-        public final void onTetherInterfacesChanged() {
-			sendMessage(MSG_TETHER_INTERFACES_CHANGED);
+        public final void onTetherStateChanged() {
+			sendEmptyMessage(MSG_TETHER_INTERFACES_CHANGED);
 			NetworkContextMonitor monitor = (NetworkContextMonitor) getEngine().getMonitor(MonitorType.NetworkContextMonitor);
 
-		    new StringBuilder("USB tether enabled: ").append(monitor.instance.usbTetherEnabled).append(". Iface: ").append(monitor.instance.usbTetherIface);
-		    new StringBuilder("Wifi tether enabled: ").append(monitor.instance.wifiTetherEnabled).append(". Iface: ").append(monitor.instance.wifiTetherIface);
+		    new StringBuilder("USB tether enabled: ").append(monitor.networkContextState.usbTethered).append(". Iface: ").append(monitor.networkContextState.usbInterface);
+		    new StringBuilder("Wifi tether enabled: ").append(monitor.networkContextState.wifiTethered).append(". Iface: ").append(monitor.networkContextState.wifiInterface);
         }
     };
 
     private LocationMonitorListener locationListener = new LocationMonitorListener() {
 
         @Override
-        public final void onLocationChanged() {
-			sendMessage(MSG_LOCATION_CHANGED);
+        public final void onStateChanged() {
+			sendEmptyMessage(MSG_LOCATION_CHANGED);
         }
     };
 
@@ -1583,11 +1584,12 @@ public class DataUsageCollector extends BaseCollector {
 
         @Override
         public final void onTimeChanged() {
-			sendMessage(MSG_TIME_CHANGE);
+			sendEmptyMessage(MSG_TIME_CHANGE);
         }
 
         @Override
 		public final void onTimeZoneChanged() {
+			sendEmptyMessage(MSG_TIME_ZONE_CHANGE);
         }
     };
 }

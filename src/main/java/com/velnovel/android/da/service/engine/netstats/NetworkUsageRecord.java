@@ -28,6 +28,7 @@ public final class NetworkUsageRecord implements Serializable {
     long txBytes;
     long rxBytes;
     long rxBytesCopy;
+    long txBytesCopy;
     long rxPackets;
     long txBytesDropped;
     long txBytesRoaming;
@@ -40,6 +41,16 @@ public final class NetworkUsageRecord implements Serializable {
     long rxBytesBackground;
     long rxBytesForeground;
     long operations;
+    long rxTcpBytes;
+    long rxTcpPackets;
+    long rxUdpBytes;
+    long rxUdpPackets;
+    long rxOtherBytes;
+    long rxOtherPackets;
+    long txTcpBytes;
+    long txTcpPackets;
+    long txUdpBytes;
+    long txUdpPackets;
 
     /**
      * Default constructor
@@ -58,7 +69,7 @@ public final class NetworkUsageRecord implements Serializable {
         uid = other.uid;
         set = other.set;
         rxBytes = other.rxBytes;
-        rxBytesCopy = other.rxBytesRoaming;
+        rxBytesCopy = other.rxBytesCopy;
         txBytes = other.txBytes;
         rxPackets = other.rxPackets;
         txPackets = other.txPackets;

@@ -9,18 +9,18 @@ import com.velnovel.android.da.service.engine.common.listener.EngineListener;
 public abstract class PlanModeHandler implements EngineListener {
 
     /**
-     * Starts the PlanMode handler
+     * Is called when a new hourly usage period begins.
      */
     public abstract void start();
     
     /**
-     * Stops the PlanMode handler
+     * Is called after each usage poll has been processed.
      */
     public abstract void stop();
     
     /**
-     * Is called when the plan mode is changed.
-     * @param planModeEnum the new plan mode
+     * Is called when significant usage has built up in a plan mode.
+     * @param planModeEnum the plan mode
      */
     public abstract void onPlanModeChanged(PlanModeTypeEnum planModeEnum);
 }

@@ -58,7 +58,21 @@ public final class UsageSnapshot {
     RatEnum rat;
 
     /** Flag indicating subscriber is in a roaming state. */
-    boolean roaming;
+    public boolean roaming;
+
+    /** Time zone offset associated with the current snapshot. */
+    public int timeZoneOffset;
+
+    /** Number of days spanned by a recovered snapshot; 2 or more marks its usage as backfill. */
+    int daysSpanned;
+
+    /** USB tethering state and interface at the time of the snapshot. */
+    boolean usbTethered;
+    String usbTetherIface;
+
+    /** Wi-Fi tethering state and interface at the time of the snapshot. */
+    boolean wifiTethered;
+    String wifiTetherIface;
 
     /** Enabled flag. */
     public boolean enabled;

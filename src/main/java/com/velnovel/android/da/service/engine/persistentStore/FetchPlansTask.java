@@ -35,7 +35,7 @@ final class FetchPlansTask implements Callable {
 		IntervalTypeEnum it = IntervalTypeEnum.Monthly;
 		int ic = 1;
 		// The reference date is clamped to the start boundary of a one-month interval. Every
-		// addPlansForMode call below receives the same date.
+		// addDefaultPlanConfigIfMissing call below receives the same date.
 		final Date now = TimeUtils.clampDateToIntervalBoundary(new Date(System.currentTimeMillis()), it, ic, null, BoundaryTypeEnum.StartBoundary);
 		PlanModeTypeEnum pm;
 		/* 
@@ -45,16 +45,16 @@ final class FetchPlansTask implements Callable {
 		pm = PlanModeTypeEnum.Mobile;
 		// Each call may append to planConfigsToCreate; the stored planConfigs list is passed
 		// unchanged.
-		PersistentStoreManager.addPlansForMode(planConfigs, planConfigsToCreate, subscriber, pm, now, false);
+		PersistentStoreManager.addDefaultPlanConfigIfMissing(planConfigs, planConfigsToCreate, subscriber, pm, now, false);
 
 		pm = PlanModeTypeEnum.Roaming;
-		PersistentStoreManager.addPlansForMode(planConfigs, planConfigsToCreate, subscriber, pm, now, true);
+		PersistentStoreManager.addDefaultPlanConfigIfMissing(planConfigs, planConfigsToCreate, subscriber, pm, now, true);
 		
 		pm = PlanModeTypeEnum.Wifi;
-        PersistentStoreManager.addPlansForMode(planConfigs, planConfigsToCreate, subscriber, pm, now, false);
+        PersistentStoreManager.addDefaultPlanConfigIfMissing(planConfigs, planConfigsToCreate, subscriber, pm, now, false);
 
         pm = PlanModeTypeEnum.Wifi;
-        PersistentStoreManager.addPlansForMode(planConfigs, planConfigsToCreate, subscriber, pm, now, true);
+        PersistentStoreManager.addDefaultPlanConfigIfMissing(planConfigs, planConfigsToCreate, subscriber, pm, now, true);
 		
 
 		// The batch runs only when there is something to insert.

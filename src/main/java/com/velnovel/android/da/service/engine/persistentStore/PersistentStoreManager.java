@@ -58,6 +58,7 @@ import com.velnovel.android.da.common.sdk.entities.ZeroRatedTimeSlot;
 import com.velnovel.android.da.common.sdk.entities.planRecommender.RecommenderUsage;
 import com.velnovel.android.da.common.sdk.interfaces.IPlanConfig;
 import com.velnovel.android.da.common.utilities.AlarmTypeEnum;
+import com.velnovel.android.da.common.utilities.BoundaryTypeEnum;
 import com.velnovel.android.da.common.utilities.DataRolloverUtil;
 import com.velnovel.android.da.common.utilities.English;
 import com.velnovel.android.da.common.utilities.Log;
@@ -94,6 +95,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -243,7 +245,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
      */
     @Override
     public DatabaseImportStage synchronouslyImportLegacyDatabase() {
-        return LegacyImportHelper.getInstance().synchronousImport2(engine.getContext());
+        return LegacyImportHelper.getInstance().synchronousImport(engine.getContext());
     }
 
     /**
@@ -254,7 +256,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
     public void asynchronouslyImportLegacyDatabase() {
         // Runs the import in the background and returns at once. The synchronous variant blocks
         // until the import finishes.
-        LegacyImportHelper.getInstance().new LegacyImportTask().execute(engine.getContext());
+        LegacyImportHelper.getInstance().new AsynchronousImportTask().execute(engine.getContext());
     }
 
     @Override
@@ -274,12 +276,12 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
         Log.format("--> pruneCaches(%d)", currentTimeMillis);
 
         // Drop every cache entry that is no longer valid at the current time
-        synchronized (helper.caches) {
-            Iterator iterator = helper.caches.entrySet().iterator();
+        synchronized (helper.rangeCache) {
+            Iterator iterator = helper.rangeCache.entrySet().iterator();
             while (iterator.hasNext()) {
                 CacheKey key = (CacheKey) ((Map.Entry) iterator.next()).getKey();
                 if (!key.isValid(currentTimeMillis)) {
-                    Log.format("Removing [%s]", key.name);
+                    Log.format("Removing [%s]", key.key);
                     // Removing through the iterator is what allows deletion during the loop
                     // without a ConcurrentModificationException.
                     iterator.remove();
@@ -309,7 +311,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
         // Only schema versions 69 through 72 start an upgrade task. Any other value is only
         // logged.
         if ((persistanceSchemeVersion > 68) && (persistanceSchemeVersion <= 72)) {
-            helper.new UpgradeTask().execute(persistentStoreHelper);
+            helper.new AsyncUpgradeTask().execute(persistentStoreHelper);
         } else {
             Log.format("Unexpected version [%d]", persistanceSchemeVersion);
         }
@@ -685,7 +687,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 
             Log.format("<--> createPlanConfig(%s)", planConfig.toString());
             // Plan caches are invalidated only when create() did not throw.
-            helper.invalidatePlanCaches(planConfig);
+            helper.notifyPlanConfigChanged(planConfig);
         } catch (SQLException e) {
             Log.e("PersistentStoreManager", Log.format("<--> createPlanConfig(error [%s])", e.getMessage()));
         }
@@ -707,7 +709,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
             // A create only invalidates the plan caches.
             DataRolloverUtil.clearCache();
             helper.clearCaches();
-            helper.invalidatePlanCaches(planConfig);
+            helper.notifyPlanConfigChanged(planConfig);
         } catch (SQLException e) {
             Log.e("PersistentStoreManager", Log.format("<--> updatePlanConfig(error [%s])", e.getMessage()));
         }
@@ -733,46 +735,16 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 
     @Override
     public List<PlanConfig> fetchPlansForMobileSubscriber(MobileSubscriber mobileSubscriber) {
-        class FetchPlansTask implements Callable<List<PlanConfig>> {
-
-            private MobileSubscriber mobileSubscriber;
-
-            public FetchPlansTask(MobileSubscriber mobileSubscriber) {
-                this.mobileSubscriber = mobileSubscriber;
-            }
-
-            @Override
-            public List<PlanConfig> call()
-                    throws SQLException {
-
-                // Fetch all PlanConfigurations for the current subscriber
-                PersistentStoreHelper helper = getHelper();
-                QueryBuilder<PlanConfig, Integer> criteria = helper.getPlanConfigDao().queryBuilder();
-                criteria.where().eq("mobile_subscriber_id", mobileSubscriber.getId());
-                // Plans come back sorted by plan_mode in ascending order.
-                criteria.orderBy("plan_mode", true);
-
-                // Pull in alert rules.
-                QueryBuilder<AlertRule, Integer> alertRuleQuery = helper.getAlertRuleDao().queryBuilder();
-                // A left join keeps plans that have no alert rule in the result.
-                criteria.leftJoin(alertRuleQuery);
-
-                // Invoke the query
-                PreparedQuery<PlanConfig> prepareQuery = criteria.prepare();
-                List<PlanConfig> plans = helper.getPlanConfigDao().query(prepareQuery);
-
-                return plans;
-            }
-        }
-
         List<PlanConfig> result = new ArrayList<PlanConfig>();
 
         try {
             PersistentStoreHelper helper = getHelper();
-            FetchPlansTask task = new FetchPlansTask(mobileSubscriber);
+            // The task adds the subscriber's missing default plans and returns them with the
+            // stored ones.
+            FetchPlansTask task = new FetchPlansTask(this, mobileSubscriber);
             // On SQLException an empty list is returned, so callers cannot tell "no plans" from a
             // failure.
-            result = TransactionManager.callInTransaction(helper.getConnectionSource(), task);
+            result = (List<PlanConfig>) TransactionManager.callInTransaction(helper.getConnectionSource(), task);
         } catch (SQLException e) {
             Log.e("PersistentStoreManager", Log.format("<--> fetchPlansForMobileSubscriber(error [%s])", e.getMessage()));
         }
@@ -810,7 +782,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
             success = (result == 1);
 
             Log.format("<--> createAlertRule(%s)", alertRule.toString());
-            helper.invalidateAlertRuleCaches(alertRule);
+            helper.notifyAlertRuleChanged(alertRule);
         } catch (SQLException e) {
             Log.e("PersistentStoreManager", Log.format("<--> createAlertRule(error [%s])", e.getMessage()));
         }
@@ -828,7 +800,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
             success = (result == 1);
 
             Log.format("<--> updateAlertRule(%s)", alertRule.toString());
-            helper.invalidateAlertRuleCaches(alertRule);
+            helper.notifyAlertRuleChanged(alertRule);
         } catch (SQLException e) {
             Log.e("PersistentStoreManager", Log.format("<--> updateAlertRule(error [%s])", e.getMessage()));
         }
@@ -859,7 +831,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
                     Log.format("<--> deleteAlertRule(Id [%d] => TriggeredAlerts [%d], Rule [%d])", alertRule.getId(), triggeredAlertRes, ruleRes);
                     // Cache invalidation runs inside the transaction, after both deletes have
                     // succeeded.
-                    helper.invalidateAlertRuleCaches(alertRule);
+                    helper.notifyAlertRuleChanged(alertRule);
 
                     // Success means exactly one rule row was removed. The triggered-alert count
                     // does not affect the result.
@@ -945,7 +917,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 			Log.format("<--> createTriggeredAlert(%s)",_triggeredAlert.toString());
 			// Listeners are notified whenever create returns without throwing, even if the row
 			// count was not 1.
-			getHelper().onTriggeredAlertChanged(_triggeredAlert);
+			getHelper().notifyTriggeredAlertChanged(_triggeredAlert);
 		} catch (SQLException e) {
 			Log.e("PersistentStoreManager", Log.format("<--> createTriggeredAlert(error [%s])",e.getMessage()));
 		}
@@ -959,7 +931,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 		try {
 			bUpdated=getHelper().getTriggeredAlertDao().update(_triggeredAlert)==1;
 			Log.format("<--> updateTriggeredAlert(%s)",_triggeredAlert.toString());
-			getHelper().onTriggeredAlertChanged(_triggeredAlert);
+			getHelper().notifyTriggeredAlertChanged(_triggeredAlert);
 		} catch (SQLException e) {
 			Log.e("PersistentStoreManager", Log.format("<--> updateTriggeredAlert(error [%s])",e.getMessage()));
 		}
@@ -1685,7 +1657,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 						Log.format("<--> createUsage(%s)", pUsage.toString());
 					    // Runs after every create that did not throw, whatever row count create
 					    // returned.
-					    getHelper().onUsageChanged(pUsage);
+					    getHelper().updateTotalUsageCache(pUsage);
 				}
 				catch (SQLException e)
 				{
@@ -1731,7 +1703,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 					Log.format("<--> updateUsage(%s)", pUsage.toString());
 					// Runs after every update that did not throw, including one that modified no
 					// rows.
-					getHelper().onUsageChanged(pUsage);
+					getHelper().updateTotalUsageCache(pUsage);
 				}
 				catch (SQLException e)
 				{
@@ -1776,7 +1748,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 					{
 						this.updatePersistentContext("terms_of_use_accepted", "7.8.5-MDM-1710191549");
 						this.updatePersistentContext("reporter_enabled", "1");
-						engine.getReporter().checkIn(CheckInReasonEnum.TosAccepted, false);
+						engine.getReporter().scheduleCheckIn(CheckInReasonEnum.TosAccepted, false);
 						this.enabled = true;
 					}
 				}
@@ -1949,7 +1921,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 						if (pUsageCategory == UsageCategoryEnum.Data)
 						{
 							// Only Data totals are read from or written to the cache.
-							cachedTotal = getHelper().getCachedTotalUsage(
+							cachedTotal = getHelper().getCachedTotal(
 									pStartTimestamp, pEndTimestamp, pPlans, pFilter);
 						}
 						
@@ -2066,16 +2038,16 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 									// The cacheEnabled check and the put happen under the cache
 									// lock. The key uses the same four arguments as the lookup, so
 									// later identical calls hit the cache.
-									synchronized (storeHelper.totalUsageCache)
+									synchronized (storeHelper.rangeCache)
 									{
-										if (storeHelper.cacheEnabled)
+										if (storeHelper.cacheReady)
 										{
 											final CacheKey key = new PlanRangeKey(
 													pStartTimestamp, pEndTimestamp, pPlans, pFilter);
 											
-											storeHelper.totalUsageCache.put(key, total);
+											storeHelper.rangeCache.put(key, total);
 											
-											Log.format("cacheTotalUsage(%s => %d", key.description, total);
+											Log.format("cacheTotalUsage(%s => %d", key.key, total);
 										}
 									}
 								}
@@ -2255,7 +2227,9 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 					//////////////////////////
 		
 						final long tzAroundUtc		 			= getTimeZoneOffset(pStartTimestamp);
-						final long clampedTimestampOffset 		= intervalToMillis(pBucketType, pBucketSize);
+						// Months have no fixed length: they are summed from day buckets below.
+						final boolean monthly					= pBucketType == IntervalTypeEnum.Monthly;
+						final long clampedTimestampOffset 		= monthly ? intervalToMillis(IntervalTypeEnum.Daily, 1) : intervalToMillis(pBucketType, pBucketSize);
 						
 						// Bucket start is timestamp - ((timestamp + offset) % size). With offset 0
 						// and size 3600000, a timestamp of 7200500 maps to 7200000. A non-zero
@@ -2363,6 +2337,28 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 											}
 											).getResults()
 									);
+							
+							if (monthly)
+							{
+								// Day buckets are added into the bucket of the month they start in
+								final Map<Long, Usage> months = new LinkedHashMap<Long, Usage>();
+								for (Usage day : list)
+								{
+									final long month = TimeUtils.clampDateToIntervalBoundary(day.getUsageTimestamp(), IntervalTypeEnum.Monthly, pBucketSize, null, BoundaryTypeEnum.StartBoundary).getTime();
+									final Usage existing = months.get(month);
+									if (existing == null)
+									{
+										day.setUsageTimestamp(new Date(month));
+										months.put(month, day);
+									}
+									else
+									{
+										existing.addIngressUsage(day.getIngressUsage());
+										existing.addEgressUsage(day.getEgressUsage());
+									}
+								}
+								list = new ArrayList<Usage>(months.values());
+							}
 									
 					/////////////////////////////
 					// Log the query results
@@ -2777,7 +2773,8 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 		               item.setPlanConfig(planConfig);
 		               item.setTimeZoneOffset(Integer.valueOf(resultColumns[4]));
 		               item.setFlags(Long.valueOf(resultColumns[5]));
-		               item.setBackfillPeriod(Integer.valueOf(resultColumns[6]));
+		               // Rows written without a backfill have no backfill_period
+		               item.setBackfillPeriod(resultColumns[6] == null ? 0 : Integer.valueOf(resultColumns[6]));
 		               item.setUsageCategory(UsageCategoryEnum.Data);
 		               
 		               return item;
@@ -2799,8 +2796,8 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
     	boolean dataImported = false;
     	
     	try {
-    	    dataImported = TransactionManager.callInTransaction(getHelper().getConnectionSource(),
-					    	                                new ImportLegacyUsageTask(this, legacyUsageList, persistentContext)).booleanValue();
+    	    dataImported = ((Boolean) TransactionManager.callInTransaction(getHelper().getConnectionSource(),
+					    	                                new ImportLegacyUsageTask(this, legacyUsageList, persistentContext))).booleanValue();
     	}
     	catch(SQLException e)
     	{
@@ -3965,8 +3962,8 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
                     final Dao<SharedPlanUser, Integer> spuDao = getHelper().getSharedPlanUserDao();
                     final Dao<SharedPlanAlertRule, Integer> sparDao = getHelper().getSharedPlanAlertRuleDao();
                     final Dao<SharedPlanDevice, Integer> spdDao = getHelper().getSharedPlanDeviceDao();
-                    final Dao spnDao = getHelper().getSharedPlanNotificationDao();
-                    final Dao spatDao = getHelper().getSharedPlanAlertThresholdDao();
+                    final Dao spnDao = getHelper().getSharedPlanTriggeredAlertDao();
+                    final Dao spatDao = getHelper().getSharedPlanAlertRuleDao();
 
                     // Get the shared plan plan config and users.
                     final SharedPlanPlanConfig spac = spacDao.queryForEq("shared_plan_group_id", spg).get(0);
@@ -4397,10 +4394,9 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
             usQueued = (dao.create(spac) == 1);
             Log.format("<--> createSharedPlanPlanConfig(%s)", spac.toString());
 
-            // Thresholds are created even when the insert count is not 1. An exception here is
-            // caught, and the result still reflects only the config insert, so a true result does
-            // not prove the thresholds exist.
-            getHelper().createSharedPlanAlertThresholds(spac);
+            // Thresholds are created even when the insert count is not 1. They are the thresholds
+            // of the config's alert rules, which the plan-config listeners build from spac.
+            getHelper().notifyPlanConfigChanged(spac);
         } catch (SQLException e) {
             Log.e(TAG, Log.format("<--> createSharedPlanPlanConfig(error [%s])", e.getMessage()));
         }
@@ -4425,11 +4421,9 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 
             // Also update the threshold if necessary.
             if (updateAlertThreshold) {
-                // Thresholds are deleted and then rebuilt from spac. This happens even when the
-                // config update touched no row. The pair is not in a transaction, so a failure in
-                // between leaves no thresholds while the method may still return true.
-                getHelper().deleteSharedPlanAlertThresholds();
-                getHelper().createSharedPlanAlertThresholds(spac);
+                // The alert rule thresholds are rebuilt from spac by the plan-config listeners.
+                // This happens even when the config update touched no row.
+                getHelper().notifyPlanConfigChanged(spac);
             }
         } catch (SQLException e) {
             Log.e(TAG, Log.format("<--> updateSharedPlanPlanConfig(error [%s])", e.getMessage()));
@@ -4777,7 +4771,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 			
 			// The notification follows a create that did not throw, whatever row count it
 			// reported. After an exception it is skipped.
-			getHelper().onSharedPlanAlertRuleChanged(spAlertRule);
+			getHelper().notifyAlertRuleChanged(spAlertRule);
 		} catch (SQLException sqle) {			
 			Log.e(TAG, Log.format("<--> createSharedPlanAlertRule(error [%s])", sqle.getMessage()));
 		} 
@@ -4798,7 +4792,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 			Log.format("<--> updateSharedPlanAlertRule(%s)", spAlertRule.toString());
 			
 			// Listeners are told about the rule even when the update matched no row.
-			getHelper().onSharedPlanAlertRuleChanged(spAlertRule);
+			getHelper().notifyAlertRuleChanged(spAlertRule);
 		} catch (SQLException sqle) {			
 			Log.e(TAG, Log.format("<--> updateSharedPlanAlertRule(error [%s])", sqle.getMessage()));
 		} 
@@ -4837,7 +4831,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 					
 					// The change notification runs inside the transaction, before commit, and runs
 					// even when the rule delete matched no row.
-					getHelper().onSharedPlanAlertRuleChanged(spAlertRule);
+					getHelper().notifyAlertRuleChanged(spAlertRule);
 					
 					// The method succeeds only when exactly one rule row was removed. The count of
 					// triggered alerts deleted does not affect the result.
@@ -4952,7 +4946,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 			
 			Log.format("<--> createSharedPlanTriggeredAlert(%s)", spTriggeredAlert.toString());
 			
-			getHelper().onSharedPlanTriggeredAlertChanged(spTriggeredAlert);
+			getHelper().notifyTriggeredAlertChanged(spTriggeredAlert);
 		} catch (SQLException e) {			
 			Log.e(TAG, Log.format("<--> createSharedPlanTriggeredAlert(error [%s])", e.getMessage()));
 		}
@@ -4989,7 +4983,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 			
 			Log.format("<--> updateSharedPlanTriggeredAlert(%s)", spTriggeredAlert.toString());
 			
-			getHelper().onSharedPlanTriggeredAlertChanged(spTriggeredAlert);
+			getHelper().notifyTriggeredAlertChanged(spTriggeredAlert);
 		} catch (SQLException e) {
 			Log.e(TAG, Log.format("<--> updateSharedPlanTriggeredAlert(error [%s])", e.getMessage()));
 		}
@@ -5474,11 +5468,11 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 		// The lock is held across the database query, so concurrent misses for the same plan
 		// config wait and only one of them queries. A failed query is not cached, so the next call
 		// retries it.
-		synchronized(helper.zeroRatedAppRulesCache) {
+		synchronized(helper.zeroRatedAppRuleMap) {
 			
 			// This uses the field directly, not getHelper(), so helper must already be set before
 			// this runs.
-			results = helper.zeroRatedAppRulesCache.get(planConfig);
+			results = helper.zeroRatedAppRuleMap.get(planConfig);
 			
 			if (results == null) {
 			
@@ -5493,7 +5487,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 				    
 				    // The cached list is the same instance returned to every caller, so changing
 				    // it changes the cache.
-				    helper.zeroRatedAppRulesCache.put(planConfig, results);
+				    helper.zeroRatedAppRuleMap.put(planConfig, results);
 			    	
 		    		Log.format("<--> fetchAllZeroRatedAppRulesForPlanConfig(planConfig [%d] > [%d])", 
 		    				planConfig.getId(), results.size());
@@ -6107,7 +6101,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
             sb.append(" AND ").append("is_my_plan").append(" <> 1 ");
             sb.append(" ORDER BY ").append("carrier_name");
 
-            GenericRawResults<String> fetchedCarriers = getHelper().getRawQueryDao().queryRaw(sb.toString(), new RawRowMapper<String>()
+            GenericRawResults<String> fetchedCarriers = getHelper().getAvailablePlanDao().queryRaw(sb.toString(), new RawRowMapper<String>()
             {
                 @Override
                 public String mapRow(String[] strings, String[] strings2) throws SQLException
@@ -6359,7 +6353,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
                         "GROUP BY uid";
             }
             
-            GenericRawResults<Usage> appDataUsageResults = getHelper().getRawQueryDao().queryRaw(sql, new RawRowMapper<Usage>()
+            GenericRawResults<Usage> appDataUsageResults = getHelper().getUsageDao().queryRaw(sql, new RawRowMapper<Usage>()
             {
                 @Override
                 public Usage mapRow(String[] strings, String[] strings2) throws SQLException
@@ -6444,7 +6438,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 
             // Result columns are read by position: 0 is duration and 1 is app_version_id.
             // Reordering the SELECT list breaks this mapper.
-            GenericRawResults<Usage> appDataUsageResults = getHelper().getRawQueryDao().queryRaw(sb.toString(), new RawRowMapper<Usage>()
+            GenericRawResults<Usage> appDataUsageResults = getHelper().getUsageDao().queryRaw(sb.toString(), new RawRowMapper<Usage>()
             {
                 @Override
                 public Usage mapRow(String[] strings, String[] strings2) throws SQLException
@@ -6646,7 +6640,11 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
         // Ignore events at or after the cutoff time
         sb.append(" AND ai2.").append("timestamp").append(" < ").append(until);
 
-        sb.append(" AND ai2.").append("event_type").append(" IN (").append(StringUtil.join(eventTypes, ",")).append(")");
+        // The column holds ordinals, so the list is of ordinals
+        List<Integer> eventTypeOrdinals = new ArrayList<Integer>();
+        for (AppInstallationEventTypeEnum eventType : eventTypes)
+            eventTypeOrdinals.add(eventType.ordinal());
+        sb.append(" AND ai2.").append("event_type").append(" IN (").append(StringUtil.join(eventTypeOrdinals, ",")).append(")");
 
         //--------
         // ORDER clause
@@ -6688,7 +6686,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
     {
         new StringBuilder("refreshZeroRatedAppRulesMapForPlanConfig planConfig: ").append(planConfig);
         // Reads the helper field directly, so the helper must already be set.
-        Map<PlanConfig, List<ZeroRatedAppRule>> cachedMap = helper.zeroRatedAppRulesMap;
+        Map<PlanConfig, List<ZeroRatedAppRule>> cachedMap = helper.zeroRatedAppRuleMap;
         // The entry is removed under the map's lock. The refetch below runs after the lock is
         // released.
         synchronized (cachedMap)
@@ -6786,7 +6784,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
         // One list per plan config is cached under the map's own lock. Concurrent callers for any
         // plan wait while a miss is loaded. Callers get the cached list itself, not a copy. On an
         // error an empty list is returned but not cached, so the next call retries the query.
-        Map<PlanConfig, List<ZeroRatedTimeSlot>> map = helper.zeroRatedTimeSlotsByPlanConfig;
+        Map<PlanConfig, List<ZeroRatedTimeSlot>> map = helper.zeroRatedTimeSlotMap;
         synchronized(map) { 
         	result = map.get(planConfig); 
         	if (result == null)
@@ -6816,7 +6814,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 	private void refreshZeroRatedTimeSlotMap(PlanConfig planConfig)
 	{
 		new StringBuilder("refreshZeroRatedTimeSlotMapForPlanConfig planConfig: ").append(planConfig);
-        Map<PlanConfig, List<ZeroRatedTimeSlot>> map = helper.zeroRatedTimeSlotsByPlanConfig;
+        Map<PlanConfig, List<ZeroRatedTimeSlot>> map = helper.zeroRatedTimeSlotMap;
         // Evicts the cached list so the next fetch reloads it from the table. The create, update
         // and delete methods call this after their write, even when the returned row count was not
         // 1.
@@ -6826,7 +6824,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
         		map.remove(planConfig);
         	}
         }
-        fetchAllZeroRatedAppRulesForPlanConfig(planConfig);
+        fetchAllZeroRatedTimeSlotsForPlanConfig(planConfig);
 	}
 	
     @Override
@@ -7222,11 +7220,11 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
         try { 
             Dao<UsageStat, Integer> usageStatDao = getHelper().getUsageStatDao();
             QueryBuilder<UsageStat, Integer> builder = usageStatDao.queryBuilder();
-            Where<UsageStat,Integer> where = builder.where();
             // Filters by plan config only when the list has entries. Null or empty means all usage
-            // stats.
+            // stats (and no WHERE at all, which OrmLite refuses when empty).
             if (planConfigsToInclude != null && planConfigsToInclude.size() > 0)
             {
+                Where<UsageStat,Integer> where = builder.where();
 	            where.in("plan_config_id", planConfigsToInclude);
             }
             // Takes the earliest start_time when whole stats are uploaded, otherwise the earliest

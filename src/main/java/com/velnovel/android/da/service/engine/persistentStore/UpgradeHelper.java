@@ -65,7 +65,7 @@ public class UpgradeHelper {
             // onPostExecute runs on the main thread. completeAsyncUpgrade is called only when the
             // background step reports success.
             if ((Boolean) result) {
-            	PersistentStoreManager.getInstance().getHelper().completeAsyncUpgrade();
+            	PersistentStoreManager.getInstance().getHelper().notifyDataReset();
             }
         }
     }

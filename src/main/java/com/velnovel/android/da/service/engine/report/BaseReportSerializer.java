@@ -259,7 +259,7 @@ public abstract class BaseReportSerializer implements Report
 	 */
 	protected static String getSafeHashedImsi(MobileSubscriber subscriber)
 	{
-		String hashedImsi = subscriber.getHashedIMSI();
+		String hashedImsi = subscriber == null ? null : subscriber.getHashedIMSI();
 
 		// a hashed IMSI equal to the hashed pseudo subscriber id is not a real one
 		MobileNetwork homeNetwork = subscriber == null ? null : subscriber.getHomeNetwork();

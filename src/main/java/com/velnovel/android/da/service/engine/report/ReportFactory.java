@@ -24,7 +24,7 @@ public final class ReportFactory
 			break;
 		}
 		// Returns null both when there is no pending data and when serialization fails.
-		boolean hasPendingData = report.prepareReport(store, startTime, endTime);
+		boolean hasPendingData = report != null && report.prepareReport(store, startTime, endTime);
 		if (hasPendingData) 
 		{
 			return report;

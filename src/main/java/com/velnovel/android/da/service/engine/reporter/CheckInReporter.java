@@ -1,6 +1,6 @@
 package com.velnovel.android.da.service.engine.reporter;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -12,9 +12,9 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.b.a.a.c_2;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
 import com.velnovel.android.da.common.sdk.entities.CheckInReasonEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
@@ -163,6 +163,9 @@ public class CheckInReporter
     TimerManager.removeTimer(this.checkInTimer);
     this.checkInTimer = null;
     this.checkInTask = null;
+    TimerManager.removeTimer(this.usageTimer);
+    this.usageTimer = null;
+    this.heartbeatTask = null;
     this.helper = null;
     this.metricTracker = null;
     IPersistentStore store = getEngine().getPersistentStoreManager();
@@ -189,12 +192,12 @@ public class CheckInReporter
   private NetworkContextListener networkListener = new NetworkContextListener()
   {
     @Override
-    public final void onInterfaceChanged()
+    public final void onTetherStateChanged()
     {
     }
 
     @Override
-    public final void onNetworkStateChanged()
+    public final void onNetworkContextChanged()
     {
       if (CheckInReporter.this.isNetworkConnected())
         CheckInReporter.this.scheduleCheckInTimer();
@@ -218,18 +221,18 @@ public class CheckInReporter
   }
 
   @Override
-  public final void onPlanConfigChanged(IPlanConfig planConfig)
+  public final void onPlanConfigChanged2(IPlanConfig planConfig)
   {
     sendMessage(5, planConfig);
   }
 
   @Override
-  public final void onAlertRuleChanged(IAlertRule alertRule)
+  public final void onAlertRuleChanged2(IAlertRule alertRule)
   {
   }
 
   @Override
-  public final void onTriggeredAlertChanged(ITriggeredAlert triggeredAlert)
+  public final void onTriggeredAlertChanged2(ITriggeredAlert triggeredAlert)
   {
   }
 
@@ -513,7 +516,7 @@ public class CheckInReporter
   }
 
   @Override
-  protected final void processMessage(Message message)
+  public final void processMessage(Message message)
   {
     super.processMessage(message);
     switch (message.what)
@@ -904,16 +907,16 @@ public class CheckInReporter
           }
           reportUrl = ServerConfig.secureProtocol + "://" + holder.serverHost + ":" + port + '/' + ServerConfig.mdmXmlPostPath;
         }
-        XmlHttpClient.postStream(context, reportUrl, reportStream, report.getReportSize(), Util.generateAuthSecret(guid), headers, new c_2()
+        XmlHttpClient.postStream(context, reportUrl, reportStream, report.getReportSize(), Util.generateAuthSecret(guid), headers, new AsyncHttpResponseHandler()
         {
           @Override
-          public final void d()
+          public final void onStart()
           {
             report.markSending();
           }
 
           @Override
-          public final void a(int statusCode, e_2[] responseHeaders, byte[] body, Throwable error)
+          public final void onFailure(int statusCode, Header[] responseHeaders, byte[] body, Throwable error)
           {
             try
             {
@@ -931,7 +934,7 @@ public class CheckInReporter
           }
 
           @Override
-          public final void a(int statusCode, e_2[] responseHeaders, byte[] body)
+          public final void onSuccess(int statusCode, Header[] responseHeaders, byte[] body)
           {
             try
             {
@@ -948,7 +951,7 @@ public class CheckInReporter
           }
 
           @Override
-          public final void a(int retryCount)
+          public final void onRetry(int retryCount)
           {
           }
         });

@@ -9,16 +9,16 @@ import com.velnovel.android.da.service.engine.common.interfaces.persistentStore.
 public final class PersistentStoreHolder
 {
 	IPersistentStore persistentStore;
-	String label;
-	Integer count;
+	String serverHost;
+	Integer reportingBucket;
     
 	/**
 	 * Constructor
 	 */
     public PersistentStoreHolder(IEngine engine)
     {
-    	// The store comes from the engine's persistent store manager; label and count are left
-    	// null by this constructor.
+    	// The store comes from the engine's persistent store manager; serverHost and
+    	// reportingBucket are left null by this constructor.
     	this.persistentStore = engine.getPersistentStoreManager();
     }
 }

@@ -156,9 +156,9 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
      * so a burst of notifications costs one read per pass.
      */
     @Override
-    protected final void processMessage2(Message msg)
+    public final void processMessage(Message msg)
     {
-        super.processMessage2(msg);
+        super.processMessage(msg);
 
         switch (msg.what)
         {
@@ -566,7 +566,7 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
                                         1000L * resolveTimestamp(
                                                 mmsCursor.getLong(nMsgDateIndex),
                                                 mmsCursor.getLong(nMsgDateSentIndex),
-                                                currentTime
+                                                currentTime / 1000L
                                         );
 
                                 if (usageDate != 0)
@@ -736,7 +736,7 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
             NetworkContextMonitor networkContextMonitor = (NetworkContextMonitor) getEngine().getMonitor(MonitorType.NetworkContextMonitor);
             usage.setLocation(locationMonitor.getCurrentLocation());
             usage.setMobileNetwork(networkContextMonitor.mobileNetwork);
-            usage.setRadioAccessTechnology(networkContextMonitor.networkContextState.radioAccessTechnology);
+            usage.setRadioAccessTechnology(networkContextMonitor.networkContextState.rat);
             usage.setWifiNetwork(networkContextMonitor.wifiNetwork);
         }
         usage.setTimeZoneOffset(TimeUtils.getTimeZoneOffset());
@@ -750,7 +750,7 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
     private PlanConfig getCurrentPlanConfig()
     {
         NetworkContextMonitor networkContextMonitor = (NetworkContextMonitor) getEngine().getMonitor(MonitorType.NetworkContextMonitor);
-        if (networkContextMonitor.networkContextState.mobileConnected || networkContextMonitor.networkContextState.mobileServiceAvailable)
+        if (networkContextMonitor.networkContextState.connected || networkContextMonitor.networkContextState.simPresent)
         {
             if (networkContextMonitor.isRoaming())
                 return getEngine().getPlanConfig(PlanModeTypeEnum.Roaming, true);

@@ -1,6 +1,6 @@
 package com.velnovel.android.da.service.engine.versionCheck;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
@@ -11,10 +11,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.b.a.a.m;
-import com.b.a.a.n;
-import com.b.a.a.p;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.velnovel.android.da.common.sdk.entities.MobileNetwork;
 import com.velnovel.android.da.common.sdk.entities.MobileSubscriber;
 import com.velnovel.android.da.common.sdk.entities.ServerResponseCodeEnum;
@@ -23,6 +23,7 @@ import com.velnovel.android.da.common.utilities.StringUtil;
 import com.velnovel.android.da.common.utilities.Util;
 import com.velnovel.android.da.common.utilities.VersionUtil;
 import com.velnovel.android.da.service.engine.DataEngine;
+import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
 import com.velnovel.android.da.service.engine.common.enums.MonitorType;
 import com.velnovel.android.da.service.engine.common.enums.ManagerType;
 import com.velnovel.android.da.service.engine.common.enums.SystemEventType;
@@ -156,7 +157,7 @@ public class ClientVersionCheckService extends IntentService {
 										// just promoted.
 										getPersistentStore().updatePersistentContext("last_app_update_system_notification_time",
 												String.valueOf(now));
-										getNotificationManager().handleSystemEvent(
+										getNotificationManager().submitNotification2(
 												SystemEventType.NewVersionAvailable);
 									}
 								}
@@ -181,7 +182,8 @@ public class ClientVersionCheckService extends IntentService {
 			// FLAG_CANCEL_CURRENT replaces any pending intent with request code 0, so at most one
 			// scheduled check exists.
 			PendingIntent pendingIntent = PendingIntent.getService
-					(context, 0, new Intent(context, ClientVersionCheckService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+					(context, 0, new Intent(context, ClientVersionCheckService.class), PendingIntent.FLAG_CANCEL_CURRENT
+						| (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 			// Elapsed realtime is unaffected by wall-clock changes, and the wakeup type fires even
 			// while the device sleeps.
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 
@@ -207,7 +209,7 @@ public class ClientVersionCheckService extends IntentService {
 		UpdateRequest updateRequest = new UpdateRequest();
 		
 		// OS version
-		updateRequest.osVersion = "Android OS " + Build.VERSION.RELEASE;
+		updateRequest.mOsVersion = "Android OS " + Build.VERSION.RELEASE;
 
 		// Current version of the app
 		String installedVersion = "";
@@ -216,37 +218,37 @@ public class ClientVersionCheckService extends IntentService {
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("VersionCheckService", e.getMessage(), e);
 		}
-		updateRequest.mdmVersion = installedVersion;
+		updateRequest.mMdmVersion = installedVersion;
 		
 		// Package name
-		updateRequest.mdmPackage = context.getPackageName();
+		updateRequest.mMdmPackage = context.getPackageName();
 
 		// Subscriber Mobile network mcc and mnc
 		MobileSubscriber mobileSubscriber = networkContextMonitor.mobileSubscriber;
 		// A missing subscriber, home network or active network leaves the matching mcc/mnc fields
 		// null. Gson by default leaves null fields out of the JSON.
 		MobileNetwork mobileNetwork = (mobileSubscriber == null) ? null : mobileSubscriber.getHomeNetwork();
-		updateRequest.simMcc = (mobileNetwork == null) ? null : mobileNetwork.getMcc();
-		updateRequest.simMnc = (mobileNetwork == null) ? null : mobileNetwork.getMnc();
+		updateRequest.mSimMcc = (mobileNetwork == null) ? null : mobileNetwork.getMcc();
+		updateRequest.mSimMnc = (mobileNetwork == null) ? null : mobileNetwork.getMnc();
 
 		// Operator mobile network mcc and mnc
-		mobileNetwork = networkContextMonitor.activeMobileNetwork;
-		updateRequest.operatorMcc = (mobileNetwork == null) ? null: mobileNetwork.getMcc();
-		updateRequest.operatorMnc = (mobileNetwork == null) ? null: mobileNetwork.getMnc();
+		mobileNetwork = networkContextMonitor.mobileNetwork;
+		updateRequest.mOperatorMcc = (mobileNetwork == null) ? null: mobileNetwork.getMcc();
+		updateRequest.mOperatorMnc = (mobileNetwork == null) ? null: mobileNetwork.getMnc();
 		
 	    String installerPackage = Util.getInstallerPackage(context, context.getPackageName());
-	    updateRequest.installerPackage = installerPackage;
+	    updateRequest.mInstallerPackage = installerPackage;
 	    
 	    // isInstallerPackagePresent is set only when an installer package is known; otherwise it
 	    // keeps its default value.
 	    if (!StringUtil.isEmpty(installerPackage)) {
-	    	updateRequest.isInstallerPackagePresent = Util.getIsPackagePresent(context, installerPackage);
+	    	updateRequest.mIsInstallerPackagePresent = Util.getIsPackagePresent(context, installerPackage);
 	    }
 	    
-	    updateRequest.defaultInstallerPackage = Util.getDefaultMarketPackage(context);
+	    updateRequest.mDefaultInstallerPackage = Util.getDefaultMarketPackage(context);
 		
 	    // GUID
-	    updateRequest.guid = guid;
+	    updateRequest.mGuid = guid;
 
 	    String requestJsonString = gson.toJson(updateRequest);
 	    
@@ -281,27 +283,27 @@ public class ClientVersionCheckService extends IntentService {
 	 */
 	private final class LatestVersionRequest extends BaseHttpClient {
 		
-		private p httpClient = new p((byte) 0);
+		private AsyncHttpClient httpClient = new AsyncHttpClient();
 
-		public void post(Context context, String url, String params, n responseHandler) {
+		public void post(Context context, String url, String params, ResponseHandlerInterface responseHandler) {
 
 			configureProxy(context, httpClient);
-			httpClient.a(8 * 1000);
+			httpClient.setTimeout(8 * 1000);
 
 			// Disable retries by changing the retry handler with 0 retries
-			httpClient.a(0, 0);
+			httpClient.setMaxRetriesAndTimeout(0, 0);
 			
 			try {
-				m requestParams = toRequestParams(new JSONObject(params));
+				RequestParams requestParams = toRequestParams(new JSONObject(params));
 				
 				// The url argument is a path appended to the fixed base address.
 				url = "https://version-service.example:443/" + url;
 				
-				String urlToPost = url;
+				String urlToPost = ServerConfig.resolve(url);
 	
 				new StringBuilder("<--> get - requestParams: ").append(requestParams.toString());
 	
-				httpClient.a(context, urlToPost, requestParams, responseHandler);
+				httpClient.post(context, urlToPost, requestParams, responseHandler);
 			}
 			catch(JSONException e) {
 				Log.e("VersionCheckService", "JSON post failed. JSONException: " + e.getMessage());
@@ -321,7 +323,7 @@ public class ClientVersionCheckService extends IntentService {
 		 * "{}" throws IllegalArgumentException.
 		 */
 		@Override
-		public final ServerResponseCodeEnum parse(final int httpStatusCode, final e_2[] headers, final JSONObject json) throws IllegalArgumentException {
+		public final ServerResponseCodeEnum parse(final int httpStatusCode, final Header[] headers, final JSONObject json) throws IllegalArgumentException {
 			
 			ServerResponseCodeEnum responseCode = ServerResponseCodeEnum.Ok;
 			
@@ -339,8 +341,8 @@ public class ClientVersionCheckService extends IntentService {
 
 	        	UpdateResponse response = gson.fromJson(json.toString(), UpdateResponse.class);
 
-	        	String displayString = response.latestVersionDisplayString;
-	        	String installUri = response.installUri;
+	        	String displayString = response.mLatestVersionDisplayString;
+	        	String installUri = response.mInstallUri;
 	        	
 	        	// Both fields are required. If either is missing, no stored value changes, but the
 	        	// response code is still taken from super.parse.

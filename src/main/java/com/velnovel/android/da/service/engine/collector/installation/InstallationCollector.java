@@ -112,7 +112,7 @@ public class InstallationCollector extends BaseCollector
 
     /** {@inheritDoc} */
     @Override
-    protected final void processMessage(Message msg)
+    public final void processMessage(Message msg)
     {
         super.processMessage(msg);
         Log.format("--> processMessage(%d)", msg.what);

@@ -15,7 +15,7 @@ import com.velnovel.android.da.service.engine.common.interfaces.collector.IColle
 import com.velnovel.android.da.service.engine.common.interfaces.monitor.IMonitor;
 import com.velnovel.android.da.service.engine.common.interfaces.persistentStore.IPersistentStore;
 import com.velnovel.android.da.service.engine.manager.alarm.AlarmController;
-import com.velnovel.android.da.service.engine.manager.notification.NotificationAreaManager;
+import com.velnovel.android.da.service.engine.manager.notification.NotificationManager;
 import com.velnovel.android.da.service.engine.manager.timer.TimerManager;
 import com.velnovel.android.da.service.engine.reporter.CheckInReporter;
 
@@ -63,7 +63,7 @@ public interface IEngine {
 
     IMonitor getMonitor(MonitorType monitorType);
 
-    NotificationAreaManager getNotificationAreaManager();
+    NotificationManager getNotificationAreaManager();
 
     IPersistentNotification getPersistentNotification();
 

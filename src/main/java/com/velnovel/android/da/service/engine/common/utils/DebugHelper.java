@@ -20,6 +20,7 @@ import com.velnovel.android.da.common.sdk.entities.ScreenSession;
 import com.velnovel.android.da.common.sdk.entities.Usage;
 import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.common.sdk.entities.planRecommender.Plan;
+import com.velnovel.android.da.common.sdk.enums.IntentTypeEnum;
 import com.velnovel.android.da.common.utilities.Log;
 import com.velnovel.android.da.common.utilities.StringUtil;
 import com.velnovel.android.da.common.utilities.TimeUtils;
@@ -50,6 +51,11 @@ public class DebugHelper
 {
 
 	public static final String MDM_BACKUP_DIRECTORY = "/mdm/backup/";
+
+	/**
+	 * Secure code a debug command broadcast must carry to be run by the engine.
+	 */
+	public static final String DEBUG_SECURE_CODE = "ZbjksdjfVeom,NUa";
 	private static final String PLANS_JSON_PATH = MDM_BACKUP_DIRECTORY + "plans.txt";
 
 	private static final int[] TIME_ZONE_OFFSETS = { -25200, -28800, -30000, -42000 };
@@ -337,7 +343,7 @@ public class DebugHelper
 
 	public void sendDebugCommand(Context context, String secureCode, Integer debugCmdId, Integer subTaskId, String subTaskExtra)
 	{
-		Intent intent = new Intent("com.velnovel.android.mdm.DEBUG_COMMANDS");
+		Intent intent = new Intent(IntentTypeEnum.DebugCommands.getAction());
 
 		// Extras are added only when the value is non-null or non-empty, so receivers see absent
 		// keys rather than empty values.
@@ -362,6 +368,14 @@ public class DebugHelper
 		}
 
 		context.sendBroadcast(intent);
+	}
+
+	/**
+	 * True when a debug command carries the right secure code.
+	 */
+	public static boolean isSecureCode(String secureCode)
+	{
+		return DEBUG_SECURE_CODE.equals(secureCode);
 	}
 
 	/**
@@ -595,7 +609,7 @@ public class DebugHelper
 		if (egressUsage > 0) {
 			Usage usage = new Usage();
 			usage.setLocation(mLocationMonitor.getCurrentLocation());
-			usage.setRadioAccessTechnology(mNetworkContextMonitor.networkContextState.radioAccessTechnology);
+			usage.setRadioAccessTechnology(mNetworkContextMonitor.networkContextState.rat);
 			usage.setWifiNetwork(mNetworkContextMonitor.wifiNetwork);
 			usage.setTimeZoneOffset(TIME_ZONE_OFFSETS[0]);
 			usage.setUsageCategory(usageCategory);
@@ -634,7 +648,7 @@ public class DebugHelper
 
 		usage.setLocation(mLocationMonitor.getCurrentLocation());
 		usage.setMobileNetwork(mNetworkContextMonitor.homeNetwork);
-		usage.setRadioAccessTechnology(mNetworkContextMonitor.networkContextState.radioAccessTechnology);
+		usage.setRadioAccessTechnology(mNetworkContextMonitor.networkContextState.rat);
 		usage.setWifiNetwork(mNetworkContextMonitor.wifiNetwork);
 		// A positive forceTimeZoneOffset pins index 0; any other value picks a random offset.
 		usage.setTimeZoneOffset(TIME_ZONE_OFFSETS[forceTimeZoneOffset > 0 ? 0 : DebugHelper.getRandomInt(0, TIME_ZONE_OFFSETS.length - 1)]);
@@ -795,7 +809,7 @@ public class DebugHelper
 			usage.addIngressUsage(bytesPerApp);
 			usage.addEgressUsage(0L);
 			usage.setUsageTimestamp(sessionStart);
-			usage.setRadioAccessTechnology(mNetworkContextMonitor.networkContextState.radioAccessTechnology);
+			usage.setRadioAccessTechnology(mNetworkContextMonitor.networkContextState.rat);
 			usage.setWifiNetwork(mNetworkContextMonitor.wifiNetwork);
 			usage.setLocation(mLocationMonitor.getCurrentLocation());
 			usage.setUsageCategory(UsageCategoryEnum.FaceTime);
@@ -835,7 +849,7 @@ public class DebugHelper
 			usage.addIngressUsage((long) (0.5 * bytesPerApp));
 			usage.addEgressUsage((long) (0.5 * bytesPerApp));
 			usage.setUsageTimestamp(endTime);
-			usage.setRadioAccessTechnology(mNetworkContextMonitor.networkContextState.radioAccessTechnology);
+			usage.setRadioAccessTechnology(mNetworkContextMonitor.networkContextState.rat);
 			usage.setWifiNetwork(mNetworkContextMonitor.wifiNetwork);
 			usage.setLocation(mLocationMonitor.getCurrentLocation());
 			usage.setUsageCategory(UsageCategoryEnum.Data);
@@ -866,7 +880,7 @@ public class DebugHelper
 		usage.addIngressUsage((long) (percentIn * megabytes) * 20);
 		usage.addEgressUsage((long) ((1 - percentIn) * megabytes) * 20);
 		usage.setUsageTimestamp(endTime);
-		usage.setRadioAccessTechnology(mNetworkContextMonitor.networkContextState.radioAccessTechnology);
+		usage.setRadioAccessTechnology(mNetworkContextMonitor.networkContextState.rat);
 		usage.setWifiNetwork(mNetworkContextMonitor.wifiNetwork);
 		usage.setLocation(mLocationMonitor.getCurrentLocation());
 		usage.setUsageCategory(UsageCategoryEnum.Data);
@@ -1297,7 +1311,7 @@ public class DebugHelper
 		{
 			super.onPostExecute(result);
 			if (clearExisting) {
-			    sendDebugCommand(mEngine.getContext(), "<SECURE_CODE>", 18, null, null);
+			    sendDebugCommand(mEngine.getContext(), DEBUG_SECURE_CODE, 18, null, null);
 			}
 			
 			// Completion is reported only when a callback was given. A RemoteException is logged

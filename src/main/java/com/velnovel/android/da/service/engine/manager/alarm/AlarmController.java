@@ -2,6 +2,7 @@ package com.velnovel.android.da.service.engine.manager.alarm;
 
 import android.net.ConnectivityManager;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 
 import com.velnovel.android.da.common.sdk.entities.AlertRule;
 import com.velnovel.android.da.common.sdk.entities.MobileSubscriber;
@@ -222,9 +223,9 @@ public class AlarmController extends EngineComponent implements IManager, StoreL
     }
 
     @Override
-    protected final void processMessage2(Message msg) {
+    public void processMessage(Message msg) {
         // Chain to base class
-        super.processMessage2(msg);
+        super.processMessage(msg);
 
         // Code 1 reloads rules, 2 checks alerts, 3 handles a plan change (posted by
         // onPlanConfigChanged2), 4 handles a rule change (posted by onAlertRuleChanged2) and 2004
@@ -478,9 +479,9 @@ public class AlarmController extends EngineComponent implements IManager, StoreL
      */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private void notifyListeners() {
-        // Every registered listener must be an AlarmManagerListener. Because of the unchecked
+        // Every registered listener must be an IAlertListener. Because of the unchecked
         // cast, any other listener type fails with a ClassCastException here.
-        for (AlarmManagerListener pl : (EventListenerCollection<AlarmManagerListener>) (EventListenerCollection) listeners) {
+        for (IAlertListener pl : (EventListenerCollection<IAlertListener>) (EventListenerCollection) listeners) {
             pl.onPlanUpdated();
         }
     }
@@ -1331,6 +1332,16 @@ public class AlarmController extends EngineComponent implements IManager, StoreL
                         declaredMethod.invoke(connectivityManager,
                                 new Object[] { Boolean.valueOf(false) });
                     }
+                } catch (NoSuchMethodException ex) {
+                    // From Android 5 on the switch is on TelephonyManager instead.
+                    try {
+                        ((TelephonyManager) getEngine().getContext().getSystemService("phone"))
+                                .setDataEnabled(false);
+                    } catch (Exception e) {
+                        Log.e("AlarmManager", Log.format(
+                                "Error attempting to set data enabled [%s], error [%s]", "false",
+                                e.getMessage()));
+                    }
                 } catch (Exception ex) {
                     Log.e("AlarmManager", Log.format(
                             "Error attempting to set data enabled [%s], error [%s]", "false",
@@ -1372,9 +1383,9 @@ public class AlarmController extends EngineComponent implements IManager, StoreL
     @Override
     public final void onPlanConfigChanged2(final IPlanConfig planConfig) {
         Log.format("<--> onPlanConfigChanged(PlanConfig [%s])", planConfig.toString());
-        // Work is deferred to processMessage2 as code 3 instead of being done inside the store
+        // Work is deferred to processMessage as code 3 instead of being done inside the store
         // callback.
-        sendMessage2(3, planConfig);
+        sendMessage(3, planConfig);
     }
 
     /*
@@ -1384,7 +1395,7 @@ public class AlarmController extends EngineComponent implements IManager, StoreL
     @Override
     public final void onAlertRuleChanged2(final IAlertRule alertRule) {
         Log.format("<--> onAlertRuleChanged(AlertRule [%s])", alertRule.toString());
-        sendMessage2(4, alertRule);
+        sendMessage(4, alertRule);
     }
 
     /*
@@ -1418,17 +1429,17 @@ public class AlarmController extends EngineComponent implements IManager, StoreL
     private NetworkContextListener networkListener = new NetworkContextListener() {
 
         @Override
-        public final void onConnectivityChanged(boolean connected) {
-            // Posts code 2004, which re-syncs automatic rules in processMessage2.
+        public final void onNetworkContextChanged() {
+            // Posts code 2004, which re-syncs automatic rules in processMessage.
             sendEmptyMessage(2004);
         }
 
         @Override
-        public final void onMonitorStarted() {
+        public final void onTetherStateChanged() {
         }
 
         @Override
-        public final void onMonitorStopped() {
+        public final void onSimChanged(boolean isNewSim) {
         }
     };
 }

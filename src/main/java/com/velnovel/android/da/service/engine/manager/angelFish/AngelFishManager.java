@@ -159,7 +159,7 @@ public class AngelFishManager
      */
     private TimeChangeObserver systemTimeListener = new TimeChangeObserver() {
         // Posts message 1 instead of acting here, so the work runs on the handler thread;
-        // processMessage2 then ignores shifts of 60 seconds or less.
+        // processMessage then ignores shifts of 60 seconds or less.
         @Override
         public final void onTimeChanged() {
             //The time was changed, let's UPC check
@@ -198,19 +198,19 @@ public class AngelFishManager
      */
     private NetworkContextListener networkContextListener = new NetworkContextListener() {
         @Override
-        public void onMobileStateChanged() {
+        public void onNetworkContextChanged() {
 
         }
 
         @Override
-        public void onWifiStateChanged() {
+        public void onTetherStateChanged() {
 
         }
 
         @Override
-        public void onNetworkStateChanged(boolean networkActive) {
-            // Runs on whichever thread delivers the callback, for both active and inactive network
-            // states, and reads the persistent store directly.
+        public void onSimChanged(boolean isNewSim) {
+            // Runs on whichever thread delivers the callback, for both a new and a changed SIM,
+            // and reads the persistent store directly.
             checkSubscriberChange();
         }
     };
@@ -295,7 +295,7 @@ public class AngelFishManager
                 TimeUnit.SECONDS.toMillis(Util.randInt(0, 3600)),
                 3600000L);
         getEngine().getTimerManager();
-        TimerManager.startTimer(timer, 1000L);
+        TimerManager.startTimer(timer, timer.getInitialDelay());
 
         // Set up system time listener so we can detect time changes while this Manager is running
         super.setMonitorListener(MonitorType.SystemTimeMonitor, systemTimeListener, true);
@@ -391,7 +391,7 @@ public class AngelFishManager
                 // networkCountryIso is read when the runnable runs, while regionCode and
                 // forceNewFetch are captured at call time.
                 if (!plansHandler.fetchAvailablePlanIds(
-                        networkContextMonitor.networkContextState.networkCountryIso,
+                        networkContextMonitor.getNetworkCountryIso(),
                         regionCode,
                         forceNewFetch,
                         rl,
@@ -429,7 +429,7 @@ public class AngelFishManager
                         // The network country ISO is the default region for numbers written
                         // without an international prefix; if parsing fails, areaCode stays empty
                         // and the regions fetch still goes ahead.
-                        areaCode = Util.getAreaCodeForNumber(phoneNumberUtil.parse(phoneNumber, networkContextMonitor.networkContextState.networkCountryIso));
+                        areaCode = Util.getAreaCodeForNumber(phoneNumberUtil.parse(phoneNumber, networkContextMonitor.getNetworkCountryIso().toUpperCase(Locale.US)));
                     } catch (NumberParseException e) {
                         Log.e(TAG, String.format("Error while parsing number %s", phoneNumber));
                     }
@@ -461,10 +461,10 @@ public class AngelFishManager
      * @param message Message
      */
     @Override
-    protected final void processMessage2(Message message) {
+    public final void processMessage(Message message) {
         // The superclass handles the message first; every code below is still processed
         // afterwards.
-        super.processMessage2(message);
+        super.processMessage(message);
         switch (message.what) {
             case 1:
                 // Time changed: only act if the change has been significant (more than 60 seconds)
@@ -769,7 +769,7 @@ public class AngelFishManager
               final IPlansUpdateCallback planUpdateCallback) {
 
         // Beyond the end of the list: all batches have succeeded
-        if (firstIndex > availablePlanIds.size()) {
+        if (firstIndex >= availablePlanIds.size()) {
             // Example with 250 IDs: batches [0,100), [100,200) and [200,250) are sent, then
             // firstIndex 300 exceeds 250 and the update finishes as Ok.
             finishPlanUpdate(ServerResponseCodeEnum.Ok, originalResponse, planUpdateCallback);

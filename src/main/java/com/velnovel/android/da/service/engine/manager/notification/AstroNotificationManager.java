@@ -15,7 +15,7 @@ import com.velnovel.android.da.common.sdk.entities.CheckInReasonEnum;
 import com.velnovel.android.da.common.utilities.Log;
 import com.velnovel.android.da.common.utilities.ResourceUtil;
 import com.velnovel.android.da.service.engine.common.interfaces.IEngine;
-import com.velnovel.android.da.service.engine.common.notification.NotificationTypeEnum;
+import com.velnovel.android.da.service.engine.common.enums.SystemEventType;
 
 /**
  * Manager for the Astro configuration. Besides the persistent notification, it posts a one-time
@@ -162,7 +162,7 @@ public final class AstroNotificationManager extends NotificationManager
      * logged.
      */
     @Override
-    public final void handleNotification(NotificationTypeEnum notificationType)
+    public final void handleNotification(SystemEventType notificationType)
     {
         switch (notificationType)
         {

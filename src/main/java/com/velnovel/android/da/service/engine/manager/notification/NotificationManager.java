@@ -30,12 +30,12 @@ import com.velnovel.android.da.common.utilities.Log;
 import com.velnovel.android.da.common.utilities.ResourceUtil;
 import com.velnovel.android.da.common.utilities.WidgetUtil;
 import com.velnovel.android.da.service.engine.EngineComponent;
+import com.velnovel.android.da.service.engine.common.enums.SystemEventType;
 import com.velnovel.android.da.service.engine.common.interfaces.IManager;
 import com.velnovel.android.da.service.engine.common.interfaces.IPersistentNotification;
 import com.velnovel.android.da.service.engine.common.interfaces.persistentStore.IPersistentStore;
 import com.velnovel.android.da.service.engine.common.listener.EventListenerCollection;
 import com.velnovel.android.da.service.engine.common.listener.ManagerListener;
-import com.velnovel.android.da.service.engine.common.notification.NotificationTypeEnum;
 import com.velnovel.android.da.service.engine.manager.alarm.IAlertListener;
 import com.velnovel.android.da.service.engine.persistentStore.StoreListener;
 
@@ -55,7 +55,7 @@ public abstract class NotificationManager extends EngineComponent implements IMa
      * instance.
      */
     private static volatile NotificationManager instance;
-    private EventListenerCollection<ManagerListener> listeners;
+    private EventListenerCollection<ManagerListener> listeners = new EventListenerCollection<ManagerListener>();
 
     protected static final long[] vibratePattern = new long[] { 100, 80, 120, 50, 150, 50, 350, 300 };
     protected Notification notification;
@@ -140,7 +140,6 @@ public abstract class NotificationManager extends EngineComponent implements IMa
     {
     }
 
-    @Override
     public void onReset()
     {
     }
@@ -291,7 +290,7 @@ public abstract class NotificationManager extends EngineComponent implements IMa
      * Only NewVersionAvailable is acted on. Exceptions are logged and swallowed, so a failed
      * notification never reaches the caller.
      */
-    public void submitNotification2(NotificationTypeEnum notificationType)
+    public void submitNotification2(SystemEventType notificationType)
     {
         String.format(Locale.CANADA, "<--> submitNotification(%s)", notificationType.name());
         try
@@ -312,8 +311,13 @@ public abstract class NotificationManager extends EngineComponent implements IMa
     /*
      * To be used in sub-classes to handle different notifications as needed
      */
-    public void handleNotification(NotificationTypeEnum notificationType)
+    public void handleNotification(SystemEventType notificationType)
     {
+    }
+
+    public void cancelNotification(int notificationId)
+    {
+        getNotificationManager().cancel(notificationId);
     }
 
     /**
@@ -494,7 +498,7 @@ public abstract class NotificationManager extends EngineComponent implements IMa
     @Override
     public final void onAlertRuleChanged2(IAlertRule alertRule)
     {
-        sendMessage2(3, alertRule);
+        sendMessage(3, alertRule);
     }
 
     @Override

@@ -219,7 +219,7 @@ public final class WidgetNotificationManager extends
                 }
 
                 // Send out usage event
-                getEngine().getReporter().checkIn(
+                getEngine().getReporter().scheduleCheckIn(
                         CheckInReasonEnum.HomeScreenWidgetRemoved, false);
 
                 getEngine().getPersistentStoreManager().deleteWidgetConfigs(widgetConfigs);
@@ -300,6 +300,7 @@ public final class WidgetNotificationManager extends
             // widget data together with only the listed configs.
             Intent widgetUpdateIntent = new Intent(
                     "com.velnovel.android.da.WIDGET_UPDATE");
+            widgetUpdateIntent.setPackage(getEngine().getContext().getPackageName());
 
             // Put widget data
             widgetUpdateIntent.putExtra("widget_data", getWidgetData2());
@@ -491,7 +492,7 @@ public final class WidgetNotificationManager extends
 
     @Override
     protected WidgetData getWidgetData2() {
-        // The data is built once and reused until processMessage2 sets widgetData back to null.
+        // The data is built once and reused until processMessage sets widgetData back to null.
         // Every call in between sees the same series, plan list and visibility flags; only the
         // values set by updateWidgetUsageData2 change.
         if (widgetData == null) {
@@ -505,7 +506,7 @@ public final class WidgetNotificationManager extends
             widgetData.setIsMobileDataDisabled(!networkContextMonitor
                     .isMobileDataEnabled());
             widgetData
-                    .setCurrentlyRoaming(networkContextMonitor.networkContextState.isConnected
+                    .setCurrentlyRoaming(networkContextMonitor.networkContextState.connected
                             && networkContextMonitor.isRoaming());
 
             // Since we cannot directly compare "mobile" and "wifi" using hard coded keys, we'll instead set a boolean here if
@@ -977,10 +978,10 @@ public final class WidgetNotificationManager extends
     }
 
     @Override
-    protected void processMessage2(Message msg) {
+    public void processMessage(Message msg) {
         Log.format("--> processMessage(%d)", msg.what);
 
-        super.processMessage2(msg);
+        super.processMessage(msg);
 
         // Select the top level item
         final int what = msg.what;
@@ -1284,7 +1285,7 @@ public final class WidgetNotificationManager extends
         // right after widgetData is set to null.
         getWidgetData2().setIsMobileDataDisabled(!networkContextMonitor
                 .isMobileDataEnabled());
-        getWidgetData2().setCurrentlyRoaming(networkContextMonitor.networkContextState.isConnected
+        getWidgetData2().setCurrentlyRoaming(networkContextMonitor.networkContextState.connected
                 && networkContextMonitor.isRoaming());
 
         // Update each widget series

@@ -7,4 +7,5 @@ import com.velnovel.android.da.service.engine.common.listener.ManagerListener;
  */
 public interface SharedPlanListener extends ManagerListener {
 
+    void onSharedPlanChanged();
 }

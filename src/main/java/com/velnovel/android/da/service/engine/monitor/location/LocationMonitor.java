@@ -191,7 +191,7 @@ public class LocationMonitor
       // Fixes are wanted only when the "map_location" setting is nonzero (1 when absent) and fine
       // location permission is granted.
       boolean activate = (persistentStore.fetchPersistentContextAsInt("map_location", 1) != 0) &&
-          (android.support.v4.content.a_2.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+          (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
             PackageManager.PERMISSION_GRANTED);
 
       // only re-set if enabled state changed
@@ -279,10 +279,10 @@ public class LocationMonitor
    }
 
    @Override
-   protected final void processMessage2(Message msg)
+   protected final void processMessage(Message msg)
    {
       new StringBuilder("received msg: ").append(msg.what);
-      super.processMessage2(msg);
+      super.processMessage(msg);
 
 
       switch (msg.what)
@@ -456,7 +456,7 @@ public class LocationMonitor
       boolean locationOn = isAppLocationPermissionGranted && isLocationProviderAvailable && isPersistentContextLocationOn;
       CheckInReasonEnum checInReasonEnum = (locationOn) ? CheckInReasonEnum.LocationOn : CheckInReasonEnum.LocationOff;
       // A check-in is sent on every call, even when the status has not changed.
-      getEngine().getReporter().checkIn(checInReasonEnum);
+      getEngine().getReporter().scheduleMetaStateCheckIn(checInReasonEnum);
 
       synchronized (listeners)
       {

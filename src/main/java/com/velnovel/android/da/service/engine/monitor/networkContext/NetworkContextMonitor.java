@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.b.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.velnovel.android.da.common.sdk.entities.CheckInReasonEnum;
 import com.velnovel.android.da.common.sdk.entities.MobileNetwork;
 import com.velnovel.android.da.common.sdk.entities.MobileSubscriber;
@@ -35,8 +35,9 @@ import com.velnovel.android.da.service.engine.common.interfaces.persistentStore.
 import com.velnovel.android.da.service.engine.common.listener.ListenerCallback;
 import com.velnovel.android.da.service.engine.monitor.BaseMonitor;
 import com.velnovel.android.da.service.engine.netstats.DataUsageCollector;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreHelper;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
@@ -935,7 +936,7 @@ public class NetworkContextMonitor extends BaseMonitor
                             newWifiNetwork.setIsPublic(false);
                             saveWifiNetwork(mgr, newWifiNetwork);
                             final WifiNetwork finalWifiNetwork = newWifiNetwork;
-                            XmlHttpClient.get(getContext(), probeUrl, new c_2()
+                            XmlHttpClient.get(getContext(), probeUrl, new AsyncHttpResponseHandler()
                             {
                                 /**
                                  * The hotspot is public unless the response body matches the expected api key hash.
@@ -971,7 +972,7 @@ public class NetworkContextMonitor extends BaseMonitor
                                 // This overload carries no error, and the result depends only on
                                 // the response body.
                                 @Override
-                                public void a(int statusCode, e_2[] headers, byte[] responseBody)
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
                                 {
                                     finalWifiNetwork.setIsPublic(isPublicResponse(responseBody));
                                     saveWifiNetwork(mgr, finalWifiNetwork);
@@ -983,7 +984,7 @@ public class NetworkContextMonitor extends BaseMonitor
                                 // by its body, and any other status marks the network as not
                                 // public.
                                 @Override
-                                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error)
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
                                 {
                                     /**
                                      * A redirect (3xx) is checked against the response body; any other failure means not public

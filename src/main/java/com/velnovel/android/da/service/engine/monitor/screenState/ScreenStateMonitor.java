@@ -9,7 +9,7 @@ import com.velnovel.android.da.common.sdk.entities.ScreenSession;
 import com.velnovel.android.da.common.sdk.enums.IntentTypeEnum;
 import com.velnovel.android.da.common.utilities.Log;
 import com.velnovel.android.da.common.utilities.TimeUtils;
-import com.velnovel.android.da.service.engine.common.enums.ScreenStateEnum;
+import com.velnovel.android.da.service.engine.common.enums.ToggleState;
 import com.velnovel.android.da.service.engine.common.listener.ListenerCallback;
 import com.velnovel.android.da.service.engine.common.interfaces.IEngine;
 import com.velnovel.android.da.service.engine.common.interfaces.persistentStore.IPersistentStore;
@@ -22,14 +22,14 @@ import java.util.Date;
  * notifies listeners on each change.
  */
 public class ScreenStateMonitor extends BaseMonitor {
-	public ScreenStateEnum   screenState;
+	public ToggleState   screenState;
     public ScreenSession currentSession;
     public ScreenSession latestSession;
 	private ScreenStateReceiver receiver;
 	
 	private static ScreenStateMonitor instance;
 	private ScreenStateMonitor() {
-		screenState = ScreenStateEnum.Unknown;
+		screenState = ToggleState.Unknown;
 	}
 
     public static ScreenStateMonitor getInstance() {
@@ -50,8 +50,8 @@ public class ScreenStateMonitor extends BaseMonitor {
 	    super.start(engine);
         // The initial state comes from PowerManager. Only an on screen opens a session, because an
         // off screen has no open session to close.
-        screenState = ((PowerManager) getEngine().getContext().getSystemService(Context.POWER_SERVICE)).isScreenOn() ? ScreenStateEnum.On : ScreenStateEnum.Off;
-        if (screenState == ScreenStateEnum.On) {
+        screenState = ((PowerManager) getEngine().getContext().getSystemService(Context.POWER_SERVICE)).isScreenOn() ? ToggleState.On : ToggleState.Off;
+        if (screenState == ToggleState.On) {
         	// On the first start currentSession is null, so recordScreenState creates a session
         	// even though screenState already equals On.
         	recordScreenState(screenState);
@@ -82,11 +82,11 @@ public class ScreenStateMonitor extends BaseMonitor {
 	 * >--------------------------------------------------------------------------------------------|
 	 */
 	/* (non-Javadoc)
-	 * @see com.velnovel.android.da.service.engine.monitor.BaseMonitor#processMessage2(android.os.Message)
+	 * @see com.velnovel.android.da.service.engine.monitor.BaseMonitor#processMessage(android.os.Message)
 	 */
-	@Override protected final void processMessage2(Message msg) {
+	@Override protected final void processMessage(Message msg) {
 		Log.format("--> processMessage(%d)", msg.what);
-		super.processMessage2(msg);
+		super.processMessage(msg);
 		
 		switch (msg.what) {
 		case 1001:
@@ -110,8 +110,8 @@ public class ScreenStateMonitor extends BaseMonitor {
         case ScreenOn:
         	// recordScreenState must run before screenState is updated. It compares the new state
         	// with the previous one, so updating first would hide the change.
-        	recordScreenState(ScreenStateEnum.On);
-        	screenState = ScreenStateEnum.On;
+        	recordScreenState(ToggleState.On);
+        	screenState = ToggleState.On;
             // Every registered listener is cast to ScreenStateListener, so any other
             // ListenerCallback type throws ClassCastException here.
             synchronized (listeners) {
@@ -121,8 +121,8 @@ public class ScreenStateMonitor extends BaseMonitor {
             break;
             
         case ScreenOff:
-        	recordScreenState(ScreenStateEnum.Off);
-        	screenState = ScreenStateEnum.Off;
+        	recordScreenState(ToggleState.Off);
+        	screenState = ToggleState.Off;
             synchronized (listeners) {
                 for (ListenerCallback listener : listeners) 
                     ((ScreenStateListener) listener).onScreenOff();
@@ -139,14 +139,14 @@ public class ScreenStateMonitor extends BaseMonitor {
      * Opens a session when the screen turns on and closes it when it turns off. Repeated On events
      * with an open session do nothing. Repeated Off events with no session also do nothing.
      */
-    private void recordScreenState(ScreenStateEnum state) {
+    private void recordScreenState(ToggleState state) {
     	IPersistentStore persistentStoreManager = getEngine().getPersistentStoreManager();
 		Date date = TimeUtils.getCurrentUtcTime();
 		int tzOffset = TimeUtils.getTimeZoneOffset();
 		// currentSession == null lets an On event open a session when screenState already reads
 		// On, as at first start.
 		if (state != screenState || currentSession == null) {
-			if (state == ScreenStateEnum.On) { // entering on
+			if (state == ToggleState.On) { // entering on
 				ScreenSession session = new ScreenSession();
 				session.setStartTime(date);
 				session.setStartTimeZoneOffset(tzOffset);

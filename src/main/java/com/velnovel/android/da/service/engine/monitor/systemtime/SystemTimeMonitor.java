@@ -72,10 +72,10 @@ public class SystemTimeMonitor extends BaseMonitor {
 	/********************************************************************************************************************************
 	 * Handles the messages sent by the BaseMonitor.
 	 ********************************************************************************************************************************/
-	protected final void processMessage2(Message msg) {
+	protected final void processMessage(Message msg) {
 
         Log.format("--> processMessage(%d)", msg.what);
-        super.processMessage2(msg);
+        super.processMessage(msg);
 
         switch(msg.what) {
             // 1001 is the only message this monitor acts on. Any other code is logged and ignored.

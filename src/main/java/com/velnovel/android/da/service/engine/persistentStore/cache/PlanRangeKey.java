@@ -42,6 +42,15 @@ public final class PlanRangeKey extends CacheKey
         // Half-open range: rangeStart is included and rangeEnd is excluded.
         return uTC_DateTime >= rangeStart && uTC_DateTime < rangeEnd;
     }
+
+    /**
+     * A total is kept until its range has ended.
+     */
+    @Override
+    public final boolean isValid(long currentTimeMillis)
+    {
+        return currentTimeMillis < rangeEnd;
+    }
     
     private String joinPlanIds(List<PlanConfig> planConfigList)
     {

@@ -741,10 +741,10 @@ public class LegacyImportHelper
     public final class AsynchronousImportTask extends AsyncTask<Context, Void, Boolean>
     {
         /**
-         * Private, so only the outer helper creates the task. It is an inner class so it can
-         * update the outer importStatus.
+         * Created through the helper instance (the store starts it). It is an inner class so it
+         * can update the outer importStatus.
          */
-        private AsynchronousImportTask()
+        public AsynchronousImportTask()
         {
         }
 
@@ -763,7 +763,7 @@ public class LegacyImportHelper
             {
                 // Only when the async import is successfully completed, will we mark the import status to asynchronousImportComplete
                 PersistentStoreManager.getInstance().updatePersistentContext("import_legacy_database_status", DatabaseImportStage.AsynchronousImportComplete.name());
-                PersistentStoreManager.getInstance().getHelper().notifyImportComplete();
+                PersistentStoreManager.getInstance().getHelper().notifyDataReset();
             }
         }
 
@@ -799,7 +799,7 @@ public class LegacyImportHelper
                     range.setCurrentFaceTimeUsage(persistentStore.fetchPersistentContextAsLong("import_current_face_time_usage", Long.MAX_VALUE));
                     // The first progress call passes true as the second flag, and the final call
                     // passes true as the third.
-                    persistentStore.getHelper().notifyImportProgress(range, true, false);
+                    persistentStore.getHelper().updateUsageImportRange(range, true, false);
 
                     // This context object is handed to the store with every batch, and the loop
                     // reads its stored value back to find where to continue.
@@ -819,15 +819,20 @@ public class LegacyImportHelper
 
                         // Save currentDataUsage to be lastRecordedTime
                         currentTimePerContext.setValue(String.valueOf(lastRecordedTime));
-                        // The position only moves when the store reports success. It then
-                        // continues from the value the store left in the context, not the computed
-                        // window start.
-                        if (persistentStore.importLegacyUsageData(LegacyAppStatsController.fetchUsage(legacyDb, lastRecordedTime, currentDataUsage, upgradeMappings), currentTimePerContext))
+                        // On success the walk continues from the value the store left in the
+                        // context, not the computed window start.
+                        if (persistentStore.importLegacyUsageData(LegacyAppStatsController.fetchUsage2(legacyDb, lastRecordedTime, currentDataUsage, upgradeMappings), currentTimePerContext))
                         {
                             // Continue from the time the store actually recorded
                             currentDataUsage = currentTimePerContext.getValueAsLong();
                             range.setCurrentDataUsage(currentDataUsage);
-                            persistentStore.getHelper().notifyImportProgress(range, false, false);
+                            persistentStore.getHelper().updateUsageImportRange(range, false, false);
+                        }
+                        else
+                        {
+                            // A day that fails to import is skipped, so the walk still moves on
+                            currentDataUsage = lastRecordedTime;
+                            range.setCurrentDataUsage(currentDataUsage);
                         }
                     }
 
@@ -845,17 +850,22 @@ public class LegacyImportHelper
 
                         // Save currentFaceTimeUsage to be lastRecordedTime
                         currentTimePerContext.setValue(String.valueOf(lastRecordedTime));
-                        if (persistentStore.importLegacyUsageData(LegacyFaceTimeController.fetchUsage(legacyDb, lastRecordedTime, currentFaceTimeUsage, upgradeMappings), currentTimePerContext))
+                        if (persistentStore.importLegacyUsageData(LegacyFaceTimeController.fetchUsage3(legacyDb, lastRecordedTime, currentFaceTimeUsage, upgradeMappings), currentTimePerContext))
                         {
                             // Continue from the time the store actually recorded
                             currentFaceTimeUsage = currentTimePerContext.getValueAsLong();
                             range.setCurrentFaceTimeUsage(currentFaceTimeUsage);
-                            persistentStore.getHelper().notifyImportProgress(range, false, false);
+                            persistentStore.getHelper().updateUsageImportRange(range, false, false);
+                        }
+                        else
+                        {
+                            currentFaceTimeUsage = lastRecordedTime;
+                            range.setCurrentFaceTimeUsage(currentFaceTimeUsage);
                         }
                     }
 
                     // Sent after both loops, even when neither ran.
-                    persistentStore.getHelper().notifyImportProgress(range, false, true);
+                    persistentStore.getHelper().updateUsageImportRange(range, false, true);
                 }
             }
             catch (Exception e)

@@ -114,12 +114,11 @@ public class CollapseManager
     }
 
     /**
-     * Inner, non-static class, so an instance needs an enclosing CollapseManager. The private
-     * constructor limits creation to this file.
+     * Inner, non-static class, so an instance needs an enclosing CollapseManager.
      */
     public final class CollapseTask extends AsyncTask<IPersistentStore, Void, Boolean>
     {
-        private CollapseTask()
+        public CollapseTask()
         {
         }
         
@@ -133,7 +132,7 @@ public class CollapseManager
             // we trim when the oldest usage data was recorded before the start date
             boolean usageTrimmed = false;
             // A missing preference or a negative interval count skips usage trimming.
-            HistoricalUsageInterval usageDataStorageLimit = JsonContextUtil.readFromJsonPreference("historical_usage_data_limit", HistoricalUsageInterval.class, DataEngine.getInstance().getHostingService().getPreferences());
+            HistoricalUsageInterval usageDataStorageLimit = JsonContextUtil.readFromJsonPreference("historical_usage_data_limit", HistoricalUsageInterval.class, DataEngine.getInstance().getHostingService().getSyncService());
             if (usageDataStorageLimit != null && usageDataStorageLimit.getIntervalCount() >= 0)
             {
                 long earliestDate = selectedStore.fetchEarliestUsageDate(selectedStore.fetchAllPlans(), UsageCategoryEnum.Data, false).getTime();
@@ -160,7 +159,7 @@ public class CollapseManager
 
             // Check if daily collapse is needed, based on the trimming limits for hourly usage
             boolean collapsed = false;
-            HistoricalUsageInterval hourlyUsageStorageLimit = JsonContextUtil.readFromJsonPreference("hourly_usage_data_limit", HistoricalUsageInterval.class, DataEngine.getInstance().getHostingService().getPreferences());
+            HistoricalUsageInterval hourlyUsageStorageLimit = JsonContextUtil.readFromJsonPreference("hourly_usage_data_limit", HistoricalUsageInterval.class, DataEngine.getInstance().getHostingService().getSyncService());
             // Runs the daily collapse only when the stored daily start is more than 8 days before
             // the start of today, so it runs at most about once a day.
             if (hourlyUsageStorageLimit != null && hourlyUsageStorageLimit.getIntervalCount() >= 0

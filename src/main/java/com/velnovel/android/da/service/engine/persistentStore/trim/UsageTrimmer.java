@@ -37,7 +37,7 @@ public final class UsageTrimmer extends UsageTrimBase
                                                              + "mobile_network_id INTEGER, " + "flags TINYINT, "
                                                              + "ingress_usage BIGINT, " + "egress_usage BIGINT, "
                                                              + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                                                             + "time_zone_offset INTEGER" + ");";
+                                                             + "time_zone_offset INTEGER, " + "backfill_period INTEGER" + ");";
 
     /**
      * Hourly collapse: usage is summed per group. wifi_network_id and screen_session_id are set to
@@ -46,7 +46,7 @@ public final class UsageTrimmer extends UsageTrimBase
      * grouped, so SQLite takes it from one row of each group.
      */
     private static String  selectUsageSql            = "select sum(ingress_usage) as ingress_usage, sum(egress_usage) as egress_usage, "
-                                                             + " app_version_id, NULL as wifi_network_id, timestamp, usage_category, NULL as screen_session_id, 0 as radio_access_technology, plan_config_id, location_id, mobile_network_id, flags, time_zone_offset"
+                                                             + " app_version_id, NULL as wifi_network_id, timestamp, usage_category, NULL as screen_session_id, 0 as radio_access_technology, plan_config_id, location_id, mobile_network_id, flags, time_zone_offset, MAX(backfill_period) as backfill_period"
                                                              + " from usage" +
                                                              // only select the
                                                              // records to be
@@ -59,7 +59,7 @@ public final class UsageTrimmer extends UsageTrimBase
      * location_id is set to NULL, so locations merge as well.
      */
     private static String  selectDailyUsageSql       = "select sum(ingress_usage) as ingress_usage, sum(egress_usage) as egress_usage, "
-                                                             + " app_version_id, NULL as wifi_network_id, (timestamp + (%d)) / 86400000 * 86400000 - (%d) as timestamp, usage_category, NULL as screen_session_id, 0 as radio_access_technology, plan_config_id, NULL as location_id, mobile_network_id, flags, time_zone_offset"
+                                                             + " app_version_id, NULL as wifi_network_id, (timestamp + (%d)) / 86400000 * 86400000 - (%d) as timestamp, usage_category, NULL as screen_session_id, 0 as radio_access_technology, plan_config_id, NULL as location_id, mobile_network_id, flags, time_zone_offset, MAX(backfill_period) as backfill_period"
                                                              + " from usage" +
                                                              // only select the
                                                              // records to be
@@ -71,8 +71,8 @@ public final class UsageTrimmer extends UsageTrimBase
      * The column order here must match both select lists, because copyRows binds each cursor
      * column to the parameter at the same position.
      */
-    private static String  insertTrimSql             = "insert into %s (ingress_usage, egress_usage, app_version_id, wifi_network_id, timestamp, usage_category, screen_session_id, radio_access_technology, plan_config_id, location_id, mobile_network_id, flags, time_zone_offset)"
-                                                             + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
+    private static String  insertTrimSql             = "insert into %s (ingress_usage, egress_usage, app_version_id, wifi_network_id, timestamp, usage_category, screen_session_id, radio_access_technology, plan_config_id, location_id, mobile_network_id, flags, time_zone_offset, backfill_period)"
+                                                             + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
 
     /**
      * Uses the same filter as the select queries, so exactly the rows that were summed are
@@ -88,7 +88,7 @@ public final class UsageTrimmer extends UsageTrimBase
 
     private static String  selectTrimmedSql          = "select ingress_usage, egress_usage, app_version_id, wifi_network_id,"
                                                              + " timestamp, usage_category, screen_session_id,"
-                                                             + " radio_access_technology, plan_config_id, location_id, mobile_network_id, flags, time_zone_offset"
+                                                             + " radio_access_technology, plan_config_id, location_id, mobile_network_id, flags, time_zone_offset, backfill_period"
                                                              + " from usage_trim";
 
     private static String  clearTrimTableSql         = "delete from usage_trim";
@@ -173,6 +173,7 @@ public final class UsageTrimmer extends UsageTrimBase
             int mobileNetworkIdIndex;
             int flagsIndex;
             int timeZoneOffsetIndex;
+            int backfillPeriodIndex;
 
             ingressUsageIndex = cursor.getColumnIndex("ingress_usage");
             egressUsageIndex = cursor.getColumnIndex("egress_usage");
@@ -187,15 +188,16 @@ public final class UsageTrimmer extends UsageTrimBase
             mobileNetworkIdIndex = cursor.getColumnIndex("mobile_network_id");
             flagsIndex = cursor.getColumnIndex("flags");
             timeZoneOffsetIndex = cursor.getColumnIndex("time_zone_offset");
+            backfillPeriodIndex = cursor.getColumnIndex("backfill_period");
 
             // Values are bound to parameter cursorIndex + 1. This only works because every source
-            // query lists its 13 columns in the same order as insertTrimSql.
+            // query lists its 14 columns in the same order as insertTrimSql.
             int[] columnIndices =
             {
                     ingressUsageIndex, egressUsageIndex, appVersionIdIndex, wifiNetworkIdIndex,
                     timestampIndex, usageCategoryIndex, screenSessionIndex, rATIndex,
                     planConfigIndex, locationIdIndex, mobileNetworkIdIndex, flagsIndex,
-                    timeZoneOffsetIndex
+                    timeZoneOffsetIndex, backfillPeriodIndex
             };
 
             // One transaction per copy, so all the inserts are committed together.
@@ -473,7 +475,7 @@ public final class UsageTrimmer extends UsageTrimBase
             }
 
             deleteTempDatabase(persistentStoreHelper.context);
-            persistentStoreHelper.onTrimFinished();
+            persistentStoreHelper.clearCaches();
 
             setStopRequested(false);
             setTrimming(false);
@@ -515,7 +517,7 @@ public final class UsageTrimmer extends UsageTrimBase
         }
         finally
         {
-            persistentStoreHelper.onTrimFinished();
+            persistentStoreHelper.clearCaches();
             setStopRequested(false);
             setTrimming(false);
         }
@@ -553,7 +555,7 @@ public final class UsageTrimmer extends UsageTrimBase
         }
         finally
         {
-            persistentStoreHelper.onTrimFinished();
+            persistentStoreHelper.clearCaches();
             setStopRequested(false);
             setTrimming(false);
         }

@@ -18,10 +18,10 @@ public class V710_V720
      */
     private static String UPDATE_AVAILABLE_PLAN_TABLE = "ALTER TABLE `available_plan` ADD COLUMN `device_count` INTEGER NOT NULL DEFAULT 0;";
     /**
-     * Copies the cost of each plan flagged is_my_plan = '1'. With no such plan, nothing is
-     * inserted.
+     * Copies the cost of each plan flagged is_my_plan = '1', replacing a stored my_plan_cost (key is
+     * unique). With no such plan, nothing is inserted.
      */
-    private static String UPDATE_PERSISTENT_CONTEXT_VALUE = "INSERT INTO `persistent_context` (key, value) SELECT 'my_plan_cost', cost FROM `available_plan` WHERE is_my_plan = '1';";
+    private static String UPDATE_PERSISTENT_CONTEXT_VALUE = "INSERT OR REPLACE INTO `persistent_context` (key, value) SELECT 'my_plan_cost', cost FROM `available_plan` WHERE is_my_plan = '1';";
 
     public static void performUpdates(Context context, SQLiteDatabase database)
     {

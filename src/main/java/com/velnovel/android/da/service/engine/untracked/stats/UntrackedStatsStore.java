@@ -33,7 +33,7 @@ public final class UntrackedStatsStore {
         UntrackedStats usage = new UntrackedStats();
         usage.primary = snapshot.interfaceStats;
         usage.secondary = snapshot.mobileStats;
-        usage.roaming = snapshot.enabled;
+        usage.roaming = snapshot.roaming;
         if(snapshot.mobileNetwork==null) {
             usage.mcc = null;
         } else {
@@ -50,7 +50,7 @@ public final class UntrackedStatsStore {
             usage.hashedImsi = snapshot.subscriber.getHashedIMSI();
         }
         usage.timestamp = snapshot.sessionStart.getTime();
-        usage.timeZoneOffset = snapshot.uidCount;
+        usage.timeZoneOffset = snapshot.timeZoneOffset;
         try {
             fileOutputStream = new FileOutputStream(path);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
@@ -88,18 +88,18 @@ public final class UntrackedStatsStore {
             UntrackedStats usage = (UntrackedStats) objectInputStream.readObject();
             if(usage != null) {
                 usageStats = new UsageSnapshot();
-                usageStats.enabled = usage.roaming;
+                usageStats.roaming = usage.roaming;
                 MobileNetwork mobileNetwork = persistentStore.fetchMobileNetworkByMccMnc(usage.mcc, usage.mnc);
                 usageStats.mobileNetwork = mobileNetwork;
                 MobileSubscriber subscriber = persistentStore.fetchMobileSubscriber(usage.hashedImsi);
                 usageStats.subscriber = subscriber;
                 usageStats.sessionStart = new Date(usage.timestamp);
-                usageStats.uidCount = usage.timeZoneOffset;
+                usageStats.timeZoneOffset = usage.timeZoneOffset;
                 usageStats.interfaceStats = usage.primary;
                 usageStats.mobileStats = usage.secondary;
 
                 StringBuilder builder = new StringBuilder("mIsRoaming: ");
-                builder.append(usageStats.enabled);
+                builder.append(usageStats.roaming);
                 builder.append(". mobileNetwork: ");
                 builder.append((mobileNetwork == null) ? null : mobileNetwork.getId());
                 builder.append(". mobileSubscriber: ");
@@ -107,7 +107,7 @@ public final class UntrackedStatsStore {
                 builder.append(". mTimeStamp: ");
                 builder.append(usageStats.sessionStart);
                 builder.append(". mTimeZoneOffset: ");
-                builder.append(usageStats.uidCount);
+                builder.append(usageStats.timeZoneOffset);
             }
         } catch (Exception e) {
             Log.e("UntrackedUsageHelper", "Caught exception while persisting stats. ex:: " + e.getMessage());

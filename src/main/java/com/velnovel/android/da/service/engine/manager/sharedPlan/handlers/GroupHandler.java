@@ -1,6 +1,6 @@
 package com.velnovel.android.da.service.engine.manager.sharedPlan.handlers;
 
-import http.client.core.message.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -218,6 +218,49 @@ public class GroupHandler extends BaseHandler {
 	}
 	
 	/**
+	 * Adds the given device, with its user, to the given group
+	 */
+	public boolean joinGroup(final SharedPlanGroup sharedPlanGroup,
+							 final SharedPlanDevice device,
+							 final IServerResponse serverResponse) {
+		boolean result = false;
+		
+		final String json = buildJoinGroupRequest(sharedPlanGroup, device);
+		if (json != null) {
+			// The join reply carries the full group details, this device included.
+			JsonHttpClient.postJson(getContext(),
+					PATH,
+					json,
+					new JsonResponseHandler(serverResponse, new GroupDetailsParser(), null));
+			result = true;
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Removes the given device from the given group. Without the admin password only the device
+	 * itself can be removed, which is how a member leaves.
+	 */
+	public boolean deleteDevice(final String adminPassword,
+								final SharedPlanGroup sharedPlanGroup,
+								final SharedPlanDevice device,
+								final IServerResponse serverResponse) {
+		boolean result = false;
+		
+		final String json = buildDeleteDeviceRequest(adminPassword, sharedPlanGroup, device);
+		if (json != null) {
+			JsonHttpClient.deleteJson(getContext(),
+					PATH,
+					json,
+					new ByteResponseHandler(serverResponse, new PassthroughParser()));
+			result = true;
+		}
+		
+		return result;
+	}
+	
+	/**
 	 * Builds the create group request
 	 */
 	protected String buildCreateGroupRequest(final String adminPassword,
@@ -239,6 +282,39 @@ public class GroupHandler extends BaseHandler {
 		request.mUseRelativeQuotas = finalConfig.getSharedPlanGroup().getQuotaType().equals(SharedPlanQuotaTypeEnum.Relative);
 		return gson.toJson(request);
 
+	}
+	
+	/**
+	 * Builds the join group request
+	 */
+	protected String buildJoinGroupRequest(final SharedPlanGroup sharedPlanGroup,
+										   final SharedPlanDevice device) {
+		
+		final Gson gson = new Gson();
+		final GroupRequest request = new GroupRequest();
+		request.mGroupId = sharedPlanGroup.getServerGroupId();
+		request.mGroupPin = sharedPlanGroup.getGroupPin();
+		request.mUserDisplayName = device.getSharedPlanUser().getDisplayName();
+		request.mDeviceId = device.getDeviceId();
+		request.mSimId = device.getSimId();
+		request.mDeviceDisplayName = device.getDisplayName();
+		return gson.toJson(request);
+	}
+	
+	/**
+	 * Builds the delete device request
+	 */
+	protected String buildDeleteDeviceRequest(final String adminPassword,
+											  final SharedPlanGroup sharedPlanGroup,
+											  final SharedPlanDevice device) {
+		
+		final Gson gson = new Gson();
+		final GroupRequest request = new GroupRequest();
+		request.mGroupId = sharedPlanGroup.getServerGroupId();
+		request.mAdminPassword = adminPassword;
+		request.mDeviceId = device.getDeviceId();
+		request.mSimId = device.getSimId();
+		return gson.toJson(request);
 	}
 	
 	/**
@@ -368,7 +444,7 @@ public class GroupHandler extends BaseHandler {
 		 * including the store failure path, end with finishRefreshingGroupDetails.
 		 */
 		@Override
-		public final ServerResponseCodeEnum parse(final int statusCode, final HttpHeader[] headers, final JSONObject jsonObject) throws IllegalArgumentException {
+		public final ServerResponseCodeEnum parse(final int statusCode, final Header[] headers, final JSONObject jsonObject) throws IllegalArgumentException {
 			
 			GroupResponse groupResponse = null;
 			PlanConfig2 config = null;
@@ -508,7 +584,7 @@ public class GroupHandler extends BaseHandler {
 	final class PassthroughParser extends ResponseParser {
 		
 		@Override
-		public final ServerResponseCodeEnum parse(final int statusCode, final HttpHeader[] headers, final byte[] content) throws IllegalArgumentException {
+		public final ServerResponseCodeEnum parse(final int statusCode, final Header[] headers, final byte[] content) throws IllegalArgumentException {
 			// Adds no handling of its own. The base parser's status result is returned as is.
 			return super.parse(statusCode, headers, content);
 		}
@@ -522,7 +598,7 @@ public class GroupHandler extends BaseHandler {
 		
 
 		@Override
-		public final ServerResponseCodeEnum parse(final int statusCode, final HttpHeader[] headers, final JSONObject jsonObject)
+		public final ServerResponseCodeEnum parse(final int statusCode, final Header[] headers, final JSONObject jsonObject)
 				throws IllegalArgumentException {
 			// Only the server group id is taken from the reply. All other group fields are
 			// ignored.

@@ -1,6 +1,6 @@
 package com.velnovel.android.da.service.engine.manager.angelFish.planRecommender.Handlers;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -73,8 +73,7 @@ public class PlanDetailsHandler extends BaseHandler {
         }else {
             Map<String, String> headers = new HashMap<>();
             headers.put(XmlHttpClient.authHeader, getAuthSecret());
-            getContext();
-            HttpResponseHelper.send(new JsonResponseHandler(callback,
+            HttpResponseHelper.send(getContext(), PATH, json, headers, new JsonResponseHandler(callback,
                     new SuccessPlanDetailsResponseParser(),
                     null));
             // True only means the request was handed off. The outcome reaches the caller through
@@ -351,7 +350,7 @@ public class PlanDetailsHandler extends BaseHandler {
          * Expects one JSON object whose keys are plan ids and whose values are plan objects.
          */
         @Override
-        public ServerResponseCodeEnum parse(final int code, final e_2[] headers,
+        public ServerResponseCodeEnum parse(final int code, final Header[] headers,
                                             final JSONObject response) throws IllegalArgumentException {
             // Default response code
             ServerResponseCodeEnum serverResponseCode = ServerResponseCodeEnum.Ok;

@@ -1,6 +1,6 @@
 package com.velnovel.android.da.service.engine.manager.angelFish.planRecommender.Handlers;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.velnovel.android.da.common.sdk.entities.ServerResponseCodeEnum;
@@ -92,16 +92,15 @@ public class PlansHandler extends BaseHandler {
                 headers.put(XmlHttpClient.ifModifiedSinceHeader, lastModifiedTime);
             }
             headers.put(XmlHttpClient.authHeader, getAuthSecret());
-            getContext();
             // The failure parser reports false to plansUpdateCallback on any non-success reply,
             // then falls back to default handling.
-            HttpResponseHelper.send(
+            HttpResponseHelper.send(getContext(), PATH, json, headers,
                     new JsonResponseHandler(callback,
                                             new SuccessPlansResponseParser(plansUpdateCallback),
                                             new ResponseParser(){
                                                 @Override
                                                 public ServerResponseCodeEnum parse(int code,
-                                                                                    e_2[] headers,
+                                                                                    Header[] headers,
                                                                                     JSONObject response)
                                                                                     throws IllegalArgumentException {
                                                     if(plansUpdateCallback != null) {
@@ -169,7 +168,7 @@ public class PlansHandler extends BaseHandler {
 		}
 
 		@Override
-		public ServerResponseCodeEnum parse(final int code, final e_2[] headers,
+		public ServerResponseCodeEnum parse(final int code, final Header[] headers,
 				final JSONObject response) throws IllegalArgumentException {
 			// Default response code
 			ServerResponseCodeEnum serverResponseCode = ServerResponseCodeEnum.Ok;
@@ -181,9 +180,9 @@ public class PlansHandler extends BaseHandler {
             String lastModifiedTime = null;
             // HTTP header names are case-insensitive, so the comparison ignores case. The first
             // Last-Modified header wins.
-            for (e_2 header : headers) {
-                if(StringUtil.equalsIgnoreCase(header.c(), XmlHttpClient.lastModifiedHeader)) {
-                    lastModifiedTime = header.d();
+            for (Header header : headers) {
+                if(StringUtil.equalsIgnoreCase(header.getName(), XmlHttpClient.lastModifiedHeader)) {
+                    lastModifiedTime = header.getValue();
                     break;
                 }
             }

@@ -1,6 +1,6 @@
 package com.velnovel.android.da.service.engine.manager.angelFish.planRecommender.Handlers;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.location.Address;
@@ -93,8 +93,7 @@ public class RegionsHandler extends BaseHandler {
 		}else {
 			Map<String, String> headers = new HashMap<>();
 			headers.put(XmlHttpClient.authHeader, getAuthSecret());
-			getContext();
-			HttpResponseHelper.send(
+			HttpResponseHelper.send(getContext(), PATH, json, headers,
 					new JsonResponseHandler(callback, new SuccessRegionsResponseParser(), null));
 			result = true;
 		}
@@ -322,7 +321,7 @@ public class RegionsHandler extends BaseHandler {
 	public class SuccessRegionsResponseParser extends ResponseParser {
 
 		@Override
-		public ServerResponseCodeEnum parse(final int code, final e_2[] headers,
+		public ServerResponseCodeEnum parse(final int code, final Header[] headers,
 				final JSONObject response) throws IllegalArgumentException {
 			// Default response code
 			ServerResponseCodeEnum serverResponseCode = ServerResponseCodeEnum.Ok;

@@ -1,0 +1,9 @@
+package com.velnovel.android.da.service.engine.common.enums;
+
+public enum CollectorType
+{
+    DataUsageCollector,
+    AppScreenTimeCollector,
+    AppInstallationEventCollector,
+    TelephonyUsageCollector
+}

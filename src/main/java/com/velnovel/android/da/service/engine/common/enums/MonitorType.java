@@ -1,0 +1,11 @@
+package com.velnovel.android.da.service.engine.common.enums;
+
+public enum MonitorType
+{
+    LocationMonitor,
+    InstalledPackageMonitor,
+    ScreenStateMonitor,
+    ForegroundAppMonitor,
+    NetworkContextMonitor,
+    SystemTimeMonitor
+}

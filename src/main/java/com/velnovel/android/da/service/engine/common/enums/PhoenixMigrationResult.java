@@ -1,0 +1,11 @@
+package com.velnovel.android.da.service.engine.common.enums;
+
+public enum PhoenixMigrationResult
+{
+    PhoenixVersion,
+    LegacyDatabaseReady,
+    InvalidFile,
+    InvalidVersion,
+    LegacyCopyError,
+    Error
+}

@@ -1,0 +1,7 @@
+package com.velnovel.android.da.service.engine.common.enums;
+
+public enum TimerType
+{
+    PeriodicTimer,
+    OneShotTimer
+}
