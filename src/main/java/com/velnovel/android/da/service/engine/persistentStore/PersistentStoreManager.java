@@ -6289,9 +6289,10 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
                         32, 8, 16, 64);
                 break;
             case NonZeroRatedOnly:
-                // 40 is 32 | 8, so "flags & 40 = 0" means neither of those two bits is set.
-                filterClause = English.format(" AND (u.flags & %d = 0 OR (u.flags & %d <> 0 AND u.flags & %d <> 0))",
-                        40, 8, 16);
+                // 40 is 32 | 8, so "flags & 40 = 0" means neither of those two bits is set. 120 is
+                // 64 | 32 | 16 | 8: a zero-rated app without usage access, in no zero-rated slot.
+                filterClause = English.format(" AND (u.flags & %d = 0 OR u.flags & %d = %d)",
+                        40, 120, 24);
                 break;
             case NonZeroRatedWithUsagePermission:
                 // 56 is 32 | 16 | 8 and 104 is 64 | 32 | 8. "flags & 104 = 64" requires bit 64 set
