@@ -50,12 +50,12 @@ public class UpgradeHelper {
     
     final class AsyncUpgradeTask extends AsyncTask {
         /**
-         * The params array itself must be a PersistentStoreHelper[]; only its first element is
-         * used.
+         * Only the first element, a PersistentStoreHelper, is used. A raw execute passes an
+         * Object[].
          */
         @Override
         protected final Object doInBackground(Object[] params) {
-            boolean success = V68_V72.performAsyncUpdates(((PersistentStoreHelper[]) params)[0]);
+            boolean success = V68_V72.performAsyncUpdates((PersistentStoreHelper) params[0]);
             Log.format("<-- AsyncUpgradeV68V71Task::doInBackground (%s)", String.valueOf(success));
             return success;
         }
