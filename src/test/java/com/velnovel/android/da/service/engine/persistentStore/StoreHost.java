@@ -2,6 +2,7 @@ package com.velnovel.android.da.service.engine.persistentStore;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.velnovel.android.da.service.DataAssistantService;
@@ -47,5 +48,17 @@ public final class StoreHost
             shadowOf(Looper.getMainLooper()).idle();
         }
         while (!background.isEmpty());
+    }
+
+    /** The values of every row the query returns, joined by spaces. */
+    public String query(String sql)
+    {
+        Cursor cursor = store.getHelper().getReadableDatabase().rawQuery(sql, null);
+        List<String> values = new ArrayList<String>();
+        while (cursor.moveToNext())
+            for (int i = 0; i < cursor.getColumnCount(); i++)
+                values.add(cursor.getString(i));
+        cursor.close();
+        return String.join(" ", values);
     }
 }

@@ -83,9 +83,9 @@ public class UpgradeHelperTest
         assertEquals(freshSchema, schema(upgraded, entities));
         assertEquals(-1, store.fetchPersistentContextAsInt("async_upgrade_version", -1));
         assertEquals("Maps " + Locale.getDefault() + " 2.0 com.example.maps",
-                query(upgraded, "SELECT localized_display_name, locale, version_string, package_name FROM app_version JOIN app ON app.id = app_id"));
-        assertEquals("home aa:bb 0", query(upgraded, "SELECT ssid, bssid, is_public FROM wifi_network"));
-        assertEquals("1 1 1 700 70 4", query(upgraded, "SELECT plan_config_id, app_version_id, wifi_network_id, ingress_usage, egress_usage, flags FROM usage"));
+                host.query("SELECT localized_display_name, locale, version_string, package_name FROM app_version JOIN app ON app.id = app_id"));
+        assertEquals("home aa:bb 0", host.query("SELECT ssid, bssid, is_public FROM wifi_network"));
+        assertEquals("1 1 1 700 70 4", host.query("SELECT plan_config_id, app_version_id, wifi_network_id, ingress_usage, egress_usage, flags FROM usage"));
         assertEquals(770, store.fetchTotalUsage(0, Long.MAX_VALUE, store.fetchAllPlans(),
                 com.velnovel.android.da.common.sdk.entities.UsageFilterEnum.All, com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum.Data));
         assertEquals("1718000000000", store.fetchPersistentContextAsString("next_hourly_collapse_start_time", null));
@@ -138,16 +138,5 @@ public class UpgradeHelperTest
             schema.put(table, columns);
         }
         return schema;
-    }
-
-    private static String query(SQLiteDatabase database, String sql)
-    {
-        Cursor cursor = database.rawQuery(sql, null);
-        List<String> values = new ArrayList<String>();
-        while (cursor.moveToNext())
-            for (int i = 0; i < cursor.getColumnCount(); i++)
-                values.add(cursor.getString(i));
-        cursor.close();
-        return String.join(" ", values);
     }
 }
