@@ -228,6 +228,8 @@ public final class UsageTrimmer extends UsageTrimBase
             destDb.setTransactionSuccessful();
             destDb.endTransaction();
         }
+        if (cursor != null)
+            cursor.close();
     }
 
     /**
