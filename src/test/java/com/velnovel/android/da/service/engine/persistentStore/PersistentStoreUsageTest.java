@@ -13,6 +13,7 @@ import com.velnovel.android.da.common.sdk.entities.Usage;
 import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.common.sdk.entities.UsageFilterEnum;
 import com.velnovel.android.da.common.sdk.entities.ZeroRatedAppRule;
+import com.velnovel.android.da.common.sdk.entities.ZeroRatedTimeSlot;
 import com.velnovel.android.da.service.engine.common.utils.ZeroRatedHelper;
 
 import java.util.ArrayList;
@@ -109,6 +110,28 @@ public class PersistentStoreUsageTest
             stored.add(store.fetchTotalUsage(day, end, mobile, filter, UsageCategoryEnum.Data));
         assertEquals("[63, 9, 54]", stored.toString());
         assertEquals(stored, cached);
+    }
+
+    @Test
+    public void aTimeSlotStoredAfterTheSlotsWereReadZeroRatesTheRowsRecordedInIt()
+    {
+        PlanConfig plan = mobile.get(0);
+        assertTrue(store.fetchAllZeroRatedTimeSlotsForPlanConfig(plan).isEmpty());
+        ZeroRatedTimeSlot lunch = new ZeroRatedTimeSlot();
+        lunch.setPlanConfig(plan);
+        lunch.setStartTime(12 * 3600);
+        lunch.setDuration(2 * 3600);
+        lunch.setDays(127);
+        assertTrue(store.createZeroRatedTimeSlot(lunch));
+
+        AppVersion maps = appVersion(10100, "com.example.maps");
+        for (int hour = 11; hour <= 14; hour++)
+        {
+            Date time = new Date(day + hour * HOUR + 1800000L);
+            record(maps, time.getTime(), 1L << (hour - 11), 0, ZeroRatedHelper.getIsTimeZeroRated(store, plan, time) ? 32L : 0L);
+        }
+        assertEquals(2 + 4, store.fetchTotalUsage(day, day + 24 * HOUR, mobile, UsageFilterEnum.ZeroRatedOnly, UsageCategoryEnum.Data));
+        assertEquals(1 + 8, store.fetchTotalUsage(day, day + 24 * HOUR, mobile, UsageFilterEnum.NonZeroRatedOnly, UsageCategoryEnum.Data));
     }
 
     private AppVersion appVersion(int uid, String packageName)
