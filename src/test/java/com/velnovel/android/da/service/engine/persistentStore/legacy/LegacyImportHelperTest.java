@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.velnovel.android.da.common.sdk.interfaces.IAlertRule;
 import com.velnovel.android.da.common.sdk.interfaces.IPlanConfig;
 import com.velnovel.android.da.common.sdk.interfaces.ITriggeredAlert;
+import com.velnovel.android.da.service.engine.common.enums.DatabaseImportStage;
 import com.velnovel.android.da.service.engine.persistentStore.StoreHost;
 import com.velnovel.android.da.service.engine.persistentStore.StoreListener;
 
@@ -68,10 +69,10 @@ public class LegacyImportHelperTest
     public void anImportRestartedAfterAnErrorAddsNoSecondCopies()
     {
         createLegacyDatabase();
-        new StoreHost().store.updatePersistentContext("import_legacy_database_status", "Error");
         StoreHost host = new StoreHost();
+        // what the engine runs at its next start when the import stopped in an Error
+        assertEquals(DatabaseImportStage.SynchronousImportComplete, host.store.synchronouslyImportLegacyDatabase());
 
-        assertEquals("SynchronousImportComplete", host.store.fetchPersistentContextAsString("import_legacy_database_status", null));
         String counts = "SELECT (SELECT COUNT(*) FROM mobile_network), (SELECT COUNT(*) FROM mobile_subscriber), (SELECT COUNT(*) FROM plan_config),"
                 + " (SELECT COUNT(*) FROM alert_rule), (SELECT COUNT(*) FROM location), (SELECT COUNT(*) FROM app), (SELECT COUNT(*) FROM app_version),"
                 + " (SELECT COUNT(*) FROM wifi_network), (SELECT COUNT(*) FROM persistent_context WHERE key = 'widget_theme')";

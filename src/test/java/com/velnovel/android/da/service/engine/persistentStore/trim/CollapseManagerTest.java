@@ -10,6 +10,7 @@ import com.velnovel.android.da.common.sdk.entities.AppVersion;
 import com.velnovel.android.da.common.sdk.entities.HistoricalUsageInterval;
 import com.velnovel.android.da.common.sdk.entities.IntervalTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.MobileSubscriber;
+import com.velnovel.android.da.common.sdk.entities.PhoneNumber;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.RatEnum;
 import com.velnovel.android.da.common.sdk.entities.Usage;
@@ -68,6 +69,16 @@ public class CollapseManagerTest
         record(maps, at(10, 9), RatEnum.UMTS, 20);
         record(maps, at(3, 9), RatEnum.LTE, 4);
         record(maps, at(3, 9), RatEnum.UMTS, 6);
+        for (int call = 0; call < 2; call++)
+        {
+            Usage voice = new Usage();
+            voice.addIngressUsage(60);
+            voice.setUsageCategory(UsageCategoryEnum.Voice);
+            voice.setUsageTimestamp(new Date(at(70, 9)));
+            voice.setPlanConfig(plan);
+            voice.setPhoneNumber(new PhoneNumber("020 7946 0018", "GB"));
+            assertTrue(store.createUsage(voice));
+        }
         stat(at(10, 0));
         stat(at(1, 0));
 
@@ -77,7 +88,8 @@ public class CollapseManagerTest
         assertEquals(at(70, 0) + " 1 0 350 35 " + at(70, 0) + " 2 0 7 0 " + at(10, 9) + " 1 0 50 5 "
                         + at(3, 9) + " 1 " + RatEnum.UMTS.ordinal() + " 6 0 " + at(3, 9) + " 1 " + RatEnum.LTE.ordinal() + " 4 0",
                 host.query("SELECT timestamp, app_version_id, radio_access_technology, ingress_usage, egress_usage FROM usage"
-                        + " ORDER BY timestamp, app_version_id, radio_access_technology"));
+                        + " WHERE usage_category = 0 ORDER BY timestamp, app_version_id, radio_access_technology"));
+        assertEquals("2 1", host.query("SELECT COUNT(*), MAX(phone_number_id) FROM usage WHERE usage_category = " + UsageCategoryEnum.Voice.ordinal()));
         assertEquals(String.valueOf(at(1, 0)), host.query("SELECT end_time FROM usage_stat"));
         assertFalse(UsageTrimmer.isTrimming());
         assertFalse(host.service.getDatabasePath("mdm_temp.db").exists());
