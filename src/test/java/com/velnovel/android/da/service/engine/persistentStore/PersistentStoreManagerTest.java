@@ -45,7 +45,7 @@ public class PersistentStoreManagerTest
         MobileSubscriber subscriber = new MobileSubscriber();
         subscriber.setHashedIMSI("imsi-hash");
         assertTrue(host.store.createMobileSubscriber(subscriber, true));
-        host.store.fetchPlansForMobileSubscriber(subscriber);
+        host.store.fetchPlansForMobileSubscriber(subscriber); // adds no second set
 
         List<String> plans = new ArrayList<String>();
         for (PlanConfig plan : host.store.fetchAllPlans())
@@ -100,5 +100,6 @@ public class PersistentStoreManagerTest
         assertEquals("[NewInstall Sent true imsi-hash, TosAccepted Sent true imsi-hash, LocationOn Sent true imsi-hash]", sent.toString());
         assertEquals("2024-06-12 10:00:00.0", store.fetchPersistentContextAsString("last_command_response_time", null));
         assertEquals(0, store.fetchPersistentContextAsInt("checkin_report_failure_count", -1));
+        NetworkContextMonitor.getInstance().mobileSubscriber = null;
     }
 }
