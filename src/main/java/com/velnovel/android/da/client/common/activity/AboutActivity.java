@@ -57,7 +57,7 @@ public class AboutActivity extends UsageViewBaseActivity
     protected final void reloadUsage()
     {
         // Before data is ready, only the loading indicator is cleared.
-        if (isDataReady())
+        if (isEngineBound())
         {
             String guid = syncFetchPreference("guid", "");
             // if anything was changed, load the changed items
@@ -68,7 +68,7 @@ public class AboutActivity extends UsageViewBaseActivity
                 lastGuid = guid;
 
                 buildInfoFragment.buildIdentifierText.setText(String.format(
-                        buildInfoFragment.resources.getString(R.string.BuildIdentifier), guid));
+                        getString(R.string.BuildIdentifier), guid));
                 buildInfoFragment.contentView.setVisibility(View.VISIBLE);
             }
         }
@@ -92,14 +92,14 @@ public class AboutActivity extends UsageViewBaseActivity
     protected void onResume()
     {
         super.onResume();
-        // Paired with endPage2 in onPause so each visit is timed.
-        AnalyticsHelper.startPage2(this, Screen.About);
+        // Paired with endPage in onPause so each visit is timed.
+        AnalyticsHelper.startPage(this, Screen.About);
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        AnalyticsHelper.endPage2(this, Screen.About);
+        AnalyticsHelper.endPage(this, Screen.About);
     }
 }

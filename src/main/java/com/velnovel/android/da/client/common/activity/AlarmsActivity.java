@@ -128,20 +128,20 @@ public class AlarmsActivity extends DrawerActivity implements AlarmRuleDelegate
     protected void onResume()
     {
         super.onResume();
-        AnalyticsHelper.startPage2(this, Screen.CustomAlarms);
+        AnalyticsHelper.startPage(this, Screen.CustomAlarms);
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        AnalyticsHelper.endPage2(this, Screen.CustomAlarms);
+        AnalyticsHelper.endPage(this, Screen.CustomAlarms);
     }
 
     @Override
     protected final void reloadUsage()
     {
-        if (isDataReady())
+        if (isEngineBound())
         {
             IPlanConfig planConfig;
 
@@ -181,31 +181,31 @@ public class AlarmsActivity extends DrawerActivity implements AlarmRuleDelegate
             }
 
             // Displays the alert rules
-            alarmsFragment.lowerPlanRule = lowerPlanRule;
-            alarmsFragment.upperPlanRule = upperPlanRule;
-            alarmsFragment.dailyRule = dailyRule;
-            alarmsFragment.displayAlertRule(alarmsFragment.lowerPlanRule, alarmsFragment.lowerAlarmView,
-                    alarmsFragment.lowerAlarmDetails);
-            alarmsFragment.displayAlertRule(alarmsFragment.upperPlanRule, alarmsFragment.upperAlarmView,
-                    alarmsFragment.upperAlarmDetails);
-            alarmsFragment.displayAlertRule(alarmsFragment.dailyRule, alarmsFragment.dailyAlarmView,
-                    alarmsFragment.dailyAlarmDetails);
-            alarmsFragment.contentView.setVisibility(View.VISIBLE);
+            alarmsFragment.customAlarm1Rule = lowerPlanRule;
+            alarmsFragment.customAlarm2Rule = upperPlanRule;
+            alarmsFragment.dailyAlarmRule = dailyRule;
+            alarmsFragment.loadAlarmRule(alarmsFragment.customAlarm1Rule, alarmsFragment.customAlarm1Row,
+                    alarmsFragment.disableRow1);
+            alarmsFragment.loadAlarmRule(alarmsFragment.customAlarm2Rule, alarmsFragment.customAlarm2Row,
+                    alarmsFragment.disableRow2);
+            alarmsFragment.loadAlarmRule(alarmsFragment.dailyAlarmRule, alarmsFragment.dailyAlarmRow,
+                    alarmsFragment.disableRow3);
+            alarmsFragment.rootView.setVisibility(View.VISIBLE);
 
             // Hide the daily alarm for shared plans
-            if (alarmsFragment.lowerPlanRule.getPlanConfig().getIsShared())
+            if (alarmsFragment.customAlarm1Rule.getPlanConfig().getIsShared())
             {
-                alarmsFragment.dailyAlarmView.setVisibility(View.GONE);
-                alarmsFragment.dailyAlarmDetails.setVisibility(View.GONE);
+                alarmsFragment.dailyAlarmRow.setVisibility(View.GONE);
+                alarmsFragment.disableRow3.setVisibility(View.GONE);
             }
 
             // Before Lollipop, non-Wifi plans override the app usage alarm option. The fragment is
             // updated only when this value changes.
             boolean overrideAppUsageAlarm = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) && (planType != PlanModeTypeEnum.Wifi);
-            if (alarmsFragment.appUsageAlarmOptionOverrides != overrideAppUsageAlarm)
+            if (alarmsFragment.rowsVisible != overrideAppUsageAlarm)
             {
-                alarmsFragment.appUsageAlarmOptionOverrides = overrideAppUsageAlarm;
-                alarmsFragment.updateAppUsageAlarmOption();
+                alarmsFragment.rowsVisible = overrideAppUsageAlarm;
+                alarmsFragment.updateRowVisibility();
             }
         }
 
@@ -226,7 +226,7 @@ public class AlarmsActivity extends DrawerActivity implements AlarmRuleDelegate
     }
 
     @Override
-    public final void onAlertRuleSaved(IAlertRule alertRule)
+    public final void updateAlertRule(IAlertRule alertRule)
     {
         // The confirmation toast appears only in debug builds.
         if (Util.getIsDebugBuild(getApplicationContext()))
@@ -297,16 +297,16 @@ public class AlarmsActivity extends DrawerActivity implements AlarmRuleDelegate
             }
 
             // The stored flag and the app-wide alertsEnabled are kept equal.
-            setStateFlag("GaAlertsState", anyEnabled);
+            setGlobalBoolPref("GaAlertsState", anyEnabled);
 
-            dataAssistantApplication.alertsEnabled = anyEnabled;
+            dataAssistantApplication.gaAlertsState = anyEnabled;
         }
         else
         {
             // Enabling any rule sets both to true without checking the others.
-            setStateFlag("GaAlertsState", true);
+            setGlobalBoolPref("GaAlertsState", true);
 
-            dataAssistantApplication.alertsEnabled = true;
+            dataAssistantApplication.gaAlertsState = true;
         }
     }
 }

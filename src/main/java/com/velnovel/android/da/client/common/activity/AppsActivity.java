@@ -158,14 +158,14 @@ public class AppsActivity extends DrawerActivity implements IconEditListener, Ca
             finish();
         }
 
-        AnalyticsHelper.startPage2(this, Screen.Apps);
+        AnalyticsHelper.startPage(this, Screen.Apps);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        AnalyticsHelper.endPage2(this, Screen.Apps);
+        AnalyticsHelper.endPage(this, Screen.Apps);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class AppsActivity extends DrawerActivity implements IconEditListener, Ca
         // Only a non-finishing destroy (such as recreation) stores the start date. A real exit
         // does not.
         if (!isFinishing()) {
-            storeOrientationStartDate2();
+            storeOrientationStartDate();
         }
     }
 
@@ -379,16 +379,16 @@ public class AppsActivity extends DrawerActivity implements IconEditListener, Ca
             zeroRatedTotals.reset();
 
             for (IUsageSeries series : getSeries()) {
-                if (series.isSelected()) {
+                if (series.isEnabled()) {
                     // Data splits usage into zero-rated and standard buckets. Other categories put
                     // everything into the standard bucket and leave the zero-rated one empty.
                     if (usageCategory == UsageCategoryEnum.Data) {
-                        accumulateStats(series.getStats(UsageFilterEnum.NonZeroRatedWithUsagePermission),
+                        accumulateStats(series.getUsageStats(UsageFilterEnum.NonZeroRatedWithUsagePermission),
                                 standardTotals, series.getPlanModeType());
-                        accumulateStats(series.getStats(UsageFilterEnum.ZeroRatedOnly),
+                        accumulateStats(series.getUsageStats(UsageFilterEnum.ZeroRatedOnly),
                                 zeroRatedTotals, series.getPlanModeType());
                     } else {
-                        accumulateStats(series.getStats(UsageFilterEnum.All),
+                        accumulateStats(series.getUsageStats(UsageFilterEnum.All),
                                 standardTotals, series.getPlanModeType());
                     }
                 }
@@ -466,10 +466,10 @@ public class AppsActivity extends DrawerActivity implements IconEditListener, Ca
                         int freeCount = zeroRatedList.size();
                         if (freeCount > 0) {
                             adapter.hasFreeUsage = true;
-                            adapter.freeUsageCount = freeCount;
+                            adapter.regularUseStart = freeCount;
                         } else {
                             adapter.hasFreeUsage = false;
-                            adapter.freeUsageCount = 0;
+                            adapter.regularUseStart = 0;
                         }
                         fragment.appAdapter.addAll(collated);
                     }

@@ -116,14 +116,14 @@ public class AvailablePlanDetailsActivity extends UsageViewBaseActivity {
             pager.setPageMargin(DimensionUtils.dpToPx(getResources(), 4));
 
             // Configure page change listeners
-            pager.a(new ViewPager.e() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // Do nothing
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     // Check if the user swiped through a plan that they didn't click on
                     if (currentPage - 1 == position || currentPage + 1 == position) {
                         if (!userSwiped) {
@@ -160,7 +160,7 @@ public class AvailablePlanDetailsActivity extends UsageViewBaseActivity {
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                     // Do nothing
                 }
             });
@@ -326,7 +326,7 @@ public class AvailablePlanDetailsActivity extends UsageViewBaseActivity {
                 pagerAdapter.setPlans(plans);
 
                 // Move to the correct item
-                pager.a(initialPosition, false);
+                pager.setCurrentItem(initialPosition, false);
 
                 // Hide the progress bar
                 progressBar2.setVisibility(View.GONE);

@@ -181,19 +181,19 @@ public abstract class BaseDataBufferActivity extends BasePhoenixActivity impleme
 
         final String storedAttemptTime = ApiProvider.getInstance().getDatabaseManager().getString("last_report_attempt_time", "");
         if (!storedAttemptTime.equals(attemptCount)) {
-            ApiProvider.getInstance().getDatabaseManager().putString("last_report_attempt_time", attemptCount);
+            ApiProvider.getInstance().getDatabaseManager().setString("last_report_attempt_time", attemptCount);
             AnalyticsHelper.trackEvent(this, AnalyticsEvent.SDK_report_last_attempt_time);
         }
 
         final String storedSendTime = ApiProvider.getInstance().getDatabaseManager().getString("last_usage_report_time", "");
         if (!storedSendTime.equals(sendCount)) {
-            ApiProvider.getInstance().getDatabaseManager().putString("last_usage_report_time", sendCount);
+            ApiProvider.getInstance().getDatabaseManager().setString("last_usage_report_time", sendCount);
             AnalyticsHelper.trackEvent(this, AnalyticsEvent.SDK_report_last_send_time);
         }
 
         final String storedHeartbeatTime = ApiProvider.getInstance().getDatabaseManager().getString("last_daily_heartbeat_time", "");
         if (!storedHeartbeatTime.equals(heartbeatTime)) {
-            ApiProvider.getInstance().getDatabaseManager().putString("last_daily_heartbeat_time", heartbeatTime);
+            ApiProvider.getInstance().getDatabaseManager().setString("last_daily_heartbeat_time", heartbeatTime);
             AnalyticsHelper.trackEvent(this, AnalyticsEvent.SDK_last_daily_heartbeat_time);
         }
 
@@ -201,7 +201,7 @@ public abstract class BaseDataBufferActivity extends BasePhoenixActivity impleme
         // This check also fires whenever the end time is non-empty, so it tracks on every
         // connection while a value is present, even an unchanged one.
         if (!storedCustomTime.equals(customTime) || !customTime.isEmpty()) {
-            ApiProvider.getInstance().getDatabaseManager().putString("last_usage_report_end_time", customTime);
+            ApiProvider.getInstance().getDatabaseManager().setString("last_usage_report_end_time", customTime);
             AnalyticsHelper.trackEvent(this, AnalyticsEvent.SDK_report_send_failure);
         }
         final int strategy = RemoteConfigManager.getConfig().configType;

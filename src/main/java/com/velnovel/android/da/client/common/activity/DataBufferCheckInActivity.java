@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.ApiProvider;
-import com.velnovel.android.da.client.common.adapter.CheckInMilestoneAdapter;
+import com.velnovel.android.da.client.common.adapters.CheckInAdapter;
 import com.velnovel.android.da.client.common.data.AnalyticsEvent;
 import com.velnovel.android.da.client.common.data.OneShotGate;
 import com.velnovel.android.da.client.common.data.Screen;
@@ -73,7 +73,7 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ApiProvider.getInstance().getDataBufferManager().clearUserStatusHandler();
+        ApiProvider.getInstance().getDataBufferManager().markCollected(null);
 
         // Add the screen!
         checkInFragment = new CheckInFragment();
@@ -88,7 +88,7 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
         refreshViews();
 
         // Track analytics screen view.
-        AnalyticsHelper.startPage2(this, Screen.DataBufferCheckIn);
+        AnalyticsHelper.startPage(this, Screen.DataBufferCheckIn);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
         pendingMilestone = null;
 
         // Track analytics screen end.
-        AnalyticsHelper.endPage2(this, Screen.DataBufferCheckIn);
+        AnalyticsHelper.endPage(this, Screen.DataBufferCheckIn);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
                     if (treasureChest != null) {
                         treasureChest.showPoints(event.milestonePoints);
                     } else {
-                        showDialog(TreasureChestDialog.newInstance(event.milestonePoints));
+                        showDialog3(TreasureChestDialog.newInstance(event.milestonePoints));
                     }
                     break;
                 }
@@ -235,7 +235,7 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBalanceEvent(DataBufferUserStatusEvent event) {
         refreshViews();
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -263,7 +263,7 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
     //region CheckInMilestonesView
     @Override
     public final List<CheckInMilestoneItem> resetCarrier() {
-        return ApiProvider.getInstance().getDatabaseManager().getCheckInMilestones();
+        return ApiProvider.getInstance().getDatabaseManager().getAllMilestones();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
     @Override
     public final boolean isCheckedIn() {
         // Checked in means no delay remains before the next check-in.
-        return ApiProvider.getInstance().getDataBufferManager().getNextCheckInDelay() == 0;
+        return ApiProvider.getInstance().getDataBufferManager().getCount() == 0;
     }
 
     @Override
@@ -293,33 +293,33 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
         // Hidden milestones are fetched (answered by onGetMilestoneEvent); all others are
         // collected (answered by onCollectMilestoneEvent).
         if (item.type.equals("hidden")) {
-            ApiProvider.getInstance().getDataBufferManager().getMilestone(item);
+            ApiProvider.getInstance().getDataBufferManager().removeCheckInMilestone(item);
         } else {
             milestoneState.milestoneId = item.checkinMilestoneId;
-            ApiProvider.getInstance().getDataBufferManager().collectMilestone(item);
+            ApiProvider.getInstance().getDataBufferManager().addCheckInMilestone(item);
         }
     }
 
     @Override
     public final void undoCheckIn() {
-        ApiProvider.getInstance().getDataBufferManager().startCall("call_checkin");
+        ApiProvider.getInstance().getDataBufferManager().addPendingId("call_checkin");
     }
 
     @Override
     public final boolean isCheckInToday() {
-        return ApiProvider.getInstance().getDataBufferManager().isCallPending("call_checkin");
+        return ApiProvider.getInstance().getDataBufferManager().hasItem("call_checkin");
     }
 
     @Override
     public final boolean canCheckIn() {
         // refreshViews treats this as loading while milestones or user status are still being
         // fetched.
-        return ApiProvider.getInstance().getDataBufferManager().isCallPending("call_checkin_milestones") || ApiProvider.getInstance().getDataBufferManager().isCallPending("call_user_status");
+        return ApiProvider.getInstance().getDataBufferManager().hasItem("call_checkin_milestones") || ApiProvider.getInstance().getDataBufferManager().hasItem("call_user_status");
     }
 
     @Override
     public final boolean hasReward() {
-        return ApiProvider.getInstance().getDataBufferManager().isCallPending("call_collect_checkin_milestone") || ApiProvider.getInstance().getDataBufferManager().isCallPending("call_get_checkin_milestone");
+        return ApiProvider.getInstance().getDataBufferManager().hasItem("call_collect_checkin_milestone") || ApiProvider.getInstance().getDataBufferManager().hasItem("call_get_checkin_milestone");
     }
 
     @Override
@@ -327,14 +327,14 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
         // A stored chest is shown only with no dialog up, no chest opened since the last pause,
         // and no user status or pending collection in flight. An empty list shows nothing.
         boolean canCheck = !dialogShowing && !treasureChestOpened;
-        canCheck = canCheck && !ApiProvider.getInstance().getDataBufferManager().isCallPending("call_user_status");
-        canCheck = canCheck && !ApiProvider.getInstance().getDataBufferManager().isCallPending("collect_pending_milestone");
+        canCheck = canCheck && !ApiProvider.getInstance().getDataBufferManager().hasItem("call_user_status");
+        canCheck = canCheck && !ApiProvider.getInstance().getDataBufferManager().hasItem("collect_pending_milestone");
 
         if (canCheck) {
             // Show the new treasure chest.
             List<PendingPoints> oldMilestones = ApiProvider.getInstance().getDatabaseManager().getPendingPoints("checkin_milestone");
             if (oldMilestones.size() > 0) {
-                showDialog(TreasureChestDialog.newInstance(oldMilestones, null));
+                showDialog3(TreasureChestDialog.newInstance(oldMilestones, null));
             }
         }
     }
@@ -350,7 +350,7 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
     }
 
     @Override
-    public final android.support.v4.view.s getCheckInView() {
+    public final android.support.v4.view.OnApplyWindowInsetsListener getCheckInView() {
         return getInsetsListener();
     }
     //endregion
@@ -361,14 +361,14 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
         // Does nothing when no milestone is in flight. pendingMilestone is cleared by both
         // milestone callbacks and by onPause.
         if (pendingMilestone != null) {
-            ApiProvider.getInstance().getDataBufferManager().collectMilestone(pendingMilestone);
+            ApiProvider.getInstance().getDataBufferManager().addCheckInMilestone(pendingMilestone);
         }
     }
 
     @Override
     public final void addPendingPoints(List<PendingPoints> pointsList) {
         // This tag must match the one checked in onPendingPointsCollected.
-        ApiProvider.getInstance().getDataBufferManager().collectPendingPoints(pointsList, "collect_pending_milestone");
+        ApiProvider.getInstance().getDataBufferManager().savePendingPoints(pointsList, "collect_pending_milestone");
     }
     //endregion
 
@@ -416,33 +416,33 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
         if (this.checkInFragment != null) {
             CheckInFragment checkInFragment = this.checkInFragment;
             if (checkInFragment.isAdded()) {
-                checkInFragment.setCheckInLoading(checkInFragment.host.isCheckInToday());
+                checkInFragment.setCheckInDone(checkInFragment.listener.isCheckInToday());
                 // Loading while any milestone, user status or reward call is pending.
-                checkInFragment.adapter.loading = checkInFragment.host.canCheckIn() || checkInFragment.host.hasReward();
-                if (!checkInFragment.skipCountUpdate) {
-                    if (checkInFragment.host.isCheckedIn()) {
-                        checkInFragment.checkedInView.setVisibility(View.VISIBLE);
-                        checkInFragment.checkInView.setVisibility(View.GONE);
+                checkInFragment.adapter.collecting = checkInFragment.listener.canCheckIn() || checkInFragment.listener.hasReward();
+                if (!checkInFragment.checkInDone) {
+                    if (checkInFragment.listener.isCheckedIn()) {
+                        checkInFragment.checkInButton.setVisibility(View.VISIBLE);
+                        checkInFragment.anotherTimeButton.setVisibility(View.GONE);
                     } else {
-                        checkInFragment.checkedInView.setVisibility(View.GONE);
-                        checkInFragment.checkInView.setVisibility(View.VISIBLE);
+                        checkInFragment.checkInButton.setVisibility(View.GONE);
+                        checkInFragment.anotherTimeButton.setVisibility(View.VISIBLE);
                     }
-                    checkInFragment.checkInCountText.setText(Integer.toString(checkInFragment.host.getTotalCount()));
+                    checkInFragment.daysText.setText(Integer.toString(checkInFragment.listener.getTotalCount()));
                 }
                 // Rebind the progress and milestones only once nothing is loading any more.
-                if (!checkInFragment.adapter.loading) {
+                if (!checkInFragment.adapter.collecting) {
                     checkInFragment.bindProgress();
-                    checkInFragment.bindMilestones();
+                    checkInFragment.refreshCheckIn();
                 }
-                if (!checkInFragment.skipBalanceUpdate) {
-                    checkInFragment.balanceText.setText(Integer.toString(checkInFragment.host.getCompletedCount()));
+                if (!checkInFragment.animating) {
+                    checkInFragment.balanceText.setText(Integer.toString(checkInFragment.listener.getCompletedCount()));
                     // May open a treasure chest dialog, so it runs only when the balance update is
                     // not skipped.
-                    checkInFragment.host.refreshMilestones();
+                    checkInFragment.listener.refreshMilestones();
                 }
-                CheckInMilestoneAdapter milestoneAdapter = checkInFragment.adapter;
+                CheckInAdapter milestoneAdapter = checkInFragment.adapter;
                 // Items are reloaded from the source on every refresh, loading or not.
-                milestoneAdapter.items = milestoneAdapter.source.getItems();
+                checkInFragment.getMilestones();
                 milestoneAdapter.notifyDataSetChanged();
             }
         }

@@ -57,7 +57,7 @@ public class DataBufferEnterReferralActivity extends BaseDataBufferActivity impl
             referralFragment.setLoading(true);
         }
 
-        ApiProvider.getInstance().getDataBufferManager().submitReferralCode(title);
+        ApiProvider.getInstance().getDataBufferManager().markFailed(title);
 
         AnalyticsHelper.trackEvent(this, AnalyticsEvent.SubmitReferralCode);
     }

@@ -54,7 +54,7 @@ public class DataBufferForceUpdateActivity extends BaseDataBufferActivity {
             addFragment(forceUpdateFragment);
         }
 
-        ApiProvider.getInstance().getDataBufferManager().setHandler(null);
+        ApiProvider.getInstance().getDataBufferManager().markDone(null);
     }
 
     // Receives metadata sync callback. Returns to LauncherActivity once no forced update is required.
@@ -79,7 +79,7 @@ public class DataBufferForceUpdateActivity extends BaseDataBufferActivity {
         overridePendingTransition(0, R.anim.slide_out_bottom);
 
         //Schedule a metadata sync if the user closes the update error screen.
-        ApiProvider.getInstance().getDatabaseManager().putString("metadata_sync_timestamp", "0");
+        ApiProvider.getInstance().getDatabaseManager().setString("metadata_sync_timestamp", "0");
         finish();
     }
 

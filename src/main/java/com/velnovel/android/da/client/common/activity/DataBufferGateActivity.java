@@ -92,7 +92,7 @@ public class DataBufferGateActivity extends BaseDataBufferActivity implements Ga
         }
 
         // Track analytics screen view.
-        AnalyticsHelper.startPage2(this, Screen.DataBufferGate);
+        AnalyticsHelper.startPage(this, Screen.DataBufferGate);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class DataBufferGateActivity extends BaseDataBufferActivity implements Ga
         }
 
         // Track analytics screen end.
-        AnalyticsHelper.endPage2(this, Screen.DataBufferGate);
+        AnalyticsHelper.endPage(this, Screen.DataBufferGate);
 
         super.onPause();
     }
@@ -113,7 +113,7 @@ public class DataBufferGateActivity extends BaseDataBufferActivity implements Ga
     // GateView
     @Override
     public final boolean resetCarrier() {
-        return ApiProvider.getInstance().getDataBufferManager().isDataBufferEnabled();
+        return ApiProvider.getInstance().getDataBufferManager().isSupported();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class DataBufferGateActivity extends BaseDataBufferActivity implements Ga
 
     @Override
     public final boolean isGatePending() {
-        return ApiProvider.getInstance().getDatabaseManager().getBoolean("registered_phone_number_verified");
+        return ApiProvider.getInstance().getDatabaseManager().containsKey("registered_phone_number_verified");
     }
 
     @Override

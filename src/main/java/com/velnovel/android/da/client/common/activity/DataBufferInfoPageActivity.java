@@ -85,14 +85,14 @@ public class DataBufferInfoPageActivity extends BaseDataBufferActivity {
     protected void onResume() {
         super.onResume();
         // Track analytics screen view.
-        AnalyticsHelper.startPage2(this, infoPageSection);
+        AnalyticsHelper.startPage(this, infoPageSection);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Track analytics screen end.
-        AnalyticsHelper.endPage2(this, infoPageSection);
+        AnalyticsHelper.endPage(this, infoPageSection);
     }
 
     @Override

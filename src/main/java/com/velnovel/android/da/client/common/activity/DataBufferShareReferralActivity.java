@@ -6,7 +6,7 @@ import android.view.Menu;
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.ApiProvider;
 import com.velnovel.android.da.client.common.data.Screen;
-import com.velnovel.android.da.client.common.fragment.ShareReferralFragment;
+import com.velnovel.android.da.client.common.databuffer.ShareReferralFragment;
 import com.velnovel.android.da.client.common.interfaces.LabelSizeProvider;
 import com.velnovel.android.da.client.common.utils.AnalyticsHelper;
 
@@ -34,7 +34,7 @@ public class DataBufferShareReferralActivity extends BaseDataBufferActivity impl
         super.onResume();
 
         // Track analytics screen view.
-        AnalyticsHelper.startPage2(this, shareSection);
+        AnalyticsHelper.startPage(this, shareSection);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class DataBufferShareReferralActivity extends BaseDataBufferActivity impl
         super.onPause();
 
         // Track analytics screen end.
-        AnalyticsHelper.endPage2(this, shareSection);
+        AnalyticsHelper.endPage(this, shareSection);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
 
         // Runs on every creation, before any views are set up, so the store state is re-checked
         // each time this screen is built.
-        ApiProvider.getInstance().getDataBufferManager().checkStoreState();
+        ApiProvider.getInstance().getDataBufferManager().isCollecting();
 
         // Get the view that holds the databuffer balance.
         this.balanceView = (TextView) findViewById(R.id.data_buffer_balance);
@@ -88,7 +88,7 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
         refreshState();
 
         // Paired with endPage2 in onPause so each visit is timed once.
-        AnalyticsHelper.startPage2(this, Screen.DataBufferStore);
+        AnalyticsHelper.startPage(this, Screen.DataBufferStore);
     }
 
 
@@ -96,7 +96,7 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
     protected void onPause() {
 
         super.onPause();
-        AnalyticsHelper.endPage2(this, Screen.DataBufferStore);
+        AnalyticsHelper.endPage(this, Screen.DataBufferStore);
     }
 
 
@@ -145,7 +145,7 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
                 if (!storeFragment.contentShown) {
                     storeFragment.setContentShown(true);
                     StoreAdapter adapter = storeFragment.adapter;
-                    adapter.userPoints = adapter.listener.getUserPoints();
+                    adapter.userPoints = adapter.listener.getVisibleCount();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -174,7 +174,7 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
 
                     // This still runs after finish(), because finish only schedules the activity's
                     // end.
-                    getConnectivityManager()
+                    getPhoenixHelper()
                             .syncSendCheckInWithReason(
                                     CheckInReasonEnum.DataBufferRedeemSuccess);
 
@@ -223,7 +223,7 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
 
         // While a user status call is in progress, show that the balance is being updated.
         if (ApiProvider.getInstance().getDataBufferManager()
-                .isCallInProgress("call_user_status")) {
+                .hasItem("call_user_status")) {
             if (storeFragment != null) {
                 storeFragment
                         .showProgress(true, getString(R.string.DataBuffer_Store_Updating_Balance));
@@ -254,7 +254,7 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
     @Override
     public final List<StoreItem> resetCarrier() {
 
-        return ApiProvider.getInstance().getDatabaseManager().getStoreItems();
+        return ApiProvider.getInstance().getDatabaseManager().getAllStoreItems();
     }
 
 
@@ -271,7 +271,7 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
 
         // True while the "call_order" request is in progress.
         return ApiProvider.getInstance().getDataBufferManager()
-                .isCallInProgress("call_order");
+                .hasItem("call_order");
     }
 
 
@@ -280,7 +280,7 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
 
         // True while the "call_store" request is in progress.
         return ApiProvider.getInstance().getDataBufferManager()
-                .isCallInProgress("call_store");
+                .hasItem("call_store");
     }
 
 
@@ -307,7 +307,7 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
         // Progress is shown before the redeem starts. The result arrives later through
         // onRedeemEvent, which replaces or clears this message.
         storeFragment.showProgress(true, getString(R.string.DataBuffer_Store_Redeeming_Item));
-        ApiProvider.getInstance().getDataBufferManager().redeem(selectedItem);
+        ApiProvider.getInstance().getDataBufferManager().addStoreItem(selectedItem);
         e.dismiss();
     }
 }

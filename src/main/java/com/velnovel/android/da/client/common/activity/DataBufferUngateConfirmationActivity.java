@@ -56,6 +56,6 @@ public class DataBufferUngateConfirmationActivity extends BaseDataBufferActivity
 
         // Returns the stored "can_enter_referral_code" flag.
         return ApiProvider.getInstance().getDatabaseManager()
-                .getBoolean("can_enter_referral_code");
+                .containsKey("can_enter_referral_code");
     }
 }

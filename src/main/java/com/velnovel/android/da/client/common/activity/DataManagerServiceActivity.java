@@ -178,7 +178,7 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
             this.getCurrentDialog().dismiss();
         }
         // Dialogs still waiting in the queue are discarded and are not replayed on resume.
-        // dialogShowing is reset only in notifyDialogDismissed.
+        // dialogShowing is reset only in addDialogListener.
         dialogQueue.clear();
     }
 
@@ -194,7 +194,7 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     @Override
     public final boolean syncCheckDatabaseConnection()
     {
-        return ApiProvider.getInstance().getEngineConnectListener().checkDatabaseConnection();
+        return ApiProvider.getInstance().getEngineConnectListener().checkDatabaseConnectionSync();
     }
 
     /**
@@ -265,7 +265,6 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
         return returnVar;
     }
 
-    @Override
     public List<PlanConfig> syncFetchAllPlans()
     {
         try
@@ -290,7 +289,6 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     /**
      * Fetches all the plans of the specified type
      */
-    @Override
     public List<PlanConfig> syncFetchPlanByType(PlanModeTypeEnum plan)
     {
         try
@@ -317,7 +315,6 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
      * @param planToUpdate
      *          the plan to update.
      */
-    @Override
     public boolean syncUpdatePlan(PlanConfig planToUpdate)
     {
         boolean returnVar = false;
@@ -549,7 +546,6 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     /**
      * Acknowledges that the User has been notified of the device removal
      */
-    @Override
     public void syncAcknowledgeDeviceRemoved()
     {
         try
@@ -568,7 +564,6 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     /**
      * Cancels all PlanMatcher notifications.
      */
-    @Override
     public void syncCancelPlanMatcherNotifications()
     {
         try
@@ -1683,7 +1678,7 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     public final void asyncCheckDatabaseConnection()
     {
         // Goes through the engine connect listener, not the async service.
-        ApiProvider.getInstance().getEngineConnectListener().requestDatabaseConnectionCheck();
+        ApiProvider.getInstance().getEngineConnectListener().checkDatabaseConnectionAsync();
     }
 
     /**
@@ -2814,7 +2809,7 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
 
     protected static boolean isEngineBound()
     {
-        return ApiProvider.getInstance().getEngineConnectListener().isBound();
+        return ApiProvider.getInstance().getEngineConnectListener().isDatabaseReachable();
     }
 
     /**
@@ -3046,7 +3041,7 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
             }
         }
         // Only the head of the queue is ever on screen. Dialogs added while one is showing wait
-        // here until notifyDialogDismissed advances the queue. A null dialog skips the enqueue
+        // here until addDialogListener advances the queue. A null dialog skips the enqueue
         // steps above and only retries showing the head.
         if (!dialogShowing && !dialogQueue.isEmpty())
         {
@@ -3081,7 +3076,7 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     protected final void dismissDialogsOfType(DialogType dialogType)
     {
         // Walks from the end so that removing an entry does not shift the indexes still to be
-        // visited. The showing head is dismissed instead of removed, because notifyDialogDismissed
+        // visited. The showing head is dismissed instead of removed, because addDialogListener
         // removes it and advances the queue. Example: for queue [A shown, B, A] and type A, index
         // 2 is removed and index 0 is dismissed, leaving [B] once the dismissal callback runs.
         for (int i = dialogQueue.size() - 1; i >= 0; i--)
@@ -3106,7 +3101,7 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
      * that is not the head is logged and left in the queue.
      */
     @Override
-    public void notifyDialogDismissed(BaseDialogFragment dialog)
+    public void addDialogListener(BaseDialogFragment dialog)
     {
         dialogShowing = false;
 
@@ -3161,8 +3156,8 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
         {
             // Stores the currently promoted minimal version as the last promoted one, or the
             // fallback when no minimal version is stored.
-            String promotedVersion = ApiProvider.getInstance().getDatabaseManager().fetchPreference("minimal_app_version_promote", "");
-            ApiProvider.getInstance().getDatabaseManager().updatePreference("last_promoted_app_version", promotedVersion);
+            String promotedVersion = ApiProvider.getInstance().getDatabaseManager().getString("minimal_app_version_promote", "");
+            ApiProvider.getInstance().getDatabaseManager().setString("last_promoted_app_version", promotedVersion);
 
          }
     }

@@ -48,13 +48,13 @@ public class DataRolloverActivity extends DrawerActivity implements CheckableIte
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsHelper.startPage2(this, Screen.AdditionalOptionDataRollOver);
+        AnalyticsHelper.startPage(this, Screen.AdditionalOptionDataRollOver);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsHelper.endPage2(this, Screen.AdditionalOptionDataRollOver);
+        AnalyticsHelper.endPage(this, Screen.AdditionalOptionDataRollOver);
     }
 
     @Override
@@ -64,12 +64,11 @@ public class DataRolloverActivity extends DrawerActivity implements CheckableIte
 
     @Override
     protected final void reloadUsage() {
-        refreshDrawer();
+        refreshCheckBox();
         setUsageLoading(false);
         refreshIfIdle();
     }
 
-    @Override
     protected final void refreshCheckBox() {
         // Syncs the checkbox with the cached plan's rollover flag.
         this.rolloverFragment.checkBox.setChecked(rolloverFragment.listener.isCheckedItem());

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.view.IcomoonIconButton;
+import com.velnovel.android.da.common.sdk.enums.IntentTypeEnum;
 import com.velnovel.android.da.common.utilities.BinaryUnitType;
 import com.velnovel.android.da.common.utilities.Log;
+import com.velnovel.android.da.service.engine.common.utils.DebugHelper;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -103,8 +105,8 @@ public class DebugDataGenerationActivity extends DrawerActivity
                 
                 // The receiver only sees these extras, so the action string and extra keys must
                 // match what it expects.
-                Intent intent = new Intent("com.velnovel.android.da.DEBUG_COMMANDS");
-                intent.putExtra("secure_code", "ZbjksdjfVeom,NUa");
+                Intent intent = new Intent(IntentTypeEnum.DebugCommands.getAction());
+                intent.putExtra("secure_code", DebugHelper.DEBUG_SECURE_CODE);
                 intent.putExtra("debug_cmd_id",22);
                 intent.putExtra("sub_task_id",6);
                 // The receiver reads the values by position. The order is period, data, roaming

@@ -12,7 +12,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v4.view.x;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -46,7 +47,6 @@ import com.velnovel.android.da.client.common.utils.UsagePermissionUtils;
 import com.velnovel.android.da.client.common.utils.ViewHelper;
 import com.velnovel.android.da.client.common.view.IcomoonIcon;
 import com.velnovel.android.da.client.common.view.IntervalPopupMenu;
-import com.velnovel.android.da.client.common.view.IntervalPopupMenu$1;
 import com.velnovel.android.da.common.sdk.entities.CheckInReasonEnum;
 import com.velnovel.android.da.common.sdk.entities.RecommendedPlanFilter;
 import com.velnovel.android.da.common.utilities.Log;
@@ -198,11 +198,7 @@ public abstract class DrawerActivity
 		// Drawer shadow
 		DrawerLayout layout = drawerLayout;
 		Drawable shadow = layout.getResources().getDrawable(R.drawable.drawer_shadow);
-		if (!DrawerLayout.a) {
-			layout.i = shadow;
-			layout.a();
-			layout.invalidate();
-		}
+		layout.setDrawerShadow(shadow, GravityCompat.START);
 		drawerLayout.setScrimColor(getResources().getColor(R.color.semi_transparent_black_50));
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.NavigationMenu_Open, R.string.NavigationMenu_Close) {
@@ -279,8 +275,15 @@ public abstract class DrawerActivity
 		super.onPause();
 	}
 
-	@Override
 	public void onUsageAccessGranted()
+	{
+	}
+
+	/**
+	 * Remote configuration changes need nothing from the drawer screens.
+	 */
+	@Override
+	public void onChanged()
 	{
 	}
 
@@ -288,10 +291,10 @@ public abstract class DrawerActivity
 	protected void onNavigationClick(boolean usesDrawer) {
 		// With the drawer, opening depends on isEngineBound. A tap before connection does nothing.
 		if (usesDrawer) {
-			if (DrawerLayout.g(leftDrawer)) {
-				drawerLayout.f(leftDrawer);
+			if (drawerLayout.isDrawerOpen(leftDrawer)) {
+				drawerLayout.closeDrawer(leftDrawer);
 			} else if (isEngineBound()) {
-				drawerLayout.e(leftDrawer);
+				drawerLayout.openDrawer(leftDrawer);
 			}
 		}
 		else {
@@ -301,8 +304,8 @@ public abstract class DrawerActivity
 
 	@Override
 	public void onBackPressed() {
-		if (DrawerLayout.g(leftDrawer)) {
-			drawerLayout.f(leftDrawer);
+		if (drawerLayout.isDrawerOpen(leftDrawer)) {
+			drawerLayout.closeDrawer(leftDrawer);
 		} else {
 			super.onBackPressed();
 		}
@@ -343,7 +346,7 @@ public abstract class DrawerActivity
 						planSelector.anchorView = inputView;
 						planSelector.popupMenu = new PopupMenu(planSelector.context, planSelector.anchorView, 0,
 								android.R.attr.popupMenuStyle, R.style.PopupMenu);
-						planSelector.popupMenu.setOnMenuItemClickListener(new IntervalPopupMenu$1(planSelector));
+						planSelector.popupMenu.setOnMenuItemClickListener(planSelector);
 						planSelector.setupPopupMenu();
 					}
 					planSelector.popupMenu.show();
@@ -445,7 +448,7 @@ public abstract class DrawerActivity
 			lvDrawerItems.setItemAnimator(new DefaultItemAnimator());
 			lvDrawerItems.setLayoutManager(new LinearLayoutManager(this));
 			lvDrawerItems.setAdapter(menuAdapter);
-			x.a(lvDrawerItems, getInsetsListener());
+			ViewCompat.setOnApplyWindowInsetsListener(lvDrawerItems, getInsetsListener());
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, leftDrawer);
 			showNewFeatureDialog();
 
@@ -475,13 +478,13 @@ public abstract class DrawerActivity
 
 	private void handleUsageAccessIntent() {
 		UsageAccessState usageAccessState = new UsageAccessState(this);
-		usageAccessUnreachable = UsagePermissionUtils.isUsageAccessUnreachable(usageAccessState);
+		usageAccessUnreachable = UsagePermissionUtils.shouldPromptForUsage(usageAccessState);
 		Intent intent = getIntent();
 		showUsagePermissionPopup = intent != null && intent.getBooleanExtra("usage_permission_popup", false);
-		if (usageAccessState.zeroRateActive != zeroRateActive) {
+		if (usageAccessState.isUsageBlocked != zeroRateActive) {
 			getEarliestUsageDate();
 		}
-		UsagePermissionUtils.checkForUsageAccess(this, usageAccessState, ApiProvider.getInstance().getApi());
+		UsagePermissionUtils.syncUsagePermission(this, usageAccessState, ApiProvider.getInstance().getDataBufferManager());
 	}
 
 	protected final void getEarliestUsageDate() {
@@ -669,7 +672,7 @@ public abstract class DrawerActivity
 		// A route with an activity class launches it. Otherwise only Share is handled, with a
 		// share intent that carries no file.
 		if (appInfo.activityClass != null) {
-			drawerLayout.f(leftDrawer);
+			drawerLayout.closeDrawer(leftDrawer);
 			drawerLayout.setFocusable(false);
 			new Handler().postDelayed(new Runnable() {
 
@@ -684,10 +687,10 @@ public abstract class DrawerActivity
 							i = new Intent(DrawerActivity.this, ActivityRoute.DataBuffer.activityClass);
 							// For DataBuffer the drawer id comes from fromClassName on its class
 							// name, not from the route.
-							i.putExtra("activity_drawer_id", ActivityRoute.fromClassName(ActivityRoute.DataBuffer.activityClass.getName()).drawerId);
+							i.putExtra("activity_drawer_id", ActivityRoute.fromActivityName(ActivityRoute.DataBuffer.activityClass.getName()).label);
 						} else {
 							i = new Intent(DrawerActivity.this, appInfo.activityClass);
-							i.putExtra("activity_drawer_id", appInfo.drawerId);
+							i.putExtra("activity_drawer_id", appInfo.label);
 						}
 						// With CLEAR_TOP, an instance already in the task is reused and the
 						// activities above it are finished.

@@ -46,13 +46,13 @@ public class FeedbackActivity extends DrawerActivity implements DialogListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsHelper.startPage2(this, Screen.Feedback);
+        AnalyticsHelper.startPage(this, Screen.Feedback);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsHelper.endPage2(this, Screen.Feedback);
+        AnalyticsHelper.endPage(this, Screen.Feedback);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class FeedbackActivity extends DrawerActivity implements DialogListener, 
             FeedbackFragment fragment = feedbackFragment;
             // Ask for confirmation before leaving with unsent input
             if (fragment.inputChanged || fragment.messageField.getText().length() > 0 || fragment.optionChanged) {
-                showDialog3(BaseDialogFragment.createVerticalButtons(DialogType.ZendeskConfirmationDialog));
+                showSingleDialog(BaseDialogFragment.createVerticalButtons(DialogType.ZendeskConfirmationDialog));
                 return;
             }
         }
@@ -113,7 +113,7 @@ public class FeedbackActivity extends DrawerActivity implements DialogListener, 
 
     @Override
     public final void resume() {
-         showDialog3(ErrorDialogFactory2.create(getString(R.string.Feedback_Submit_Error)));
+         showSingleDialog(ErrorDialogFactory2.create(getString(R.string.Feedback_Submit_Error)));
     }
 
     @Override

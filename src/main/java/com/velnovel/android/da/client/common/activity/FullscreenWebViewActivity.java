@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.view.x;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.ApiProvider;
-import com.velnovel.android.da.client.common.persistentStore.dao.DatabaseManager;
+import com.velnovel.android.da.client.common.persistentStore.dao.CombinedStore;
 import com.velnovel.android.da.common.utilities.Util;
 
 import java.util.HashMap;
@@ -63,21 +63,21 @@ public class FullscreenWebViewActivity extends BaseDataBufferActivity {
             }
         });
         Map<String, String> webviewHeaders = new HashMap<>();
-        DatabaseManager dbm = ApiProvider.getInstance().getDatabaseManager();
+        CombinedStore dbm = ApiProvider.getInstance().getDatabaseManager();
         String authSecret = Util.generateAuthSecret(dbm.getString("guid", ""));
         if (authSecret != null) {
             webviewHeaders.put("Authorization", authSecret);
         }
         webView.loadUrl(url, webviewHeaders);
-        x.a(findViewById(R.id.root), getInsetsListener());
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(connectivityReceiver, intentFilter);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root), getInsetsListener());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(connectivityReceiver, intentFilter);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class FullscreenWebViewActivity extends BaseDataBufferActivity {
             webView.goBack();
         } else {
             super.onBackPressed();
-            ApiProvider.getInstance().getDataBufferManager().setCallback(null);
+            ApiProvider.getInstance().getDataBufferManager().markCollected(null);
         }
     }
 

@@ -28,13 +28,13 @@ public class GraphActivity extends DrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        enableIntervalToggle = true;
-        enablePlanSelector = true;
-        enableDateNavigation = true;
-        enableSeriesToggle = true;
-        enableAppUsageList = false;
-        enableLegend = true;
-        enableGraphMode = true;
+        showsTimeScale = true;
+        planSelectorEnabled = true;
+        dateHeaderEnabled = true;
+        singleSeriesMode = true;
+        showAppUsage = false;
+        legendEnabled = true;
+        legendFilterMode = true;
         fragment = new GraphFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
@@ -43,7 +43,7 @@ public class GraphActivity extends DrawerActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (!isFinishing()) {
-            storeOrientationStartDate2();
+            storeOrientationStartDate();
         }
     }
 
@@ -59,7 +59,7 @@ public class GraphActivity extends DrawerActivity {
 
     @Override
     protected final void updateTotals() {
-        if (isUsageReady()) {
+        if (isEngineBound()) {
             super.updateTotals();
             getLegendFragment().refresh();
             GraphFragment graphFragment = fragment;
@@ -125,13 +125,13 @@ public class GraphActivity extends DrawerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsHelper.startPage2(this, Screen.History);
+        AnalyticsHelper.startPage(this, Screen.History);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsHelper.endPage2(this, Screen.History);
+        AnalyticsHelper.endPage(this, Screen.History);
     }
 
     /**
@@ -200,7 +200,7 @@ public class GraphActivity extends DrawerActivity {
         // Track adding series
         AnalyticsEvent addSeriesEvent = null;
 
-        switch (newSeries.getSeriesType()) {
+        switch (newSeries.getPlanModeType()) {
             case Mobile:
                 addSeriesEvent = AnalyticsEvent.HistoryToggleMobile;
                 break;

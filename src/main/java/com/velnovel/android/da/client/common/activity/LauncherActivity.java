@@ -12,13 +12,14 @@ import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.ApiProvider;
 import com.velnovel.android.da.client.common.dataBuffer.entities.GateStateEnum;
 import com.velnovel.android.da.client.common.dataBuffer.event.DataBufferMetadataEvent;
-import com.velnovel.android.da.client.common.persistentStore.dao.DatabaseManager;
+import com.velnovel.android.da.client.common.persistentStore.dao.CombinedStore;
 import com.velnovel.android.da.client.common.persistentStore.entities.CompletedSurvey;
 import com.velnovel.android.da.common.utilities.StringUtil;
 import com.velnovel.android.da.common.utilities.VersionUtil;
 import com.velnovel.android.nativeui.NativeUiBridge;
 import com.xiaomi.mipush.sdk.a_2;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -50,7 +51,14 @@ public class LauncherActivity extends BasePhoenixActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
     protected void onPause() {
+        EventBus.getDefault().unregister(this);
         super.onPause();
         finish();
     }
@@ -66,12 +74,12 @@ public class LauncherActivity extends BasePhoenixActivity {
     public final void onEngineConnected() {
         super.onEngineConnected();
         termsOfUseAccepted = getPhoenixHelper().syncFetchPreference("terms_of_use_accepted", "0");
-        DatabaseManager dbm = ApiProvider.getInstance().getDatabaseManager();
+        CombinedStore dbm = ApiProvider.getInstance().getDatabaseManager();
         // Copy the engine's registration data into the local store once
         if (dbm.getString("guid", "").isEmpty()) {
             String guid = getPhoenixHelper().syncFetchPreference("guid", "");
             dbm.setString("guid", guid);
-            ApiProvider.getInstance().getDataBufferManager().onGuidUpdated();
+            ApiProvider.getInstance().getDataBufferManager().flush();
             Leanplum.setUserId(guid);
             dbm.setString("registered_phone_number", getPhoenixHelper().syncFetchPreference("data_buffer_phone_number", ""));
             dbm.setString("registered_phone_number_verified", getPhoenixHelper().syncFetchPreference("data_buffer_phone_number_verified", ""));
@@ -90,12 +98,12 @@ public class LauncherActivity extends BasePhoenixActivity {
     }
 
     private void startOnboardingTimeout() {
-        ApiProvider.getInstance().getDataBufferManager().fetchMetadata("onboarding_metadata_request_tag");
+        ApiProvider.getInstance().getDataBufferManager().markDone("onboarding_metadata_request_tag");
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LauncherActivity.getDataBufferConfig().cancelRequest("onboarding_metadata_request_tag");
+                LauncherActivity.getDataBufferConfig().cancelCall("onboarding_metadata_request_tag");
                 handler.removeCallbacksAndMessages(null);
                 openWelcome();
             }
@@ -145,6 +153,9 @@ public class LauncherActivity extends BasePhoenixActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMetadataEvent(DataBufferMetadataEvent metadataEvent) {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         openWelcome();
     }
 

@@ -81,10 +81,10 @@ public class PhoneNumberVerificationActivity extends BaseDataBufferActivity impl
     protected void onResume()
     {
         super.onResume();
-        AnalyticsHelper.startPage2(this, Screen.PhoneNumberRegistration);
+        AnalyticsHelper.startPage(this, Screen.PhoneNumberRegistration);
+        refreshVerificationState();
     }
 
-    @Override
     public final void refreshVerificationState()
     {
         // The data buffer manager is initialized once per activity instance, on the first refresh.
@@ -92,12 +92,12 @@ public class PhoneNumberVerificationActivity extends BaseDataBufferActivity impl
         {
             initialized = true;
     
-            ApiProvider.getInstance().getDataBufferManager().initialize(null);
+            ApiProvider.getInstance().getDataBufferManager().markDone(null);
         }
         
         // While a register, verify or metadata call is still outstanding, the fragment is sent
         // back to step 0 before it refreshes.
-        if (ApiProvider.getInstance().getDataBufferManager().isCallPending("call_register") || ApiProvider.getInstance().getDataBufferManager().isCallPending("call_verify") || ApiProvider.getInstance().getDataBufferManager().isCallPending("call_metadata"))
+        if (ApiProvider.getInstance().getDataBufferManager().hasItem("call_register") || ApiProvider.getInstance().getDataBufferManager().hasItem("call_verify") || ApiProvider.getInstance().getDataBufferManager().hasItem("call_metadata"))
         {
             phoneFragment.showStep(0);
         }
@@ -109,7 +109,7 @@ public class PhoneNumberVerificationActivity extends BaseDataBufferActivity impl
     protected void onPause()
     {
         super.onPause();
-        AnalyticsHelper.endPage2(this, Screen.PhoneNumberRegistration);
+        AnalyticsHelper.endPage(this, Screen.PhoneNumberRegistration);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class PhoneNumberVerificationActivity extends BaseDataBufferActivity impl
 
         if (!phoneNumberMissing)
         {
-            MetadataConfig metadata = ApiProvider.getInstance().getDataBufferManager().getMetadata();
+            MetadataConfig metadata = ApiProvider.getInstance().getDataBufferManager().getMetadataConfig();
 
             // Only security id 102 counts as set. Any other id, or a phone number flagged missing,
             // gives false.
@@ -167,7 +167,7 @@ public class PhoneNumberVerificationActivity extends BaseDataBufferActivity impl
     @Override
     public final boolean isCarrierSaved()
     {
-        return  ApiProvider.getInstance().getDatabaseManager().getBoolean("registered_phone_number_verified");
+        return  ApiProvider.getInstance().getDatabaseManager().containsKey("registered_phone_number_verified");
     }
 
     @Override
@@ -337,14 +337,14 @@ public class PhoneNumberVerificationActivity extends BaseDataBufferActivity impl
     public final void saveCarrier(String phoneNumber, String deviceId, String deviceType, CarrierEnum carrier)
     {
         phoneFragment.setLoading(true, getString(R.string.DataBuffer_PhoneVerification_Registering));
-        ApiProvider.getInstance().getDataBufferManager().register(phoneNumber, "86", deviceId, deviceType, carrier);
+        ApiProvider.getInstance().getDataBufferManager().addCarrierRecord(phoneNumber, "86", deviceId, deviceType, carrier);
     }
 
     @Override
     public final void setSetting(String code, boolean isCode)
     {
         phoneFragment.setLoading(true, getString(R.string.DataBuffer_PhoneVerification_Verifying));
-        ApiProvider.getInstance().getDataBufferManager().verify(code, isCode);
+        ApiProvider.getInstance().getDataBufferManager().setItemFlag(code, isCode);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class PhoneNumberVerificationActivity extends BaseDataBufferActivity impl
         if (solution == null && isCarrierSet())
         {
             phoneFragment.loadCaptcha(null);
-            ApiProvider.getInstance().getDataBufferManager().requestCaptcha();
+            ApiProvider.getInstance().getDataBufferManager().commit();
         }
     }
 
@@ -378,9 +378,9 @@ public class PhoneNumberVerificationActivity extends BaseDataBufferActivity impl
 
         // Returns null while the metadata call is pending. A -1 in either field closes the screen
         // with a toast, yet the metadata is still returned.
-        if (!ApiProvider.getInstance().getDataBufferManager().isCallPending("call_metadata"))
+        if (!ApiProvider.getInstance().getDataBufferManager().hasItem("call_metadata"))
         {
-            metadata = ApiProvider.getInstance().getDataBufferManager().getMetadata();
+            metadata = ApiProvider.getInstance().getDataBufferManager().getMetadataConfig();
 
             if (metadata.verificationSecurityId == -1 || metadata.verificationCodeMedium == -1)
             {

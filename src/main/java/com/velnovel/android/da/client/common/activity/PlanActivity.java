@@ -94,6 +94,11 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
         mobileUsage;
     
     /**
+     * Set by reloadPlan: getAllPlans fetches the plans again instead of using the cached ones.
+     */
+    private boolean forceReload;
+
+    /**
      * Plan waiting on ClearPlanConfirmationDialog. It is set back to null once the reset is done.
      */
     private IPlanConfig planToClear;
@@ -140,7 +145,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
     public void onBackPressed()
     {
         // Back first closes the fragment's open menu. Only the next press leaves the screen.
-        if (planFragment != null && planFragment.menuOpen)
+        if (planFragment != null && planFragment.mMenuOpen)
         {
             planFragment.hideMenu();
             return;
@@ -167,14 +172,14 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
     protected void onResume()
     {
         super.onResume();
-        AnalyticsHelper.startPage2(this, Screen.ViewPlans);
+        AnalyticsHelper.startPage(this, Screen.ViewPlans);
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        AnalyticsHelper.endPage2(this, Screen.ViewPlans);
+        AnalyticsHelper.endPage(this, Screen.ViewPlans);
     }
     
     @Override
@@ -217,11 +222,11 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
             switch (usageSeries.getPlanModeType())
             {
                 case Mobile:
-                    mobileUsage = mobilePlan.getPlanAdjustmentValueAtTime(null) + usageSeries.getUsage(usageRange);
+                    mobileUsage = mobilePlan.getPlanAdjustmentValueAtTime(null) + usageSeries.getTotalUsage(usageFilter);
                     break;
 
                 case Roaming:
-                    roamingUsage = roamingPlan.getPlanAdjustmentValueAtTime(null) + usageSeries.getUsage(usageRange);
+                    roamingUsage = roamingPlan.getPlanAdjustmentValueAtTime(null) + usageSeries.getTotalUsage(usageFilter);
                     break;
 
                 default:
@@ -243,7 +248,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
         
         if (planFragment != null && planFragment.isAdded())
         {
-            planFragment.refreshRecommendations();
+            planFragment.refreshPlanList();
         }
         
         // For a configured shared mobile plan: while isUnlimited holds, the roaming warning is
@@ -254,7 +259,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
             {
                 if (!roamingWarningShown && planFragment != null)
                 {
-                    queueDialog(DialogType.MyPlansRoamingWarningDialog);
+                    showSingleDialogOfType(DialogType.MyPlansRoamingWarningDialog);
                 }
             } else
             {
@@ -295,6 +300,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
                 roamingPlan = syncFetchPlanByType(PlanModeTypeEnum.Roaming).get(0);
             }
             
+            forceReload = false;
             plans.add(mobilePlan);
             plans.add(roamingPlan);
         }
@@ -380,7 +386,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
 
         // The cast relies on createUsageSeries building an OnBoardingSeries.
         OnBoardingSeries usageSeries = (OnBoardingSeries) getOrCreateSeries(config, usageResponse.getUsageCategory());
-        usageSeries.setUsage(usageRange, usageResponse.getTotalUsage());
+        usageSeries.setUsage(usageFilter, usageResponse.getTotalUsage());
         
         /*
          * Remove the pending request
@@ -396,6 +402,23 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
         return new OnBoardingSeries(plan, lastRefreshDate);
     }
     
+    /**
+     * After a plan was reset or the group left: the plans are fetched again with their usage.
+     */
+    private void reloadPlan(IPlanConfig planConfig)
+    {
+        forceReload = true;
+        reloadUsage();
+    }
+
+    /**
+     * PIN of the shared mobile plan's group.
+     */
+    private String getSharedPlanPin()
+    {
+        return ((SharedPlanPlanConfig) mobilePlan).getSharedPlanGroup().getGroupPin();
+    }
+
     /**
      * The plan config to be registered against the Mobile usage category.
      * 
@@ -551,7 +574,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
             asyncSendGroupPinUpdateRequest(getSharedPlanPin(), SharedPlanPinRequestTypeEnum.reset);
         } else
         {
-            showDialog3(MessageDialog.newInstance(getResources().getString(R.string.OnBoarding_Shared_NotifyAdminForNewPin_Description)));
+            showSingleDialog(MessageDialog.newInstance(getResources().getString(R.string.OnBoarding_Shared_NotifyAdminForNewPin_Description)));
         }
     }
     
@@ -639,7 +662,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
         {
             // Dismissing SharedPlanWarningDialog later opens plan setup through
             // notifyDialogDismissed.
-            this.showDialog(SharedPlanWarningDialog.newInstance(hasZeroRatedApps, hasDailyCap), false);
+            this.showDialog2(SharedPlanWarningDialog.newInstance(hasZeroRatedApps, hasDailyCap), false);
         }  else
         {
             /*
@@ -659,11 +682,11 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
     @Override
     public final void refreshRecommendations()
     {
-        queueDialog(DialogType.MyPlansRoamingWarningDialog);
+        showSingleDialogOfType(DialogType.MyPlansRoamingWarningDialog);
     }
 
     @Override
-    public final void getRecommendedPlanNames()
+    public final void reloadPlan()
     {
         // Stores the string "true", not a boolean.
         syncUpdatePreference("plan_config_to_shared_plan", "true");
@@ -746,9 +769,9 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
                 {
                     int resId = -1;
                     
-                    for (int i = 0; i < planFragment.popupItems.size(); i++)
+                    for (int i = 0; i < planFragment.mMenuItems.size(); i++)
                     {
-                        if (planFragment.popupItems.get(i).label.contains(
+                        if (planFragment.mMenuItems.get(i).name.contains(
                                 (ate.getDebugStringArgument())))
                         {
                             resId = i;
@@ -757,7 +780,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
                     }
                     if (resId >= 0)
                     {
-                        planFragment.popupMenu.performItemClick(resId);
+                        planFragment.mPopupMenu.performItemClick(resId);
                     }
                 }
                 break;

@@ -47,7 +47,7 @@ public class PlanMatcherActivity extends DrawerActivity
 		implements RecommendedPlansView, DialogScaleListener, AvailablePlansView {
 	/**
 	 * Cached engine results; null means fetch again on next use. The plan list and plan count are
-	 * also dropped on pause unless getSelectedRegion has run since the last resume.
+	 * also dropped on pause unless updateRegionSelection has run since the last resume.
 	 */
 	private List<AvailablePlan>      availablePlans2;
 	private List<AvailableRegion>    availableRegions;
@@ -57,6 +57,8 @@ public class PlanMatcherActivity extends DrawerActivity
 	private IPlanConfig sharedPlanConfig;
 	private IPlanConfig mobilePlanConfig;
 	private IPlanConfig roamingPlanConfig;
+	/** Makes getAllPlans fetch the plan configs again instead of using the cached ones. */
+	private boolean   planConfigStale;
 	private boolean   initialized;
 	private boolean   rightDrawerInitialized;
 	private DrawerLayout         drawerLayout2;        private PlanMatcherFilterFragment filterFragment;
@@ -83,18 +85,18 @@ public class PlanMatcherActivity extends DrawerActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		drawerEnabled = true;
-		fullScreen = false;
+		drawerItemsVisible = true;
+		showsTimeScale = false;
 		this.drawerLayout2 = (DrawerLayout) findViewById(R.id.drawer_layout);
 		this.rightDrawer = (ViewGroup) findViewById(R.id.linear_layout_right_drawer);
-		// The filter drawer stays locked closed until isUnlimited has installed the filter
+		// The filter drawer stays locked closed until updateView has installed the filter
 		// fragment and unlocks it.
 		this.drawerLayout2.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, this.rightDrawer);
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// The menu is inflated only once the plan list is ready; isUnlimited calls
+		// The menu is inflated only once the plan list is ready; updateView calls
 		// invalidateOptionsMenu so this runs again. The filter item's action view gets its own
 		// click listener because an action view consumes taps before onOptionsItemSelected would
 		// see them.
@@ -106,7 +108,7 @@ public class PlanMatcherActivity extends DrawerActivity
 
 				@Override
 				public void onClick(View v) {
-					PlanMatcherActivity.this.drawerLayout2.e(PlanMatcherActivity.this.rightDrawer);
+					PlanMatcherActivity.this.drawerLayout2.openDrawer(PlanMatcherActivity.this.rightDrawer);
 				}
 			});
 		}
@@ -117,7 +119,7 @@ public class PlanMatcherActivity extends DrawerActivity
 	protected void onResume() {
 		super.onResume();
 		// Reset on every resume, so the cache is cleared at the next pause unless
-		// getSelectedRegion opts out again.
+		// updateRegionSelection opts out again.
 		shouldClearCache = true;
 	}
 
@@ -146,8 +148,8 @@ public class PlanMatcherActivity extends DrawerActivity
 
 	@Override
 	public void onBackPressed() {
-		if (DrawerLayout.g(rightDrawer)) {
-			drawerLayout2.f(rightDrawer);
+		if (drawerLayout2.isDrawerOpen(rightDrawer)) {
+			drawerLayout2.closeDrawer(rightDrawer);
 		} else {
 			super.onBackPressed();
 		}
@@ -174,7 +176,7 @@ public class PlanMatcherActivity extends DrawerActivity
 				if (isEngineBound()) {
 					syncSendCheckInWithReason(CheckInReasonEnum.PlanMatcherScreenLanded);
 				}
-				menuAdapter.setSelection(ActivityRoute.PlanRecommender.menuId);
+				menuAdapter.setSelectedItemKey(ActivityRoute.PlanRecommender.label);
 				menuAdapter.notifyDataSetChanged();
 
 				preferencesEditor.putBoolean("first_time_on_plan_matcher", true).apply();
@@ -190,7 +192,7 @@ public class PlanMatcherActivity extends DrawerActivity
 			// Seed the last known cost and line count so onScaleChanged reacts only to real
 			// changes. A non-numeric stored line count makes Integer.valueOf throw
 			// NumberFormatException.
-			planCost = isRegionPending();
+			planCost = getPriceFactor();
 			planLineCount = Integer.valueOf(syncFetchPreference(
 					"my_plan_line_count", "1"));
 		}
@@ -200,7 +202,7 @@ public class PlanMatcherActivity extends DrawerActivity
 	@Override
 	protected final void updateTotals() {
 		super.updateTotals();
-		setLoadingVisible(false);
+		setUsageLoading(false);
 	}
 
 	@Override
@@ -246,7 +248,7 @@ public class PlanMatcherActivity extends DrawerActivity
 	}
 
 	@Override
-	public final void isUnlimited() {
+	public final void updateView() {
 		// One-time setup of the filter drawer. rightDrawerInitialized keeps later calls from
 		// replacing the fragment or the listener.
 		if (!rightDrawerInitialized) {
@@ -273,13 +275,13 @@ public class PlanMatcherActivity extends DrawerActivity
 					if (drawerView == rightDrawer) {
 						// Restore the filter UI to the saved filter
 						PlanMatcherFilterFragment fragment = filterFragment;
-						RecommendedPlanFilter filter = PlanMatcherFilterFragment.planFilterHost.getRecommendedPlanFilter();
+						RecommendedPlanFilter filter = PlanMatcherFilterFragment.delegate.getRecommendedPlanFilter();
 						fragment.selectedCarriers = new HashSet<String>(filter.getCarriers());
 						for (View carrierView : fragment.carrierViews) {
 							((CheckBox) carrierView.findViewById(R.id.checkbox))
 									.setChecked(!fragment.selectedCarriers.contains(carrierView.getTag()));
 						}
-						fragment.setMaxLines(filter.getMaxLines());
+						fragment.selectLineCount(filter.getMaxLines());
 					}
 				}
 			});
@@ -291,7 +293,7 @@ public class PlanMatcherActivity extends DrawerActivity
 
 	@Override
 	public final void refreshRecommendations() {
-		drawerLayout2.f(rightDrawer);
+		drawerLayout2.closeDrawer(rightDrawer);
 	}
 
 	@Override
@@ -386,7 +388,7 @@ public class PlanMatcherActivity extends DrawerActivity
 	public final void showRecommendations() {
 		Gson mGson = new Gson();
 		// Fetching first means a first load resets maxLines to the stored value before it is
-		// applied. filterFragment must exist, which isUnlimited ensures.
+		// applied. filterFragment must exist, which updateView ensures.
 		RecommendedPlanFilter filter = getRecommendedPlanFilter();
 		filter.setMaxLines(maxLines);
 		filter.setCarriers(new ArrayList<String>(filterFragment.selectedCarriers));
@@ -428,7 +430,7 @@ public class PlanMatcherActivity extends DrawerActivity
 	}
 
 	@Override
-	public final List<AvailablePlan> isPlanEditable() {
+	public final List<AvailablePlan> getAvailablePlans() {
 		// A null or empty result is not cached, so the next call asks the engine again. A
 		// non-empty list clears the count so it is refetched to match.
 		if (availablePlans2 == null) {
@@ -443,7 +445,7 @@ public class PlanMatcherActivity extends DrawerActivity
 	}
 
 	@Override
-	public final int getAvailableRegions() {
+	public final int getSelectedPlanIndex() {
 		if (availablePlanCount == null) {
 			availablePlanCount = syncFetchAvailablePlanCount();
 		}
@@ -451,13 +453,13 @@ public class PlanMatcherActivity extends DrawerActivity
 	}
 
 	@Override
-	public final void getSelectedRegion() {
+	public final void updateRegionSelection() {
 		// Keeps the cached plans and count across the next pause; onResume re-arms clearing.
 		shouldClearCache = false;
 	}
 
 	@Override
-	public final float isRegionPending() {
+	public final float getPriceFactor() {
 		return Float.valueOf(syncFetchPreference("my_plan_cost", "0"));
 	}
 
@@ -471,7 +473,7 @@ public class PlanMatcherActivity extends DrawerActivity
 	}
 
 	@Override
-	public final AvailableRegion getSelectedRegion2() {
+	public final AvailableRegion getSelectedRegion() {
 		return syncFetchDefaultRegion();
 	}
 
@@ -480,7 +482,7 @@ public class PlanMatcherActivity extends DrawerActivity
 		// Ignored while a selection is in progress. The confirmed flag is written before
 		// createPlanFragment reads it from preferences. A null region only rebuilds the current
 		// fragment.
-		if (!isSelectionInProgress()) {
+		if (!isUsageLoading()) {
 			preferencesEditor.putBoolean("plan_matcher_region_confirmed", true).commit();
 			if (newRegion != null) {
 				syncUpdatePreference("region_request_default_region",
@@ -632,7 +634,7 @@ public class PlanMatcherActivity extends DrawerActivity
 	}
 
 	@Override
-	public final boolean isPlanOrderingReady() {
+	public final boolean isReady() {
 		return syncIsPlanOrderingReady();
 	}
 

@@ -54,13 +54,13 @@ public class SetHourActivity extends DrawerActivity implements PlanStartDateHold
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsHelper.startPage2(this, Screen.AdditionalOptionSetHour);
+		AnalyticsHelper.startPage(this, Screen.AdditionalOptionSetHour);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AnalyticsHelper.endPage2(this, Screen.AdditionalOptionSetHour);
+		AnalyticsHelper.endPage(this, Screen.AdditionalOptionSetHour);
 	}
 
 	@Override

@@ -24,7 +24,6 @@ import com.velnovel.android.da.client.common.dialog.SharedPlanOptInDialogFactory
 import com.velnovel.android.da.client.common.planconfig.BaseSetPlanFragment;
 import com.velnovel.android.da.client.common.planconfig.MobilePlanFragment;
 import com.velnovel.android.da.client.common.planconfig.PlanConfigBaseFragment;
-import com.velnovel.android.da.client.common.planconfig.PlanStateFragment;
 import com.velnovel.android.da.client.common.planconfig.RoamingPlanConfigFragment;
 import com.velnovel.android.da.client.common.planconfig.SharedJoinPlanFragment;
 import com.velnovel.android.da.client.common.planconfig.SharedPlanSetupFragment;
@@ -132,7 +131,7 @@ public class SetPlanActivity extends BaseActivity implements
 		// Set up the toolbar
 		setupToolbar(false);
 		
-		mPlanStateController.mView = this;
+		mPlanStateController.listener = this;
 		
 		// Determine if we should show the mobile or roaming fragment
 		Intent launchIntent = getIntent();
@@ -145,13 +144,13 @@ public class SetPlanActivity extends BaseActivity implements
 		{
 
             if (launchIntent.hasExtra("intent.planrecommender.available")) {
-                mPlanStateController.mPlanRecommenderAvailable = launchIntent.getBooleanExtra("intent.planrecommender.available", false);
+                mPlanStateController.pendingFlag = launchIntent.getBooleanExtra("intent.planrecommender.available", false);
             }
 
             if(launchIntent.hasExtra("ARG_SHARED_PLAN_PIN")) {
                 mSharedPlanPin = launchIntent.getStringExtra("ARG_SHARED_PLAN_PIN");
                 // Pending join request
-                mPlanStateController.mPendingRequestState = 2;
+                mPlanStateController.pendingRequestState = 2;
             }
 			
 			if (launchIntent.hasExtra("extra.from.onboarding")) {
@@ -163,7 +162,7 @@ public class SetPlanActivity extends BaseActivity implements
 			// to the mobile fragment.
 			mSetupType = launchIntent.getIntExtra("intent.setup.type", 0);
 			
-			mPlanStateController.mRoamingChecked = launchIntent.getBooleanExtra("intent.allow.roaming.data", false);
+			mPlanStateController.roamingChecked = launchIntent.getBooleanExtra("intent.allow.roaming.data", false);
 			
 			switch (mSetupType)
 			{
@@ -176,7 +175,7 @@ public class SetPlanActivity extends BaseActivity implements
 					break;
 					
 				case 3:
-					mPlanStateController.mPlanFetched = true;
+					mPlanStateController.planFetched = true;
 					mPlanStateController.setPlanModeType(PlanModeTypeEnum.Mobile);
 					break;
 					
@@ -184,7 +183,7 @@ public class SetPlanActivity extends BaseActivity implements
 				// opens on the create-or-join choice.
 				case 4:
 					// Pending choice between creating and joining a shared plan
-					mPlanStateController.mPendingRequestState = 3;
+					mPlanStateController.pendingRequestState = 3;
 					mPlanStateController.setPlanModeType(PlanModeTypeEnum.Mobile);
 					break;
 					
@@ -202,9 +201,9 @@ public class SetPlanActivity extends BaseActivity implements
 		// The controller may have been replaced by onRestoreInstanceState after onCreate ran, so
 		// the view has to be attached again here or the restored controller would call back into
 		// nothing.
-		mPlanStateController.mView = this;
-		mPlanStateController.getSyncHelper().start();
-		AnalyticsHelper.startPage2(this, Screen.SetPlan);
+		mPlanStateController.listener = this;
+		mPlanStateController.getSyncHelper().resume();
+		AnalyticsHelper.startPage(this, Screen.SetPlan);
 	}
 	
 	@Override
@@ -232,9 +231,9 @@ public class SetPlanActivity extends BaseActivity implements
 		// The view is detached after the dialog and spinner are cleaned up, so controller
 		// callbacks while paused reach no UI. The sync helper stops here, matching the start in
 		// onResume.
-		mPlanStateController.mView = null;
-		mPlanStateController.getSyncHelper().stop();
-		AnalyticsHelper.endPage2(this, Screen.SetPlan);
+		mPlanStateController.listener = null;
+		mPlanStateController.getSyncHelper().pause();
+		AnalyticsHelper.endPage(this, Screen.SetPlan);
 	}
 
 	/**
@@ -321,7 +320,7 @@ public class SetPlanActivity extends BaseActivity implements
 						}
 						
 						// Mark the plan as configured
-						mPlanStateController.mPlanConfig.setIsConfigured(true);
+						mPlanStateController.planConfig.setIsConfigured(true);
 						
 						// The configured flag is set before applying, so the applied config
 						// already carries it.
@@ -366,16 +365,16 @@ public class SetPlanActivity extends BaseActivity implements
 		boolean consumed;
 		
 		// Try to step the shared plan state back first
-		if (mPlanStateController.mPlanConfig.getIsShared())
+		if (mPlanStateController.planConfig.getIsShared())
 		{
-			PlanStateMachine stateMachine = mPlanStateController.mStateMachine;
+			PlanStateMachine stateMachine = mPlanStateController.sharedPlanStateHolder;
 			// The shared plan state machine gets the first chance to handle back; only if it does
 			// not is the discard check made.
-			if (stateMachine.mCurrentState.handleBack(stateMachine, stateMachine.mStateContext))
+			if (stateMachine.currentState.handleBack(stateMachine, stateMachine.stateContext))
 			{
-				if (mPlanStateController.mView != null)
+				if (mPlanStateController.listener != null)
 				{
-					mPlanStateController.mView.showSharedPlanStateChange(mPlanStateController.mStateMachine.mCurrentState);
+					mPlanStateController.listener.showSharedPlanStateChange(mPlanStateController.sharedPlanStateHolder.currentState);
 				}
 				consumed = true;
 			}
@@ -464,17 +463,17 @@ public class SetPlanActivity extends BaseActivity implements
 	 */
 	@Override
 	public final void showSharedPlanState(PlanStateEntry entry) {
-		if(mFragment != null && mFragment instanceof PlanStateFragment) {
-			PlanStateFragment fragment = (PlanStateFragment) mFragment;
+		if(mFragment != null && mFragment instanceof BaseSetPlanFragment) {
+			BaseSetPlanFragment fragment = (BaseSetPlanFragment) mFragment;
 			
-			switch(entry.getState()) {
+			switch(entry.getStateCode()) {
 				case 1:
 					// show the PIN state
 					fragment.showPinState();
 					break;
 				case 2:
 					// pass the group PIN to the fragment
-					fragment.onPinReceived(mPlanStateController.mPlanConfig.getGroup().getGroupPin());
+					fragment.onPinReceived(mPlanStateController.planConfig.getGroup().getGroupPin());
 					break;
 				case 3:
 					// advance the shared plan state
@@ -502,29 +501,29 @@ public class SetPlanActivity extends BaseActivity implements
 	@Override
 	public final void showSharedPlanStateChange(PlanStateEntry entry)
 	{
-		if (mFragment != null && mFragment instanceof PlanStateFragment)
+		if (mFragment != null && mFragment instanceof BaseSetPlanFragment)
 		{
-			PlanStateFragment fragment = (PlanStateFragment) mFragment;
+			BaseSetPlanFragment fragment = (BaseSetPlanFragment) mFragment;
 			
 			// reset the fragment to the given state
-			fragment.onStateReset(entry.getState());
+			fragment.onStateReset(entry.getStateCode());
 		}
 	}
 	
 	@Override
 	public final void showSharedPlanStateWithFlag(PlanStateEntry entry, boolean success) {
-		if(mFragment != null && mFragment instanceof PlanStateFragment) {
-			PlanStateFragment fragment = (PlanStateFragment) mFragment;
+		if(mFragment != null && mFragment instanceof BaseSetPlanFragment) {
+			BaseSetPlanFragment fragment = (BaseSetPlanFragment) mFragment;
 			// Only create (1) and join (2) requests update the fragment; other pending states
 			// ignore this callback.
-			switch(mPlanStateController.mPendingRequestState) {
+			switch(mPlanStateController.pendingRequestState) {
 				case 1:
-					if(entry.getState() == 0) {
+					if(entry.getStateCode() == 0) {
 						fragment.onCreateEnabledChanged(success);
 					}
 					break;
 				case 2:
-					switch(entry.getState()) {
+					switch(entry.getStateCode()) {
 						case 0:
 							fragment.onVerifyEnabledChanged(success);
 							break;
@@ -666,10 +665,10 @@ public class SetPlanActivity extends BaseActivity implements
 		if (mPlanStateController.getSyncHelper().syncGetReportingEnabled())
 		{
 			// Set the flag for view creating shared plan
-			mPlanStateController.mPendingRequestState = 1;
+			mPlanStateController.pendingRequestState = 1;
 			
 			// Reset the shared plan state
-			mPlanStateController.mStateMachine.reset();
+			mPlanStateController.sharedPlanStateHolder.reset();
 			
 			// Refresh the plan state
 			mPlanStateController.refreshCycleStatus();
@@ -695,10 +694,10 @@ public class SetPlanActivity extends BaseActivity implements
 		if (mPlanStateController.getSyncHelper().syncGetReportingEnabled())
 		{
 			// Set the flag for view joining shared plan
-			mPlanStateController.mPendingRequestState = 2;
+			mPlanStateController.pendingRequestState = 2;
 			
 			// Reset the shared plan state
-			mPlanStateController.mStateMachine.reset();
+			mPlanStateController.sharedPlanStateHolder.reset();
 			
 			// Refresh the plan state
 			mPlanStateController.refreshCycleStatus();
@@ -757,7 +756,7 @@ public class SetPlanActivity extends BaseActivity implements
 				mPlanStateController.getSyncHelper().syncSetReportingEnabled(true);
 				
 				// Create/join the shared plan
-				PlanJoinType planType = ((SharedPlanOptInDialogFactory) dialog).mPlanType;
+				PlanJoinType planType = ((SharedPlanOptInDialogFactory) dialog).planType;
 				switch (planType)
 				{
 					case CreateShared:
@@ -775,10 +774,10 @@ public class SetPlanActivity extends BaseActivity implements
 			// call discardSharedPlanChanges.
 			case SetPlanDiscardChangesDialog:
 				// If a remote request is pending
-				if (mPlanStateController.mRemoteRequestPending)
+				if (mPlanStateController.remoteRequestPending)
 				{
 					// Detach the view
-					mPlanStateController.mView = null;
+					mPlanStateController.listener = null;
 					
 					// Hide the loading spinner as we will be exiting the activity
 					mLoadingSpinner.setVisibility(View.GONE);
@@ -793,13 +792,13 @@ public class SetPlanActivity extends BaseActivity implements
 				
 			case SharedPlanRemoveMemberConfirmationDialog:
 				// Send the deletion request for the selected device
-				if (mPlanStateController.mView != null
-						&& mPlanStateController.mView.isViewVisible()
-						&& mPlanStateController.mDeviceToRemove != null)
+				if (mPlanStateController.listener != null
+						&& mPlanStateController.listener.isViewVisible()
+						&& mPlanStateController.sharedPlanDevice != null)
 				{
 					mPlanStateController.setRemoteRequestPending(true);
 					String guid = mPlanStateController.getSyncHelper().syncFetchPreference("guid", "");
-					mPlanStateController.getSyncHelper().asyncSendDeviceDeletionRequest(guid, mPlanStateController.mDeviceToRemove);
+					mPlanStateController.getSyncHelper().asyncSendDeviceDeletionRequest(guid, mPlanStateController.sharedPlanDevice);
 				}
 				break;
 				
@@ -812,7 +811,7 @@ public class SetPlanActivity extends BaseActivity implements
 			case OnBoardingRoamingWarningDialog:
 				// Accepting the roaming warning counts as the roaming check and moves the fragment
 				// to its next step.
-				mPlanStateController.mRoamingChecked = true;
+				mPlanStateController.roamingChecked = true;
 				if (getPlanFragment() != null) getPlanFragment().onNextStep();
 				break;
 				
@@ -825,15 +824,15 @@ public class SetPlanActivity extends BaseActivity implements
 	 * Forwards the text to the plan fragment
 	 */
 	@Override
-	public final void setText2(String text)
+	public final void setText(String text)
 	{
 		// Mark the plan as ready
-		mPlanStateController.mPlanReady = true;
+		mPlanStateController.planReady = true;
 		
 		// Forward the text to the fragment
 		if (getPlanFragment() != null)
 		{
-			getPlanFragment().setText2(text);
+			getPlanFragment().setText(text);
 		}
 	}
 	
@@ -846,10 +845,10 @@ public class SetPlanActivity extends BaseActivity implements
 		super.setupToolbar(setupNavigationDrawer);
 		
 		// Use the root horizontal padding on the right
-		mToolbar.setPadding(mToolbar.getPaddingLeft(),
-							mToolbar.getPaddingTop(),
+		toolbar.setPadding(toolbar.getPaddingLeft(),
+							toolbar.getPaddingTop(),
 							getResources().getDimensionPixelSize(R.dimen.root_horizontal_padding),
-							mToolbar.getPaddingBottom());
+							toolbar.getPaddingBottom());
 	}
 		
 	/**
@@ -875,7 +874,7 @@ public class SetPlanActivity extends BaseActivity implements
 			case 3: {
 				// Pending request states: 0 or 3 show the create-or-join chooser, 1 the create
 				// form, 2 the join form. Any other value leaves mFragment as it was.
-				switch (mPlanStateController.mPendingRequestState) {
+				switch (mPlanStateController.pendingRequestState) {
 					case 0:
 					case 3:
 						setToolbarTitle(getString(R.string.SetOrJoin_SharedPlan));
@@ -968,11 +967,11 @@ public class SetPlanActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public final void setAutomationHour(int startHour){
+	public final void showAutomationHour(int startHour){
 		// The hour is dropped when the current fragment is not a PlanConfigBaseFragment.
 		if (mFragment instanceof PlanConfigBaseFragment)
 		{
-			((PlanConfigBaseFragment) mFragment).mAutomationHour = startHour;
+			((PlanConfigBaseFragment) mFragment).startHour = startHour;
 		}
 	}
 
@@ -1000,7 +999,7 @@ public class SetPlanActivity extends BaseActivity implements
 			// For a shared plan with no request or a join request pending, hidden
 			// until the shared plan state reaches 2
 			if ((mSetupType == 3 || mSetupType == 4)
-					&& (mPlanStateController.mPendingRequestState == 0 || mPlanStateController.mPendingRequestState == 2)
+					&& (mPlanStateController.pendingRequestState == 0 || mPlanStateController.pendingRequestState == 2)
 					&& mPlanStateController.getSharedPlanState() != 2)
 			{
 				saveItem.setVisible(false);
@@ -1012,9 +1011,9 @@ public class SetPlanActivity extends BaseActivity implements
 		}
 	}
 	
-	private PlanStateFragment getPlanFragment() {
-		if (mFragment != null && mFragment instanceof PlanStateFragment) {
-			return (PlanStateFragment) mFragment;
+	private BaseSetPlanFragment getPlanFragment() {
+		if (mFragment != null && mFragment instanceof BaseSetPlanFragment) {
+			return (BaseSetPlanFragment) mFragment;
 		}
 		return null;
 	}
@@ -1027,15 +1026,15 @@ public class SetPlanActivity extends BaseActivity implements
 		// A plan that was already configured is rolled back to its backup copy, and any newly
 		// created shared config is reset first. Otherwise the device leaves the shared group it
 		// joined.
-		if (mPlanStateController.mPlanConfigured)
+		if (mPlanStateController.planConfigured)
 		{
-			if (mPlanStateController.mNewPlanCreated)
+			if (mPlanStateController.newPlanCreated)
 			{
 				mPlanStateController.getSyncHelper().syncResetSharedPlanConfig();
 			}
 			// Apply the plan configuration backup copy
-			mPlanStateController.mPlanConfig = mPlanStateController.mPlanConfigCopy;
-			mPlanStateController.getSyncHelper().savePlanConfig(mPlanStateController.mPlanConfig);
+			mPlanStateController.planConfig = mPlanStateController.planConfigCopy;
+			mPlanStateController.getSyncHelper().savePlanConfig(mPlanStateController.planConfig);
 		}
 		else
 		{
@@ -1052,11 +1051,11 @@ public class SetPlanActivity extends BaseActivity implements
 	{
 		// Touch is disabled so nothing can be edited while the activity closes.
 		if (mFragment instanceof BaseSetPlanFragment) {
-			((BaseSetPlanFragment) mFragment).mContentView.setTouchEventsEnabled(false);
+			((BaseSetPlanFragment) mFragment).rootScroll.setTouchEventsEnabled(false);
 		}
 		// All Set is only shown for a plan that was not configured before; it receives the setup
 		// type.
-		if (!mPlanStateController.mPlanConfigured) {
+		if (!mPlanStateController.planConfigured) {
             Intent allSetIntent = new Intent(this, AllSetActivity.class);
             allSetIntent.putExtra("extra.plan.p", mSetupType);
             startActivity(allSetIntent);

@@ -62,7 +62,7 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
 
     public SettingsActivity() {
         // Fixed title, sidebar and drawer flags and the list layout. The progress bar is enabled
-        // for the loading state driven by onReload and updateViews.
+        // for the loading state driven by reloadUsage and updateTotals.
         super(R.string.More_Settings, hasSidebar, showDrawerMenu, R.layout.phone_layout_list_view, true);
         hasProgressBar = true;
     }
@@ -114,8 +114,8 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
     }
 
     @Override
-    protected final void onRefresh() {
-        super.onRefresh();
+    protected final void onPlanDataChanged() {
+        super.onPlanDataChanged();
 
         if(persistentNotificationSection != null){
             persistentNotificationSection.refresh();
@@ -127,7 +127,7 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
         super.onResume();
 
         if(!suppressPageTracking) {
-            AnalyticsHelper.startPage2(this, Screen.Settings);
+            AnalyticsHelper.startPage(this, Screen.Settings);
         }
         // The flag suppresses only the next resume or pause call, whichever comes first, and is
         // then cleared.
@@ -142,18 +142,18 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
         EventTracker.queue.flush();
 
         if(!suppressPageTracking) {
-            AnalyticsHelper.endPage2(this, Screen.Settings);
+            AnalyticsHelper.endPage(this, Screen.Settings);
         }
         suppressPageTracking = false;
     }
 
     @Override
-    protected final boolean requiresPlanData() {
+    protected final boolean shouldRefreshOnUsageUpdate() {
         return false;
     }
 
     @Override
-    protected final void updateViews() {
+    protected final void updateTotals() {
         // Views are filled only while the engine is bound, but the loading indicator is cleared
         // either way.
         if (isEngineBound()) {
@@ -163,28 +163,28 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
             // Reflect the stored state of every non-mobile plan mode
             for (PlanModeTypeEnum mode : PlanModeTypeEnum.values()) {
                 if (mode != PlanModeTypeEnum.Mobile) {
-                    planNotificationSettings.getModeCheckBox(mode).setChecked(planNotificationSettings.planState.isModeSupported(mode));
+                    planNotificationSettings.getModeCheckBox(mode).setChecked(planNotificationSettings.delegate.isModeSupported(mode));
                 }
             }
-            planNotificationSettings.container.setVisibility(View.VISIBLE);
+            planNotificationSettings.rootView6.setVisibility(View.VISIBLE);
 
             advancedSettingsFragment.refreshToggles();
 
-            boolean mobileAlignment = wifiAlignmentFragment.planState.isRegionPending();
+            boolean mobileAlignment = wifiAlignmentFragment.alignmentHost.isRegionPending();
             // The alignment buttons are set from stored state only on the first bound update, so
             // later updates do not overwrite the user's current choice. Exactly one of the two
             // buttons is checked.
-            if (!wifiAlignmentFragment.initialized) {
-                wifiAlignmentFragment.initialized = true;
-                wifiAlignmentFragment.calendarAlignmentButton.setChecked(!mobileAlignment);
-                wifiAlignmentFragment.mobileAlignmentButton.setChecked(mobileAlignment);
+            if (!wifiAlignmentFragment.aligned) {
+                wifiAlignmentFragment.aligned = true;
+                wifiAlignmentFragment.wifiRadio.setChecked(!mobileAlignment);
+                wifiAlignmentFragment.cycleRadio.setChecked(mobileAlignment);
             }
 
             // planRecommendationSection is created in onCreate only under this same condition.
             if ( planRecommendationIsAvailable() ) {
                 showFragment(planRecommendationSection);
                 PlanRecommendationSection section = planRecommendationSection;
-                section.notifyCheckBox.setChecked(section.planState.getRecommendedPlanNames());
+                section.notifyCheckBox.setChecked(section.planState.isRoaming());
                 section.regionDropdown = (IcomoonIconButton) section.rootView.findViewById(R.id.dropdown);
                 section.selectedRegion = section.planState.getSelectedRegion();
                 section.regionDropdown.setText(section.selectedRegion.getName());
@@ -207,22 +207,22 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
             sharedPlanActive = syncGetIsSharedPlanActive();
 
         }
-        setLoading(false);
+        setUsageLoading(false);
     }
 
     @Override
-    protected final void onReload() {
-        super.onReload();
-        setLoading(true);
+    protected final void reloadUsage() {
+        super.reloadUsage();
+        setUsageLoading(true);
     }
 
     @Override
-    public final boolean refreshRecommendations() {
+    public final boolean isRegionLocked() {
         return syncGetReportingEnabled();
     }
 
     @Override
-    public final boolean getRecommendedPlanNames() {
+    public final boolean isRoaming() {
         // The global preference is read once and cached, with true as the default. setRoaming
         // updates the cache and the preference together.
         if(planMatcherNotificationEnabled == null) {
@@ -232,7 +232,7 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
     }
 
     @Override
-    public final boolean getRecommendedPlanFilter() {
+    public final boolean isRegionSelectable() {
         // When the key is unset, the default is true only below API level 21.
         return preferences.getBoolean("data_disabled_msg", Build.VERSION.SDK_INT < 21);
     }
@@ -297,7 +297,7 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
     }
 
     @Override
-    protected final PlanData getPlanData() {
+    protected final PlanData createDataKey() {
         return null;
     }
 
@@ -341,7 +341,7 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
     }
     @Override
     public final void setRoaming(final boolean enabled) {
-        // The cache is set before the preference is written, so getRecommendedPlanNames sees the
+        // The cache is set before the preference is written, so isRoaming sees the
         // new value at once. A check-in is sent only when the value is enabled.
         planMatcherNotificationEnabled = enabled;
         setGlobalBoolPref("plan_matcher_notification_enabled", planMatcherNotificationEnabled.booleanValue());

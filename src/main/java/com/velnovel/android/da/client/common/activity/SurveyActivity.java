@@ -163,7 +163,7 @@ public class SurveyActivity extends BaseDataBufferActivity implements SurveyCall
                 showProgressCircle(true, getString(R.string.Survey_Fetching_Survey));
                 // surveyLoaded is set only when onFetchSurveyEvent gets a successful result. Until
                 // then, every resume fetches again.
-                ApiProvider.getInstance().getSurveyManager().fetchSurvey(surveyId,
+                ApiProvider.getInstance().getSurveyManager().fetchQuestions(surveyId,
                         getString(R.string.iso639LanguageCode),
                         "com.velnovel.android.da", "call_fetch_survey");
             } else {
@@ -176,8 +176,8 @@ public class SurveyActivity extends BaseDataBufferActivity implements SurveyCall
     @Override
     protected void onPause() {
         super.onPause();
-        // Pauses the survey manager while this screen is not in front.
-        ApiProvider.getInstance().getSurveyManager().pause();
+        // Cancels the survey calls while this screen is not in front; onResume fetches again.
+        ApiProvider.getInstance().getSurveyManager().cancelAll();
     }
 
     @Override
@@ -208,8 +208,8 @@ public class SurveyActivity extends BaseDataBufferActivity implements SurveyCall
             CompletedSurvey completedSurvey = new CompletedSurvey();
             completedSurvey.surveyId = surveyId;
             completedSurvey.timestamp = System.currentTimeMillis();
-            ApiProvider.getInstance().getDatabaseManager().saveCompletedSurvey(completedSurvey);
-            ApiProvider.getInstance().getDataBufferManager().onSurveyCompleted();
+            ApiProvider.getInstance().getDatabaseManager().insertSurvey(completedSurvey);
+            ApiProvider.getInstance().getDataBufferManager().getGateStateOverride();
             AnalyticsHelper.trackEvent(SurveyActivity.this, AnalyticsEvent.SubmitSurvey);
         }
         finish();
@@ -472,7 +472,7 @@ public class SurveyActivity extends BaseDataBufferActivity implements SurveyCall
                             answerPostData.setRegion(countryIso);
                             // The device id is the stored "guid" preference, or "" if none is
                             // stored.
-                            answerPostData.setDeviceID(ApiProvider.getInstance().getDatabaseManager().getPreference("guid", ""));
+                            answerPostData.setDeviceID(ApiProvider.getInstance().getDatabaseManager().getString("guid", ""));
                             answerPostData.setSdkBundleId("com.velnovel.android.da");
                             answerPostData.setSdkPublisherId("MyDataManager");
                             Fragment fragment;

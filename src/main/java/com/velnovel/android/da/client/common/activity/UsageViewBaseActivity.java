@@ -18,7 +18,7 @@ import com.velnovel.android.da.client.common.data.PlanData;
 import com.velnovel.android.da.client.common.data.UsageInterval;
 import com.velnovel.android.da.client.common.data.UsageSeries;
 import com.velnovel.android.da.client.common.data.UsageStat;
-import com.velnovel.android.da.client.common.SeriesOrder;
+import com.velnovel.android.da.client.common.data.SeriesOrder;
 import com.velnovel.android.da.client.common.dialog.BaseDialogFragment;
 import com.velnovel.android.da.client.common.dialog.DatabaseMigrationDialog;
 import com.velnovel.android.da.client.common.dialog.DialogType;
@@ -73,6 +73,7 @@ import com.velnovel.android.da.common.utilities.VersionUtil;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -346,7 +347,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         if (!AsyncHandler.getInstance().getIsPaused()) {
             if (triggeredAlerts.size() > 0) {
                 BaseDialogFragment dialog = TriggeredAlertDialog.fromAlert(triggeredAlerts.get(0));
-                queueDialog(dialog, false);
+                showDialog2(dialog, false);
             }
         }
         setDialogFlag(4, true);
@@ -694,7 +695,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                 pattern = "";
                 break;
         }
-        Format dateFormat = DateFormatBuilder.forPattern(pattern);
+        Format dateFormat = DateFormatBuilder.getBestFormat(pattern);
         startString = dateFormat.format(rangeStart);
         endString = dateFormat.format(subtractOneMs(rangeEnd));
         boolean isSameDay = startString.equals(endString);
@@ -713,9 +714,9 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                 if (isYesterday) { // Yesterday
                     return getString(R.string.DateTimeScale_Yesterday);
                 }
-                startString = DateFormatBuilder.forPattern("").format(rangeStart);
+                startString = DateFormatBuilder.getBestFormat("").format(rangeStart);
             } else if (getRecommendedPlanNames() == IntervalTypeEnum.Hourly) {
-                String suffix = DateFormatBuilder.forPattern("").format(rangeStart);
+                String suffix = DateFormatBuilder.getBestFormat("").format(rangeStart);
                 if (isToday) {
                     startString = String.format("", getString(R.string.DateTimeScale_Today), suffix);
                 } else if (isYesterday) { // Yesterday
@@ -738,7 +739,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
 
             if (isSameYear) {
                 startString = DateFormatBuilder
-                        .forPattern(pattern.replace("", "")).format(rangeStart);
+                        .getBestFormat(pattern.replace("", "")).format(rangeStart);
             }
             rangeString = String.format("", startString, endString).toUpperCase();
         }
@@ -1123,8 +1124,8 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     private final class SeriesComparator implements Comparator<IUsageSeries> {
         @Override
         public final int compare(IUsageSeries set1, IUsageSeries set2) {
-            int order1 = SeriesOrder.getOrder(set1.getFilterType(), set1.getPlanConfig().getIsShared());
-            int order2 = SeriesOrder.getOrder(set2.getFilterType(), set2.getPlanConfig().getIsShared());
+            int order1 = SeriesOrder.getOrder(set1.getPlanModeType(), set1.getPlanConfig().getIsShared());
+            int order2 = SeriesOrder.getOrder(set2.getPlanModeType(), set2.getPlanConfig().getIsShared());
 
             if (order1 < order2) {
                 return -1;
@@ -1231,14 +1232,13 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         if (hasProgressBar) {
             if (visible) {
                 this.getProgressBar().setVisibility(View.VISIBLE);
-                fr.castorflex.android.smoothprogressbar.d drawable = getProgressBar().a();
-                drawable.b();
+                SmoothProgressDrawable drawable = (SmoothProgressDrawable) getProgressBar().getIndeterminateDrawable();
+                drawable.progressiveStart();
                 drawable.start();
             } else {
                 this.getProgressBar().setVisibility(View.GONE);
-                fr.castorflex.android.smoothprogressbar.d drawable = getProgressBar().a();
-                drawable.l = true;
-                drawable.n = 0;
+                SmoothProgressDrawable drawable = (SmoothProgressDrawable) getProgressBar().getIndeterminateDrawable();
+                drawable.progressiveStop();
             }
         }
     }
@@ -1482,7 +1482,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         String bitMaskString = syncFetchPreference("retention_bitmask", "0");
         long bitMask = NumberUtil.toLong(bitMaskString);
         if (bitMask != 0) {
-            final CheckInReasonEnum[] retentionReasons = Util.getRetentionReasonsFromMask(bitMask);
+            final List<CheckInReasonEnum> retentionReasons = Util.getRetentionReasonsFromMask(bitMask);
             // Send a Retention event for each retention reason found in the bitmask
             for (CheckInReasonEnum cire : retentionReasons) {
                 AppsFlyerManager.trackEvent(getApplicationContext(), cire.name(), cire.name());
@@ -1633,9 +1633,9 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                         try {
                             // After seven days, check the app open count of the last 28 days
                             if (difference > 604800000L
-                                    && engine.fetchAppOpenCountsForUid(epochTime - 2419200000L,
-                                    epochTime,
-                                    context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA).applicationInfo.uid) >= 4) {
+                                    && engine.fetchAppOpenCountsForUid(context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA).applicationInfo.uid,
+                                    epochTime - 2419200000L,
+                                    epochTime) >= 4) {
                                 showDialogOfType(DialogType.RateTheAppDialog);
                             }
                         } catch (PackageManager.NameNotFoundException pnnfe) {
@@ -1664,7 +1664,6 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     }
 
     /** No-op. */
-    @Override
     public void syncCancelAcceptTosNotification() {
 
     }
@@ -1676,7 +1675,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
             if (!AsyncHandler.getInstance().getIsPaused()) {
                 if (alerts.size() > 0) {
                     BaseDialogFragment dialog = TriggeredAlertDialog.fromAlert(alerts.get(0));
-                    queueDialog(dialog, false);
+                    showDialog2(dialog, false);
                 }
             }
         }

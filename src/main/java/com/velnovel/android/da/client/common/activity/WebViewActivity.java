@@ -33,14 +33,14 @@ public class WebViewActivity extends UsageViewBaseActivity
     protected void onResume()
     {
         super.onResume();
-        AnalyticsHelper.startPage2(WebViewActivity.this, screenName);
+        AnalyticsHelper.startPage(WebViewActivity.this, screenName);
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        AnalyticsHelper.endPage2(WebViewActivity.this, screenName);
+        AnalyticsHelper.endPage(WebViewActivity.this, screenName);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -124,7 +124,7 @@ public class WebViewActivity extends UsageViewBaseActivity
 
             // Once the activity is destroyed, returning true stops the WebView from loading
             // anything.
-            if (!WebViewActivity.this.isActivityDestroyed())
+            if (!WebViewActivity.this.isDestroyed())
             {
                 // Matches only links that begin with lowercase "mailto". These are handed to
                 // another app via ACTION_VIEW.

@@ -29,7 +29,7 @@ public class WelcomeActivity extends BasePhoenixActivity implements ToggleContro
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phone_layout_empty_no_scroll);
         // Starts from the stored terms state; setEnabled changes it later.
-        termsOptIn = ApiProvider.getInstance().getDataBufferManager().getTouState().checked;
+        termsOptIn = ApiProvider.getInstance().getDataBufferManager().getMetadataConfig().touPreChecked;
 		touFragment = new WelcomeFragment();
     }
     
@@ -37,14 +37,14 @@ public class WelcomeActivity extends BasePhoenixActivity implements ToggleContro
     protected void onResume()
     {
     	super.onResume();
-    	AnalyticsHelper.startPage2(this, Screen.Welcome);
+    	AnalyticsHelper.startPage(this, Screen.Welcome);
     }
     
     @Override
     protected void onPause()
     {
     	super.onPause();
-    	AnalyticsHelper.endPage2(this, Screen.Welcome);
+    	AnalyticsHelper.endPage(this, Screen.Welcome);
     }
     
     @Override
@@ -64,7 +64,7 @@ public class WelcomeActivity extends BasePhoenixActivity implements ToggleContro
 		touFragment.setContinueEnabled(true);
 		// Needs both the opt-in and an engine connection. Marking onboarding complete makes the
 		// next connect skip straight to the main screen.
-		if (termsOptIn && getPhoenixHelper().isConnected()) {
+		if (termsOptIn && getPhoenixHelper().isDatabaseAvailable()) {
             getPhoenixHelper().syncAcceptTermsOfService(true);
             AppsFlyerManager.trackEvent(getApplicationContext(), LeanplumEventsEnum.EVENT_ACCEPT_TOS.getEventName(), "true");
             getPhoenixHelper().syncUpdatePreference("ONBOARDING_COMPLETE", "1");
@@ -86,7 +86,7 @@ public class WelcomeActivity extends BasePhoenixActivity implements ToggleContro
 
 	@Override
 	public final boolean isChecked() {
-        boolean checked = ApiProvider.getInstance().getDataBufferManager().getTouState().checked;
+        boolean checked = ApiProvider.getInstance().getDataBufferManager().getMetadataConfig().touPreChecked;
 		// Reads the stored state again and sends an analytics event on every call.
 		AnalyticsHelper.trackEvent(WelcomeActivity.this, checked ? AnalyticsEvent.TouOptOut : AnalyticsEvent.TouOptIn);
 	    return checked;

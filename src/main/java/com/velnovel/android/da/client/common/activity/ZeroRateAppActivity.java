@@ -12,7 +12,7 @@ import com.velnovel.android.da.client.common.data.AppRuleEntry;
 import com.velnovel.android.da.client.common.dialog.BaseDialogFragment;
 import com.velnovel.android.da.client.common.dialog.DialogType;
 import com.velnovel.android.da.client.common.databuffer.ZeroRateAppFragment;
-import com.velnovel.android.da.client.common.databuffer.ZeroRateAppItemClickListener;
+import com.velnovel.android.da.client.common.databuffer.AppItemClickListener;
 import com.velnovel.android.da.client.common.interfaces.CheckBoxListView;
 import com.velnovel.android.da.client.common.utils.AnalyticsHelper;
 import com.velnovel.android.da.common.sdk.SuperApps;
@@ -59,14 +59,14 @@ public class ZeroRateAppActivity extends DrawerActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsHelper.startPage2(ZeroRateAppActivity.this,
+		AnalyticsHelper.startPage(ZeroRateAppActivity.this,
 				Screen.AdditionalOptionSetZeroRatedApp);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AnalyticsHelper.endPage2(ZeroRateAppActivity.this,
+		AnalyticsHelper.endPage(ZeroRateAppActivity.this,
 				Screen.AdditionalOptionSetZeroRatedApp);
 	}
 
@@ -104,13 +104,13 @@ public class ZeroRateAppActivity extends DrawerActivity implements
 	@Override
 	protected final void updateTotals() {
 		ZeroRateAppFragment fragment = this.zeroRateFragment;
-		List<AppRuleEntry> entries = fragment.checkBoxListView.isUnlimited();
+		List<AppRuleEntry> entries = fragment.appSelectionHost.getAppRuleEntries();
 		// A new adapter is built on each update instead of refreshing the old one.
-		fragment.adapter = new AppCheckboxAdapter(fragment.getActivity(), entries);
-		fragment.listView.setAdapter(fragment.adapter);
-		fragment.adapter.notifyDataSetChanged();
-		fragment.listView.setOnItemClickListener(new ZeroRateAppItemClickListener(fragment));
-		fragment.listView.setVisibility(View.VISIBLE);
+		fragment.appAdapter = new AppCheckboxAdapter(fragment.getActivity(), entries);
+		fragment.appList.setAdapter(fragment.appAdapter);
+		fragment.appAdapter.notifyDataSetChanged();
+		fragment.appList.setOnItemClickListener(new AppItemClickListener(fragment));
+		fragment.appList.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class ZeroRateAppActivity extends DrawerActivity implements
 	}
 
 	@Override
-	public final List<AppRuleEntry> isUnlimited() {
+	public final List<AppRuleEntry> getAppRuleEntries() {
 		return appRules;
 	}
 

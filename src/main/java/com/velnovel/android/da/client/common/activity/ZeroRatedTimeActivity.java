@@ -7,8 +7,8 @@ import android.view.MenuItem;
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.adapters.TimeSlotAdapter;
 import com.velnovel.android.da.client.common.data.Screen;
-import com.velnovel.android.da.client.common.databuffer.AddSlotListener;
-import com.velnovel.android.da.client.common.databuffer.DeleteSlotListener;
+import com.velnovel.android.da.client.common.databuffer.AddFirstSlotListener;
+import com.velnovel.android.da.client.common.databuffer.EditToggleListener;
 import com.velnovel.android.da.client.common.databuffer.ZeroRatedTimeFragment;
 import com.velnovel.android.da.client.common.interfaces.ZeroRatedSlotValidator;
 import com.velnovel.android.da.client.common.utils.AnalyticsHelper;
@@ -27,39 +27,39 @@ public class ZeroRatedTimeActivity extends DrawerActivity implements ZeroRatedSl
 //------------------------------------------------------------------------------------------------
 
     @Override
-    protected final boolean isDrawerEnabled() {
+    protected final boolean shouldRefreshOnUsageUpdate() {
         return false;
     }
 
     @Override
-    protected final void refreshSlots() {
-        if (this.isConnectedToEngine()) {
+    protected final void reloadUsage() {
+        if (this.isEngineBound()) {
             this.timeSlots = this.syncFetchZeroRatedTimeSlotsForPlanConfig(this.getRecommendedPlanNames());
         }
-        this.showProgress(false);
-        onRefreshComplete();
+        this.setUsageLoading(false);
+        refreshIfIdle();
     }
 
     @Override
-    protected final void initViews() {
+    protected final void updateTotals() {
         ZeroRatedTimeFragment view = this.slotView;
-        if (view.slots == null) {
-            view.slots = new ArrayList<>();
-            view.loadSlots();
-            view.adapter = new TimeSlotAdapter(view.context, view.slots, view);
-            view.recyclerView.setItemAnimator(view.new SlotItemAnimator());
-            view.recyclerView.setLayoutManager(new LinearLayoutManager(view.context));
-            view.recyclerView.setAdapter(view.adapter);
+        if (view.timeSlots == null) {
+            view.timeSlots = new ArrayList<>();
+            view.loadTimeSlots();
+            view.adapter = new TimeSlotAdapter(view.context, view.timeSlots, view);
+            view.timeSlotsList.setItemAnimator(view.new TimeSlotItemAnimator());
+            view.timeSlotsList.setLayoutManager(new LinearLayoutManager(view.context));
+            view.timeSlotsList.setAdapter(view.adapter);
 
             //both add controls share one listener
-            AddSlotListener addSlotListener = new AddSlotListener(view);
-            view.addButton.setOnClickListener(addSlotListener);
-            view.emptyAddButton.setOnClickListener(addSlotListener);
+            AddFirstSlotListener addSlotListener = new AddFirstSlotListener(view);
+            view.addContainer.setOnClickListener(addSlotListener);
+            view.addFirstButton.setOnClickListener(addSlotListener);
 
-            DeleteSlotListener deleteSlotListener = new DeleteSlotListener(view);
-            view.deleteButton.setOnClickListener(deleteSlotListener);
+            EditToggleListener deleteSlotListener = new EditToggleListener(view);
+            view.deleteContainer.setOnClickListener(deleteSlotListener);
 
-            view.updateEmptyState(view.slots.size() > 0);
+            view.setListVisible(view.timeSlots.size() > 0);
         }
     }
 
@@ -175,19 +175,19 @@ public class ZeroRatedTimeActivity extends DrawerActivity implements ZeroRatedSl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.slotView = new ZeroRatedTimeFragment();
-        addContentFragment(this.slotView);
+        addFragment(this.slotView);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsHelper.startPage2(this, Screen.AdditionalOptionSetZeroRatedTime);
+        AnalyticsHelper.startPage(this, Screen.AdditionalOptionSetZeroRatedTime);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsHelper.endPage2(this, Screen.AdditionalOptionSetZeroRatedTime);
+        AnalyticsHelper.endPage(this, Screen.AdditionalOptionSetZeroRatedTime);
     }
 //------------------------------------------------------------------------------------------------
 // Properties

@@ -237,7 +237,7 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
         selectedItemKey = key;
         for (AppInfo entry : items) {
             // Every entry's state and state.key must be non-null, or this throws.
-            entry.active = entry.state.key.equals(selectedItemKey);
+            entry.active = entry.state.label.equals(selectedItemKey);
         }
     }
 }

@@ -11,7 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.adapters.selection.StickyHeaderDecoration;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
@@ -373,7 +378,7 @@ public final class PlanCardAdapter extends RecyclerView.Adapter implements Stick
         public void onClick(final View v) {
             if (listener != null && v == root) {
                 // Tapping the user's own plan opens cost editing instead of selecting a plan.
-                listener.onEditPlanCost();
+                listener.onAddCost();
             }
         }
 
@@ -467,12 +472,13 @@ public final class PlanCardAdapter extends RecyclerView.Adapter implements Stick
             // A logo is requested only for a non-empty string. Otherwise the carrier name text is
             // shown in place of the image.
             if (plan.getCarrierLogo() != null && !plan.getCarrierLogo().isEmpty()) {
-                e_2.b(DataAssistantApplication.getInstance().getApplicationContext()).a(plan.getCarrierLogo())
-                        .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                        .a(new com.bumptech.glide.h.b_2(String.valueOf(TimeUtils.clampDateToStartOfWeek(new Date()))))
-                        .a().d().b().a(new com.bumptech.glide.g.d<String, com.bumptech.glide.load.resource.a.b_2>() {
+                Glide.with(DataAssistantApplication.getInstance().getApplicationContext()).load(plan.getCarrierLogo())
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .signature(new StringSignature(String.valueOf(TimeUtils.clampDateToStartOfWeek(new Date()))))
+                        .fitCenter().dontAnimate().listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public final boolean a() {
+                    public final boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
+                                                         boolean isFromMemoryCache, boolean isFirstResource) {
                         // The logo replaces the carrier name only when this callback runs.
                         imageView.setVisibility(View.VISIBLE);
                         carrierName.setVisibility(View.GONE);
@@ -480,11 +486,11 @@ public final class PlanCardAdapter extends RecyclerView.Adapter implements Stick
                     }
 
                     @Override
-                    public final boolean a(Exception e) {
+                    public final boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         Log.e("Glide", e == null ? "null" : e.getMessage(), e);
                         return false;
                     }
-                }).a(imageView);
+                }).into(imageView);
             } else {
                 imageView.setVisibility(View.GONE);
                 carrierName.setVisibility(View.VISIBLE);
@@ -521,7 +527,7 @@ public final class PlanCardAdapter extends RecyclerView.Adapter implements Stick
         public void onClick(final View v) {
             if (listener != null && v == root) {
                 // Reports the plan from the most recent bind of this holder.
-                listener.onPlanSelected(plan);
+                listener.onPlanClick(plan);
             }
         }
 
@@ -545,7 +551,7 @@ public final class PlanCardAdapter extends RecyclerView.Adapter implements Stick
 
         @Override
         public void onClick(View view) {
-            listener.onEditPlanCost();
+            listener.onAddCost();
         }
 
     }

@@ -120,20 +120,6 @@ public final class PlanCardAdapter2 extends RecyclerView.Adapter {
             }
         }
 
-        /**
-         * End is start plus intervalCount days plus one hour, clamped to start of day. For
-         * example, 30 days from midnight gives 720 h + 1 h, which clamps to midnight 30 days
-         * later. The hour keeps a 23-hour daylight-saving day from landing the end on the previous
-         * day.
-         */
-        public static Calendar getRenewalCalendar(IPlanConfig planConfig) {
-            long startTimeInMillis = planConfig.getStartDate().getTime();
-            long intervalLengthInMillis = DateUtils.DAY_IN_MILLIS * planConfig.getIntervalCount();
-            Date endDate = new Date(startTimeInMillis + intervalLengthInMillis + DateUtils.HOUR_IN_MILLIS);
-            Calendar c = Calendar.getInstance();
-            c.setTime(TimeUtils.clampDateToStartOfDay(endDate));
-            return c;
-        }
     }
 
     public PlanCardAdapter2(Context context, List<PlanSelection> plans, PlanConfigManager planCardClickListener) {
@@ -282,7 +268,7 @@ public final class PlanCardAdapter2 extends RecyclerView.Adapter {
         } else {
             // Non-recurring plans show a start-to-end range, prefixed with the expired text once
             // expired.
-            Calendar endDate = PlanCardViewHolder.getRenewalCalendar(pc);
+            Calendar endDate = getRenewalCalendar(pc);
             String cycleInfo = String.format("%s - %s", ViewHelper.formatMonthDate(startCal.getTime()), ViewHelper.formatMonthDate(endDate.getTime()));
             if (ViewHelper.isExpired(vh.plan.config)) {
                 cycleInfo = String.format("%s - %s", context.getString(R.string.Plan_Summary_Expired_Exclamation), cycleInfo);
@@ -390,7 +376,7 @@ public final class PlanCardAdapter2 extends RecyclerView.Adapter {
         vh.overflowMenu.getMenu().clear();
         IPlanConfig pConfig = vh.plan.config;
         if (!pConfig.getIsShared()) {
-            pConfig.getIsRoaming();
+            vh.overflowMenu.getMenu().add(Menu.NONE, 0, 0, vh.overflowItems[0]);
         }
         vh.overflowMenu.getMenu().add(Menu.NONE, 1, 0, vh.overflowItems[1]);
 
@@ -427,6 +413,11 @@ public final class PlanCardAdapter2 extends RecyclerView.Adapter {
             vh.additionalOptionsMenu.getMenu().add(Menu.NONE, 3, 0,
                     vh.additionalOptionsItems[3]);
         }
+        // Only the group owner of a shared plan reaches this menu; it gets the data allocation.
+        if (isShared) {
+            vh.additionalOptionsMenu.getMenu().add(Menu.NONE, 4, 0,
+                    vh.additionalOptionsItems[4]);
+        }
     }
 
     @Override
@@ -443,5 +434,18 @@ public final class PlanCardAdapter2 extends RecyclerView.Adapter {
         return plans.size();
     }
 
-
+    /**
+     * End is start plus intervalCount days plus one hour, clamped to start of day. For
+     * example, 30 days from midnight gives 720 h + 1 h, which clamps to midnight 30 days
+     * later. The hour keeps a 23-hour daylight-saving day from landing the end on the previous
+     * day.
+     */
+    public static Calendar getRenewalCalendar(IPlanConfig planConfig) {
+        long startTimeInMillis = planConfig.getStartDate().getTime();
+        long intervalLengthInMillis = DateUtils.DAY_IN_MILLIS * planConfig.getIntervalCount();
+        Date endDate = new Date(startTimeInMillis + intervalLengthInMillis + DateUtils.HOUR_IN_MILLIS);
+        Calendar c = Calendar.getInstance();
+        c.setTime(TimeUtils.clampDateToStartOfDay(endDate));
+        return c;
+    }
 }

@@ -38,7 +38,7 @@ public final class PlanPagerAdapter2 extends FragmentPagerAdapter {
             // Non-Data series are skipped, so page positions need not match dataset positions.
             if (series.category != UsageCategoryEnum.Data) continue;
 
-            PlanModeTypeEnum planType = series.getPlanModeType2();
+            PlanModeTypeEnum planType = series.getPlanModeType();
             PlanPageEntry entry = new PlanPageEntry(planType);
             BaseSummaryFragment fragment = null;
             // Wifi is checked first, so a Wifi series is never treated as shared.

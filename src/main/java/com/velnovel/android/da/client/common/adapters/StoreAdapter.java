@@ -124,11 +124,11 @@ public final class StoreAdapter extends RecyclerView.Adapter {
         @Override
         public void bind(StoreOffer item) {
             super.bind(item);
-            dataText.setText(item.item.dataAmount);
-            pointsText.setText(Integer.toString(item.item.pointsCost));
+            dataText.setText(item.item.title);
+            pointsText.setText(Integer.toString(item.item.price));
             // Example: an item costing 500 with 400 points is disabled and faded to 0.4 alpha. A
             // disabled root does not deliver taps to onClick.
-            boolean canRedeem = item.item.pointsCost <= userPoints;
+            boolean canRedeem = item.item.price <= userPoints;
             root.setEnabled(canRedeem);
             root.setAlpha(canRedeem ? 1f : 0.4f);
         }

@@ -130,7 +130,7 @@ public final class UsageListAdapter extends ArrayAdapter<IUsageStat> {
             styleProgressBar(holder.progressBarMobile, usageStat, PlanModeTypeEnum.Mobile, position);
             styleProgressBar(holder.progressBarWifi, usageStat, PlanModeTypeEnum.Wifi, position);
             styleProgressBar(holder.progressBarRoaming, usageStat, PlanModeTypeEnum.Roaming, position);
-            holder.appName.setText(usageStat.getApplication().getDisplayName());
+            holder.appName.setText(usageStat.getApp().getDisplayName());
             // This is the row's share of totalUsage as a whole percent. For example, 1500 of
             // 200000 bytes gives 0.75, shown as "1", while 800 of 200000 gives 0.4, which rounds
             // to "0" and is shown as "< 1".
@@ -192,7 +192,7 @@ public final class UsageListAdapter extends ArrayAdapter<IUsageStat> {
     }
 
     private Drawable loadAppIcon(IUsageStat usage) {
-        String packageName = usage.getApplication().getPackageName();
+        String packageName = usage.getApp().getPackageName();
         // Keyed by package name. Both found icons and fallback icons are stored, so each name is
         // looked up only once until it is evicted.
         Drawable drawable = iconCache.get(packageName);

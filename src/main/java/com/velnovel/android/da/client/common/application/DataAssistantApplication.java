@@ -1,5 +1,6 @@
 package com.velnovel.android.da.client.common.application;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -32,6 +33,7 @@ import com.velnovel.android.da.common.sdk.implementation.EngineEventListener;
 import com.velnovel.android.da.common.sdk.interfaces.IDataManagerServiceActivity;
 import com.velnovel.android.da.common.utilities.FabricHelper;
 import com.velnovel.android.da.common.utilities.Log;
+import com.velnovel.android.da.common.utilities.PermissionsHelper;
 import com.velnovel.android.da.common.utilities.Util;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -60,6 +62,16 @@ public class DataAssistantApplication extends Application implements Application
     public boolean isInitialized;
     public boolean isRegistered;
     public Theme theme;
+    public boolean gaAlertsState;
+    public boolean gaMobilePlanState;
+    public boolean gaSharedPlanState;
+
+    /**
+     * Runtime permissions the engine needs before the client talks to it: the phone state, and the
+     * call log and messages its telephony collector reads.
+     */
+    private static final String[] primaryPermissions = {Manifest.permission.READ_PHONE_STATE};
+    private static final String[] secondaryPermissions = {Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS};
 
     @Override
     public void onCreate() {
@@ -72,12 +84,12 @@ public class DataAssistantApplication extends Application implements Application
         PushClient.enableSessionTracking();
         PushClient.enableEventTracking();
 
-        getAppComponent();
+        getDataManager();
 
         DataAssistantService.start(this);
 
         //Setup Leanplum
-        ApiProvider.getInstance().getDatabaseManager().initialize(getApplicationContext());
+        ApiProvider.getInstance().getDatabaseManager().clearAll(getApplicationContext());
         final String pritvateAppPac = ApiProvider.getInstance().getDatabaseManager().getString("guid", "");
         Leanplum.setApplicationContext(this);
         LeanplumActivityHelper.enableLifecycleCallbacks(this);
@@ -172,12 +184,40 @@ public class DataAssistantApplication extends Application implements Application
         return DataAssistantApplication.asyncService != null;
     }
 
-    public final synchronized MarkerInterface getAppComponent() {
+    public final synchronized MarkerInterface getDataManager() {
         return null;
     }
 
     public static synchronized ISyncService getSyncService() {
         return DataAssistantApplication.syncService;
+    }
+
+    public static ISyncService getService() {
+        return getSyncService();
+    }
+
+    public static ISyncService e() {
+        return getSyncService();
+    }
+
+    /**
+     * 1 while the engine is bound and its database answers, otherwise 0.
+     */
+    public static int getEngineState() {
+        try {
+            ISyncService service = getSyncService();
+            return service != null && service.checkDatabaseConnection() ? 1 : 0;
+        } catch (RemoteException e) {
+            return 0;
+        }
+    }
+
+    public static boolean hasPrimaryPermissions() {
+        return PermissionsHelper.getPermissionsToRequest(instance, primaryPermissions).length == 0;
+    }
+
+    public static boolean hasSecondaryPermissions() {
+        return PermissionsHelper.getPermissionsToRequest(instance, secondaryPermissions).length == 0;
     }
 
     @Keep
@@ -349,8 +389,12 @@ public class DataAssistantApplication extends Application implements Application
     public void onActivityDestroyed(Activity activity) {
     }
 
-    public static void ensureRemoteConfig() {
+    public static void ensureInitialized() {
         if (!RemoteConfigManager.isInitialized())
-            RemoteConfigManager.initialize2();
+            RemoteConfigManager.initialize();
+    }
+
+    public static boolean isInitialized() {
+        return RemoteConfigManager.isInitialized();
     }
 }

@@ -50,7 +50,7 @@ public class QABroadcastReceiver extends BroadcastReceiver
                             .show();
                     break;
                 case 3:
-                    dbOps.clear(null);
+                    dbOps.markCollected(null);
                     break;
                 case 4:
                     dbOps.removeItem((String) null);

@@ -3,8 +3,8 @@ package com.velnovel.android.da.client.common.controller;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velnovel.android.da.client.common.controller.sharedplan.state.PlanStateChange;
 import com.velnovel.android.da.client.common.controller.sharedplan.state.PlanStateEntry;
+import com.velnovel.android.da.client.common.controller.sharedplan.state.PlanStateMachine;
 import com.velnovel.android.da.client.common.controller.sharedplan.state.SharedPlanGroupState;
 import com.velnovel.android.da.common.sdk.entities.AutomationTaskEnum;
 import com.velnovel.android.da.common.sdk.entities.CheckInReasonEnum;
@@ -62,7 +62,7 @@ public class PlanStateController implements Parcelable, PlanStateObserver {
      * Created only in onPlanConfigFetched for shared plans, so shared-state methods need a shared
      * plan to have been fetched first.
      */
-    public PlanStateChange sharedPlanStateHolder;
+    public PlanStateMachine sharedPlanStateHolder;
     public SharedPlanDevice sharedPlanDevice;
     public BinaryUnitType usageUnit;
     public String usageDisplay;
@@ -141,11 +141,9 @@ public class PlanStateController implements Parcelable, PlanStateObserver {
         if (this.planFetched) {
             this.pendingRequestState = parcel.readInt();
             this.planConfig = parcel.readParcelable(SharedPlanPlanConfig.class.getClassLoader());
-            if (this.newPlanCreated) {
-                this.planConfigCopy = parcel.readParcelable(PlanConfig.class.getClassLoader());
-            } else {
-                this.planConfigCopy = parcel.readParcelable(SharedPlanPlanConfig.class.getClassLoader());
-            }
+            // The snapshot is a PlanConfig for a newly created plan, a SharedPlanPlanConfig
+            // otherwise; the parcel names its class.
+            this.planConfigCopy = parcel.readParcelable(SharedPlanPlanConfig.class.getClassLoader());
         } else {
             this.planConfig = parcel.readParcelable(PlanConfig.class.getClassLoader());
             this.planConfigCopy = parcel.readParcelable(PlanConfig.class.getClassLoader());
@@ -418,7 +416,7 @@ public class PlanStateController implements Parcelable, PlanStateObserver {
      */
     public final void advanceSharedPlanState() {
         if (planConfig.getIsShared()) {
-            PlanStateChange planStateChange = this.sharedPlanStateHolder;
+            PlanStateMachine planStateChange = this.sharedPlanStateHolder;
             planStateChange.currentState.advance(planStateChange.stateContext);
             if ((this.sharedPlanStateHolder.currentState instanceof SharedPlanGroupState) && listener != null) {
                 listener.showSharedPlanState(this.sharedPlanStateHolder.currentState);
@@ -544,6 +542,8 @@ public class PlanStateController implements Parcelable, PlanStateObserver {
             onPlanConfigFetched(planConfig);
         }
         planCostBaseline = Float.valueOf(getPreference("my_plan_cost", "0"));
+        // Nothing on the setup screens edits the cost, so saving keeps the stored one.
+        monthlyCost = planCostBaseline;
     }
 
     @Override // com.velnovel.android.da.client.common.service.ConnectionListener
@@ -597,7 +597,7 @@ public class PlanStateController implements Parcelable, PlanStateObserver {
             }
         }
         if (planConfig.getIsShared()) {
-            sharedPlanStateHolder = new PlanStateChange(this);
+            sharedPlanStateHolder = new PlanStateMachine(this);
             sharedPlanStateHolder.init();
         }
         // A newly created plan takes its limit and adjustment from the snapshot and is forced to
@@ -648,20 +648,6 @@ public class PlanStateController implements Parcelable, PlanStateObserver {
     @Override // com.velnovel.android.da.client.common.controller.PlanStateObserver
     public final void onSharedPlanRequestDone(SharedPlanRequestTypeEnum sharedPlanRequestTypeEnum) {
         setRemoteRequestPending(false);
-        sharedPlanStateHolder.currentState.complete();
-        if (listener == null) {
-            return;
-        }
-        if (sharedPlanRequestTypeEnum.equals(SharedPlanRequestTypeEnum.SendStatsReportRequest)) {
-            listener.showSharedPlanState(sharedPlanStateHolder.currentState);
-        } else {
-            listener.showRequestType(sharedPlanRequestTypeEnum);
-        }
-    }
-
-    @Override // com.velnovel.android.da.client.common.controller.PlanStateObserver
-    public final void onSharedPlanRequestFailed(SharedPlanRequestTypeEnum sharedPlanRequestTypeEnum) {
-        setRemoteRequestPending(false);
         if (sharedPlanRequestTypeEnum.equals(SharedPlanRequestTypeEnum.SendDeviceDeletionRequest)) {
             if (listener != null) {
                 listener.showSharedPlanDevice(sharedPlanDevice);
@@ -669,7 +655,7 @@ public class PlanStateController implements Parcelable, PlanStateObserver {
             }
             return;
         }
-        sharedPlanStateHolder.currentState.revert(sharedPlanStateHolder.stateContext);
+        sharedPlanStateHolder.currentState.complete();
         switch (sharedPlanRequestTypeEnum) {
             case SendGroupLeaveRequest:
                 if (listener != null) {
@@ -686,6 +672,20 @@ public class PlanStateController implements Parcelable, PlanStateObserver {
         }
         if (listener != null) {
             listener.showSharedPlanState(sharedPlanStateHolder.currentState);
+        }
+    }
+
+    @Override // com.velnovel.android.da.client.common.controller.PlanStateObserver
+    public final void onSharedPlanRequestFailed(SharedPlanRequestTypeEnum sharedPlanRequestTypeEnum) {
+        setRemoteRequestPending(false);
+        sharedPlanStateHolder.currentState.revert(sharedPlanStateHolder.stateContext);
+        if (listener == null) {
+            return;
+        }
+        if (sharedPlanRequestTypeEnum.equals(SharedPlanRequestTypeEnum.SendStatsReportRequest)) {
+            listener.showSharedPlanState(sharedPlanStateHolder.currentState);
+        } else {
+            listener.showRequestType(sharedPlanRequestTypeEnum);
         }
     }
 
@@ -744,14 +744,10 @@ public class PlanStateController implements Parcelable, PlanStateObserver {
         parcel.writeByte(planFetched ? (byte) 1 : 0);
         // Shared configs are written as SharedPlanPlanConfig; the snapshot of a newly created plan
         // is written as PlanConfig.
-        if (planConfig.getIsShared()) {
+        if (planFetched) {
             parcel.writeInt(pendingRequestState);
-            parcel.writeParcelable((SharedPlanPlanConfig) planConfig, flags);
-            if (newPlanCreated) {
-                parcel.writeParcelable((PlanConfig) planConfigCopy, flags);
-            } else {
-                parcel.writeParcelable((SharedPlanPlanConfig) planConfigCopy, flags);
-            }
+            parcel.writeParcelable((Parcelable) planConfig, flags);
+            parcel.writeParcelable((Parcelable) planConfigCopy, flags);
         } else {
             parcel.writeParcelable((PlanConfig) planConfig, flags);
             parcel.writeParcelable((PlanConfig) planConfigCopy, flags);

@@ -185,11 +185,11 @@ public final class RemotePlanController extends EngineServiceActivity
 		{
 			if (response.equals(ServerResponseCodeEnum.Ok))
 			{
-				listener2.onSharedPlanRequestFailed(SharedPlanRequestTypeEnum.SendGroupSyncRequest);
+				listener2.onSharedPlanRequestDone(SharedPlanRequestTypeEnum.SendGroupSyncRequest);
 			}
 			else
 			{				
-				listener2.onSharedPlanRequestDone(SharedPlanRequestTypeEnum.SendGroupSyncRequest);
+				listener2.onSharedPlanRequestFailed(SharedPlanRequestTypeEnum.SendGroupSyncRequest);
 			}
 		}
 	}
@@ -211,7 +211,7 @@ public final class RemotePlanController extends EngineServiceActivity
 		 SharedPlanPlanConfig returnVal = null;
 		try
 		{
-			returnVal = DataAssistantApplication.e().fetchSharedPlanConfigForPlanModeType(typeEnum);
+			returnVal = DataAssistantApplication.getSyncService().fetchSharedPlanConfigForPlanModeType(typeEnum);
 		}		
 		catch(RemoteException e)
 		{
@@ -229,7 +229,7 @@ public final class RemotePlanController extends EngineServiceActivity
 		boolean returnVal = false;
 		try
 		{
-			returnVal = DataAssistantApplication.e().updateSharedPlanConfig(config);
+			returnVal = DataAssistantApplication.getSyncService().updateSharedPlanConfig(config);
 		}		
 		catch(RemoteException e)
 		{
@@ -245,7 +245,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	    SharedPlanDevice returnVal = null;
 		try
 		{
-			returnVal = DataAssistantApplication.e().fetchSharedPlanDevice();
+			returnVal = DataAssistantApplication.getSyncService().fetchSharedPlanDevice();
 		}		
 		catch(RemoteException e)
 		{
@@ -260,7 +260,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	    boolean returnVal = false;
 		try
 		{
-			returnVal = DataAssistantApplication.e().updateSharedPlanDeviceAndUserDisplayName(displayName);
+			returnVal = DataAssistantApplication.getSyncService().updateSharedPlanDeviceAndUserDisplayName(displayName);
 		}		
 		catch(RemoteException e)
 		{
@@ -279,7 +279,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	    List<SharedPlanDevice> returnVal = null;
 		try
 		{
-			returnVal = DataAssistantApplication.e().fetchAllSharedPlanDevices();
+			returnVal = DataAssistantApplication.getSyncService().fetchAllSharedPlanDevices();
 		}		
 		catch(RemoteException e)
 		{
@@ -295,7 +295,7 @@ public final class RemotePlanController extends EngineServiceActivity
         boolean returnVal = false;
         try
         {
-            returnVal = DataAssistantApplication.e().getIsSharedPlanActive();
+            returnVal = DataAssistantApplication.getSyncService().getIsSharedPlanActive();
         }       
         catch(RemoteException e)
         {
@@ -313,7 +313,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	    boolean returnVal = false;
 		try
 		{
-			returnVal = DataAssistantApplication.e().resetSharedPlanConfig();
+			returnVal = DataAssistantApplication.getSyncService().resetSharedPlanConfig();
 		}
 		catch(RemoteException e)
 		{
@@ -329,7 +329,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	    SharedPlanPlanConfig returnVal = null;
 		try
 		{
-			returnVal = DataAssistantApplication.e().clearSharedPlanConfig();
+			returnVal = DataAssistantApplication.getSyncService().clearSharedPlanConfig();
 		}
 		catch(RemoteException e)
 		{
@@ -346,7 +346,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	    boolean returnVal = false;
 		try
 		{
-			returnVal = DataAssistantApplication.e().getRemoteRequestComplete();
+			returnVal = DataAssistantApplication.getSyncService().getRemoteRequestComplete();
 		}		
 		catch(RemoteException e)
 		{
@@ -372,7 +372,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	    boolean returnVal = false;
 		try
 		{
-			returnVal = DataAssistantApplication.e().isPhoneInRoamingOnly();
+			returnVal = DataAssistantApplication.getSyncService().isPhoneInRoamingOnly();
 		}		
 		catch(RemoteException e)
 		{
@@ -390,7 +390,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	    boolean returnVal = false;
 		try
 		{
-			returnVal = DataAssistantApplication.e().updateSharedPlanAllocations(used, allocated);
+			returnVal = DataAssistantApplication.getSyncService().updateSharedPlanAllocations(used, allocated);
 		}		
 		catch(RemoteException e)
 		{
@@ -413,7 +413,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	{
 		try
 		{
-	        DataAssistantApplication.f().sendGenericSyncRequest(syncAll);
+	        DataAssistantApplication.getAsyncService().sendGenericSyncRequest(syncAll);
 		}		
 		catch(RemoteException e)
 		{}
@@ -426,7 +426,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	{
 	    try
 		{
-	    	DataAssistantApplication.f().sendGroupFetchRequestWithPin("", pin, Callback.getInstance());
+	    	DataAssistantApplication.getAsyncService().sendGroupFetchRequestWithPin("", pin, Callback.getInstance());
 		}		
 		catch(RemoteException e)
 		{}
@@ -447,7 +447,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	{
 	    try
         {
-	    	DataAssistantApplication.f().sendGroupUpdateRequest(groupGuid, groupName, config, isCreatedOnline, 
+	    	DataAssistantApplication.getAsyncService().sendGroupUpdateRequest(groupGuid, groupName, config, isCreatedOnline, 
                     devices, Callback.getInstance());
         }		
 		catch(RemoteException e)
@@ -465,7 +465,7 @@ public final class RemotePlanController extends EngineServiceActivity
     {
     	 try
          {
-         	DataAssistantApplication.f().sendGroupUpdateRequestWithLocalDevices(groupGuid, groupName, config, 
+         	DataAssistantApplication.getAsyncService().sendGroupUpdateRequestWithLocalDevices(groupGuid, groupName, config, 
                      isCreatedOnline, isSelfDelete, Callback.getInstance());
          }		
  		catch(RemoteException e)
@@ -480,7 +480,7 @@ public final class RemotePlanController extends EngineServiceActivity
     {
         try
 		{
-	        DataAssistantApplication.f().sendGroupCreateRequest(groupName, Callback.getInstance());
+	        DataAssistantApplication.getAsyncService().sendGroupCreateRequest(groupName, Callback.getInstance());
 		}		
 		catch(RemoteException e)
 		{
@@ -494,7 +494,7 @@ public final class RemotePlanController extends EngineServiceActivity
     {
     	try
  		{
-            DataAssistantApplication.f().sendDeviceDeletionRequest(groupName, device, Callback.getInstance());
+            DataAssistantApplication.getAsyncService().sendDeviceDeletionRequest(groupName, device, Callback.getInstance());
  		}		
  		catch(RemoteException e)
  		{}
@@ -506,7 +506,7 @@ public final class RemotePlanController extends EngineServiceActivity
     {
         try
 		{
-	        DataAssistantApplication.f().sendCombinedJoinAndRegisterRequest(Callback.getInstance());
+	        DataAssistantApplication.getAsyncService().sendCombinedJoinAndRegisterRequest(Callback.getInstance());
 		}		
 		catch(RemoteException e)
 		{
@@ -520,7 +520,7 @@ public final class RemotePlanController extends EngineServiceActivity
     {
     	try
  		{
-            DataAssistantApplication.f().sendGroupLeaveRequest(groupGuid, Callback.getInstance());
+            DataAssistantApplication.getAsyncService().sendGroupLeaveRequest(groupGuid, Callback.getInstance());
  		}		
  		catch(RemoteException e)
  		{}
@@ -532,7 +532,7 @@ public final class RemotePlanController extends EngineServiceActivity
     {
         try
 		{
-	        DataAssistantApplication.f().sendStatsReportRequest(Callback.getInstance());
+	        DataAssistantApplication.getAsyncService().sendStatsReportRequest(Callback.getInstance());
 		}		
 		catch(RemoteException e)
 		{
@@ -552,7 +552,7 @@ public final class RemotePlanController extends EngineServiceActivity
 		String guid = Util.getGuid();
 	    try
 		{
-	    	DataAssistantApplication.f().fetchUsageForSharedPlanGroup(guid, planGroup, startTime,
+	    	DataAssistantApplication.getAsyncService().fetchUsageForSharedPlanGroup(guid, planGroup, startTime,
 	                                                      stopTime, Callback.getInstance());
 		}		
 		catch(RemoteException e)
@@ -585,9 +585,9 @@ public final class RemotePlanController extends EngineServiceActivity
 	        	if (listener2 != null)
 	        	{
 		        	if (response.getWasSuccessful())
-		        		listener2.onSharedPlanRequestFailed(response.getRequestType());
-		        	else
 		        		listener2.onSharedPlanRequestDone(response.getRequestType());
+		        	else
+		        		listener2.onSharedPlanRequestFailed(response.getRequestType());
 	        	}
 	            break;
 
@@ -606,7 +606,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	    List<PlanConfig> returnVal = null;
 		try
 		{
-			returnVal = DataAssistantApplication.e().fetchPlanByType(typeEnum);
+			returnVal = DataAssistantApplication.getSyncService().fetchPlanByType(typeEnum);
 		}		
 		catch(RemoteException e)
 		{
@@ -622,7 +622,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	    boolean returnVal = false;
 		try
 		{
-			returnVal = DataAssistantApplication.e().updatePlan(config);
+			returnVal = DataAssistantApplication.getSyncService().updatePlan(config);
 		}		
 		catch(RemoteException e)
 		{
@@ -638,7 +638,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	    PlanConfig returnVal = null;
 		try
 		{
-			returnVal = DataAssistantApplication.e().resetPlan(config);
+			returnVal = DataAssistantApplication.getSyncService().resetPlan(config);
 		}		
 		catch(RemoteException e)
 		{
@@ -653,7 +653,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	{    
 		try
 		{
-			DataAssistantApplication.e().discardSharedPlan(config);
+			DataAssistantApplication.getSyncService().discardSharedPlan(config);
 		}
 		catch(RemoteException e)
 		{
@@ -674,7 +674,7 @@ public final class RemotePlanController extends EngineServiceActivity
 		String guid = Util.getGuid();
 	    try
 		{
-	    	DataAssistantApplication.f().fetchUsage(guid, startTime, stopTime, plans, category, filter, 
+	    	DataAssistantApplication.getAsyncService().fetchUsage(guid, startTime, stopTime, plans, category, filter, 
                                                     acceptPartial, excludeDisabledPlans, intervalType, interval, 
                                                     MdmDate.fromDate(clampToPeriodStartDate), 
                                                     Callback.getInstance());
@@ -695,7 +695,7 @@ public final class RemotePlanController extends EngineServiceActivity
 		String guid = Util.getGuid();
 		try
 		{
-	    	DataAssistantApplication.f().fetchTotalUsage(guid, startTime, stopTime, plans, category, filter, Callback.getInstance());
+	    	DataAssistantApplication.getAsyncService().fetchTotalUsage(guid, startTime, stopTime, plans, category, filter, Callback.getInstance());
 		}		
 		catch(RemoteException e)
 		{
@@ -718,7 +718,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	{
 		try
         {
-		    DataAssistantApplication.e().updateAvailablePlanOrder();
+		    DataAssistantApplication.getSyncService().updateAvailablePlanOrder();
         }		
 		catch(RemoteException e)
 		{
@@ -731,7 +731,7 @@ public final class RemotePlanController extends EngineServiceActivity
 	{
 		try
 		{
-			DataAssistantApplication.f().updatePlanOrder(null);
+			DataAssistantApplication.getAsyncService().updatePlanOrder(null);
 		}		
 		catch(RemoteException e)
 		{}

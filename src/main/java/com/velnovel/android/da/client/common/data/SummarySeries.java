@@ -36,6 +36,7 @@ public class SummarySeries extends UsageSeries implements Parcelable
     public Date                     referenceDate;
     public List<Long>               timestamps;
     public List<Long>               durations;
+    public List<Long>               historyUsages;
     public Map<SharedPlanDevice, Long> deviceUsage;
     private Map<SharedPlanDevice, Long> deviceLimits;
 
@@ -57,6 +58,7 @@ public class SummarySeries extends UsageSeries implements Parcelable
         }
         timestamps = new ArrayList<Long>();
         durations = new ArrayList<Long>();
+        historyUsages = new ArrayList<Long>();
         deviceUsage = new HashMap<SharedPlanDevice, Long>();
         deviceLimits = new HashMap<SharedPlanDevice, Long>();
         category = pUsageCategoryEnum;
@@ -180,6 +182,7 @@ public class SummarySeries extends UsageSeries implements Parcelable
         super(pParcel);
         timestamps = new ArrayList<Long>();
         durations = new ArrayList<Long>();
+        historyUsages = new ArrayList<Long>();
         deviceUsage = new HashMap<SharedPlanDevice, Long>();
         deviceLimits = new HashMap<SharedPlanDevice, Long>();
         
@@ -194,6 +197,7 @@ public class SummarySeries extends UsageSeries implements Parcelable
         planAdjustment = pParcel.readLong();
         pParcel.readList(timestamps, Long.class.getClassLoader());
         pParcel.readList(durations, Long.class.getClassLoader());
+        pParcel.readList(historyUsages, Long.class.getClassLoader());
         pParcel.readMap(deviceUsage, SharedPlanDevice.class.getClassLoader());
         category = (UsageCategoryEnum) pParcel.readParcelable(UsageCategoryEnum.class.getClassLoader());
     }
@@ -216,6 +220,7 @@ public class SummarySeries extends UsageSeries implements Parcelable
         pDest.writeLong(planAdjustment);
         pDest.writeList(timestamps);
         pDest.writeList(durations);
+        pDest.writeList(historyUsages);
         pDest.writeMap(deviceUsage);
         pDest.writeParcelable(category, flags);
     }

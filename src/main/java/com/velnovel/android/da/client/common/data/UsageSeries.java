@@ -196,8 +196,8 @@ public class UsageSeries implements IUsageSeries
         }
         else
         {
-            existingUsageStat.setPrimaryUsage(existingUsageStat.getPrimaryUsage() + pUsageStat.getPrimaryUsage());
-            existingUsageStat.setSecondaryUsage(existingUsageStat.getSecondaryUsage() + pUsageStat.getSecondaryUsage());
+            existingUsageStat.setSentUsage(existingUsageStat.getSentUsage() + pUsageStat.getSentUsage());
+            existingUsageStat.setReceivedUsage(existingUsageStat.getReceivedUsage() + pUsageStat.getReceivedUsage());
         }
         // Adds the incoming stat's total, not the merged one, so the total stays the sum of
         // everything added.

@@ -369,7 +369,7 @@ public final class AlarmsFragment extends BaseFragment
     {
         TextView textOne = (TextView)row.findViewById(selectedId);
         TextView textTwo = (TextView)row.findViewById(unselectedId);
-        ViewHelper.selectSwitch(textOne, textTwo);
+        ViewHelper.setSelectedTab(textOne, textTwo);
     }
 
 }

@@ -55,7 +55,7 @@ public final class AlertRulesFragment extends AlarmsBaseFragment {
     public void populateRules() {
         // Read once, so every row's checkbox, dimming and click handling use the same value even
         // if the setting changes during this pass.
-        final boolean enabled = delegate.areAlertsEnabled();
+        final boolean enabled = delegate.isAlertEnabled();
 
         // Custom rules are shown after the automatic rules, except in Wifi mode
         final int LEGACY_OFFSET = delegate.getPlanMode() == PlanModeTypeEnum.Wifi ? 0 : 6;

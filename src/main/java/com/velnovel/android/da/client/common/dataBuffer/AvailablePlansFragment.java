@@ -202,7 +202,7 @@ public final class AvailablePlansFragment extends BaseFragment
 
                 regionsDropdown = (IcomoonIconButton) regionView.findViewById(R.id.regions_dropdown);
                 regions = delegate.getRegions();
-                selectedRegion = delegate.getSelectedRegion2();
+                selectedRegion = delegate.getSelectedRegion();
                 // With no selected region the first one is used, so the region list must not be
                 // empty here.
                 if (selectedRegion == null) {
@@ -274,7 +274,7 @@ public final class AvailablePlansFragment extends BaseFragment
                 planList.addOnItemTouchListener(planDecoration.new HeaderTouchListener(planList, this));
 
                 // Populate right away when the region data is ready, otherwise reload it
-                if (delegate.isRegionSelectionEnabled() && delegate.isRegionDataReady()) {
+                if (delegate.isRegionSelectionEnabled() && delegate.isReady()) {
                     populatePlans();
                 } else {
                     delegate.reloadRegions();
@@ -290,7 +290,7 @@ public final class AvailablePlansFragment extends BaseFragment
                 // and the region picker in onResume.
                 listReady = true;
 
-                delegate.isUnlimited();
+                delegate.updateView();
 
                 delegate.dismissDialogs();
             }
@@ -415,13 +415,13 @@ public final class AvailablePlansFragment extends BaseFragment
         }
 
         myPlanIndex = -1;
-        List<AvailablePlan> planList = delegate.isPlanEditable();
+        List<AvailablePlan> planList = delegate.getAvailablePlans();
         // One slot for each plan that is not the user's own. The size assumes the list holds
         // exactly one entry marked as the user's plan.
         planOrders = new int[planList.size() - 1];
         // This value is the user's current cost. A value above zero puts a footer row before the
         // first other plan. Zero or less puts a header and footer right after the first row.
-        float balance = delegate.isRegionPending();
+        float balance = delegate.getPriceFactor();
 
         plans.clear();
         myPlan = null;
@@ -503,7 +503,7 @@ public final class AvailablePlansFragment extends BaseFragment
         // Update plan availability
         planAdapter.currentCount = planList.size() - 1;
         // The available count leaves out the user's own plan; the total comes from the delegate.
-        planAdapter.totalCount = delegate.getAvailableRegions();
+        planAdapter.totalCount = delegate.getSelectedPlanIndex();
 
         // Set the availability and notify
         planAdapter.countIndicatorPosition = footerIndex;

@@ -202,8 +202,8 @@ public abstract class BaseSummaryFragment extends BaseFragment implements Refres
         // less. For example, 8,640,000 bytes over half a day counts as a full day: 8,640,000 /
         // 86,400,000 = 0.1 rather than 0.2.
         double averageUsage = 0.0;
-        for (int i = 0; i < dataSeries.historyPeriods.size(); i++) {
-            long historyPeriod = dataSeries.historyPeriods.get(i).longValue();
+        for (int i = 0; i < dataSeries.durations.size(); i++) {
+            long historyPeriod = dataSeries.durations.get(i).longValue();
             final long historyUsage = dataSeries.historyUsages.get(i).longValue();
             if (historyPeriod > 0L) {
                 // Count every history period as at least one day
@@ -219,7 +219,7 @@ public abstract class BaseSummaryFragment extends BaseFragment implements Refres
         final long timeRemainingInPlanPeriod = dataSeries.getElapsedTime();
 
         dataForecast = ForecastUtil.getForecastUsageWithoutAdjustment(planConfig, new Date(), dataCycleUsage, averageUsage);
-        new StringBuilder().append("Forecast type: ").append(dataSeries.getCategory()).append(". averageUsage : ").append(averageUsage).append(". timeRemainingInPlanPeriod: ").append(timeRemainingInPlanPeriod).append(". mDataCycleUsage: ").append(dataCycleUsage);
+        new StringBuilder().append("Forecast type: ").append(dataSeries.category).append(". averageUsage : ").append(averageUsage).append(". timeRemainingInPlanPeriod: ").append(timeRemainingInPlanPeriod).append(". mDataCycleUsage: ").append(dataCycleUsage);
 
         periodStart = dataSeries.baseUsage;
 

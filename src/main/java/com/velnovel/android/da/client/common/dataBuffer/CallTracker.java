@@ -14,8 +14,8 @@ final class CallTracker {
   static DataBufferApi api;
   
   /** the pending calls, keyed by their tag */
-  android.support.v4.e.a_2<String, Call<?>> pendingCalls =
-    new android.support.v4.e.a_2<String, Call<?>>();
+  android.support.v4.util.ArrayMap<String, Call<?>> pendingCalls =
+    new android.support.v4.util.ArrayMap<String, Call<?>>();
   
   /**
    * The default constructor. Requires the common
@@ -50,7 +50,7 @@ final class CallTracker {
    * @param tag
    *          an identifying string tag to identify the call
    */
-  final void trackCall(Call<?> call, String tag) {
+  final void track(Call<?> call, String tag) {
     if (tag != null) {
       // A second call under the same tag replaces the first, so only the latest call stays
       // tracked.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -180,7 +181,7 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
             }
         });
         //Apply the host's check-in view setting to the toolbar.
-        android.support.v4.view.x.a(toolbar,
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar,
                 listener.getCheckInView());
 
         checkInButton = (Button) rootView.findViewById(R.id.checkin_button);
@@ -216,7 +217,7 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
         {
             robotShineView.start(getActivity());
             //This is so we have a robot fade in effect
-            robotShineView.setFadeStep(0.036f);
+            robotShineView.setSpeed(0.036f);
             // Runs on every resume. The isAnimating and layoutReady checks keep it from restarting
             // a running animation or starting before layout.
             startCoinAnimation();
@@ -236,7 +237,7 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
             //Get location in window (taking transparent toolbar into account)
             balanceIcon.getLocationInWindow(location);
             //Pass updated measure + positions to the transitionview, centering to icon.
-            coinTransitionView.start(this.getActivity(), this, 0, 0, 0, location[0]
+            coinTransitionView.prepare(this.getActivity(), this, 0, 0, 0, location[0]
                     + balanceIcon.getWidth()
                     / 2, location[1] + balanceIcon.getHeight() / 2, rootView.getWidth() / 3.0f);
         }
@@ -251,7 +252,7 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
         // Get rid of the coin animation when we aren't on the screen
         coinTransitionView.stop();
 
-        // Animations stopped here never reach onCoinsFinished, so the flag is cleared here
+        // Animations stopped here never reach onCoinTransitionEnd, so the flag is cleared here
         // instead.
         animating = false;
     }
@@ -265,7 +266,7 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
         if (activity instanceof CheckInMilestonesView)
         {
             // If the activity does not implement the interface, listener stays null. onViewCreated
-            // and onCoinsFinished use it without a check, so the host must implement it.
+            // and onCoinTransitionEnd use it without a check, so the host must implement it.
             listener = (CheckInMilestonesView) activity;
         }
         else
@@ -345,7 +346,7 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
                 if (foundButton)
                 {
                     // Coins fly to the centre of the collect button, in window coordinates.
-                    coinTransitionView.setTarget(milestone, centerX, centerY);
+                    coinTransitionView.animateCoinsFrom(milestone, centerX, centerY);
                     animating = true;
                 }
                 else
@@ -362,7 +363,7 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
                 {
                     setupAnimation(listener.getCompletedCount(), pendingMilestone.points);
                     // Pending points fly to the centre of the root view instead.
-                    coinTransitionView.setTarget(milestone, rootView.getWidth() / 2,
+                    coinTransitionView.animateCoinsFrom(milestone, rootView.getWidth() / 2,
                             rootView.getHeight() / 2);
                     animating = true;
                 }
@@ -372,7 +373,7 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
 
     /**
      * Example: 40 points fly 15 coins, each adding 40 / 15 = 2 (integer division). The display
-     * starts at balance - 40 and ends 10 short, which onCoinsFinished corrects. With 6 points, 6
+     * starts at balance - 40 and ends 10 short, which onCoinTransitionEnd corrects. With 6 points, 6
      * coins add 1 each. With 0 points, no coins fly and the increment is 1.
      */
     private void setupAnimation(int balance, int milestoneScore)
@@ -387,6 +388,14 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
             valueIncrement = milestoneScore / milestone;
     }
 
+    /**
+     * Hands the current check-in count to the adapter, which reads it when rows are bound.
+     */
+    public final void bindProgress()
+    {
+        adapter.currentDay = getMilestoneIndex();
+    }
+
     @Override
     public int getMilestoneIndex()
     {
@@ -398,7 +407,7 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
      * Steps the displayed balance towards its new value.
      */
     @Override
-    public void onCoinArrived()
+    public void onCoinStep()
     {
         animatedValue += valueIncrement;
         // Rounds up so fractional increments never show a lower number than reached.
@@ -409,7 +418,7 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
      * Shows the final balance and ends the animation.
      */
     @Override
-    public void onCoinsFinished()
+    public void onCoinTransitionEnd()
     {
         // Shows the exact balance, covering any shortfall from the truncated per-coin increment.
         balanceText.setText(String.valueOf(listener.getCompletedCount()));

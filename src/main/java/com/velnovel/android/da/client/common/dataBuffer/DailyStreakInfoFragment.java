@@ -11,7 +11,7 @@ import com.velnovel.android.da.R;
 public final class DailyStreakInfoFragment extends InfoFragment {
 
     @Override
-    public void loadContent() {
+    public void bindContent() {
         setHeroImage(ContextCompat.getDrawable(getActivity(), R.drawable.ldb_img_hero_treasurechest));
 
         String caption = getString(R.string.DataBuffer_Info_DailyStreakSystem_Caption);
@@ -25,6 +25,6 @@ public final class DailyStreakInfoFragment extends InfoFragment {
         }
 
         String body = getString(R.string.DataBuffer_Info_DailyStreakSystem_Body);
-        setBodyText(body);
+        setBody(body);
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.ViewCompat;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
@@ -218,7 +219,7 @@ public final class DataBufferFragment extends BaseFragment implements StartStopA
 
         toolbar = (ViewGroup) rootView.findViewById(R.id.toolbar);
 
-        android.support.v4.view.x.a(toolbar, dataBufferHost.getPager());
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, dataBufferHost.getPager());
 
         addMenuItem(
                 R.id.check_in,
@@ -261,7 +262,7 @@ public final class DataBufferFragment extends BaseFragment implements StartStopA
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), FullscreenWebViewActivity.class);
-                        intent.putExtra("content_url", ApiProvider.getInstance().getDataBufferManager().getDuibaStoreUrl());
+                        intent.putExtra("content_url", ApiProvider.getInstance().getDataBufferManager().getLastId());
                         getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                         startActivity(intent);
                         AnalyticsHelper.trackEvent(getActivity(), AnalyticsEvent.DuibaStore);
@@ -278,7 +279,7 @@ public final class DataBufferFragment extends BaseFragment implements StartStopA
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), FullscreenWebViewActivity.class);
-                        intent.putExtra("content_url", ApiProvider.getInstance().getDataBufferManager().getDuibaLuckyWheelUrl());
+                        intent.putExtra("content_url", ApiProvider.getInstance().getDataBufferManager().getLastCode());
                         getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                         startActivity(intent);
                         AnalyticsHelper.trackEvent(getActivity(), AnalyticsEvent.DuibaLuckyWheel);

@@ -346,7 +346,7 @@ public class DataBufferManager implements DataBufferOperations {
             Call<VerificationResponse> call = CallTracker.api.getVerificationCode(request);
             tracker.track(call, "call_verify");
 
-            call.enqueue(new PhoneRegistrationCallback(tracker,
+            call.enqueue(new CallTracker$1(tracker,
                     event,
                     phoneNumber,
                     String.valueOf(carrierType.ordinal()),
@@ -368,7 +368,7 @@ public class DataBufferManager implements DataBufferOperations {
         // Requires a non-empty new number, a stored registered number and a stored carrier index
         // of at least 0. The default of -1 means no carrier has been stored.
         boolean originalPhoneNumberValid = !phoneNumber.isEmpty() && !number.isEmpty() && carrier >= 0
-                && carrier <= CarrierEnum.values().length;
+                && carrier < CarrierEnum.values().length;
         if (originalPhoneNumberValid) {
             if (!callTracker.isPending("call_register")) {
                 CallTracker tracker = callTracker;
@@ -383,7 +383,7 @@ public class DataBufferManager implements DataBufferOperations {
                         boolean everythingOK = handleEventError("call_register", event);
                         // The number is marked verified only when the response is successful and
                         // errorCode is 4.
-                        if (everythingOK && event.isSuccessful() && event.errorCode == 4) {
+                        if (everythingOK && event.isSuccessful() && event.status == 4) {
                             setPhoneNumberVerified(true);
                         }
 
@@ -399,12 +399,12 @@ public class DataBufferManager implements DataBufferOperations {
 
                 Call<RegisterResponse> call = CallTracker.api.register(request);
                 tracker.track(call, "call_register");
-                call.enqueue(new RegistrationCallback(tracker, event, new RegistrationListener()));
+                call.enqueue(new CallTracker$10(tracker, event, new RegistrationListener()));
             }
         } else {
             // Invalid input is reported through the same event and tracking path without any
             // network call, using errorCode 5.
-            event.errorCode = 5;
+            event.status = 5;
             event.setSuccessful(false);
             finishCall("call_register", event, false);
         }
@@ -515,7 +515,7 @@ public class DataBufferManager implements DataBufferOperations {
                 }
                 // The event is built before gateState is reassigned, so it carries the previous
                 // state, not the new one.
-                EventBus.getDefault().c(new DataBufferGateChangedEvent(gateState));
+                EventBus.getDefault().postSticky(new DataBufferGateChangedEvent(gateState));
             }
         }
 
@@ -573,7 +573,7 @@ public class DataBufferManager implements DataBufferOperations {
 
                 Call<RedeemResponse> call = CallTracker.api.redeem(request);
                 tracker.track(call, "call_order");
-                call.enqueue(new RedeemCallback(tracker, event, new RedeemListener()));
+                call.enqueue(new CallTracker$11(tracker, event, new RedeemListener()));
             }
         }
     }
@@ -614,7 +614,7 @@ public class DataBufferManager implements DataBufferOperations {
 
             Call<CheckInResponse> call = CallTracker.api.checkIn();
             tracker.track(call, callType);
-            call.enqueue(new CheckInCallback(tracker, event, new CheckInListener()));
+            call.enqueue(new CallTracker$12(tracker, event, new CheckInListener()));
         }
     }
 
@@ -658,7 +658,7 @@ public class DataBufferManager implements DataBufferOperations {
 
                 Call<CollectCheckInMilestoneResponse> call = CallTracker.api.collectCheckInMilestone(request);
                 tracker.track(call, "call_collect_checkin_milestone");
-                call.enqueue(new CollectMilestoneCallback(tracker, event, new CollectCheckInMilestoneListener()));
+                call.enqueue(new CallTracker$13(tracker, event, new CollectCheckInMilestoneListener()));
             }
         }
     }
@@ -710,7 +710,7 @@ public class DataBufferManager implements DataBufferOperations {
 
                 Call<GetCheckInMilestoneResponse> call = CallTracker.api.getCheckInMilestone(request);
                 tracker.track(call, "call_get_checkin_milestone");
-                call.enqueue(new GetMilestoneCallback(tracker, event, new GetCheckInMilestoneListener()));
+                call.enqueue(new CallTracker$14(tracker, event, new GetCheckInMilestoneListener()));
             }
         }
     }
@@ -740,7 +740,7 @@ public class DataBufferManager implements DataBufferOperations {
                     if (handleEventError("call_checkin_milestones", event)) {
                         String responseCode = event.getResponseCodeName();
                         //valid response code?
-                        boolean valid = responseCode.equals("200") || responseCode.equals("304");
+                        boolean valid = responseCode.equals("Ok");
                         if (valid) {
                             event.setSuccessful(true);
 
@@ -763,7 +763,7 @@ public class DataBufferManager implements DataBufferOperations {
 
             Call<CheckInMilestoneResponse> call = CallTracker.api.getCheckInMilestones(lastModified);
             tracker.track(call, "call_checkin_milestones");
-            call.enqueue(new CheckInMilestoneCallback(tracker, event, new CheckInMilestoneListener()));
+            call.enqueue(new CallTracker$15(tracker, event, new CheckInMilestoneListener()));
         }
     }
 
@@ -833,7 +833,7 @@ public class DataBufferManager implements DataBufferOperations {
 
             Call<CollectPendingResponse> call = CallTracker.api.collectPending(new CollectPendingRequest(points));
             tracker.track(call, callName);
-            call.enqueue(new CollectPendingCallback(tracker, event, points, new CollectPendingListener()));
+            call.enqueue(new CallTracker$16(tracker, event, points, new CollectPendingListener()));
         }
     }
 
@@ -875,7 +875,7 @@ public class DataBufferManager implements DataBufferOperations {
 
             Call<StoreResponse> call = CallTracker.api.store(lastModified);
             tracker.track(call, callName);
-            call.enqueue(new StoreCallback(tracker, event, new StoreListener()));
+            call.enqueue(new CallTracker$17(tracker, event, new StoreListener()));
         }
     }
 
@@ -916,7 +916,7 @@ public class DataBufferManager implements DataBufferOperations {
 
             Call<UserStatusResponse> call = CallTracker.api.getUserStatus();
             tracker.track(call, callName);
-            call.enqueue(new UserStatusCallback(tracker, event, new UserStatusListener()));
+            call.enqueue(new CallTracker$2(tracker, event, new UserStatusListener()));
         }
     }
 
@@ -1010,7 +1010,7 @@ public class DataBufferManager implements DataBufferOperations {
                     StringUtil.isEmpty(installerPackageName) ? false : true));
             // The last argument is true only when an installer package name was found.
             tracker.track(call, callName);
-            call.enqueue(new MetadataCallback(tracker, event, new MetadataListener()));
+            call.enqueue(new CallTracker$3(tracker, event, new MetadataListener()));
         }
     }
 
@@ -1045,7 +1045,7 @@ public class DataBufferManager implements DataBufferOperations {
 
             Call<UserAccountResponse> call = CallTracker.api.userAccount(lastModified);
             tracker.track(call, "call_user_account");
-            call.enqueue(new UserAccountCallback(tracker, event, new UserAccountListener()));
+            call.enqueue(new CallTracker$4(tracker, event, new UserAccountListener()));
         }
     }
 
@@ -1100,7 +1100,7 @@ public class DataBufferManager implements DataBufferOperations {
 
             Call<DailyStreakCheckInResponse> call = CallTracker.api.dailyStreakCheckIn();
             tracker.track(call, "call_daily_streak_checkin");
-            call.enqueue(new DailyStreakCheckInCallback(tracker, event, new DailyStreakCheckInListener()));
+            call.enqueue(new CallTracker$5(tracker, event, new DailyStreakCheckInListener()));
         }
     }
 
@@ -1132,7 +1132,7 @@ public class DataBufferManager implements DataBufferOperations {
 
             Call<DailyStreakTrackResponse> call = CallTracker.api.dailyStreakTrack();
             tracker.track(call, "call_daily_streak_track");
-            call.enqueue(new DailyStreakTrackCallback(tracker, event, new DailyStreakTrackListener()));
+            call.enqueue(new CallTracker$6(tracker, event, new DailyStreakTrackListener()));
         }
     }
 
@@ -1163,7 +1163,7 @@ public class DataBufferManager implements DataBufferOperations {
 
             Call<DailyStreakGetRewardResponse> call = CallTracker.api.dailyStreakGetReward();
             tracker.track(call, "call_daily_streak_get_reward");
-            call.enqueue(new DailyStreakGetRewardCallback(tracker, event, new DailyStreakGetRewardListener()));
+            call.enqueue(new CallTracker$7(tracker, event, new DailyStreakGetRewardListener()));
         }
     }
 
@@ -1195,7 +1195,7 @@ public class DataBufferManager implements DataBufferOperations {
 
             Call<CaptchaResponse> call = CallTracker.api.loadCaptcha();
             tracker.track(call, "call_captcha");
-            call.enqueue(new CaptchaCallback(tracker, event, new CaptchaListener()));
+            call.enqueue(new CallTracker$8(tracker, event, new CaptchaListener()));
         }
     }
 
@@ -1231,7 +1231,7 @@ public class DataBufferManager implements DataBufferOperations {
 
                 Call<ReferralResponse> call = CallTracker.api.referral(request);
                 tracker.track(call, callName);
-                call.enqueue(new ReferralCallback(tracker, event, new ReferralListener()));
+                call.enqueue(new CallTracker$9(tracker, event, new ReferralListener()));
             }
         }
     }
@@ -1274,9 +1274,9 @@ public class DataBufferManager implements DataBufferOperations {
 
         // Only the user status call passes sticky as true. All other calls take the second branch.
         if (sticky) {
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().postSticky(event);
         } else {
-            EventBus.getDefault().b(event);
+            EventBus.getDefault().post(event);
         }
     }
 

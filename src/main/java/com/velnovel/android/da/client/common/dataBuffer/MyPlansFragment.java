@@ -223,8 +223,8 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
                 new FabPopupMenuAdapter(getActivity(), mMenuItems);
 
         // Store the gravity of the FAB
-        CoordinatorLayout.d mParams = (CoordinatorLayout.d) mFAB.getLayoutParams();
-        mGravity = mParams.f;
+        CoordinatorLayout.LayoutParams mParams = (CoordinatorLayout.LayoutParams) mFAB.getLayoutParams();
+        mGravity = mParams.gravity;
 
         // Create the plan card list
         mPlanList = (RecyclerView) mRootView.findViewById(R.id.plan_list);
@@ -422,13 +422,13 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
             // Update the view adapter
             mMenuAdapter.notifyDataSetChanged();
 
-            CoordinatorLayout.d mParams = (CoordinatorLayout.d) mFAB.getLayoutParams();
+            CoordinatorLayout.LayoutParams mParams = (CoordinatorLayout.LayoutParams) mFAB.getLayoutParams();
 
             // Control visibility of FAB
             if (mMenuItems.isEmpty())
             {
                 // Detach the behavior and hide the FAB
-                mParams.a(null);
+                mParams.setBehavior(null);
                 // requestLayout makes the changed layout params take effect before the FAB is
                 // hidden.
                 mFAB.requestLayout();
@@ -519,7 +519,7 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
     /** Open the set plan screen with setup type 4 */
     public void openSetPlan ()
     {
-        planController.onOpenSetPlan();
+        planController.reloadPlan();
         Intent mSetPlanRecommender = new Intent(getActivity(), SetPlanActivity.class);
         mSetPlanRecommender.putExtra("intent.setup.type", 4);
         startActivity(mSetPlanRecommender);
@@ -566,7 +566,7 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
                 case 4:
                 {
                     SharedPlanGroup group = ((SharedPlanPlanConfig) mPendingConfig).getSharedPlanGroup();
-                    planController.deleteSharedPlan(group.getAmGroupOwner());
+                    planController.setUnlimited(group.getAmGroupOwner());
                     break;
                 }
                 default:
@@ -663,7 +663,7 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
                 }
                 else
                 {
-                    planController.deleteSharedPlan(group.getAmGroupOwner());
+                    planController.setUnlimited(group.getAmGroupOwner());
                 }
             }
         }

@@ -16,8 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.ApiProvider;
 import com.velnovel.android.da.client.common.adapters.TextWatcherAdapter;
@@ -382,12 +384,12 @@ public final class PhoneVerificationFragment extends BaseFragment implements Vie
 
         // Load the captcha image
         ApiProvider.getInstance();
-        e_2.b(DataAssistantApplication.getInstance().getApplicationContext())
-                .a(url)
-                .c()
-                .a(new com.bumptech.glide.g.d<String, b_2>() {
+        Glide.with(DataAssistantApplication.getInstance().getApplicationContext())
+                .load(url)
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // Both load callbacks hide the spinner. The status message depends on
                         // whether the delegate reports the carrier locked.
                         setCaptchaLoading(false);
@@ -398,14 +400,14 @@ public final class PhoneVerificationFragment extends BaseFragment implements Vie
                     }
 
                     @Override
-                    public boolean a() {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         setCaptchaLoading(false);
                         captchaStatusText.setText(delegate.isCarrierLocked() ? R.string.DataBuffer_PhoneVerification_CaptchaStatus
                                                                 : R.string.DataBuffer_PhoneVerification_CaptchaIncorrect);
                         return false;
                     }
                 })
-                .a(captchaImage);
+                .into(captchaImage);
     }
 
     /**

@@ -69,7 +69,7 @@ public final class SummaryWifiFragment extends BaseSummaryFragment
                 // value from the previous refresh.
                 if(((SummarySeries)series).category == UsageCategoryEnum.Data)
                 {
-                    switch(series.getNetworkType())
+                    switch(series.getPlanModeType())
                     {
                         case Wifi:
                             dataSeries = (SummarySeries)series;
@@ -156,7 +156,7 @@ public final class SummaryWifiFragment extends BaseSummaryFragment
     }
 
     @Override
-    protected void clearViews(View theView)
+    protected void initViews(View theView)
     {
         // The Wi-Fi slice gets the highlight color, and mobile and roaming share one background
         // color.

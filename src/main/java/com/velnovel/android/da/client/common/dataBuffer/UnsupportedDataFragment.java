@@ -12,7 +12,7 @@ public final class UnsupportedDataFragment extends InfoFragment
      * needs its resources.
      */
     @Override
-    public void showUnsupportedMessage()
+    public void bindContent()
     {
         // Set up Info
         setHeroImage(ContextCompat.getDrawable(getActivity(), R.drawable.ldb_img_hero_error));

@@ -226,7 +226,7 @@ public final class ZeroRatedTimeFragment extends BaseFragment implements ZeroRat
         // picker.
         TimeSlotPickerDialog pickerDialog = TimeSlotPickerDialog.newInstance(entry, false,
                 getString(R.string.ZeroRatedTime_Dialog_SetTimeBlockStartTime),
-                getString(R.string.ZeroRatedTime_Dialog_SetTime), helper.timeFormat);
+                getString(R.string.ZeroRatedTime_Dialog_SetTime), helper.getTimeFormat());
 
         pickerDialog.listener = this;
         pickerDialog.show(getActivity().getSupportFragmentManager().beginTransaction(), "pickerDialog");
@@ -239,7 +239,7 @@ public final class ZeroRatedTimeFragment extends BaseFragment implements ZeroRat
 
         TimeSlotPickerDialog pickerDialog = TimeSlotPickerDialog.newInstance(entry, true,
                 getString(R.string.ZeroRatedTime_Dialog_SetTimeBlockDuration),
-                getString(R.string.ZeroRatedTime_Dialog_SetDuration), helper.timeFormat);
+                getString(R.string.ZeroRatedTime_Dialog_SetDuration), helper.getTimeFormat());
         pickerDialog.listener = this;
         pickerDialog.show(getActivity().getSupportFragmentManager().beginTransaction(), "pickerDialog");
     }
@@ -275,7 +275,7 @@ public final class ZeroRatedTimeFragment extends BaseFragment implements ZeroRat
                 // not start it again.
                 HeightAnimation anim = new HeightAnimation(controlsContainer, 8);
 
-                anim.initialHeight = controlsContainer.getMeasuredHeight();
+                anim.targetHeight = controlsContainer.getMeasuredHeight();
 
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override public void onAnimationStart(Animation animation) {
@@ -314,7 +314,7 @@ public final class ZeroRatedTimeFragment extends BaseFragment implements ZeroRat
 
     // Custom animator for items on RecyclerView
     public final class TimeSlotItemAnimator extends DefaultItemAnimator {
-        private TimeSlotItemAnimator() {}
+        public TimeSlotItemAnimator() {}
 
         /**
          * Both overrides cast the holder to TimeSlotViewHolder, so this animator only works with

@@ -113,7 +113,7 @@ public class BaseDialogFragment extends DialogFragment {
         // type separately to tell them apart.
         switch (type) {
             case OnBoardingNoPlanConfigured:
-                newDialog = new OnBoardingNoPlanConfiguredDialog();
+                newDialog = new BaseDialogFragment();
                 break;
             case AbandonSharePlan:
                 newDialog = new AbandonSharePlanDialog();
@@ -124,7 +124,7 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case AlarmDialog:
-                newDialog = new AlarmDialog();
+                newDialog = new TriggeredAlertDialog();
                 break;
 
             case DatabaseMigrationProgressDialog:
@@ -136,19 +136,19 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case GPSDisabledDialog:
-                newDialog = new GPSDisabledDialog();
+                newDialog = new BaseDialogFragment();
                 break;
 
             case HourPickerDialog:
-                newDialog = new HourPickerDialog();
+                newDialog = new BaseDialogFragment();
                 break;
 
             case LoadingSpinner:
-                newDialog = new LoadingSpinnerDialog();
+                newDialog = new LoadingDialog();
                 break;
 
             case NewThemeDialog:
-                newDialog = new NewThemeDialog();
+                newDialog = new BaseDialogFragment();
                 break;
 
             case NoInternetDialog:
@@ -160,19 +160,19 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case PlanNotSetDialog:
-                newDialog = new PlanNotSetDialog();
+                newDialog = new BaseDialogFragment();
                 break;
 
             case RoamingMapDialog:
-                newDialog = new RoamingMapDialog();
+                newDialog = new BaseDialogFragment();
                 break;
 
             case SharedPlanEnterNameDialog:
-                newDialog = new SharedPlanEnterNameDialog();
+                newDialog = new SharedPlanNameDialog();
                 break;
 
             case SharedPlanLeaveToOptOutDialog:
-                newDialog = new SharedPlanLeaveToOptOutDialog();
+                newDialog = new SharePlanLeaveDialog();
                 break;
 
             case SharedPlanOptInToJoinDialog:
@@ -180,7 +180,7 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case SharedPlanPinNotRecognisedDialog:
-                newDialog = new SharedPlanPinNotRecognisedDialog();
+                newDialog = new SharedPlanPinErrorDialog();
                 break;
 
             case SharedPlanServerErrorDialog:
@@ -188,15 +188,15 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case Simple:
-                newDialog = new SimpleDialog();
+                newDialog = new MessageDialog();
                 break;
 
             case SharedPlanRemovePlanIfPickingMobileDialog:
-                newDialog = new SharedPlanRemovePlanIfPickingMobileDialog();
+                newDialog = new BaseDialogFragment();
                 break;
 
             case SharedPlansAvailableDialog:
-                newDialog = new SharedPlansAvailableDialog();
+                newDialog = new BaseDialogFragment();
                 break;
 
             case SharedPlanWarningDialog:
@@ -208,11 +208,11 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case RateTheAppDialog:
-                newDialog = new RateTheAppDialog();
+                newDialog = new RateAppDialog();
                 break;
 
             case MissingDataDialog:
-                newDialog = new MissingDataDialog();
+                newDialog = new BaseDialogFragment();
                 break;
 
             case AlreadyPartOfAPlanDialog:
@@ -220,11 +220,11 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case ZeroRatingAvailableDialog:
-                newDialog = new ZeroRatingAvailableDialog();
+                newDialog = new BaseDialogFragment();
                 break;
 
             case ResetZeroRatedAppsDialog:
-                newDialog = new ResetZeroRatedAppsDialog();
+                newDialog = new ZeroRatedWarningDialog();
                 break;
 
             case ZendeskErrorDialog:
@@ -236,7 +236,7 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case ShowSurveyDialog:
-                newDialog = new ShowSurveyDialog();
+                newDialog = new BaseDialogFragment();
                 break;
 
             case UsagePermissionDialog:
@@ -244,7 +244,7 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case LocationPermissionDialog:
-                newDialog = new LocationPermissionDialog();
+                newDialog = new BaseDialogFragment();
                 break;
 
             case DataAllocationDialog:
@@ -252,15 +252,15 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case NewSharedPlanDeviceDialog:
-                newDialog = new NewSharedPlanDeviceDialog();
+                newDialog = new BaseDialogFragment();
                 break;
 
             case OnBoardingRoamingWarningDialog:
-                newDialog = new OnBoardingRoamingWarningDialog();
+                newDialog = new RoamingWarningDialog();
                 break;
 
             case MyPlansRoamingWarningDialog:
-                newDialog = new MyPlansRoamingWarningDialog();
+                newDialog = new RoamingWarningDialog();
                 break;
 
             case DataAllocationChangeNoSaveDialog:
@@ -268,7 +268,7 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case SharedPlanNoLongerInGroupDialog:
-                newDialog = new SharedPlanNoLongerInGroupDialog();
+                newDialog = new DeviceRemovedDialog();
                 break;
 
             case ErrorGenericDialog:
@@ -276,22 +276,22 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case SharedPlanRemoveMemberConfirmationDialog:
-                newDialog = new SharedPlanRemoveMemberConfirmationDialog();
+                newDialog = new RemoveDeviceDialog();
                 break;
 
             case SetPlanDiscardChangesDialog:
-                newDialog = new SetPlanDiscardChangesDialog();
+                newDialog = new LeaveWithoutSavingDialog();
                 break;
 
             case SetPlanOptionalInfoDialog:
-                newDialog = new SetPlanOptionalInfoDialog();
+                newDialog = new OptionalInfoDialog();
                 break;
 
             case SetPlanCostDialog:
                 newDialog = new SetPlanCostDialog();
                 break;
             case SharedPlanPinInfoDialog:
-                newDialog = new SharedPlanPinInfoDialog();
+                newDialog = new SharedPlanInstructionsDialog();
                 break;
 
             case AvailablePlanFeatureDialog:

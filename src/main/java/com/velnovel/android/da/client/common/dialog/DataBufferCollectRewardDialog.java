@@ -138,7 +138,7 @@ public final class DataBufferCollectRewardDialog extends BaseDialogFragment impl
         if (getActivity() != null) {
             // Started and ended in onStart and onStop as a pair. Both reward types report the same
             // screen, and nothing is reported while detached.
-            AnalyticsHelper.startPage2(getActivity(), Screen.DataBufferCollectReferralRewardDialog);
+            AnalyticsHelper.startPage(getActivity(), Screen.DataBufferCollectReferralRewardDialog);
         }
     }
 
@@ -146,7 +146,7 @@ public final class DataBufferCollectRewardDialog extends BaseDialogFragment impl
     public final void onStop() {
         super.onStop();
         if (getActivity() != null) {
-            AnalyticsHelper.endPage2(getActivity(), Screen.DataBufferCollectReferralRewardDialog);
+            AnalyticsHelper.endPage(getActivity(), Screen.DataBufferCollectReferralRewardDialog);
         }
     }
 

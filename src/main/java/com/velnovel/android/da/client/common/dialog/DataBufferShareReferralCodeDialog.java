@@ -76,7 +76,7 @@ public final class DataBufferShareReferralCodeDialog extends BaseDialogFragment 
         // Page tracking is paired across onStart and onStop, and is skipped while no activity is
         // attached.
         if (getActivity() != null) {
-            AnalyticsHelper.startPage2(getActivity(), Screen.DataBufferShareReferralDialog);
+            AnalyticsHelper.startPage(getActivity(), Screen.DataBufferShareReferralDialog);
         }
     }
 
@@ -84,7 +84,7 @@ public final class DataBufferShareReferralCodeDialog extends BaseDialogFragment 
     public final void onStop() {
         super.onStop();
         if (getActivity() != null) {
-            AnalyticsHelper.endPage2(getActivity(), Screen.DataBufferShareReferralDialog);
+            AnalyticsHelper.endPage(getActivity(), Screen.DataBufferShareReferralDialog);
         }
     }
 

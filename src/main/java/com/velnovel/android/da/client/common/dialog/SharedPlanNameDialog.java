@@ -101,7 +101,7 @@ public final class SharedPlanNameDialog extends BaseDialogFragment {
                 // Dismisses first, then passes the name unchanged to the host. nameCallback is set
                 // in onAttach only when the host is a TextInputSink.
                 dialog.dismiss();
-                nameCallback.onUserNameConfirmed(userName);
+                nameCallback.setText(userName);
             }
         });
 

@@ -225,7 +225,7 @@ public final class TreasureChestDialog extends BaseDialogFragment implements Vie
         super.onStart();
         // Only tracked when a page type was supplied; the single-item factory supplies none.
         if (getActivity() != null && pageType != null) {
-            AnalyticsHelper.startPage2(getActivity(), pageType);
+            AnalyticsHelper.startPage(getActivity(), pageType);
         }
     }
 
@@ -233,9 +233,9 @@ public final class TreasureChestDialog extends BaseDialogFragment implements Vie
     public void onStop() {
         super.onStop();
         if (getActivity() != null) {
-            shineView.stopShine();
+            shineView.stop();
             if (pageType != null) {
-                AnalyticsHelper.endPage2(getActivity(), pageType);
+                AnalyticsHelper.endPage(getActivity(), pageType);
             }
         }
     }
@@ -244,8 +244,8 @@ public final class TreasureChestDialog extends BaseDialogFragment implements Vie
     public void onResume() {
         super.onResume();
         if (getActivity() != null) {
-            shineView.startShine(getActivity());
-            shineView.setShineIntensity(0.036f);
+            shineView.start(getActivity());
+            shineView.setSpeed(0.036f);
         }
 
     }
@@ -291,7 +291,7 @@ public final class TreasureChestDialog extends BaseDialogFragment implements Vie
                                 // nothing is animated after dismissal.
                                 if (dialog.isShowing()) {
                                     chestImage.setBackgroundResource(R.drawable.ldb_img_bigchest_open);
-                                    shineView.setShineIntensity(shineLevel);
+                                    shineView.setSpeed(shineLevel);
 
                                     new Handler().postDelayed(new Runnable() {
                                         @Override

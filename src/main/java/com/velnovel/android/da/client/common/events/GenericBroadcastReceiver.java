@@ -24,12 +24,12 @@ public class GenericBroadcastReceiver extends BroadcastReceiver {
 
         case SystemTimeChanged:
             // Listeners run synchronously inside onReceive on the main thread, so they must return
-            // quickly.
-            SystemChangeHandlers.timeChanged.notifyListeners();
+            // quickly. A set clock can move the date, so the date observers are told.
+            SystemChangeHandlers.dateChanged.notifyListeners();
             break;
 
         case SystemLocaleChanged:
-            SystemChangeHandlers.localeChanged.notifyListeners();
+            SystemChangeHandlers.systemChanged.notifyListeners();
             break;
 
         }

@@ -12,7 +12,7 @@ import java.util.List;
 public interface CheckInMilestonesView {
     DataBufferCheckInActivity.MilestoneCollectState getCheckInListener();
     DataBufferCheckInActivity.PendingPointsState getCheckInTimer();
-    android.support.v4.view.s getPagerAdapter();
+    android.support.v4.view.OnApplyWindowInsetsListener getCheckInView();
 
     boolean isCheckedIn();
     boolean hasReward();
@@ -28,6 +28,6 @@ public interface CheckInMilestonesView {
      */
     void undoCheckIn();
     void checkIn();
-    List<CheckInMilestoneItem> getMilestoneItems();
+    List<CheckInMilestoneItem> resetCarrier();
     void addMilestone(CheckInMilestoneItem milestoneItem);
 }

@@ -25,7 +25,7 @@ public interface DataBufferView {
 
     DataBufferActivity.BonusReward getSecondListener();
 
-    android.support.v4.view.s getPagerAdapter();
+    android.support.v4.view.OnApplyWindowInsetsListener getPager();
 
     int getCurrentTab();
     int[] getTabIndices();

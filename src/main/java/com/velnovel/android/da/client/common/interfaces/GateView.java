@@ -9,7 +9,7 @@ public interface GateView {
     GateStateEnum getGateState();
 
     boolean isGateLocked();
-    boolean isGateOpen();
+    boolean resetCarrier();
     boolean isGatePending();
 
     void toggleGate();

@@ -9,5 +9,5 @@ import java.util.Date;
  */
 public interface PlanStartDateHolder {
     void setPlanStartDate(Date startDate);
-    IPlanConfig getPlanConfig();
+    IPlanConfig getPlanConfig2();
 }

@@ -1,9 +1,9 @@
 package com.velnovel.android.da.client.common.interfaces;
 
 /**
- * Paired onStart and onStop callbacks for an owning component.
+ * Callbacks of a coin transition: one per coin that arrives, and one when the last has arrived.
  */
 public interface StartStopActions {
-    void onStart();
-    void onStop();
+    void onCoinStep();
+    void onCoinTransitionEnd();
 }

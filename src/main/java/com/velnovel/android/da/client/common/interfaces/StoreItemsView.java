@@ -19,7 +19,7 @@ public interface StoreItemsView {
 
     String getStoreTitle();
 
-    List<StoreItem> getStoreItems();
+    List<StoreItem> resetCarrier();
 
     /**
      * Adds one store item at a time.

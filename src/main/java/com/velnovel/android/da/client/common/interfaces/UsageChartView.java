@@ -27,4 +27,9 @@ public interface UsageChartView {
      */
     MissingData getMissingData(IPlanConfig planConfig);
     SummarySeries getSummarySeries(PlanModeTypeEnum mode, UsageCategoryEnum category, boolean reset);
+
+    /**
+     * True when usage is counted over the plan's cycle, false when over the calendar month.
+     */
+    boolean usesPlanCycle();
 }

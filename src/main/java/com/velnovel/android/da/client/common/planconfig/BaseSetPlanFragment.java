@@ -30,6 +30,7 @@ import com.velnovel.android.da.client.common.view.DisableableScrollView;
 import com.velnovel.android.da.client.common.view.IcomoonIconButton;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.SharedPlanDevice;
 import com.velnovel.android.da.common.utilities.BinaryUnitType;
 import com.velnovel.android.da.common.utilities.Log;
 import com.velnovel.android.da.common.utilities.StringUtil;
@@ -94,7 +95,7 @@ public abstract class BaseSetPlanFragment
 		// The date format is cloned so that later changes to this fragment's copy cannot affect
 		// the instance returned by the builder.
 		timeFormat = (SimpleDateFormat)DateFormatBuilder
-				.build("h:mm", Locale.getDefault()).clone();
+				.getBestFormat("h:mm", Locale.getDefault()).clone();
 		
 		// Dark theme applies only when the stored ThemeIndex equals the ordinal of Theme.Dark; a
 		// missing preference reads as 0.
@@ -215,7 +216,7 @@ public abstract class BaseSetPlanFragment
 				customInterval = false;
 				break;
 			case 3:
-				label = ViewHelper.formatDate(cal.getTime());
+				label = ViewHelper.formatMonthDateYear(cal.getTime());
 				param1 = "";
 				customInterval = true;
 				break;
@@ -227,12 +228,12 @@ public abstract class BaseSetPlanFragment
 			}
 			
 			// only this cycle type keeps a custom interval count
-			planState.customInterval = customInterval;
+			planState.dailyRepeat = customInterval;
 			if (!customInterval) {
 				planState.planConfig.setIntervalCount(1);
-				planState.intervalCountSet = false;
+				planState.dailyIntervalConfigured = false;
 			}
-			planState.notifyPlanChanged();
+			planState.refreshCycleStatus();
 			
 			// The chosen label is used as a format string, and param1 fills its placeholder;
 			// param1 is the day ordinal for the monthly case.
@@ -315,13 +316,13 @@ public abstract class BaseSetPlanFragment
 		if (StringUtil.isEmpty(usage)) {
 			// no adjustment: show the measured usage again
 			planState.planConfig.setUsageLimitAdjustment(0L);
-			planState.dataUsedUnit = BinaryUnitType.getBestFitUnit(
-					planState.planConfig.getUsageLimitAdjustment() + planState.measuredUsage);
-			planState.dataUsedText = BinaryUnitType.byteCountToString(null,
-					planState.planConfig.getUsageLimitAdjustment() + planState.measuredUsage,
-					planState.dataUsedUnit, false);
-			planState.dataUsedAdjusted = false;
-			planState.notifyPlanChanged();
+			planState.usageUnit = BinaryUnitType.getBestFitUnit(
+					planState.planConfig.getUsageLimitAdjustment() + planState.cycleUsage);
+			planState.usageDisplay = BinaryUnitType.byteCountToString(null,
+					planState.planConfig.getUsageLimitAdjustment() + planState.cycleUsage,
+					planState.usageUnit, false);
+			planState.usageAdjustmentReset = false;
+			planState.refreshCycleStatus();
 			return;
 		}
 		
@@ -330,17 +331,17 @@ public abstract class BaseSetPlanFragment
 		
 		// Re-entering exactly the text and unit already stored is not treated as an adjustment,
 		// and the existing adjustment is kept.
-		if (unit.equals(planState.dataUsedUnit) && usage.equals(planState.dataUsedText)) {
-			planState.dataUsedAdjusted = false;
+		if (unit.equals(planState.usageUnit) && usage.equals(planState.usageDisplay)) {
+			planState.usageAdjustmentReset = false;
 		} else {
 			// the adjustment is the difference between the entered and the measured usage
 			long usageBytes = BinaryUnitType.stringToByteCount(usage, unit);
-			planState.planConfig.setUsageLimitAdjustment(usageBytes - planState.measuredUsage);
-			planState.dataUsedText = usage;
-			planState.dataUsedUnit = unit;
-			planState.dataUsedAdjusted = true;
+			planState.planConfig.setUsageLimitAdjustment(usageBytes - planState.cycleUsage);
+			planState.usageDisplay = usage;
+			planState.usageUnit = unit;
+			planState.usageAdjustmentReset = true;
 		}
-		planState.notifyPlanChanged();
+		planState.refreshCycleStatus();
 	}
 	
 	private void setDataUsedUnit(BinaryUnitType unit, boolean applyChange) {
@@ -381,7 +382,7 @@ public abstract class BaseSetPlanFragment
 		String limitText = dataLimitRow.editText.getText().toString();
 
 		planState.planConfig.setUsageLimit(BinaryUnitType.stringToByteCount(limitText, dataLimitUnit));
-		planState.notifyPlanChanged();
+		planState.refreshCycleStatus();
 	}
 	
 	private void setDataLimitUnit(BinaryUnitType unit, boolean applyChange) {
@@ -412,7 +413,7 @@ public abstract class BaseSetPlanFragment
 			if (unlimited) {
 				// In this code, -1 is the usage limit value written for unlimited data.
 				planState.planConfig.setUsageLimit(-1L);
-				planState.notifyPlanChanged();
+				planState.refreshCycleStatus();
 				ViewHelper.hideKeyboard(context);
 
 			} else {
@@ -859,5 +860,65 @@ public abstract class BaseSetPlanFragment
 	
 	public final void refreshDataUsed() {
 		setDataUsed(planState.getEffectiveUsageLimit());
+	}
+	
+	// ========================================================================
+	// Shared plan setup steps (SetPlanActivity calls these on the current fragment)
+	// ========================================================================
+	
+	protected static void setGroupVisible(ViewGroup group, boolean visible) {
+		setViewVisible(group, visible, false);
+	}
+	
+	/**
+	 * A dialog shown over this fragment was dismissed.
+	 */
+	public final void addDialogListener(BaseDialogFragment dialog) {
+		onDialogDismissed(dialog);
+	}
+	
+	/**
+	 * The device name confirmed in the name dialog.
+	 */
+	public final void setText(String text) {
+		planState.setUserDisplayName(text);
+		onDisplayNameEntered(text);
+	}
+	
+	public final void showSharedPlanDevice(SharedPlanDevice device) {
+		onDeviceRemoved(device);
+	}
+	
+	public void setInputsEnabled(boolean enabled) {
+	}
+	
+	public void showPinState() {
+	}
+	
+	public void onPinReceived(String pin) {
+	}
+	
+	public void onStateReset(int state) {
+	}
+	
+	public void onCreateEnabledChanged(boolean enabled) {
+	}
+	
+	public void onVerifyEnabledChanged(boolean enabled) {
+	}
+	
+	public void onJoinEnabledChanged(boolean enabled) {
+	}
+	
+	public void onDialogDismissed(BaseDialogFragment dialog) {
+	}
+	
+	public void onDisplayNameEntered(String text) {
+	}
+	
+	public void onDeviceRemoved(SharedPlanDevice device) {
+	}
+	
+	public void onNextStep() {
 	}
 }

@@ -39,7 +39,7 @@ import java.util.List;
  * Each setter takes a sync flag. True means the user made the change, so the plan state is written
  * too. False means the view is being bound from the model, so only widgets change.
  */
-public abstract class PlanConfigBaseFragment extends BaseSetPlanFragment implements PopupMenu.OnMenuItemClickListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener, WeekdayPickerDialogFragment.WeekdayPickerListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
+public abstract class PlanConfigBaseFragment extends BaseSetPlanFragment implements PopupMenu.OnMenuItemClickListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener, WeekdayPickerDialogFragment.OnWeekdaySetListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
     /**
      * Keys are the int codes taken by setPlanType and setBillingCycle. setupUnitMenu uses them as
      * menu item ids, so onMenuItemClick can pass getItemId straight through.
@@ -176,24 +176,24 @@ public abstract class PlanConfigBaseFragment extends BaseSetPlanFragment impleme
 
         switch (cycleType) {
             case 0: {
-                cycleStartRow.title.setText(getString(R.string.PlanConfigScreen_Plan_Start));
+                cycleStartRow.titleView.setText(getString(R.string.PlanConfigScreen_Plan_Start));
                 break;
             }
             case 1: {
-                cycleStartRow.title.setText(getString(R.string.PlanConfigScreen_Plan_Start));
+                cycleStartRow.titleView.setText(getString(R.string.PlanConfigScreen_Plan_Start));
                 break;
             }
             case 2: {
-                cycleStartRow.title.setText(getString(R.string.PlanConfigScreen_Plan_Start_Time));
+                cycleStartRow.titleView.setText(getString(R.string.PlanConfigScreen_Plan_Start_Time));
                 break;
             }
             case 3: {
-                cycleStartRow.title.setText(getString(R.string.PlanConfigScreen_Plan_Start));
+                cycleStartRow.titleView.setText(getString(R.string.PlanConfigScreen_Plan_Start));
                 durationAsDays = true;
                 break;
             }
             default: {
-                cycleStartRow.title.setText(getString(R.string.PlanConfigScreen_Plan_Start));
+                cycleStartRow.titleView.setText(getString(R.string.PlanConfigScreen_Plan_Start));
             }
         }
 

@@ -19,7 +19,7 @@ import com.velnovel.android.da.client.common.data.Screen;
 import com.velnovel.android.da.client.common.dialog.AlreadyPartOfAPlanDialog;
 import com.velnovel.android.da.client.common.dialog.BaseDialogFragment;
 import com.velnovel.android.da.client.common.dialog.DialogType;
-import com.velnovel.android.da.client.common.dialog.DisplayNameDialog;
+import com.velnovel.android.da.client.common.dialog.SharedPlanNameDialog;
 import com.velnovel.android.da.client.common.utils.AnalyticsHelper;
 import com.velnovel.android.da.client.common.utils.ViewHelper;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanPlanConfig;
@@ -34,7 +34,7 @@ import com.velnovel.android.da.common.utilities.Log;
  * 4) the All Set Area
  *
  */
-public final class SharedJoinPlanFragment extends BasePlanSetupFragment
+public final class SharedJoinPlanFragment extends BaseSetPlanFragment
 {
     /*******************************************************
      * Members
@@ -57,8 +57,8 @@ public final class SharedJoinPlanFragment extends BasePlanSetupFragment
     private View pinContainer;
     private View pinTagline;
     private View deviceContainer;
-    private PlanSetupFragment.EditTextUnitRow enterPinRow;
-    private PlanSetupFragment.EditTextUnitRow deviceNameRow;
+    private BaseSetPlanFragment.EditTextUnitRow enterPinRow;
+    private BaseSetPlanFragment.EditTextUnitRow deviceNameRow;
     private View connectedDevices;
     private View allDoneContainer;
     private Button verifyPinButton;
@@ -110,7 +110,7 @@ public final class SharedJoinPlanFragment extends BasePlanSetupFragment
         }
 
         deviceContainer = rootView.findViewById(R.id.device_container);
-        deviceNameRow = new PlanSetupFragment.EditTextUnitRow(R.id.row_device_name, R.string.PlanConfigScreen_Shared_Device_Name);
+        deviceNameRow = new BaseSetPlanFragment.EditTextUnitRow(R.id.row_device_name, R.string.PlanConfigScreen_Shared_Device_Name);
         ViewHelper.hideKeyboardOnDone(deviceNameRow.editText);
         deviceNameRow.editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Every edit copies the raw name into the plan state, so it is current when the join
@@ -131,12 +131,12 @@ public final class SharedJoinPlanFragment extends BasePlanSetupFragment
                 // Disabled before the dialog opens so repeated taps open only one.
                 // onDialogDismissed enables it again unless a remote request is pending.
                 setJoinEnabled(false);
-                setupListener.showDialog(DisplayNameDialog.newInstance(planState.userDisplayName));
+                context_.showDialog(SharedPlanNameDialog.newInstance(planState.userDisplayName));
             }
         });
 
         enterPinContainer = rootView.findViewById(R.id.enter_pin_container);
-        enterPinRow = new PlanSetupFragment.EditTextUnitRow(R.id.row_enter_pin, R.string.OnBoarding_Shared_PlanPin);
+        enterPinRow = new BaseSetPlanFragment.EditTextUnitRow(R.id.row_enter_pin, R.string.OnBoarding_Shared_PlanPin);
         // The tag holds the label as it was when the view was built. The watcher below does not
         // update it.
         enterPinRow.editText.setTag(planState.planLabel);
@@ -162,7 +162,7 @@ public final class SharedJoinPlanFragment extends BasePlanSetupFragment
                 // A roaming-only device gets the warning dialog, and the step does not advance on
                 // this tap.
                 if (planState.isRoamingOnlyDevice()) {
-                    setupListener.showDialog(BaseDialogFragment.create(DialogType.OnBoardingRoamingWarningDialog));
+                    context_.showDialog(BaseDialogFragment.create(DialogType.OnBoardingRoamingWarningDialog));
                 } else {
                     planState.advanceSharedPlanState();
                 }
@@ -198,9 +198,8 @@ public final class SharedJoinPlanFragment extends BasePlanSetupFragment
                 focusAndShowKeyboard(deviceNameRow.editText);
                 setVerifyEnabled(false);
                 PlanStateController controller = planState;
-                // Join starts enabled only when a display name validator exists and accepts the
-                // name. A null validator leaves it disabled.
-                setJoinEnabled(controller.displayNameValidator != null ? controller.displayNameValidator.isValid() : false);
+                // Join starts enabled only when the current step accepts the name.
+                setJoinEnabled(controller.sharedPlanStateHolder != null ? controller.sharedPlanStateHolder.isActive() : false);
             } break;
             case 2:
             case 3: {
@@ -209,7 +208,7 @@ public final class SharedJoinPlanFragment extends BasePlanSetupFragment
                 // && binds tighter than ||. All-done shows when requestState is neither 0 nor 2,
                 // or when the controller's shared plan state is 2 whatever the request state.
                 setViewVisible(allDoneContainer,
-                        planState.requestState != 0 && planState.requestState != 2 || planState.getSharedPlanState() == 2,
+                        planState.pendingRequestState != 0 && planState.pendingRequestState != 2 || planState.getSharedPlanState() == 2,
                         false);
                 pinText.setText(planConfig.getSharedPlanGroup().getGroupPin());
                 setViewVisible(connectedDevices, true, false);
@@ -219,7 +218,7 @@ public final class SharedJoinPlanFragment extends BasePlanSetupFragment
                 // Tapping the PIN shares it through onClick.
                 pinContainer.setOnClickListener(this);
                 if (presetPin != null && !presetPin.isEmpty()) {
-                    setupListener.showDialog(AlreadyPartOfAPlanDialog.newInstance(presetPin));
+                    context_.showDialog(AlreadyPartOfAPlanDialog.newInstance(presetPin));
                 }
             } break;
             // PIN entry, used for step 0 and for any value other than 1 to 3.
@@ -251,29 +250,29 @@ public final class SharedJoinPlanFragment extends BasePlanSetupFragment
         super.onAttach(activity);
 
         // The host activity must implement IPlanSetup, or attaching fails with a RuntimeException.
-        if (activity instanceof PlanSetupFragment.IPlanSetup) {
-            setupListener = (PlanSetupFragment.IPlanSetup)activity;
+        if (activity instanceof BaseSetPlanFragment.IPlanSetup) {
+            context_ = (BaseSetPlanFragment.IPlanSetup)activity;
         } else {
             throw new RuntimeException(activity.toString()
                     + " must implement IPlanSetup");
         }
 
         // Fetched at attach, which comes before onViewCreated, so the view setup can use it.
-        planState = setupListener.getPlanState();
+        planState = context_.getPlanState();
 
-        // Paired with stopPage2 in onDetach.
-        AnalyticsHelper.startPage2(activity, Screen.JoinPlan);
+        // Paired with endPage in onDetach.
+        AnalyticsHelper.startPage(activity, Screen.JoinPlan);
     }
 
     @Override
     public void onDetach()
     {
         if (getActivity() != null) {
-            AnalyticsHelper.stopPage2(getActivity(), Screen.JoinPlan);
+            AnalyticsHelper.endPage(getActivity(), Screen.JoinPlan);
         }
         super.onDetach();
         // Cleared after detach. Callbacks that arrive later find both null.
-        setupListener = null;
+        context_ = null;
         planState = null;
     }
 
@@ -345,7 +344,7 @@ public final class SharedJoinPlanFragment extends BasePlanSetupFragment
     }
 
     @Override
-    final int getLayoutId() { return R.layout.fragment_plan_setup_shared_join; }
+    final int getLayoutResId() { return R.layout.fragment_plan_setup_shared_join; }
 
     @Override
     public void onClick(View v)

@@ -3,7 +3,6 @@ package com.velnovel.android.da.client.common.planconfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.o;
 import android.text.Editable;
 import android.text.InputType;
 import android.view.View;
@@ -16,9 +15,8 @@ import com.velnovel.android.da.client.common.adapters.TextWatcherAdapter;
 import com.velnovel.android.da.client.common.dialog.AlreadyPartOfAPlanDialog;
 import com.velnovel.android.da.client.common.dialog.BaseDialogFragment;
 import com.velnovel.android.da.client.common.dialog.DialogType;
-import com.velnovel.android.da.client.common.dialog.DisplayNameDialog;
 import com.velnovel.android.da.client.common.dialog.ErrorDialogFactory;
-import com.velnovel.android.da.client.common.dialog.RoamingWarningDialog;
+import com.velnovel.android.da.client.common.dialog.SharedPlanNameDialog;
 import com.velnovel.android.da.client.common.interfaces.TextInputSink;
 import com.velnovel.android.da.client.common.utils.ViewHelper;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanDevice;
@@ -35,7 +33,7 @@ import com.velnovel.android.da.common.utilities.Log;
  * 5) the Connected Devices Visibility and visible elements
  *
  */
-public final class SharedSetPlanFragment extends BasePlanSetupFragment implements TextInputSink
+public final class SharedSetPlanFragment extends BaseSetPlanFragment implements TextInputSink
 {
     /*******************************************************
      * Members
@@ -57,7 +55,7 @@ public final class SharedSetPlanFragment extends BasePlanSetupFragment implement
     private ViewGroup devicesContainer;
     private View planPinView;
     private View connectedDevicesDivider;
-    private PlanSetupFragment.EditTextUnitRow deviceNameRow;
+    private BaseSetPlanFragment.EditTextUnitRow deviceNameRow;
     /**
      * Set once by setNameRowLocked and never cleared. While true, submitPlan skips the name dialog
      * and setInputsEnabled leaves the name row alone.
@@ -109,7 +107,7 @@ public final class SharedSetPlanFragment extends BasePlanSetupFragment implement
         // These rows must exist before setInputsEnabled and the limit setters below touch them.
         initDataLimitRow();
         initCycleStartRow();
-        deviceNameRow = new PlanSetupFragment.EditTextUnitRow(R.id.row_device_name, R.string.PlanConfigScreen_Shared_Device_Name);
+        deviceNameRow = new BaseSetPlanFragment.EditTextUnitRow(R.id.row_device_name, R.string.PlanConfigScreen_Shared_Device_Name);
         ViewHelper.hideKeyboardOnDone(deviceNameRow.editText);
         deviceNameRow.editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         deviceNameRow.editText.addTextChangedListener(new TextWatcherAdapter()
@@ -121,7 +119,7 @@ public final class SharedSetPlanFragment extends BasePlanSetupFragment implement
         });
 
         initDataUsedRow();
-        setupOptionalRows();
+        initOptionalInfoRow();
 
 
         View infoButton = rootView.findViewById(R.id.info_shared_plan);
@@ -142,7 +140,7 @@ public final class SharedSetPlanFragment extends BasePlanSetupFragment implement
                 // A roaming-only device gets the warning instead of submitting. Dismissing that
                 // dialog does not re-enable create.
                 if (planState.isRoamingOnlyDevice()) {
-                    RoamingWarningDialog dialog = (RoamingWarningDialog)BaseDialogFragment.create(DialogType.OnBoardingRoamingWarningDialog);
+                    BaseDialogFragment dialog = BaseDialogFragment.create(DialogType.OnBoardingRoamingWarningDialog);
                     dialog.show(getFragmentManager().beginTransaction(), "roaming");
                 } else {
                     submitPlan();
@@ -155,7 +153,7 @@ public final class SharedSetPlanFragment extends BasePlanSetupFragment implement
         // Set inline values and cycle information
         final SharedPlanPlanConfig planConfig = this.planConfig;
         setDataUsed(planState.getEffectiveUsageLimit());
-        setUnlimited(planState.getCycleStartDate(false), false);
+        updateStartDate(planState.getCycleStartDate(false), false);
         // A usage limit of -1 selects unlimited. The limit row is filled only for other values.
         setUnlimited(planConfig.getUsageLimit() == -1, false);
         if (!unlimited) {
@@ -203,7 +201,7 @@ public final class SharedSetPlanFragment extends BasePlanSetupFragment implement
                 setPinVisible(true);
                 rootView.findViewById(R.id.info_shared_plan).setVisibility(View.GONE);
                 if (presetPin != null && !presetPin.isEmpty()) {
-                    setupListener.showDialog(AlreadyPartOfAPlanDialog.newInstance(presetPin));
+                    context_.showDialog(AlreadyPartOfAPlanDialog.newInstance(presetPin));
                 }
             } break;
         }
@@ -214,27 +212,27 @@ public final class SharedSetPlanFragment extends BasePlanSetupFragment implement
     {
         super.onAttach(activity);
 
-        if (activity instanceof PlanSetupFragment.IPlanSetup) {
-            setupListener = (PlanSetupFragment.IPlanSetup)activity;
+        if (activity instanceof BaseSetPlanFragment.IPlanSetup) {
+            context_ = (BaseSetPlanFragment.IPlanSetup)activity;
         } else {
             throw new RuntimeException(activity.toString()
                     + " must implement IPlanSetup");
         }
 
-        planState = setupListener.getPlanState();
+        planState = context_.getPlanState();
     }
 
     @Override
     public void onDetach()
     {
-        setupListener = null;
+        context_ = null;
         planState = null;
         super.onDetach();
     }
 
     @Override
-    protected void setupOptionalRows() {
-        super.setupOptionalRows();
+    protected void initOptionalInfoRow() {
+        super.initOptionalInfoRow();
         optionalContainer = rootView.findViewById(R.id.optional_container);
         setViewVisible(optionalContainer, false, false);
     }
@@ -281,7 +279,7 @@ public final class SharedSetPlanFragment extends BasePlanSetupFragment implement
     public void onDialogDismissed(BaseDialogFragment fragment) {
 
         // Dismissing the name or error dialog
-        if (fragment instanceof DisplayNameDialog || fragment instanceof ErrorDialogFactory) {
+        if (fragment instanceof SharedPlanNameDialog || fragment instanceof ErrorDialogFactory) {
             // Only the name and error dialogs re-enable create, and only when no remote request is
             // pending.
             if (!planState.remoteRequestPending) {
@@ -313,29 +311,8 @@ public final class SharedSetPlanFragment extends BasePlanSetupFragment implement
 
                 // The template is filled with the removed device's display name.
                 String template = getString(R.string.Device_Removed);
-                Snackbar snackbar = Snackbar.a(rootView, String.format(template, device.getDisplayName()));
-
-                // Hands the snackbar to the snackbar manager for display
-                o snackbarManager = o.a();
-                int duration = snackbar.c;
-                o.a_2 callback = snackbar.d_3;
-                synchronized (snackbarManager.a) {
-                    if (snackbarManager.d(callback)) {
-                        snackbarManager.c.b = duration;
-                        snackbarManager.b.removeCallbacksAndMessages(snackbarManager.c);
-                        snackbarManager.a(snackbarManager.c);
-                    } else {
-                        if (snackbarManager.e(callback)) {
-                            snackbarManager.d.b = duration;
-                        } else {
-                            snackbarManager.d = new o.b_2(duration, callback);
-                        }
-                        if (snackbarManager.c == null || !snackbarManager.a(snackbarManager.c, 4)) {
-                            snackbarManager.c = null;
-                            snackbarManager.b();
-                        }
-                    }
-                }
+                Snackbar snackbar = Snackbar.make(rootView, String.format(template, device.getDisplayName()), Snackbar.LENGTH_LONG);
+                snackbar.show();
                 break;
             }
         }
@@ -347,7 +324,7 @@ public final class SharedSetPlanFragment extends BasePlanSetupFragment implement
     }
 
     @Override
-    final int getLayoutId() { return R.layout.fragment_plan_setup_shared_create; }
+    final int getLayoutResId() { return R.layout.fragment_plan_setup_shared_create; }
 
     @Override
     public void onClick(View v)
@@ -389,7 +366,7 @@ public final class SharedSetPlanFragment extends BasePlanSetupFragment implement
         } else {
             // Until the name row is locked, the name is asked for first. onDisplayNameEntered then
             // applies and advances.
-            BaseDialogFragment dialog = DisplayNameDialog.newInstance(planState.userDisplayName);
+            BaseDialogFragment dialog = SharedPlanNameDialog.newInstance(planState.userDisplayName);
             dialog.show(getFragmentManager().beginTransaction(), "name");
         }
     }
@@ -403,11 +380,11 @@ public final class SharedSetPlanFragment extends BasePlanSetupFragment implement
                 ? (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                 : InputType.TYPE_NULL);
         dataLimitRow.editText.setEnabled(enabled);
-        dataLimitRow.unitText.setClickable(enabled);
-        dataLimitRow.unitText.setEnabled(enabled);
-        dataUnlimitedRow.editText.setEnabled(enabled);
-        cycleStartRow.editText.setClickable(enabled);
-        cycleStartRow.editText.setEnabled(enabled);
+        dataLimitRow.dropdown.setClickable(enabled);
+        dataLimitRow.dropdown.setEnabled(enabled);
+        dataUnlimitedRow.checkBox.setEnabled(enabled);
+        cycleStartRow.dropdown.setClickable(enabled);
+        cycleStartRow.dropdown.setEnabled(enabled);
         // The name row is only toggled until it has been locked.
         if (!optionalShown) {
             deviceNameRow.editText.setInputType(!enabled

@@ -13,6 +13,8 @@ public final class RemoteConfigManager extends RemoteConfigNotifier {
             String configurationXML = "";
             // The formatted text is built but not used
             String.format(Locale.US, "initialize(%s)", configurationXML);
+            // No remote source is wired in, so the loaded configuration holds the defaults.
+            getConfig();
 
             notifyListeners();
         }

@@ -1,5 +1,6 @@
 package com.velnovel.android.da.client.common.remoteConfiguration;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class RemoteConfigNotifier {
@@ -17,6 +18,14 @@ public abstract class RemoteConfigNotifier {
 
     public static boolean isInitialized() {
         return initialized;
+    }
+
+    public static void addListener(RemoteConfigListener listener) {
+
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+        }
+        listeners.add(listener);
     }
 
     public static void removeListener(RemoteConfigListener listener) {

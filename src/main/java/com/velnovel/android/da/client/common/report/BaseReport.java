@@ -51,6 +51,11 @@ abstract public class BaseReport implements Report {
         Util.copyFile(tempFile, file);
     }
 
+    @Override
+    public final void generate() {
+        exportToBackup();
+    }
+
     private boolean serializeToTemporaryFile() {
 
         boolean result = true;

@@ -29,7 +29,10 @@ public final class ServiceDatabaseConnectionChecker implements
     @Override
     public boolean checkDatabaseConnectionSync() {
         try {
-            return DataAssistantApplication.getSyncService().checkDatabaseConnection();
+            // Until the application's binding connects there is no service to ask; its
+            // onServiceConnected checks the connection again.
+            return DataAssistantApplication.isSyncServiceBound()
+                    && DataAssistantApplication.getSyncService().checkDatabaseConnection();
         } catch (RemoteException remoteException) {
             return false;
         }
@@ -40,8 +43,10 @@ public final class ServiceDatabaseConnectionChecker implements
         try {
             // The outcome goes to the shared Callback instance, not to the caller. After a
             // RemoteException, no outcome arrives.
-            DataAssistantApplication.getAsyncService().checkDatabaseConnection(
-                    Callback.getInstance());
+            if (DataAssistantApplication.isAsyncServiceBound()) {
+                DataAssistantApplication.getAsyncService().checkDatabaseConnection(
+                        Callback.getInstance());
+            }
         } catch (RemoteException remoteException) {
         }
     }

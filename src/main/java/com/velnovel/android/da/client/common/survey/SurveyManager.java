@@ -16,6 +16,7 @@ import com.velnovel.android.da.client.common.survey.rest.model.response.BaseResp
 import com.velnovel.android.da.client.common.survey.rest.model.response.FetchQuestionResponse;
 import com.velnovel.android.da.client.common.survey.service.SurveyOperations;
 import com.velnovel.android.da.common.utilities.Log;
+import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
 
 import java.util.Locale;
 import java.util.Map;
@@ -58,8 +59,8 @@ public class SurveyManager implements SurveyOperations {
                                 .writeTimeout(30L, TimeUnit.SECONDS)
                                 .build();
                         surveyApiHolder.api = new Retrofit.Builder()
-                                .baseUrl(String.format(Locale.US, "%s/%s/",
-                                        "https://survey-api.example:4433", "2016-10-25"))
+                                .baseUrl(ServerConfig.resolve(String.format(Locale.US, "%s/%s/",
+                                        "https://survey-api.example:4433", "2016-10-25")))
                                 .client(client)
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .build()
@@ -153,9 +154,9 @@ public class SurveyManager implements SurveyOperations {
         }
         // The sticky flag only chooses which EventBus method receives the event.
         if (sticky) {
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().postSticky(event);
         } else {
-            EventBus.getDefault().b(event);
+            EventBus.getDefault().post(event);
         }
     }
 

@@ -67,12 +67,9 @@ public final class SurveyWizard {
         // On the first call paramInt is ignored and index 0 is used. The questions list must be
         // non-empty by then.
         if (this.history.isEmpty()) {
-            question = this.questions.get(0);
-            this.history.push(0);
-        } else {
-            question = this.questions.get(paramInt);
-            this.history.push(Integer.valueOf(paramInt));
+            paramInt = 0;
         }
+        question = this.questions.get(paramInt);
         switch (question.getInputType()) {
             case singleselect:
                 questionFragment = SingleChoiceFragment.newInstance(question);
@@ -84,7 +81,7 @@ public final class SurveyWizard {
                 questionFragment = SingleChoiceFragment.newInstance(question);
                 break;
             // datetime, numeric, string and date all land here. The question is dropped from the
-            // wizard and SurveyException is thrown, but its index was already pushed onto history.
+            // wizard and SurveyException is thrown; its index is not pushed onto history.
             default:
                 Log.e("SurveyWizard", "Unsupported input type: " + question.getInputType());
                 this.questions.remove(indexOfQuestion(question.getId()));
@@ -94,6 +91,7 @@ public final class SurveyWizard {
         if (questionFragment == null) {
             throw new SurveyException("Unknown question type");
         }
+        this.history.push(Integer.valueOf(paramInt));
         this.currentQuestion = question;
         return questionFragment;
     }

@@ -42,23 +42,23 @@ public class RobotView extends FrameLayout implements ChartRenderSettings {
                 final RobotFaceView robotFace = face;
 
                 // Advance the face's frame countdown and switch frames when it runs out
-                if (robotFace.state == 1) {
-                    robotFace.frameCountdown--;
-                    if (robotFace.frameCountdown == 0) {
-                        if (robotFace.currentFrame != robotFace.idleFrame) {
-                            robotFace.currentFrame = robotFace.idleFrame;
-                            robotFace.blinking = false;
+                if (robotFace.displayType == 1) {
+                    robotFace.blinkInterval--;
+                    if (robotFace.blinkInterval == 0) {
+                        if (robotFace.displayPath != robotFace.eyePath) {
+                            robotFace.displayPath = robotFace.eyePath;
+                            robotFace.dirty = false;
                             robotFace.needsRedraw = true;
                             // After a blink, the idle frame holds for a random number of ticks.
-                            robotFace.frameCountdown = RobotFaceView.randomIdleFrames(robotFace.settings.getDrawInterval());
+                            robotFace.blinkInterval = RobotFaceView.computeDrawInterval(robotFace.settings.getDrawInterval());
                         } else {
                             int countdown;
                             // Only result 0 starts a blink. Any other result keeps the idle frame
                             // and draws a new idle countdown.
-                            switch (RobotFaceView.randomInt(0, 3)) {
+                            switch (RobotFaceView.randomInRange(0, 3)) {
                                 case 0:
-                                    robotFace.currentFrame = robotFace.blinkFrame;
-                                    robotFace.blinking = true;
+                                    robotFace.displayPath = robotFace.lidPath;
+                                    robotFace.dirty = true;
                                     robotFace.needsRedraw = true;
                                     // A blink lasts 12 ticks, about 192 ms at the 16 ms interval.
                                     countdown = 12;
@@ -67,9 +67,9 @@ public class RobotView extends FrameLayout implements ChartRenderSettings {
                                     countdown = -1;
                                     break;
                             }
-                            robotFace.frameCountdown = countdown;
-                            if (robotFace.frameCountdown < 0) {
-                                robotFace.frameCountdown = RobotFaceView.randomIdleFrames(robotFace.settings.getDrawInterval());
+                            robotFace.blinkInterval = countdown;
+                            if (robotFace.blinkInterval < 0) {
+                                robotFace.blinkInterval = RobotFaceView.computeDrawInterval(robotFace.settings.getDrawInterval());
                             }
                         }
                     }

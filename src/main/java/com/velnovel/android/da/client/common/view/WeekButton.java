@@ -1,7 +1,7 @@
 package com.velnovel.android.da.client.common.view;
 
 import android.content.Context;
-import android.support.v4.view.x;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.ToggleButton;
 
@@ -44,14 +44,14 @@ public class WeekButton extends ToggleButton
    			{
    				// Make the button square by shrinking the longer side. A side whose spec mode is
    				// EXACTLY keeps its size.
-   				if(MeasureSpec.getMode(x.l(this)) != MeasureSpec.EXACTLY)
+   				if(MeasureSpec.getMode(ViewCompat.getMeasuredHeightAndState(this)) != MeasureSpec.EXACTLY)
    					h = w;
    			}
    			else
    			{
    				if(w > h)
    				{
-   					if((MeasureSpec.getMode(x.k(this)) != MeasureSpec.EXACTLY))
+   					if((MeasureSpec.getMode(ViewCompat.getMeasuredWidthAndState(this)) != MeasureSpec.EXACTLY))
    						w = h;
    				}
    			}

@@ -98,10 +98,13 @@ public class AsyncHandler extends Handler {
         StringBuilder builderHandleMessage = new StringBuilder();
         builderHandleMessage.append("--> handleMessage(").append(msg.what).append(")");
         // arg1 == 1 marks messages that are delivered even while paused
-        if ((!mPaused || msg.arg1 == 1) && mActivity != null) {
-            // Codes without a case below, or that fromMessageCode does not map to one, fall
-            // through to default and are only logged.
-            switch (AsyncMessageEnum.fromMessageCode(msg.what)) {
+        AsyncMessageEnum messageEnum = AsyncMessageEnum.fromMessageCode(msg.what);
+        if (messageEnum == null) {
+            // A code fromMessageCode does not map is only logged, like the codes without a case.
+            Log.w(TAG, "Unknown message [" + msg.what + "]");
+        } else if ((!mPaused || msg.arg1 == 1) && mActivity != null) {
+            // Codes without a case below fall through to default and are only logged.
+            switch (messageEnum) {
                 case FetchedAllTriggeredAlerts: {
                     // Unchecked cast. The list is passed through as received, so its element type
                     // is not verified here.
@@ -296,6 +299,20 @@ public class AsyncHandler extends Handler {
                 case DataGenerationComplete:
                     AutomationTaskEnum automationTaskId = (AutomationTaskEnum) msg.obj;
                     mActivity.onDebugGenerateDataComplete(automationTaskId);
+                    break;
+
+                case PersistentStoreReady:
+                    try {
+                        mActivity.onPersistentStoreReady();
+                    } catch (RemoteException e) {
+                        Log.e(TAG, "Caught RemoteException on PersistentStoreReady. e: " + e.getMessage());
+                    }
+                    break;
+
+                case CheckVersionUpdateNotification:
+                    // The answer to IAsyncService.checkNewVersionNotification. The activity
+                    // interface has no receiver for it, so the result is only logged.
+                    Log.format("<--> CheckVersionUpdateNotification(%s)", String.valueOf(msg.obj));
                     break;
 
                 // EngineEventListener sends this message with arg1 == MESSAGE_IGNORE_PAUSE, so it

@@ -55,7 +55,7 @@ public interface DataBufferOperations
 
     boolean hasItem( String itemId );
 
-    void markRedeemed( String itemId );
+    void cancelCall( String itemId );
 
     boolean isGated();
 

@@ -1,5 +1,7 @@
 package com.velnovel.android.da.client.common.dataBuffer.rest;
 
+import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
+
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +29,6 @@ public final class DataBufferServiceFactory
     public static String getBaseUrl() {
          // Retrofit rejects a base URL without a trailing slash, so the format ends in "/".
          // Locale.US keeps the formatting independent of the device locale.
-         return String.format(Locale.US, "%s/%s/", "https://api.databuffer.example:4433", "2017-06-29");
+         return ServerConfig.resolve(String.format(Locale.US, "%s/%s/", "https://api.databuffer.example:4433", "2017-06-29"));
     }
 }

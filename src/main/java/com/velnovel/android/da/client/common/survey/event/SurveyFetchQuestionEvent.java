@@ -30,8 +30,9 @@ public class SurveyFetchQuestionEvent extends SurveyEvent implements Parcelable
     {
         super.readFromParcel(in);
 
-        questions = (Question.QuestionList) Arrays.asList(in
-                .createTypedArray(Question.CREATOR));
+        questions = new Question.QuestionList();
+        questions.addAll(Arrays.asList(in
+                .createTypedArray(Question.CREATOR)));
         surveyId = in.readInt();
     }
 }

@@ -71,23 +71,23 @@ public final class EndFragment extends Fragment {
                     SurveyActivity surveyActivity = activity;
                     // With no answers there is nothing to post, so the survey is cancelled and
                     // finished with false.
-                    if (surveyActivity.surveyAnswers == null) {
+                    if (surveyActivity.answerPostData == null) {
                         // Nothing to submit, just close the survey
-                        surveyActivity.cancelSurvey();
+                        ApiProvider.getInstance().getSurveyManager().cancelAll();
                         surveyActivity.finishSurvey(false);
                     } else {
-                        surveyActivity.showProgress(true,
+                        surveyActivity.showProgressCircle(true,
                                 surveyActivity.getString(R.string.Survey_Submitting_Survey));
                         FragmentTransaction transaction =
                                 surveyActivity.getSupportFragmentManager().beginTransaction();
                         // The survey fragment is removed, and pending transactions are executed at
                         // once. This way it is already gone before posting starts, instead of
                         // being removed on a later main-loop turn.
-                        transaction.remove(surveyActivity.surveyFragment);
+                        transaction.remove(surveyActivity.currentFragment);
                         transaction.commit();
                         surveyActivity.getSupportFragmentManager().executePendingTransactions();
                         ApiProvider.getInstance().getSurveyManager()
-                                .postAnswers(surveyActivity.surveyAnswers, "call_post_answers");
+                                .submitAnswers(surveyActivity.answerPostData, "call_post_answers");
                     }
                 }
             }

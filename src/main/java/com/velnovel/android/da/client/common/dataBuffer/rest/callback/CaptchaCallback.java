@@ -7,7 +7,7 @@ import com.velnovel.android.da.client.common.dataBuffer.rest.response.CaptchaRes
  * Raw-typed callback: handleBody receives Object and casts it, so it must only be attached to a
  * Call<CaptchaResponse>.
  */
-public class CaptchaCallback extends ResponseCallback{
+public class CaptchaCallback extends ResponseCallback<CaptchaResponse>{
     protected DataBufferCaptchaEvent event;
 
     public CaptchaCallback(DataBufferCaptchaEvent event) {
@@ -16,7 +16,7 @@ public class CaptchaCallback extends ResponseCallback{
     }
 
     @Override
-    protected final void handleBody(Object body) {
+    protected final void handleBody(CaptchaResponse body) {
         CaptchaResponse captchaResponse = (CaptchaResponse) body;
         event.captchaAnswer = captchaResponse.captchaImageUrl;
         event.captchaToken = captchaResponse.captchaKey;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.velnovel.android.da.client.common.dataBuffer.event.DataBufferCheckInEvent;
 import com.velnovel.android.da.client.common.dataBuffer.rest.response.CheckInResponse;
 
-public class CheckInCallback extends ResponseCallback {
+public class CheckInCallback extends ResponseCallback<CheckInResponse> {
     protected DataBufferCheckInEvent event;
 
     public CheckInCallback(DataBufferCheckInEvent event) {
@@ -14,7 +14,7 @@ public class CheckInCallback extends ResponseCallback {
     }
 
     @Override
-    protected final void handleBody(Object body) {
+    protected final void handleBody(CheckInResponse body) {
         CheckInResponse checkInResponse = (CheckInResponse) body;
         // The status here is the server's own code in the body, separate from the HTTP status.
         // Only 200 and 1001 are accepted. Any other value marks the event failed, but the

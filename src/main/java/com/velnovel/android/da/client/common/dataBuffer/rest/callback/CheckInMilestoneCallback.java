@@ -18,7 +18,7 @@ import retrofit2.Response;
  * Replaces the stored check-in milestones with the server's list and records the reply's
  * Last-Modified value.
  */
-public class CheckInMilestoneCallback extends ResponseCallback {
+public class CheckInMilestoneCallback extends ResponseCallback<CheckInMilestoneResponse> {
     protected DataBufferCheckInMilestoneEvent event;
     private String lastModified;
 
@@ -28,7 +28,7 @@ public class CheckInMilestoneCallback extends ResponseCallback {
     }
 
     @Override
-    protected final void handleBody(Object body) {
+    protected final void handleBody(CheckInMilestoneResponse body) {
         CheckInMilestoneResponse milestoneResponse = (CheckInMilestoneResponse) body;
         if (event.isSuccessful()) {
             CombinedStore databaseManager = ApiProvider.getInstance().getDatabaseManager();
@@ -58,7 +58,7 @@ public class CheckInMilestoneCallback extends ResponseCallback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call<CheckInMilestoneResponse> call, Response<CheckInMilestoneResponse> response) {
         // The header is read first so that handleBody can store it.
         if (response.isSuccessful()) {
             // Read only for 2xx replies. A 304 Not Modified counts as unsuccessful and carries no

@@ -9,7 +9,7 @@ import com.velnovel.android.da.client.common.dataBuffer.rest.response.CollectChe
  * Maps the body's status to milestoneType: 200 gives 1 along with the points awarded, 1001 gives
  * 2, and 1002 gives 3. Any other status marks the event failed.
  */
-public class CollectMilestoneCallback extends ResponseCallback {
+public class CollectMilestoneCallback extends ResponseCallback<CollectCheckInMilestoneResponse> {
     protected DataBufferCollectMilestoneEvent event;
 
     public CollectMilestoneCallback(DataBufferCollectMilestoneEvent event) {
@@ -18,7 +18,7 @@ public class CollectMilestoneCallback extends ResponseCallback {
     }
 
     @Override
-    protected final void handleBody(Object body) {
+    protected final void handleBody(CollectCheckInMilestoneResponse body) {
         CollectCheckInMilestoneResponse collectCheckInMilestoneResponse = (CollectCheckInMilestoneResponse) body;
         if (event.isSuccessful()) {
             // The message is copied before the switch, so it is set even for unknown statuses.

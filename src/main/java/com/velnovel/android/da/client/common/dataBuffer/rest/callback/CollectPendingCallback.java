@@ -12,7 +12,7 @@ import java.util.List;
  * Keeps the pending points passed in, so they can be removed from the store once the server
  * replies with status 200 or 1001.
  */
-public class CollectPendingCallback extends ResponseCallback {
+public class CollectPendingCallback extends ResponseCallback<CollectPendingResponse> {
     protected DataBufferCollectPendingEvent event;
     protected List<PendingPoints> pendingPoints;
 
@@ -23,7 +23,7 @@ public class CollectPendingCallback extends ResponseCallback {
     }
 
     @Override
-    protected final void handleBody(Object body) {
+    protected final void handleBody(CollectPendingResponse body) {
         CollectPendingResponse collectPendingResponse = (CollectPendingResponse) body;
         if (event.isSuccessful()) {
             switch (collectPendingResponse.status) {

@@ -6,7 +6,7 @@ import com.velnovel.android.da.client.common.dataBuffer.rest.response.DailyStrea
 import com.velnovel.android.da.client.common.dataBuffer.rest.response.PendingPointsEntity;
 import com.velnovel.android.da.client.common.persistentStore.entities.PendingPoints;
 
-public class DailyStreakCheckInCallback extends ResponseCallback {
+public class DailyStreakCheckInCallback extends ResponseCallback<DailyStreakCheckInResponse> {
     protected DataBufferDailyStreakCheckInEvent event;
 
     public DailyStreakCheckInCallback(DataBufferDailyStreakCheckInEvent event) {
@@ -15,7 +15,7 @@ public class DailyStreakCheckInCallback extends ResponseCallback {
     }
 
     @Override
-    protected final void handleBody(Object body) {
+    protected final void handleBody(DailyStreakCheckInResponse body) {
         DailyStreakCheckInResponse response = (DailyStreakCheckInResponse) body;
         // State is saved before the status is checked, so it is stored even for statuses that end
         // up marking the event failed.
@@ -32,8 +32,8 @@ public class DailyStreakCheckInCallback extends ResponseCallback {
                 if (pendingPointsEntity == null) {
                     points = null;
                 } else {
-                    points = new PendingPoints(pendingPointsEntity.id, pendingPointsEntity.points, pendingPointsEntity.type);
-                    ApiProvider.getInstance().getDatabaseManager().insert(points);
+                    points = new PendingPoints(pendingPointsEntity.id, pendingPointsEntity.type, pendingPointsEntity.points);
+                    ApiProvider.getInstance().getDatabaseManager().savePendingPoints(points);
                 }
                 event.pendingPoints = points;
                 event.streakDay = 1;

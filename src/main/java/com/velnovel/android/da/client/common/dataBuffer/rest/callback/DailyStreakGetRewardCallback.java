@@ -6,7 +6,7 @@ import com.velnovel.android.da.client.common.dataBuffer.rest.response.DailyStrea
 import com.velnovel.android.da.client.common.dataBuffer.rest.response.PendingPointsEntity;
 import com.velnovel.android.da.client.common.persistentStore.entities.PendingPoints;
 
-public class DailyStreakGetRewardCallback extends ResponseCallback {
+public class DailyStreakGetRewardCallback extends ResponseCallback<DailyStreakGetRewardResponse> {
     protected DataBufferDailyStreakGetRewardEvent event;
 
     public DailyStreakGetRewardCallback(DataBufferDailyStreakGetRewardEvent event) {
@@ -15,7 +15,7 @@ public class DailyStreakGetRewardCallback extends ResponseCallback {
     }
 
     @Override
-    protected final void handleBody(Object body) {
+    protected final void handleBody(DailyStreakGetRewardResponse body) {
         DailyStreakGetRewardResponse dailyStreakGetRewardResponse = (DailyStreakGetRewardResponse) body;
         long currentTimeMillis = System.currentTimeMillis();
         // The next check-in time is refreshed for every status. The countdown is in seconds, so
@@ -29,8 +29,8 @@ public class DailyStreakGetRewardCallback extends ResponseCallback {
                 if (pendingPointsEntity == null) {
                     points = null;
                 } else {
-                    points = new PendingPoints(pendingPointsEntity.id, pendingPointsEntity.points, pendingPointsEntity.type);
-                    ApiProvider.getInstance().getDatabaseManager().insert(points);
+                    points = new PendingPoints(pendingPointsEntity.id, pendingPointsEntity.type, pendingPointsEntity.points);
+                    ApiProvider.getInstance().getDatabaseManager().savePendingPoints(points);
                 }
                 event.reward = points;
                 // Only a collected reward resets the stored streak to "0". Status 1001 clears the

@@ -6,10 +6,10 @@ import com.velnovel.android.da.client.common.dataBuffer.rest.response.DailyStrea
 
 import java.util.Arrays;
 
-public class DailyStreakTrackCallback extends ResponseCallback
+public class DailyStreakTrackCallback extends ResponseCallback<DailyStreakTrackResponse>
 {
     @Override
-    protected final void handleBody(Object body)
+    protected final void handleBody(DailyStreakTrackResponse body)
     {
         DailyStreakTrackResponse data = (DailyStreakTrackResponse) body;
 

@@ -7,10 +7,10 @@ import com.velnovel.android.da.client.common.dataBuffer.event.DataBufferGetMiles
 import com.velnovel.android.da.client.common.dataBuffer.rest.response.GetCheckInMilestoneResponse;
 import com.velnovel.android.da.client.common.persistentStore.entities.PendingPoints;
 
-public class GetMilestoneCallback extends ResponseCallback
+public class GetMilestoneCallback extends ResponseCallback<GetCheckInMilestoneResponse>
 {
     @Override
-    protected final void handleBody(Object body)
+    protected final void handleBody(GetCheckInMilestoneResponse body)
     {
         GetCheckInMilestoneResponse data = (GetCheckInMilestoneResponse) body;
 

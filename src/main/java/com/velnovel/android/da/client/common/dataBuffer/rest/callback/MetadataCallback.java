@@ -7,10 +7,10 @@ import com.velnovel.android.da.client.common.dataBuffer.rest.response.MetadataRe
 /**
  * Listens for the metadata response and saves its data locally.
  */
-public class MetadataCallback extends ResponseCallback {
+public class MetadataCallback extends ResponseCallback<MetadataResponse> {
 
     @Override
-    protected final void handleBody(Object body) {
+    protected final void handleBody(MetadataResponse body) {
         MetadataResponse data = (MetadataResponse) body;
 
         // putSetting removes the key on null, so a field absent from the response clears the

@@ -4,10 +4,10 @@ import com.velnovel.android.da.client.common.ApiProvider;
 import com.velnovel.android.da.client.common.dataBuffer.event.DataBufferRegistrationEvent;
 import com.velnovel.android.da.client.common.dataBuffer.rest.response.VerificationResponse;
 
-public class PhoneRegistrationCallback extends ResponseCallback
+public class PhoneRegistrationCallback extends ResponseCallback<VerificationResponse>
 {
     @Override
-    protected final void handleBody(Object body)
+    protected final void handleBody(VerificationResponse body)
     {
         VerificationResponse data = (VerificationResponse) body;
 

@@ -3,10 +3,10 @@ package com.velnovel.android.da.client.common.dataBuffer.rest.callback;
 import com.velnovel.android.da.client.common.dataBuffer.event.DataBufferRedeemEvent;
 import com.velnovel.android.da.client.common.dataBuffer.rest.response.RedeemResponse;
 
-public class RedeemCallback extends ResponseCallback
+public class RedeemCallback extends ResponseCallback<RedeemResponse>
 {
     @Override
-    protected final void handleBody(Object body)
+    protected final void handleBody(RedeemResponse body)
     {
         RedeemResponse data = (RedeemResponse) body;
 

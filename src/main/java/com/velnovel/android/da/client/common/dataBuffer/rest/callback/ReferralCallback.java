@@ -5,10 +5,10 @@ import com.velnovel.android.da.client.common.dataBuffer.event.DataBufferReferral
 import com.velnovel.android.da.client.common.dataBuffer.rest.response.ReferralResponse;
 import com.velnovel.android.da.client.common.persistentStore.entities.PendingPoints;
 
-public class ReferralCallback extends ResponseCallback
+public class ReferralCallback extends ResponseCallback<ReferralResponse>
 {
     @Override
-    protected final void handleBody(Object body)
+    protected final void handleBody(ReferralResponse body)
     {
         ReferralResponse data = (ReferralResponse) body;
 

@@ -6,10 +6,10 @@ import com.velnovel.android.da.client.common.dataBuffer.rest.response.RegisterRe
 import com.velnovel.android.da.client.common.persistentStore.entities.CompletedSurvey;
 import com.velnovel.android.da.common.utilities.Log;
 
-public class RegistrationCallback extends ResponseCallback
+public class RegistrationCallback extends ResponseCallback<RegisterResponse>
 {
     @Override
-    protected final void handleBody(Object body)
+    protected final void handleBody(RegisterResponse body)
     {
         RegisterResponse data = (RegisterResponse) body;
 

@@ -16,14 +16,14 @@ import retrofit2.Response;
  * Listens for the store response, parses the data,
  * and saves it locally.
  */
-public class StoreCallback extends ResponseCallback {
+public class StoreCallback extends ResponseCallback<StoreResponse> {
 
     protected DataBufferStoreEvent storeEvent;
 
     private String lastModified;
 
     @Override
-    protected final void handleBody(Object response) {
+    protected final void handleBody(StoreResponse response) {
         StoreResponse data = (StoreResponse) response;
 
         if(!StringUtil.isEmpty(lastModified))
@@ -51,7 +51,7 @@ public class StoreCallback extends ResponseCallback {
     }
 
     @Override
-    public void onResponse(Call aCall, Response aResponse)
+    public void onResponse(Call<StoreResponse> aCall, Response<StoreResponse> aResponse)
     {
         // Read before super.onResponse, which may reach handleBody. handleBody skips an empty
         // value, keeping the earlier stored time.

@@ -4,12 +4,12 @@ import com.velnovel.android.da.client.common.ApiProvider;
 import com.velnovel.android.da.client.common.dataBuffer.event.DataBufferUserAccountEvent;
 import com.velnovel.android.da.client.common.dataBuffer.rest.response.UserAccountResponse;
 
-public class UserAccountCallback extends ResponseCallback
+public class UserAccountCallback extends ResponseCallback<UserAccountResponse>
 {
     protected DataBufferUserAccountEvent userAccountEvent;
 
     @Override
-    protected final void handleBody(Object body)
+    protected final void handleBody(UserAccountResponse body)
     {
         UserAccountResponse data = (UserAccountResponse) body;
 

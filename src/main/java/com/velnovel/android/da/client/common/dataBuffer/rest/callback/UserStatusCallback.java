@@ -13,12 +13,12 @@ import java.util.List;
  * Listens for the user status response, parses the data,
  * and saves it locally.
  */
-public class UserStatusCallback extends ResponseCallback {
+public class UserStatusCallback extends ResponseCallback<UserStatusResponse> {
 
     protected DataBufferUserStatusEvent userStatusEvent;
 
     @Override
-    protected final void handleBody(Object body) {
+    protected final void handleBody(UserStatusResponse body) {
         UserStatusResponse data = (UserStatusResponse) body;
 
         // Balances and the referral count are saved even when the event failed.

@@ -8,18 +8,18 @@ import com.google.gson.annotations.SerializedName;
 public final class CaptchaResponse {
     /*
         JSON fields:
-            - mCaptchaUrl: Captcha image URL
-            - mCaptchaKey: Captcha key
+            - captchaImageUrl: Captcha image URL
+            - captchaKey: Captcha key
     */
 
     // JSON fields
     @SerializedName("captcha_image_url")
-    public String mCaptchaUrl;
+    public String captchaImageUrl;
     /**
      * Gson fills these public fields, and a key missing from the JSON leaves its field null.
      */
     @SerializedName("captcha_key")
-    public String mCaptchaKey;
+    public String captchaKey;
 
     /**
      * Debug text only; null fields print as "null".
@@ -29,8 +29,8 @@ public final class CaptchaResponse {
         final StringBuilder result = new StringBuilder();
 
         result.append("CaptchaResponse{");
-        result.append("mCaptchaUrl = ").append(mCaptchaUrl);
-        result.append("mCaptchaKey = ").append(mCaptchaKey);
+        result.append("mCaptchaUrl = ").append(captchaImageUrl);
+        result.append("mCaptchaKey = ").append(captchaKey);
         result.append("}");
 
         return result.toString();

@@ -9,43 +9,43 @@ import com.google.gson.annotations.SerializedName;
 public final class CheckInMilestone {
     /*
         JSON fields:
-            - mId: CheckIn milestone ID
-            - mCheckins: Amount of check-ins needed to get milestone points
-            - mPointsMin: Min random points to get
-            - mPointsMax: Max random points to get
-            - mType: CheckIn/SignUp milestone type
-            - mCollected: flag of milestone collection
+            - id: CheckIn milestone ID
+            - checkins: Amount of check-ins needed to get milestone points
+            - pointsMin: Min random points to get
+            - pointsMax: Max random points to get
+            - type: CheckIn/SignUp milestone type
+            - collected: flag of milestone collection
     */
 
     // JSON fields
     @SerializedName("id")
-    public int mId;
+    public int id;
     @SerializedName("checkins")
-    public int mCheckins;
+    public int checkins;
     @SerializedName("points_min")
-    public int mPointsMin;
+    public int pointsMin;
     /**
-     * Per the field notes, the points range runs from mPointsMin to mPointsMax. Nothing here
+     * Per the field notes, the points range runs from pointsMin to pointsMax. Nothing here
      * checks that the minimum does not exceed the maximum.
      */
     @SerializedName("points_max")
-    public int mPointsMax;
+    public int pointsMax;
     @SerializedName("type")
-    public String mType;
+    public String type;
     @SerializedName("collected")
-    public int mCollected;
+    public int collected;
 
     @Override
     public final String toString() {
         final StringBuilder result = new StringBuilder();
 
         result.append("CheckInMilestone{");
-        result.append("mId=").append(mId);
-        result.append(", mCheckins=").append("'").append(mCheckins).append("'");
-        result.append(", mPointsMin=").append("'").append(mPointsMin).append("'");
-        result.append(", mPointsMax=").append(mPointsMax);
-        result.append(", mType=").append(mType);
-        result.append(", mCollected=").append(mCollected);
+        result.append("mId=").append(id);
+        result.append(", mCheckins=").append("'").append(checkins).append("'");
+        result.append(", mPointsMin=").append("'").append(pointsMin).append("'");
+        result.append(", mPointsMax=").append(pointsMax);
+        result.append(", mType=").append(type);
+        result.append(", mCollected=").append(collected);
         result.append("}");
 
         return result.toString();

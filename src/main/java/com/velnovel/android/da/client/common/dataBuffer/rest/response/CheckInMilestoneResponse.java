@@ -10,12 +10,12 @@ import java.util.List;
 public final class CheckInMilestoneResponse {
     /*
         JSON fields:
-            - mMilestones: CheckIn milestone item list
+            - milestones: CheckIn milestone item list
     */
 
     // JSON fields
     @SerializedName("milestones")
-    public List<CheckInMilestone> mMilestones;
+    public List<CheckInMilestone> milestones;
 
     @Override
     public final String toString() {
@@ -23,7 +23,7 @@ public final class CheckInMilestoneResponse {
 
         // Each milestone is printed on its own line, so the closing brace follows a trailing
         // newline.
-        for (final CheckInMilestone entity : mMilestones) {
+        for (final CheckInMilestone entity : milestones) {
             result += (entity.toString() + "\n");
         }
 

@@ -8,15 +8,15 @@ import com.google.gson.annotations.SerializedName;
 public final class CollectCheckInMilestoneResponse {
     // JSON fields
     @SerializedName("status")
-    public int mStatus;
+    public int status;
     @SerializedName("message")
-    public String mMessage;
+    public String message;
     /**
      * Gson leaves this at 0 when the key is missing, so a missing value and a real zero look the
      * same.
      */
     @SerializedName("points")
-    public int mPoints;
+    public int points;
 
     /**
      * Debug text only.
@@ -26,9 +26,9 @@ public final class CollectCheckInMilestoneResponse {
         final StringBuilder result = new StringBuilder();
 
         result.append("CollectCheckInMilestoneResponse{");
-        result.append("mStatus = ").append(mStatus);
-        result.append("mMessage = ").append((mMessage == null) ? "null" : mMessage);
-        result.append("mPoints = ").append(mPoints);
+        result.append("mStatus = ").append(status);
+        result.append("mMessage = ").append((message == null) ? "null" : message);
+        result.append("mPoints = ").append(points);
         result.append("}");
 
         return result.toString();

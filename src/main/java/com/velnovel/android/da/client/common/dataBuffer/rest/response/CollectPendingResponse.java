@@ -8,16 +8,16 @@ import com.google.gson.annotations.SerializedName;
 public final class CollectPendingResponse {
     /*
         JSON fields:
-            - mStatus: status returned from the server
+            - status: status returned from the server
             - mMessage: message returned from the server
-            - mCollectedPoints: Collected points
-            - mBalance: Balance
-            - mTotalBalance: Total points
+            - collectedPoints: Collected points
+            - balance: Balance
+            - totalPoints: Total points
     */
 
     // JSON fields
     @SerializedName("status")
-    public int mStatus;
+    public int status;
     /**
      * Private with no accessor, so outside this class the message is visible only through
      * toString.
@@ -25,26 +25,26 @@ public final class CollectPendingResponse {
     @SerializedName("message")
     private String mMessage;
     @SerializedName("collected_points")
-    public int mCollectedPoints;
+    public int collectedPoints;
     @SerializedName("balance")
-    public int mBalance;
+    public int balance;
     /**
-     * The JSON key is total_points while the field is named mTotalBalance, so keep the annotation
+     * The JSON key is total_points while the field is named totalPoints, so keep the annotation
      * if the field is renamed.
      */
     @SerializedName("total_points")
-    public int mTotalBalance;
+    public int totalPoints;
 
     @Override
     public final String toString() {
         final StringBuilder result = new StringBuilder();
 
         result.append("CollectPendingResponse{");
-        result.append("mStatus = ").append(mStatus);
+        result.append("mStatus = ").append(status);
         result.append("mMessage = ").append((mMessage == null) ? "null" : mMessage);
-        result.append("mCollectedPoints = ").append(mCollectedPoints);
-        result.append("mBalance = ").append(mBalance);
-        result.append("mTotalBalance = ").append(mTotalBalance);
+        result.append("mCollectedPoints = ").append(collectedPoints);
+        result.append("mBalance = ").append(balance);
+        result.append("mTotalBalance = ").append(totalPoints);
         result.append("}");
 
         return result.toString();

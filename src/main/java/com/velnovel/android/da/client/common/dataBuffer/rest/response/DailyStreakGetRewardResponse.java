@@ -8,15 +8,15 @@ import com.google.gson.annotations.SerializedName;
 public final class DailyStreakGetRewardResponse {
     /*
         JSON fields:
-            - mStatus: status returned from the server
+            - status: status returned from the server
             - mMessage: message returned from the server
-            - mPendingPoints: Pending points
-            - mDailyStreakCountdown: Daily streak counter
+            - pendingPoints: Pending points
+            - dailyStreakCountdown: Daily streak counter
     */
 
     // JSON fields
     @SerializedName("status")
-    public int mStatus;
+    public int status;
     /**
      * Private with no accessor; only toString reveals it.
      */
@@ -27,22 +27,22 @@ public final class DailyStreakGetRewardResponse {
      * sign.
      */
     @SerializedName("pending_points")
-    public PendingPointsEntity mPendingPoints;
+    public PendingPointsEntity pendingPoints;
     /**
      * Primitive long, so a missing key reads as 0.
      */
     @SerializedName("daily_streak_countdown")
-    public long mDailyStreakCountdown;
+    public long dailyStreakCountdown;
 
     @Override
     public final String toString() {
         final StringBuilder result = new StringBuilder();
 
         result.append("DailyStreakGetRewardResponse{");
-        result.append("mStatus = ").append(mStatus);
+        result.append("mStatus = ").append(status);
         result.append("mMessage = ").append(mMessage);
-        result.append("mPendingPoints = ").append(mPendingPoints != null ? mPendingPoints.toString() : "");
-        result.append("mDailyStreakCountdown = ").append(mDailyStreakCountdown);
+        result.append("mPendingPoints = ").append(pendingPoints != null ? pendingPoints.toString() : "");
+        result.append("mDailyStreakCountdown = ").append(dailyStreakCountdown);
         result.append("}");
 
         return result.toString();

@@ -10,12 +10,12 @@ import java.util.Arrays;
 public final class DailyStreakTrackResponse {
     /*
         JSON fields:
-            - mDays: track of days
+            - days: track of days
     */
 
     // JSON fields
     @SerializedName("days")
-    public int[] mDays;
+    public int[] days;
 
     @Override
     public final String toString() {
@@ -24,7 +24,7 @@ public final class DailyStreakTrackResponse {
         result.append("DailyStreakTrackResponse{");
         // Arrays.toString prints "null" for a missing array and, for example, "[1, 0, 1]"
         // otherwise, so no null guard is needed.
-        result.append(Arrays.toString(mDays));
+        result.append(Arrays.toString(days));
         result.append("}");
 
         return result.toString();

@@ -8,45 +8,45 @@ import com.google.gson.annotations.SerializedName;
 public final class MetadataResponse {
     /*
         JSON fields:
-            - mMinimalAppVersion: Minimal app version
-            - mMinimalAppVersionUpdateMessage: Minimal app version update message
-            - mAppStoreLink: AppStore link
-            - mMinimalAppVersionForced: Minimal app version forced
-            - mMinimalAppVersionForcedUpdateMessage: Minimal app version forced update message
-            - mVerificationSecurityLevel: Verification security level
-            - mVerificationType: Verification type
+            - minApp: Minimal app version
+            - minAppUpdateMessage: Minimal app version update message
+            - appStoreLink: AppStore link
+            - minAppForced: Minimal app version forced
+            - minAppForcedUpdateMessage: Minimal app version forced update message
+            - verificationSecurityLevel: Verification security level
+            - verificationType: Verification type
             - mCaptchaType: Captcha type
-            - mIsTouPreChecked: Terms of use pre-checked flag
-            - mReferralPoints: Referral points
+            - touPreChecked: Terms of use pre-checked flag
+            - referralPoints: Referral points
     */
 
     // JSON fields
     @SerializedName("min_app")
-    public String mMinimalAppVersion;
+    public String minApp;
     /**
      * Versions stay strings as received, and nothing in this class parses or compares them.
      */
     @SerializedName("min_app_update_message")
-    public String mMinimalAppVersionUpdateMessage;
+    public String minAppUpdateMessage;
     /**
      * The link is stored as received and is null when the key is absent.
      */
     @SerializedName("app_store_link")
-    public String mAppStoreLink;
+    public String appStoreLink;
     @SerializedName("min_app_forced")
-    public String mMinimalAppVersionForced;
+    public String minAppForced;
     /**
      * The forced variants mirror the plain minimal-version fields under separate keys.
      */
     @SerializedName("min_app_forced_update_message")
-    public String mMinimalAppVersionForcedUpdateMessage;
+    public String minAppForcedUpdateMessage;
     /**
      * Primitive ints, so absent keys read as 0 and cannot be told apart from a real 0.
      */
     @SerializedName("verification_security_level")
-    public int mVerificationSecurityLevel;
+    public int verificationSecurityLevel;
     @SerializedName("verification_code_type")
-    public int mVerificationType;
+    public int verificationType;
     /**
      * Private with no accessor, so the captcha type is visible only through toString.
      */
@@ -56,24 +56,24 @@ public final class MetadataResponse {
      * Primitive, so a missing key means false.
      */
     @SerializedName("is_tou_pre_checked")
-    public boolean mIsTouPreChecked;
+    public boolean touPreChecked;
     @SerializedName("referral_points")
-    public int mReferralPoints;
+    public int referralPoints;
 
     @Override
     public final String toString() {
         final StringBuilder result = new StringBuilder();
 
         result.append("MetadataResponse{");
-        result.append("mMinimalAppVersion = ").append(mMinimalAppVersion);
-        result.append("mMinimalAppVersionUpdateMessage = ").append(mMinimalAppVersionUpdateMessage);
-        result.append("mAppStoreLink = ").append(mAppStoreLink);
-        result.append("mMinimalAppVersionForced = ").append(mMinimalAppVersionForced);
-        result.append("mMinimalAppVersionForcedUpdateMessage = ").append(mMinimalAppVersionForcedUpdateMessage);
-        result.append("mVerificationSecurityLevel = ").append(mVerificationSecurityLevel);
-        result.append("mVerificationType = ").append(mVerificationType);
+        result.append("mMinimalAppVersion = ").append(minApp);
+        result.append("mMinimalAppVersionUpdateMessage = ").append(minAppUpdateMessage);
+        result.append("mAppStoreLink = ").append(appStoreLink);
+        result.append("mMinimalAppVersionForced = ").append(minAppForced);
+        result.append("mMinimalAppVersionForcedUpdateMessage = ").append(minAppForcedUpdateMessage);
+        result.append("mVerificationSecurityLevel = ").append(verificationSecurityLevel);
+        result.append("mVerificationType = ").append(verificationType);
         result.append("mCaptchaType = ").append(mCaptchaType);
-        result.append("mReferralPoints = ").append(mReferralPoints);
+        result.append("mReferralPoints = ").append(referralPoints);
         result.append("}");
 
         return result.toString();

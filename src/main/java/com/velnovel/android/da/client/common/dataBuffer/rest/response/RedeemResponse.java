@@ -8,18 +8,18 @@ import com.google.gson.annotations.SerializedName;
 public final class RedeemResponse {
     /*
         JSON fields:
-            - mStatus: status returned from the server
-            - mMessage: message returned from the server
+            - status: status returned from the server
+            - message: message returned from the server
     */
 
     // JSON fields
     @SerializedName("status")
-    public int mStatus;
+    public int status;
     /**
      * Optional text that is null when the key is absent; toString prints it as "null".
      */
     @SerializedName("message")
-    public String mMessage;
+    public String message;
 
     /**
      * Debug text only; Gson does not use it.
@@ -29,8 +29,8 @@ public final class RedeemResponse {
         final StringBuilder result = new StringBuilder();
 
         result.append("RedeemResponse{");
-        result.append("mStatus = ").append(mStatus);
-        result.append("mMessage = ").append((mMessage == null) ? "null" : mMessage);
+        result.append("mStatus = ").append(status);
+        result.append("mMessage = ").append((message == null) ? "null" : message);
         result.append("}");
 
         return result.toString();

@@ -8,31 +8,31 @@ import com.google.gson.annotations.SerializedName;
 public final class ReferralResponse {
     /*
         JSON fields:
-            - mStatus: status returned from the server
-            - mMessage: message returned from the server
-            - mPendingPoints: Pending points
+            - status: status returned from the server
+            - message: message returned from the server
+            - pendingPoints: Pending points
     */
 
     // JSON fields
     @SerializedName("status")
-    public int mStatus;
+    public int status;
     @SerializedName("message")
-    public String mMessage;
+    public String message;
     /**
      * Null when the server sends no pending_points object, in which case toString prints nothing
      * for it.
      */
     @SerializedName("pending_points")
-    public PendingPointsEntity mPendingPoints;
+    public PendingPointsEntity pendingPoints;
 
     @Override
     public final String toString() {
         final StringBuilder result = new StringBuilder();
 
         result.append("ReferralResponse{");
-        result.append("mStatus = ").append(mStatus);
-        result.append("mMessage = ").append((mMessage == null) ? "null" : mMessage);
-        result.append("mPendingPoints = ").append((mPendingPoints != null ? mPendingPoints.toString() : ""));
+        result.append("mStatus = ").append(status);
+        result.append("mMessage = ").append((message == null) ? "null" : message);
+        result.append("mPendingPoints = ").append((pendingPoints != null ? pendingPoints.toString() : ""));
         // Appending a char gives the same closing brace as the string form used elsewhere.
         result.append('}');
 

@@ -11,7 +11,7 @@ import java.util.List;
 public final class RegisterResponse {
     // JSON fields
     @SerializedName("status")
-    public int mStatus;
+    public int status;
     /**
      * Private with no accessor; only toString shows it.
      */
@@ -22,19 +22,19 @@ public final class RegisterResponse {
      * with null, which is why toString guards for null.
      */
     @SerializedName("completed_survey_ids")
-    public List<Integer> mSurveyIds = new ArrayList<Integer>();
+    public List<Integer> completedSurveyIds = new ArrayList<Integer>();
     @SerializedName("can_enter_referral_code")
-    public boolean mCanEnterReferralCode;
+    public boolean canEnterReferralCode;
 
     @Override
     public final String toString() {
         final StringBuilder result = new StringBuilder();
 
         result.append("RegisterResponse{");
-        result.append("mStatus = ").append(mStatus);
+        result.append("mStatus = ").append(status);
         result.append("mMessage = ").append((mMessage == null) ? "null" : mMessage);
-        result.append("mSurveyIds = ").append((mSurveyIds == null) ? "null" : (Object) mSurveyIds);
-        result.append("mCanEnterReferralCode = ").append((mCanEnterReferralCode) ? "true" : "false");
+        result.append("mSurveyIds = ").append((completedSurveyIds == null) ? "null" : (Object) completedSurveyIds);
+        result.append("mCanEnterReferralCode = ").append((canEnterReferralCode) ? "true" : "false");
         result.append("}");
 
         return result.toString();

@@ -9,36 +9,36 @@ import com.google.gson.annotations.SerializedName;
 public class StoreItemEntity {
     /*
         JSON fields:
-            - mId: StoreItem id
-            - mTitle: Store item title
-            - mPrice: Store item price
-            - mLimit: Store item limit
-            - mType: Store item type
+            - id: StoreItem id
+            - title: Store item title
+            - price: Store item price
+            - limit: Store item limit
+            - type: Store item type
     */
     @SerializedName("id")
-    public int mId;
+    public int id;
     @SerializedName("title")
-    public String mTitle;
+    public String title;
     @SerializedName("price")
-    public int mPrice;
+    public int price;
     /**
      * Primitive, so a missing limit reads as 0 and cannot be told apart from an explicit 0.
      */
     @SerializedName("limit")
-    public int mLimit;
+    public int limit;
     @SerializedName("type")
-    public String mType;
+    public String type;
 
     @Override
     public String toString() {
         final StringBuilder result = new StringBuilder();
 
         result.append("StoreItemEntity{");
-        result.append("mId=").append(mId);
-        result.append(", mTitle=").append("'").append(mTitle).append("'");
-        result.append(", mPrice=").append("'").append(mPrice).append("'");
-        result.append(", mLimit=").append(mLimit);
-        result.append(", mType=").append(mType);
+        result.append("mId=").append(id);
+        result.append(", mTitle=").append("'").append(title).append("'");
+        result.append(", mPrice=").append("'").append(price).append("'");
+        result.append(", mLimit=").append(limit);
+        result.append(", mType=").append(type);
         result.append("}");
 
         return result.toString();

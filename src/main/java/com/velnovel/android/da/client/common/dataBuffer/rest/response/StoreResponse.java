@@ -10,19 +10,19 @@ import java.util.List;
 public final class StoreResponse {
     /*
         JSON fields:
-            - mStoreItemEntities: StoreItemEntity list
+            - items: StoreItemEntity list
     */
 
     // JSON fields
     @SerializedName("items")
-    public List<StoreItemEntity> mStoreItemEntities;
+    public List<StoreItemEntity> items;
 
     @Override
     public final String toString() {
         String result = "";
 
         // Each item is followed by a newline, so a list of two items ends with "\n}".
-        for (final StoreItemEntity entity : mStoreItemEntities) {
+        for (final StoreItemEntity entity : items) {
             result += (entity.toString() + "\n");
         }
 

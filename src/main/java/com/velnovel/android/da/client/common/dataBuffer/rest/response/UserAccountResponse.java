@@ -8,12 +8,12 @@ import com.google.gson.annotations.SerializedName;
 public final class UserAccountResponse {
     /*
     JSON fields:
-            - mReferralCode: Own referral code
+            - referralCode: Own referral code
     */
 
     // JSON fields
     @SerializedName("referral_code")
-    public String mReferralCode;
+    public String referralCode;
 
     @Override
     public final String toString() {
@@ -21,7 +21,7 @@ public final class UserAccountResponse {
 
         result.append("UserAccountResponse{");
         // The label here is "referralCode" rather than the field name; null prints as "null".
-        result.append("referralCode = ").append((mReferralCode == null)? "null" : mReferralCode);
+        result.append("referralCode = ").append((referralCode == null)? "null" : referralCode);
         result.append('}');
 
         return result.toString();

@@ -10,75 +10,75 @@ import java.util.List;
 public final class UserStatusResponse {
     /*
         JSON fields:
-            - mBalance: Points balance
-            - mMaxBalance: Max points balance
-            - mTotalBalance: Total points balance
-            - mCheckInCountdown: To show countdown
-            - mCheckInCount: Count of check-ins
-            - mDailyStreak: Daily streak ID
-            - mDailyStreakCountdown: To show countdown
-            - mDailyStreakComplete: Daily streak completion flag
-            - mReferrals: Referrals count
-            - mPending: Pending points list
+            - balance: Points balance
+            - maxBalance: Max points balance
+            - totalPoints: Total points balance
+            - checkinCountdown: To show countdown
+            - checkinCount: Count of check-ins
+            - dailyStreak: Daily streak ID
+            - dailyStreakCountdown: To show countdown
+            - dailyStreakComplete: Daily streak completion flag
+            - referrals: Referrals count
+            - pending: Pending points list
     */
 
     // JSON fields
     @SerializedName("balance")
-    public int mBalance;
+    public int balance;
     /**
      * Balances are plain ints, and nothing here checks that balance stays within max_balance.
      */
     @SerializedName("max_balance")
-    public int mMaxBalance;
+    public int maxBalance;
     @SerializedName("total_points")
-    public int mTotalBalance;
+    public int totalPoints;
     /**
      * Countdowns are long and counts are int. Keep the Java types in step with the JSON values so
      * large countdowns are not truncated.
      */
     @SerializedName("checkin_countdown")
-    public long mCheckInCountdown;
+    public long checkinCountdown;
     @SerializedName("checkin_count")
-    public int mCheckInCount;
+    public int checkinCount;
     @SerializedName("daily_streak")
-    public int mDailyStreak;
+    public int dailyStreak;
     @SerializedName("daily_streak_countdown")
-    public long mDailyStreakCountdown;
+    public long dailyStreakCountdown;
     /**
      * Primitive, so a missing key reads as false.
      */
     @SerializedName("daily_streak_complete")
-    public boolean mDailyStreakComplete;
+    public boolean dailyStreakComplete;
     @SerializedName("referrals")
-    public int mReferrals;
+    public int referrals;
     /**
      * Null when the key is absent; toString guards for that and prints an empty list.
      */
     @SerializedName("pending")
-    public List<PendingPointsEntity> mPending;
+    public List<PendingPointsEntity> pending;
 
     @Override
     public final String toString() {
         final StringBuilder result = new StringBuilder();
 
         String pendingResult = "";
-        if (mPending != null){
+        if (pending != null){
             // Each pending entry goes on its own line, so two entries print as "[...\n...\n]".
-            for (final PendingPointsEntity entity : mPending) {
+            for (final PendingPointsEntity entity : pending) {
                 pendingResult += (entity.toString() + "\n");
             }
         }
 
         result.append("UserStatusResponse{");
-        result.append("mBalance = ").append(mBalance);
-        result.append("mMaxBalance = ").append(mMaxBalance);
-        result.append("mTotalBalance = ").append(mTotalBalance);
-        result.append("mCheckInCountdown = ").append(mCheckInCountdown);
-        result.append("mCheckInCount = ").append(mCheckInCount);
-        result.append("mDailyStreak = ").append(mDailyStreak);
-        result.append("mDailyStreakCountdown = ").append(mDailyStreakCountdown);
-        result.append("mDailyStreakComplete = ").append(mDailyStreakComplete ? "yes" : "no");
-        result.append("mReferrals = ").append(mReferrals);
+        result.append("mBalance = ").append(balance);
+        result.append("mMaxBalance = ").append(maxBalance);
+        result.append("mTotalBalance = ").append(totalPoints);
+        result.append("mCheckInCountdown = ").append(checkinCountdown);
+        result.append("mCheckInCount = ").append(checkinCount);
+        result.append("mDailyStreak = ").append(dailyStreak);
+        result.append("mDailyStreakCountdown = ").append(dailyStreakCountdown);
+        result.append("mDailyStreakComplete = ").append(dailyStreakComplete ? "yes" : "no");
+        result.append("mReferrals = ").append(referrals);
         result.append("mPending = [").append(pendingResult).append("]");
         result.append("}");
 

@@ -9,37 +9,37 @@ import com.google.gson.annotations.SerializedName;
 public final class VerificationResponse {
     /*
         JSON fields:
-            - mStatus: status returned from the server
-            - mMessage: message returned from the server
-            - mCaptchaUrl: Captcha URL
-            - mCaptchaKey: Captcha key
+            - status: status returned from the server
+            - message: message returned from the server
+            - captchaImageUrl: Captcha URL
+            - captchaKey: Captcha key
     */
 
     // JSON fields
     @SerializedName("status")
-    public int mStatus;
+    public int status;
     @SerializedName("message")
-    public String mMessage;
+    public String message;
     /**
      * These fields are null when the captcha keys are absent, and they use the same keys as
      * CaptchaResponse.
      */
     @SerializedName("captcha_image_url")
-    public String mCaptchaUrl;
+    public String captchaImageUrl;
     @SerializedName("captcha_key")
-    public String mCaptchaKey;
+    public String captchaKey;
 
     @Override
     public final String toString() {
         final StringBuilder result = new StringBuilder();
 
         result.append("VerificationResponse{");
-        result.append("mStatus = ").append(mStatus);
-        result.append("mMessage = ").append((mMessage == null) ? "null" : mMessage);
-        // Unlike mMessage, these are appended without a null check, but StringBuilder prints null
+        result.append("mStatus = ").append(status);
+        result.append("mMessage = ").append((message == null) ? "null" : message);
+        // Unlike message, these are appended without a null check, but StringBuilder prints null
         // as "null" either way.
-        result.append("mCaptchaUrl = ").append(mCaptchaUrl);
-        result.append("mCaptchaKey = ").append(mCaptchaKey);
+        result.append("mCaptchaUrl = ").append(captchaImageUrl);
+        result.append("mCaptchaKey = ").append(captchaKey);
         result.append("}");
 
         return result.toString();

@@ -1,0 +1,275 @@
+package com.velnovel.android.da.client.common.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velnovel.android.da.R;
+import com.velnovel.android.da.client.common.adapters.PlanPagerAdapter2;
+import com.velnovel.android.da.client.common.data.MissingData;
+import com.velnovel.android.da.client.common.data.SummarySeries;
+import com.velnovel.android.da.client.common.interfaces.IUsageSeries;
+import com.velnovel.android.da.client.common.interfaces.UsageChartView;
+import com.velnovel.android.da.common.sdk.entities.IntervalTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.PlanConfig;
+import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.Usage;
+import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
+import com.velnovel.android.da.common.sdk.entities.UsageFilterEnum;
+import com.velnovel.android.da.common.sdk.entities.UsageResponse;
+import com.velnovel.android.da.common.sdk.entities.UsageResponseTypeEnum;
+import com.velnovel.android.da.common.sdk.interfaces.IPlanConfig;
+import com.velnovel.android.da.common.utilities.BoundaryTypeEnum;
+import com.velnovel.android.da.common.utilities.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Usage summary: one page per plan (mobile, Wi-Fi, roaming) with this cycle's usage, today's
+ * usage, the forecast and the top apps. Each plan has one series per usage category; the pages
+ * read them through getSummarySeries.
+ */
+public class SummaryActivity extends DrawerActivity implements UsageChartView
+{
+    private ViewPager pager;
+    private PlanPagerAdapter2 pagerAdapter;
+
+    public SummaryActivity()
+    {
+        super(R.string.Title_DataTrackingSummary, true, true, R.layout.phone_layout_standard, false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        dateHeaderEnabled = false;
+        legendEnabled = false;
+        planSelectorEnabled = false;
+        hasProgressBar = true;
+        isPlanListLoaded = false;
+        showAppUsage = false;
+
+        // The pages are fragments, so the pager needs an id.
+        pager = new ViewPager(this);
+        pager.setId(View.generateViewId());
+        ((ViewGroup) findViewById(R.id.content_frame)).addView(pager,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected final String getSeriesKey(IPlanConfig planConfig, UsageCategoryEnum usageType)
+    {
+        return planConfig.getPlanModeType().name() + "/" + usageType.name();
+    }
+
+    @Override
+    protected final IUsageSeries getOrCreateSeries(IPlanConfig planConfig, UsageCategoryEnum category)
+    {
+        IUsageSeries series = null;
+        if (planConfig != null)
+        {
+            String seriesKey = getSeriesKey(planConfig, category);
+            series = getUsageSeriesMap().get(seriesKey);
+            if (series == null)
+            {
+                series = new SummarySeries(planConfig, getCycleStart(planConfig), category);
+                series.setEnabled(true);
+                getUsageSeriesMap().put(seriesKey, series);
+            }
+        }
+        return series;
+    }
+
+    /**
+     * Asks for this cycle's data usage per app and day. Voice and message series are kept for
+     * mobile and roaming plans; the engine reports their usage as empty.
+     */
+    @Override
+    protected final void fetchUsageForPlan(IPlanConfig planConfig)
+    {
+        getOrCreateSeries(planConfig, UsageCategoryEnum.Data);
+        if (planConfig.getPlanModeType() != PlanModeTypeEnum.Wifi)
+        {
+            getOrCreateSeries(planConfig, UsageCategoryEnum.Voice);
+            getOrCreateSeries(planConfig, UsageCategoryEnum.Message);
+        }
+        if (!planConfig.getIsShared())
+        {
+            Date cycleStart = getCycleStart(planConfig);
+            String guid = asyncFetchUsage(cycleStart.getTime(), new Date().getTime(),
+                    Arrays.asList((PlanConfig) planConfig), UsageCategoryEnum.Data,
+                    UsageFilterEnum.NonZeroRatedOnly, false, false, IntervalTypeEnum.Daily, 1, cycleStart);
+            pendingRequests.put(guid, planConfig);
+        }
+    }
+
+    /**
+     * Adds the daily per-app buckets: every bucket counts toward the cycle, today's bucket is
+     * today's usage, and the apps are summed over the cycle.
+     */
+    @Override
+    protected final void applyUsageResponse(IPlanConfig planConfig, UsageResponse response)
+    {
+        SummarySeries series = (SummarySeries) getOrCreateSeries(planConfig, UsageCategoryEnum.Data);
+        if (response.getContentType() == UsageResponseTypeEnum.ApplicationUsage && response.getAppUsage() != null)
+        {
+            long today = TimeUtils.clampDateToStartOfDay(new Date()).getTime();
+            Map<Integer, Usage> perApp = new LinkedHashMap<Integer, Usage>();
+            for (Map.Entry<Long, List<Usage>> bucket : response.getAppUsage().getUsage().entrySet())
+            {
+                long bucketUsage = 0;
+                for (Usage usage : bucket.getValue())
+                {
+                    bucketUsage += usage.getTotalUsage();
+                    int appId = usage.getAppVersion() != null && usage.getAppVersion().getApp() != null
+                            ? usage.getAppVersion().getApp().getId() : 0;
+                    Usage appTotal = perApp.get(appId);
+                    if (appTotal == null)
+                    {
+                        perApp.put(appId, usage);
+                    }
+                    else
+                    {
+                        appTotal.setIngressUsage(appTotal.getIngressUsage() + usage.getIngressUsage());
+                        appTotal.setEgressUsage(appTotal.getEgressUsage() + usage.getEgressUsage());
+                    }
+                }
+                series.addUsage(bucketUsage);
+                series.timestamps.add(bucket.getKey());
+                series.durations.add(86400000L);
+                series.historyUsages.add(bucketUsage);
+                if (bucket.getKey() >= today)
+                {
+                    series.baseUsage += bucketUsage;
+                }
+            }
+            series.usages = new ArrayList<Usage>(perApp.values());
+        }
+        pendingRequests.remove(response.getGuid());
+        refreshIfIdle();
+    }
+
+    @Override
+    protected final void updateTotals()
+    {
+        super.updateTotals();
+        if (isEngineBound())
+        {
+            if (pagerAdapter == null)
+            {
+                pagerAdapter = new PlanPagerAdapter2(this, getSupportFragmentManager(), getUsageSeries());
+                pager.setAdapter(pagerAdapter);
+            }
+            else
+            {
+                for (PlanPagerAdapter2.PlanPageEntry page : pagerAdapter.pages)
+                {
+                    if (((Fragment) page.fragment).isAdded())
+                    {
+                        page.fragment.refresh();
+                    }
+                }
+            }
+        }
+        setUsageLoading(false);
+    }
+
+    private static Date getCycleStart(IPlanConfig planConfig)
+    {
+        return planConfig.clampToPeriodBoundary(new Date(), BoundaryTypeEnum.StartBoundary, true);
+    }
+
+    // ---------- UsageChartView
+
+    @Override
+    public final boolean isLoading()
+    {
+        return isUsageLoading();
+    }
+
+    @Override
+    public final boolean isEmpty()
+    {
+        return getUsageSeries().isEmpty();
+    }
+
+    @Override
+    public final boolean isChartVisible()
+    {
+        return pagerAdapter != null && pager.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public final void refreshChart()
+    {
+        refreshUsage();
+    }
+
+    /**
+     * Missing data is not tracked on this screen.
+     */
+    @Override
+    public final void showMissingData(MissingData missing)
+    {
+    }
+
+    @Override
+    public final void setPlanMode(PlanModeTypeEnum mode)
+    {
+        if (pagerAdapter != null)
+        {
+            for (int i = 0; i < pagerAdapter.pages.size(); i++)
+            {
+                if (pagerAdapter.pages.get(i).planMode == mode)
+                {
+                    pager.setCurrentItem(i);
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final List<IUsageSeries> getUsageSeries()
+    {
+        return getSeries();
+    }
+
+    /**
+     * Wi-Fi usage follows the mobile plan's cycle instead of the calendar month.
+     */
+    @Override
+    public final boolean usesPlanCycle()
+    {
+        return syncFetchPreference("wifi_alignment", "").equals("mobile");
+    }
+
+    @Override
+    public final MissingData getMissingData(IPlanConfig planConfig)
+    {
+        return null;
+    }
+
+    @Override
+    public final SummarySeries getSummarySeries(PlanModeTypeEnum mode, UsageCategoryEnum category, boolean reset)
+    {
+        for (IUsageSeries series : getSeries())
+        {
+            SummarySeries summarySeries = (SummarySeries) series;
+            if (summarySeries.getPlanModeType() == mode && summarySeries.category == category)
+            {
+                return summarySeries;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.velnovel.android.da.client.common.report;
+
+public enum ReportType {
+    BuildConfiguration,
+    AppsFlyer,
+    Leanplum,
+    Network
+}
