@@ -590,7 +590,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
                             helper.getMobileSubscriberDao().create(mobileSubscriber);
 
                             if (boolParam) {
-                                fetchPlansForMobileSubscriber(mobileSubscriber);
+                                new FetchPlansTask(PersistentStoreManager.this, mobileSubscriber).call();
                             }
 
                             // Returns true whenever create() did not throw. The affected row count
@@ -5212,11 +5212,8 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
             
             where.and(where.lt("timestamp", new Date(timestamp)), where.in("app_version_id", new ColumnArg("app_version", "id")));
             
-            //Descending order
+            //Descending order; queryForFirst limits the result to 1 event
             victimQueryBuilder.orderBy("timestamp", false);
-		    
-            //Limit to 1 event
-            victimQueryBuilder.limit( new Long(1) );
 		
 		    result = victimQueryBuilder.join(appVersionQueryBuilder).queryForFirst();
 
