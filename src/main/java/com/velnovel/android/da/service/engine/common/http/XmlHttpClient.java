@@ -52,7 +52,13 @@ public final class XmlHttpClient extends BaseHttpClient
     private static synchronized AsyncHttpClient getClient(Context context)
     {
         if (client == null)
+        {
             client = createClient(context, uploadTimeoutMillis);
+            // A redirect reaches the handler as a 3xx (the probe reads a portal's redirect that
+            // way); followed, it would also be remembered in the client's shared context and a
+            // later probe redirected to the same page failed as circular.
+            client.setEnableRedirects(false);
+        }
         return client;
     }
 
