@@ -57,7 +57,8 @@ final class FetchPlansTask implements Callable {
         PersistentStoreManager.addDefaultPlanConfigIfMissing(planConfigs, planConfigsToCreate, subscriber, pm, now, true);
 		
 
-		// The batch runs only when there is something to insert.
+		// The batch runs only when there is something to insert. It runs in the caller's
+		// transaction: a nested callBatchTasks is never ended by OrmLite 5.1 on Android.
 		if (planConfigsToCreate.size() > 0)
 			new BatchCreatePlansTask(this, planConfigsToCreate, dao).call();
 		
