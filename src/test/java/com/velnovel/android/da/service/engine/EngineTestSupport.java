@@ -4,11 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
+import android.os.IBinder;
 
+import com.velnovel.android.da.common.BuildConfig;
+import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.appscreentime.AppScreenTimeCollector;
 import com.velnovel.android.da.service.engine.collector.installation.InstallationCollector;
+import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
+import com.velnovel.android.da.service.engine.common.enums.CollectorType;
+import com.velnovel.android.da.service.engine.common.enums.MonitorType;
 import com.velnovel.android.da.service.engine.ipport.IpPortCollector;
 import com.velnovel.android.da.service.engine.manager.alarm.AlarmController;
 import com.velnovel.android.da.service.engine.manager.angelFish.AngelFishManager;
@@ -28,8 +36,6 @@ import com.velnovel.android.da.service.engine.persistentStore.legacy.LegacyImpor
 import com.velnovel.android.da.service.engine.persistentStore.trim.CollapseManager;
 import com.velnovel.android.da.service.engine.reporter.CheckInReporter;
 import com.velnovel.android.da.service.engine.telephony.TelephonyUsageCollector;
-
-import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,18 +61,18 @@ public final class EngineTestSupport {
             DataUsageCollector.class, AppScreenTimeCollector.class, InstallationCollector.class,
             IpPortCollector.class, TelephonyUsageCollector.class};
 
-    public static ProbeServer probeServer;
+    private static boolean serversStarted;
 
     private EngineTestSupport() {
     }
 
     /** Every server the engine may call answers from 127.0.0.1. */
     private static void pointServersAtStandIns() throws Exception {
-        if (probeServer != null) {
+        if (serversStarted) {
             return;
         }
-        probeServer = ProbeServer.start(ServerConfig.apiKeyHash);
-        System.setProperty(ServerConfig.overridePropertyPrefix + "wifi-test.vendor.example", probeServer.baseUrl());
+        serversStarted = true;
+        System.setProperty(ServerConfig.overridePropertyPrefix + "wifi-test.vendor.example", ProbeServer.start(ServerConfig.apiKeyHash).baseUrl());
         System.setProperty(ServerConfig.overridePropertyPrefix + "reports.example", ReportServer.start().baseUrl());
         System.setProperty(ServerConfig.overridePropertyPrefix + "angelfish.vendor.example", PlanMatcherServer.start().baseUrl());
         System.setProperty(ServerConfig.overridePropertyPrefix + "version-service.example", VersionServer.start("0", "").baseUrl());
@@ -93,6 +99,15 @@ public final class EngineTestSupport {
             Thread.sleep(5);
             ShadowLooper.idleMainLooper();
         }
+        // Let every component finish the work it queued for itself at start.
+        DataEngine engine = DataEngine.getInstance();
+        EngineConfigProfile profile = new EngineConfigProfile(BuildConfig.ENGINE_CONFIGURATION);
+        for (MonitorType type : profile.monitorTypes) {
+            idle((EngineComponent) engine.getMonitor(type));
+        }
+        for (CollectorType type : profile.collectorTypes) {
+            idle((EngineComponent) engine.getCollector(type));
+        }
         return controller;
     }
 
@@ -107,6 +122,25 @@ public final class EngineTestSupport {
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         filter.addDataScheme("package");
         RuntimeEnvironment.getApplication().registerReceiver(new MdmBroadcastReceiver(), filter);
+    }
+
+    /** Installs the package as installed two days ago. */
+    public static PackageInfo installPackage(String packageName, String versionName, int uid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = versionName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis() - 2 * 86400000L;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return info;
+    }
+
+    /** The user accepts the terms through the synchronous binder, as the client does. */
+    public static void acceptTerms(ServiceController<DataAssistantService> service) throws Exception {
+        IBinder binder = service.get().onBind(new Intent().addCategory("android.intent.category.mdm_synchronous"));
+        ISyncService.Stub.asInterface(binder).acceptTermsOfService(true);
     }
 
     /** Runs everything queued on the component's worker thread (and on the main looper). */

@@ -2,12 +2,8 @@ package com.velnovel.android.da.service.engine.monitor.installedPackage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
@@ -45,17 +41,9 @@ public class InstalledPackageMonitorTest {
     public void packageAddedBroadcastReachesTheInstallationCollector() throws Exception {
         service = EngineTestSupport.startService();
         EngineTestSupport.registerManifestPackageFilter();
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.maps";
-        info.versionName = "3.1";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.uid = 10077;
-        info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis() - 1000;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        EngineTestSupport.installPackage("com.example.maps", "3.1", 10077);
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
         ShadowLooper.idleMainLooper();
         EngineTestSupport.idle((InstalledPackageMonitor) DataEngine.getInstance().getMonitor(MonitorType.InstalledPackageMonitor));
         EngineTestSupport.idle((InstallationCollector) DataEngine.getInstance().getCollector(CollectorType.AppInstallationEventCollector));
