@@ -41,7 +41,7 @@ public final class IpPortReader {
             String line = null;
 
             while ((line = reader.readLine()) != null) {
-                String tokens[] = line.trim().split(" ");
+                String tokens[] = line.trim().split("\\s+");
 
                 if (!StringUtil.isAlpha(tokens[0])) {
                     SocketEntry entry = new SocketEntry();

@@ -64,27 +64,47 @@ public class IpPortCollectorTest {
         EngineTestSupport.idle(collector);
     }
 
-    @Test
-    public void newSocketsOfTheTcpTableAreWrittenToTheCsv() throws Exception {
+    private IpPortCollector startCollector(String rows) throws Exception {
         EngineTestSupport.installPackage("com.example.video", "1.0", 10101);
         EngineTestSupport.installPackage("com.example.chat", "2.0", 10102);
         new File(proc.getRoot(), "net").mkdirs();
-        writeTcpTable(VIDEO_SOCKET);
+        writeTcpTable(rows);
         service = EngineTestSupport.startService();
         IpPortCollector collector = IpPortCollector.getInstance();
         // The tables are read from this test's folder instead of /proc.
         ReflectionHelpers.setField(collector, "procReader",
                 ReflectionHelpers.callConstructor(IpPortReader.class, ClassParameter.from(File.class, proc.getRoot())));
-
         sendDebugCommand(12);
         readTables(collector);
+        return collector;
+    }
+
+    private static List<String> csvLines() throws Exception {
+        File csv = new File(Environment.getExternalStorageDirectory(), "mdm/ip/ipv4.csv");
+        return Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void newSocketsOfTheTcpTableAreWrittenToTheCsv() throws Exception {
+        IpPortCollector collector = startCollector(VIDEO_SOCKET);
         writeTcpTable(VIDEO_SOCKET + CHAT_SOCKET);
         readTables(collector);
         readTables(collector);
 
-        File csv = new File(Environment.getExternalStorageDirectory(), "mdm/ip/ipv4.csv");
-        List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
+        List<String> lines = csvLines();
         assertEquals(1, lines.size());
         assertTrue(lines.get(0), lines.get(0).endsWith(",com.example.chat,0F02000A,50132,8EFA4A2E,443,false,"));
+    }
+
+    @Test
+    public void aSocketReopenedOnTheSameAddressesIsNew() throws Exception {
+        IpPortCollector collector = startCollector(VIDEO_SOCKET);
+        // Same addresses and owner, another inode: the kernel's columns are padded with spaces.
+        writeTcpTable(VIDEO_SOCKET.replace(" 40001 ", " 40003 "));
+        readTables(collector);
+
+        List<String> lines = csvLines();
+        assertEquals(1, lines.size());
+        assertTrue(lines.get(0), lines.get(0).endsWith(",com.example.video,0F02000A,41394,5DB8D822,443,false,"));
     }
 }
