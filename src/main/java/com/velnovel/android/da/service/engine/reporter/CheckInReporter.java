@@ -158,6 +158,9 @@ public class CheckInReporter
   {
     // Cleared first, so check-ins requested during shutdown are queued instead of written.
     this.started = false;
+    // The monitors stop calling in before the timers and tasks below are cleared.
+    super.setMonitorListener(MonitorType.ScreenStateMonitor, this.screenListener, false);
+    super.setMonitorListener(MonitorType.NetworkContextMonitor, this.networkListener, false);
     stopAndWait();
     getEngine().getTimerManager();
     TimerManager.removeTimer(this.checkInTimer);
@@ -169,8 +172,6 @@ public class CheckInReporter
     this.helper = null;
     this.metricTracker = null;
     IPersistentStore store = getEngine().getPersistentStoreManager();
-    super.setMonitorListener(MonitorType.ScreenStateMonitor, this.screenListener, false);
-    super.setMonitorListener(MonitorType.NetworkContextMonitor, this.networkListener, false);
     if (store != null)
       store.unregisterListener(this);
   }
