@@ -57,9 +57,10 @@ final class FetchPlansTask implements Callable {
         PersistentStoreManager.addDefaultPlanConfigIfMissing(planConfigs, planConfigsToCreate, subscriber, pm, now, true);
 		
 
-		// The batch runs only when there is something to insert.
+		// The batch runs only when there is something to insert. It runs in the caller's
+		// transaction: a nested callBatchTasks is never ended by OrmLite 5.1 on Android.
 		if (planConfigsToCreate.size() > 0)
-			dao.callBatchTasks(new BatchCreatePlansTask(this, planConfigsToCreate, dao));
+			new BatchCreatePlansTask(this, planConfigsToCreate, dao).call();
 		
 	 	// The log runs before addAll, so the first count is stored plans only. For example, with 2
 	 	// stored and 1 new it logs [2 + 1].

@@ -589,10 +589,6 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
                             PersistentStoreHelper helper = getHelper();
                             helper.getMobileSubscriberDao().create(mobileSubscriber);
 
-                            if (boolParam) {
-                                fetchPlansForMobileSubscriber(mobileSubscriber);
-                            }
-
                             // Returns true whenever create() did not throw. The affected row count
                             // is not looked at here.
                             return true;
@@ -601,6 +597,11 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
             );
         } catch (SQLException e) {
             Log.e("PersistentStoreManager", Log.format("<--> createMobileSubscriber(error [%s])", e.getMessage()));
+        }
+        // Outside the transaction: OrmLite 5.1 never ends a nested transaction on Android, which
+        // left this thread holding the database.
+        if (success && boolParam) {
+            fetchPlansForMobileSubscriber(mobileSubscriber);
         }
 
         return success;
