@@ -959,6 +959,16 @@ public final class WidgetNotificationManager extends
     }
 
     /**
+     * The alarm id of a rule. A rule under a name of its own (a legacy alarm imported under its
+     * old name) takes the plan-level id of its mode.
+     */
+    private int getAlarmId(IAlertRule rule) {
+        Integer alarmId = getAlarmIds().get(rule.getRuleName());
+        return alarmId != null ? alarmId : getAlarmIds().get(
+                AlarmTypeEnum.getAlarmName(rule.getPlanConfig(), AlarmTypeEnum.AUTOMATIC_RULE_PLAN));
+    }
+
+    /**
      * Helper method to put an id in, if the alarmIds are already created.
      * @param mode the plan mode type (Mobile, Roaming, Wifi)
      * @param type the alarm type
@@ -1082,7 +1092,7 @@ public final class WidgetNotificationManager extends
         // Alerts are compared with contains, so matching between the last list and the current
         // list depends on how ITriggeredAlert implements equals. Alerts no longer current have
         // their notification cancelled, and alerts not seen before are raised. Each cull looks up
-        // the alarm id by rule name, so that name must be present in getAlarmIds.
+        // the alarm id by rule name.
         if (triggeredAlerts == null)
             triggeredAlerts = new ArrayList<ITriggeredAlert>();
 
@@ -1095,7 +1105,7 @@ public final class WidgetNotificationManager extends
                         triggerAlert.getId());
 
                 // Get the alarm id for this rule
-                int alarmId = getAlarmIds().get(triggerAlert.getAlertRule().getRuleName());
+                int alarmId = getAlarmId(triggerAlert.getAlertRule());
 
                 // Cancel the notification
                 getNotificationManager().cancel(alarmId);
@@ -1234,12 +1244,11 @@ public final class WidgetNotificationManager extends
                 }
 
                 // A null message raises nothing. Only the default branch can leave it null, for a
-                // plan mode other than Mobile, Roaming or Wifi. The rule name must be one
-                // registered in getAlarmIds, because the map lookup below is unboxed to an int.
+                // plan mode other than Mobile, Roaming or Wifi.
                 if (message != null) {
 
                     // Get the alarm id for this rule
-                    int alarmId = getAlarmIds().get(triggerAlert.getAlertRule().getRuleName());
+                    int alarmId = getAlarmId(triggerAlert.getAlertRule());
 
                     // Build title/text for this message
                     String title = AlarmUtil
