@@ -1,0 +1,86 @@
+package com.velnovel.android.da.client.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.velnovel.android.da.R;
+import com.velnovel.android.da.client.common.ApiProvider;
+import com.velnovel.android.da.client.common.AppHarness;
+import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.client.common.persistentStore.dao.CombinedStore;
+import com.velnovel.android.da.client.common.persistentStore.entities.CompletedSurvey;
+import com.velnovel.android.da.service.engine.ShadowTetheringManager;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataAssistantApplication.class, shadows = ShadowTetheringManager.class)
+public class LaunchTest
+{
+    /** Follows the activity the screen started next and brings it up. */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> expected)
+    {
+        Intent[] started = new Intent[1];
+        AppHarness.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    @Test
+    public void firstStartShowsTheTermsAndAcceptingThemTellsTheEngineAndOpensHome()
+    {
+        AppHarness.startEngine();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        WelcomeActivity welcome = next(launcher, WelcomeActivity.class);
+        AppHarness.idleUntil(() -> welcome.findViewById(R.id.pp_tou_cb) != null);
+
+        welcome.findViewById(R.id.pp_tou_cb).performClick();
+        welcome.findViewById(R.id.track_without_plan).performClick();
+
+        DataBufferActivity home = next(welcome, DataBufferActivity.class);
+        assertEquals("7.8.5-MDM-1710191549", PersistentStoreManager.getInstance().fetchPersistentContextAsString("terms_of_use_accepted", "0"));
+        assertNotNull(((TextView) home.findViewById(R.id.data_buffer_balance)).getText());
+    }
+
+    @Test
+    public void laterStartOpensHomeShowingTheCachedBalance()
+    {
+        AppHarness.startEngine();
+        PersistentStoreManager engine = PersistentStoreManager.getInstance();
+        engine.updatePersistentContext("terms_of_use_accepted", "7.8.5-MDM-1710191549");
+        CombinedStore client = ApiProvider.getInstance().getDatabaseManager();
+        client.setString("guid", engine.fetchPersistentContextAsString("guid", ""));
+        client.setString("registered_phone_number_verified", "true");
+        client.setString("gate_last_seen", "Available");
+        CompletedSurvey survey = new CompletedSurvey();
+        survey.surveyId = 23;
+        client.insertSurvey(survey);
+        client.setString("data_buffer_balance", "120");
+        client.setString("data_buffer_total_balance", "340");
+        String now = String.valueOf(System.currentTimeMillis());
+        for (String synced : new String[] {"metadata", "user_status", "store", "checkin_milestone", "user_account"})
+            client.setString(synced + "_sync_timestamp", now);
+        client.setString("daily_streak_track_timestamp", now);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), "com.velnovel.android.da", AppOpsManager.MODE_ALLOWED);
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        DataBufferActivity home = next(launcher, DataBufferActivity.class);
+        TextView balance = home.findViewById(R.id.data_buffer_balance);
+        AppHarness.idleUntil(() -> "120".contentEquals(balance.getText()));
+        assertEquals("340", ((TextView) home.findViewById(R.id.text_total_coins)).getText().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+}
