@@ -114,7 +114,8 @@ public class Util {
 		StringBuilder built = new StringBuilder();
 		for (int current = 0; current < str.length; current++) {
 			char s = (char) str[current];
-			char k = key.charAt(current % key.length());
+			// A blank key leaves the bytes as they are.
+			char k = key.isEmpty() ? 0 : key.charAt(current % key.length());
 			built.append((char) (s ^ k));
 		}
 		return built.toString();

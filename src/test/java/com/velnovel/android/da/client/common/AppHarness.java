@@ -3,12 +3,14 @@ package com.velnovel.android.da.client.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.velnovel.android.da.client.common.activity.LauncherActivity;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.dataBuffer.DataBufferManager;
 import com.velnovel.android.da.common.sdk.IAsyncService;
@@ -21,6 +23,7 @@ import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreMan
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,6 +59,11 @@ public final class AppHarness
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // A device lists the caller's own task; Robolectric lists none unless told.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(app, LauncherActivity.class);
+        task.numActivities = 1;
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         DataAssistantService service = Robolectric.buildService(DataAssistantService.class).create().get();
         ComponentName component = new ComponentName(app, DataAssistantService.class);
         ISyncService sync = null;

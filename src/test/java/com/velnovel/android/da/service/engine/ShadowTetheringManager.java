@@ -1,30 +1,20 @@
 package com.velnovel.android.da.service.engine;
 
+import android.net.TetheringManager;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * The framework's TetheringManager waits for a tethering service that Robolectric never starts;
- * the network monitor asks it for the tetherable interface patterns. A device with no tethering.
- */
-@Implements(className = "android.net.TetheringManager", isInAndroidSdk = false)
-public class ShadowTetheringManager
-{
+/** The tethering service is absent under Robolectric; each query would wait 60 s for it. */
+@Implements(value = TetheringManager.class, isInAndroidSdk = false)
+public class ShadowTetheringManager {
     @Implementation
-    protected String[] getTetherableUsbRegexs()
-    {
+    protected String[] getTetherableUsbRegexs() {
         return new String[0];
     }
 
     @Implementation
-    protected String[] getTetherableWifiRegexs()
-    {
-        return new String[0];
-    }
-
-    @Implementation
-    protected String[] getTetheredIfaces()
-    {
+    protected String[] getTetherableWifiRegexs() {
         return new String[0];
     }
 }

@@ -26,8 +26,9 @@ import com.velnovel.android.da.common.utilities.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -90,7 +91,7 @@ public class SummaryActivity extends DrawerActivity implements UsageChartView
     }
 
     /**
-     * Asks for this cycle's data usage per app and day. Voice and message series are kept for
+     * Asks for this cycle's data usage by day and per app. Voice and message series are kept for
      * mobile and roaming plans; the engine reports their usage as empty.
      */
     @Override
@@ -105,44 +106,32 @@ public class SummaryActivity extends DrawerActivity implements UsageChartView
         if (!planConfig.getIsShared())
         {
             Date cycleStart = getCycleStart(planConfig);
-            String guid = asyncFetchUsage(cycleStart.getTime(), new Date().getTime(),
-                    Arrays.asList((PlanConfig) planConfig), UsageCategoryEnum.Data,
-                    UsageFilterEnum.NonZeroRatedOnly, false, false, IntervalTypeEnum.Daily, 1, cycleStart);
-            pendingRequests.put(guid, planConfig);
+            // The engine sums app usage over the whole range, so the days come from a second,
+            // combined request.
+            for (boolean byDay : new boolean[] {true, false})
+            {
+                String guid = asyncFetchUsage(cycleStart.getTime(), new Date().getTime(),
+                        Arrays.asList((PlanConfig) planConfig), UsageCategoryEnum.Data,
+                        UsageFilterEnum.NonZeroRatedOnly, byDay, false, IntervalTypeEnum.Daily, 1, cycleStart);
+                pendingRequests.put(guid, planConfig);
+            }
         }
     }
 
     /**
-     * Adds the daily per-app buckets: every bucket counts toward the cycle, today's bucket is
-     * today's usage, and the apps are summed over the cycle.
+     * Adds the daily buckets (every bucket counts toward the cycle, today's bucket is today's
+     * usage) or the apps summed over the cycle, the three biggest first.
      */
     @Override
     protected final void applyUsageResponse(IPlanConfig planConfig, UsageResponse response)
     {
         SummarySeries series = (SummarySeries) getOrCreateSeries(planConfig, UsageCategoryEnum.Data);
-        if (response.getContentType() == UsageResponseTypeEnum.ApplicationUsage && response.getAppUsage() != null)
+        if (response.getContentType() == UsageResponseTypeEnum.CombinedUsage && response.getUsage() != null)
         {
             long today = TimeUtils.clampDateToStartOfDay(new Date()).getTime();
-            Map<Integer, Usage> perApp = new LinkedHashMap<Integer, Usage>();
-            for (Map.Entry<Long, List<Usage>> bucket : response.getAppUsage().getUsage().entrySet())
+            for (Map.Entry<Long, Usage> bucket : response.getUsage().getUsage().entrySet())
             {
-                long bucketUsage = 0;
-                for (Usage usage : bucket.getValue())
-                {
-                    bucketUsage += usage.getTotalUsage();
-                    int appId = usage.getAppVersion() != null && usage.getAppVersion().getApp() != null
-                            ? usage.getAppVersion().getApp().getId() : 0;
-                    Usage appTotal = perApp.get(appId);
-                    if (appTotal == null)
-                    {
-                        perApp.put(appId, usage);
-                    }
-                    else
-                    {
-                        appTotal.setIngressUsage(appTotal.getIngressUsage() + usage.getIngressUsage());
-                        appTotal.setEgressUsage(appTotal.getEgressUsage() + usage.getEgressUsage());
-                    }
-                }
+                long bucketUsage = bucket.getValue().getTotalUsage();
                 series.addUsage(bucketUsage);
                 series.timestamps.add(bucket.getKey());
                 series.durations.add(86400000L);
@@ -152,7 +141,23 @@ public class SummaryActivity extends DrawerActivity implements UsageChartView
                     series.baseUsage += bucketUsage;
                 }
             }
-            series.usages = new ArrayList<Usage>(perApp.values());
+        }
+        else if (response.getContentType() == UsageResponseTypeEnum.ApplicationUsage && response.getAppUsage() != null)
+        {
+            List<Usage> apps = new ArrayList<Usage>();
+            for (List<Usage> bucket : response.getAppUsage().getUsage().values())
+            {
+                apps.addAll(bucket);
+            }
+            Collections.sort(apps, new Comparator<Usage>()
+            {
+                @Override
+                public int compare(Usage a, Usage b)
+                {
+                    return Long.compare(b.getTotalUsage(), a.getTotalUsage());
+                }
+            });
+            series.usages = new ArrayList<Usage>(apps.subList(0, Math.min(3, apps.size())));
         }
         pendingRequests.remove(response.getGuid());
         refreshIfIdle();

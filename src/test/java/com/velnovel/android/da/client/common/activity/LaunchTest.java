@@ -15,6 +15,8 @@ import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.persistentStore.dao.CombinedStore;
 import com.velnovel.android.da.client.common.persistentStore.entities.CompletedSurvey;
+import com.velnovel.android.da.common.sdk.ISyncService;
+import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
@@ -38,6 +40,12 @@ public class LaunchTest
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
+    /** The engine's synchronous interface, as the application binds it. */
+    static ISyncService engine(DataAssistantService service)
+    {
+        return ISyncService.Stub.asInterface(service.onBind(new Intent().addCategory("android.intent.category.mdm_synchronous")));
+    }
+
     @Test
     public void firstStartShowsTheTermsAndAcceptingThemTellsTheEngineAndOpensHome()
     {
@@ -55,11 +63,10 @@ public class LaunchTest
     }
 
     @Test
-    public void laterStartOpensHomeShowingTheCachedBalance()
+    public void laterStartOpensHomeShowingTheCachedBalance() throws Exception
     {
-        AppHarness.startEngine();
+        engine(AppHarness.startEngine()).acceptTermsOfService(true);
         PersistentStoreManager engine = PersistentStoreManager.getInstance();
-        engine.updatePersistentContext("terms_of_use_accepted", "7.8.5-MDM-1710191549");
         CombinedStore client = ApiProvider.getInstance().getDatabaseManager();
         client.setString("guid", engine.fetchPersistentContextAsString("guid", ""));
         client.setString("registered_phone_number_verified", "true");

@@ -1,0 +1,159 @@
+package com.velnovel.android.da.client.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velnovel.android.da.R;
+import com.velnovel.android.da.client.common.AppHarness;
+import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.client.common.databuffer.BaseSummaryFragment;
+import com.velnovel.android.da.common.sdk.ISyncService;
+import com.velnovel.android.da.common.sdk.entities.App;
+import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.AppVersion;
+import com.velnovel.android.da.common.sdk.entities.PlanConfig;
+import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.Usage;
+import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
+import com.velnovel.android.da.common.utilities.TimeUtils;
+import com.velnovel.android.da.service.engine.ShadowTetheringManager;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataAssistantApplication.class, shadows = ShadowTetheringManager.class)
+public class SummaryTest
+{
+    private static final long MB = 1 << 20, HOUR = 3600000L;
+
+    private PersistentStoreManager store;
+    private PlanConfig mobile, wifi;
+
+    /** A phone with a SIM whose terms are accepted, its mobile plan started ten days ago. */
+    private ISyncService startWithPlans() throws Exception
+    {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("46000");
+        shadowOf(telephony).setSubscriberId("460001234567890");
+        ISyncService engine = LaunchTest.engine(AppHarness.startEngine());
+        engine.acceptTermsOfService(true);
+        store = PersistentStoreManager.getInstance();
+        AppHarness.idleUntil(() -> !engine(engine).isEmpty());
+        for (PlanConfig plan : engine(engine))
+            if (!plan.getIsRoaming())
+                if (plan.getPlanModeType() == PlanModeTypeEnum.Mobile)
+                    mobile = plan;
+                else if (plan.getPlanModeType() == PlanModeTypeEnum.Wifi)
+                    wifi = plan;
+        mobile.setStartDate(new Date(today() - 10 * 24 * HOUR));
+        mobile.setUsageLimit(1024 * MB);
+        mobile.setIsConfigured(true);
+        assertTrue(engine.updatePlan(mobile));
+        return engine;
+    }
+
+    private static java.util.List<PlanConfig> engine(ISyncService engine)
+    {
+        try
+        {
+            return engine.fetchAllPlans();
+        }
+        catch (android.os.RemoteException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theSummaryShowsTheCycleAndTodayOfTheMobileAndWifiPlansWithTheTopApps() throws Exception
+    {
+        startWithPlans();
+        AppVersion maps = app(10100, "com.example.maps");
+        AppVersion video = app(10200, "com.example.video");
+        record(mobile, maps, today() - HOUR, 3 * MB);
+        record(mobile, maps, today() + 60000, MB);
+        record(mobile, video, today() + 60000, 2 * MB);
+        record(wifi, video, today() + 60000, 5 * MB);
+
+        // a notification's alarm intent opens the summary through the launcher
+        Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
+        SummaryActivity summary = LaunchTest.next(org.robolectric.Robolectric.buildActivity(LauncherActivity.class, alarm).setup().get(), SummaryActivity.class);
+        AppHarness.idleUntil(() -> page(summary, PlanModeTypeEnum.Mobile) != null && !"0".equals(shown(page(summary, PlanModeTypeEnum.Mobile), R.id.currentUsage)));
+
+        View cellular = page(summary, PlanModeTypeEnum.Mobile);
+        assertEquals("6 MB", shown(cellular, R.id.currentUsage) + " " + shown(cellular, R.id.currentUsageUnits));
+        assertEquals("3", shown(cellular, R.id.todaysUsage));
+        assertEquals("4 2", shown(cellular.findViewById(R.id.app_1), R.id.usage) + " " + shown(cellular.findViewById(R.id.app_2), R.id.usage));
+        assertEquals(View.GONE, cellular.findViewById(R.id.app_3).getVisibility());
+
+        summary.setPlanMode(PlanModeTypeEnum.Wifi);
+        AppHarness.idleUntil(() -> page(summary, PlanModeTypeEnum.Wifi) != null);
+        View wifiPage = page(summary, PlanModeTypeEnum.Wifi);
+        assertEquals("5 5 45%", shown(wifiPage, R.id.currentUsage) + " " + shown(wifiPage, R.id.todaysUsage) + " " + shown(wifiPage, R.id.wifi_percentage));
+    }
+
+    /** The view of the summary page of the given plan type, once it is created. */
+    static View page(SummaryActivity summary, PlanModeTypeEnum mode)
+    {
+        for (Fragment fragment : summary.getSupportFragmentManager().getFragments())
+            if (fragment instanceof BaseSummaryFragment && mode == fragment.getArguments().getParcelable("planType"))
+                return fragment.getView();
+        return null;
+    }
+
+    /**
+     * The text of a view. Android's DecimalFormat (ICU) reads the significant-digit pattern "@##"
+     * that BinaryUnitType uses; the JVM's prints the '@' as a literal, which is dropped here.
+     */
+    static String shown(View parent, int id)
+    {
+        return ((TextView) parent.findViewById(id)).getText().toString().replace("@", "");
+    }
+
+    static long today()
+    {
+        return TimeUtils.clampDateToStartOfDay(new Date()).getTime();
+    }
+
+    private AppVersion app(int uid, String packageName)
+    {
+        App app = new App();
+        app.setUid(uid);
+        app.setPackageName(packageName);
+        AppVersion version = new AppVersion();
+        version.setApp(app);
+        version.setVersionString("1.0");
+        version.setMarketType(AppMarketTypeEnum.Unknown);
+        assertTrue(store.createAppVersion(version));
+        return version;
+    }
+
+    /** A usage row as the data usage collector writes it. */
+    private void record(PlanConfig plan, AppVersion app, long time, long bytes)
+    {
+        Usage usage = new Usage();
+        usage.addIngressUsage(bytes);
+        usage.addEgressUsage(0);
+        usage.setUsageCategory(UsageCategoryEnum.Data);
+        usage.setUsageTimestamp(new Date(time));
+        usage.setPlanConfig(plan);
+        usage.setAppVersion(app);
+        usage.setFlags(0);
+        assertTrue(store.createUsage(usage));
+    }
+}
