@@ -117,8 +117,7 @@ public class Util {
 		StringBuilder built = new StringBuilder();
 		for (int current = 0; current < str.length; current++) {
 			char s = (char) str[current];
-			// A blank key leaves the bytes as they are.
-			char k = key.isEmpty() ? 0 : key.charAt(current % key.length());
+			char k = key.charAt(current % key.length());
 			built.append((char) (s ^ k));
 		}
 		return built.toString();
