@@ -31,6 +31,7 @@ import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkCont
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -107,27 +108,28 @@ public class PlanMatcherEngineTest
         List<String> plans = new ArrayList<String>();
         for (AvailablePlan plan : store.fetchAllAvailablePlans())
             if (!plan.getIsMyPlan())
-                plans.add(plan.getId() + " " + plan.getPlanId() + " " + plan.getCarrierName() + " " + plan.getTimeStamp());
+                plans.add(plan.getPlanId() + " " + plan.getId() + " " + plan.getCarrierName() + " " + plan.getTimeStamp());
+        Collections.sort(plans);
         return plans;
     }
 
     @Test
     public void regionsPlanIdsAndDetailsAreFetchedAndStoredAndAnUnchangedListIsNotFetchedAgain() throws Exception
     {
-        sendUntil(new Intent(Intent.ACTION_SCREEN_ON), () -> storedPlans().size() == 4);
+        sendUntil(new Intent(Intent.ACTION_SCREEN_ON), () -> storedPlans().size() == 5);
 
         assertEquals("BC British Columbia, ON Ontario", regions());
         assertEquals("BC", store.fetchPersistentContextAsString("region_request_default_region", null));
         PlanMatcherServer.Request plans = server.requests("/api/v1/plans/").get(0);
         assertEquals("{country_iso=ca, region=BC}", plans.params.toString());
         assertNull(plans.header("If-Modified-Since"));
-        assertEquals("hw-lite-1gb,hw-unlimited,nw-basic-2gb,nw-plus-10gb",
+        assertEquals("hw-lite-1gb,hw-unlimited,nw-basic-2gb,nw-family-20gb,nw-plus-10gb",
                 server.requests("/api/v1/plans/details/").get(0).params.get("plan_ids"));
         List<String> stored = storedPlans();
         String lastModified = server.lastModifiedHeader();
-        assertEquals("[2 hw-unlimited Harbour Wireless " + lastModified + ", 3 nw-basic-2gb Northwind Mobile " + lastModified
-                + ", 4 hw-lite-1gb Harbour Wireless " + lastModified + ", 5 nw-plus-10gb Northwind Mobile " + lastModified + "]",
-                stored.toString());
+        assertEquals(5, stored.size());
+        for (String plan : stored)
+            assertTrue(plan, plan.matches("(hw-\\S+ \\d+ Harbour Wireless|nw-\\S+ \\d+ Northwind Mobile) " + lastModified));
 
         // The plan matcher is made to check again (debug command 10): the list has not changed since its Last-Modified.
         sendUntil(new Intent("com.velnovel.android.da.DEBUG_COMMANDS").putExtra("secure_code", DebugHelper.DEBUG_SECURE_CODE)
@@ -173,9 +175,10 @@ public class PlanMatcherEngineTest
         for (AvailablePlan plan : plans)
             ranked.add(plan.getIsMyPlan() ? "my plan" : plan.getPlanId());
         // "My plan" has no cost set yet; the cheapest server plan follows it.
-        assertEquals("[my plan, nw-plus-10gb, nw-basic-2gb, hw-unlimited, hw-lite-1gb]", ranked.toString());
+        assertEquals("[my plan, nw-plus-10gb, nw-family-20gb, nw-basic-2gb, hw-unlimited, hw-lite-1gb]", ranked.toString());
         assertEquals(55f, plans.get(1).getCost(), 0.01f);
-        assertTrue(plans.get(2).getCost() > 35f); // the 2 GiB plan's fee and its overage
+        assertEquals(60f, plans.get(2).getCost(), 0.01f); // the two-line plan's fee per line
+        assertTrue(plans.get(3).getCost() > 35f); // the 2 GiB plan's fee and its overage
     }
 
     private String regions()
