@@ -48,7 +48,7 @@ public final class EngineHost {
     public final ISyncService sync;
     public final IAsyncService async;
 
-    public EngineHost() {
+    public EngineHost() throws Exception {
         // No server answers here: every engine server is pointed at a closed local port.
         for (String host : HOSTS) System.setProperty("da.server." + host, "http://127.0.0.1:9/");
         // Robolectric's TetheringManager waits 60 s for a tethering service that never starts.
@@ -60,6 +60,13 @@ public final class EngineHost {
 
         controller = Robolectric.buildService(DataAssistantService.class).create();
         service = controller.get();
+        // The store announces itself ready from a background task, which posts the start-up to the main looper.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!com.velnovel.android.da.service.engine.DataEngine.getInstance().getIsAllComponentsStarted()
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         sync = ISyncService.Stub.asInterface(bind(ISyncService.class.getName(), "android.intent.category.mdm_synchronous"));
         async = IAsyncService.Stub.asInterface(bind(IAsyncService.class.getName(), "android.intent.category.mdm_asynchronous"));
     }

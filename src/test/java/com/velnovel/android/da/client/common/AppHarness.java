@@ -49,7 +49,6 @@ public final class AppHarness
         ReflectionHelpers.setStaticField(ApiProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(DataBufferManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DataBufferManager.class, "metadataConfig", null);
-        ReflectionHelpers.setStaticField(AsyncHandler.class, "mInstance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(DataEngine.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(PersistentStoreManager.class, "instance", null);

@@ -35,7 +35,7 @@ public class AlarmControllerTest {
     private EngineHost host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new EngineHost();
     }
 
