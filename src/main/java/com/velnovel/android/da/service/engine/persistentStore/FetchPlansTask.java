@@ -59,7 +59,7 @@ final class FetchPlansTask implements Callable {
 
 		// The batch runs only when there is something to insert.
 		if (planConfigsToCreate.size() > 0)
-			dao.callBatchTasks(new BatchCreatePlansTask(this, planConfigsToCreate, dao));
+			new BatchCreatePlansTask(this, planConfigsToCreate, dao).call();
 		
 	 	// The log runs before addAll, so the first count is stored plans only. For example, with 2
 	 	// stored and 1 new it logs [2 + 1].

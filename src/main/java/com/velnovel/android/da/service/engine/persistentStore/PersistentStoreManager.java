@@ -590,7 +590,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
                             helper.getMobileSubscriberDao().create(mobileSubscriber);
 
                             if (boolParam) {
-                                fetchPlansForMobileSubscriber(mobileSubscriber);
+                                new FetchPlansTask(PersistentStoreManager.this, mobileSubscriber).call();
                             }
 
                             // Returns true whenever create() did not throw. The affected row count
