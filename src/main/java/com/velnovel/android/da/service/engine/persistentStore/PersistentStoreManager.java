@@ -5212,11 +5212,8 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
             
             where.and(where.lt("timestamp", new Date(timestamp)), where.in("app_version_id", new ColumnArg("app_version", "id")));
             
-            //Descending order
+            //Descending order; queryForFirst limits the result to 1 event
             victimQueryBuilder.orderBy("timestamp", false);
-		    
-            //Limit to 1 event
-            victimQueryBuilder.limit( new Long(1) );
 		
 		    result = victimQueryBuilder.join(appVersionQueryBuilder).queryForFirst();
 
