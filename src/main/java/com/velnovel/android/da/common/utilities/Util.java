@@ -111,6 +111,9 @@ public class Util {
 	}
 
 	public static String xOrString(String key, byte[] str) {
+		// A blanked key decodes nothing.
+		if (key.isEmpty())
+			return "";
 		StringBuilder built = new StringBuilder();
 		for (int current = 0; current < str.length; current++) {
 			char s = (char) str[current];

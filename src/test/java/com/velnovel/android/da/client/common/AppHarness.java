@@ -3,101 +3,72 @@ package com.velnovel.android.da.client.common;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
+import com.velnovel.android.da.client.common.activity.LauncherActivity;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.common.sdk.IAsyncService;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.service.DataAssistantService;
-import com.velnovel.android.da.service.engine.DataEngine;
-import com.velnovel.android.da.service.engine.appscreentime.AppScreenTimeCollector;
-import com.velnovel.android.da.service.engine.collector.installation.InstallationCollector;
+import com.velnovel.android.da.service.engine.EngineTestSupport;
 import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
-import com.velnovel.android.da.service.engine.ipport.IpPortCollector;
-import com.velnovel.android.da.service.engine.manager.alarm.AlarmController;
-import com.velnovel.android.da.service.engine.manager.angelFish.AngelFishManager;
-import com.velnovel.android.da.service.engine.manager.notification.NotificationManager;
-import com.velnovel.android.da.service.engine.manager.sharedPlan.SharedPlanManager;
-import com.velnovel.android.da.service.engine.manager.timer.TimerManager;
-import com.velnovel.android.da.service.engine.monitor.foregroundApp.UsageStatsMonitor;
-import com.velnovel.android.da.service.engine.monitor.installedPackage.InstalledPackageMonitor;
-import com.velnovel.android.da.service.engine.monitor.location.LocationMonitor;
-import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkContextMonitor;
-import com.velnovel.android.da.service.engine.monitor.screenState.ScreenStateMonitor;
-import com.velnovel.android.da.service.engine.monitor.systemtime.SystemTimeMonitor;
-import com.velnovel.android.da.service.engine.netstats.DataUsageCollector;
-import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
-import com.velnovel.android.da.service.engine.persistentStore.UpgradeHelper;
-import com.velnovel.android.da.service.engine.persistentStore.legacy.LegacyImportHelper;
-import com.velnovel.android.da.service.engine.persistentStore.trim.CollapseManager;
-import com.velnovel.android.da.service.engine.reporter.CheckInReporter;
-import com.velnovel.android.da.service.engine.telephony.TelephonyUsageCollector;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import stubserver.PlanMatcherServer;
-import stubserver.ProbeServer;
-import stubserver.ReportServer;
-import stubserver.VersionServer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Starts the engine service the way the app reaches it: fresh engine singletons, the runtime
- * permissions the app checks granted, every server the engine calls answered from 127.0.0.1, and
- * the application's two bind intents answered with the service's binders.
+ * Does for a client test what Android does after DataAssistantApplication.onCreate: grants the
+ * runtime permissions the app checks, creates the service it started (on fresh engine singletons,
+ * servers answered from 127.0.0.1) and answers the application's two bind intents with the
+ * service's binders.
  */
 public final class AppHarness
 {
-    private static final Class<?>[] SINGLETONS = {
-            DataEngine.class, DataAssistantService.class, PersistentStoreManager.class, UpgradeHelper.class,
-            LegacyImportHelper.class, CollapseManager.class, TimerManager.class, CheckInReporter.class,
-            AlarmController.class, NotificationManager.class, SharedPlanManager.class, AngelFishManager.class,
-            LocationMonitor.class, InstalledPackageMonitor.class, UsageStatsMonitor.class,
-            NetworkContextMonitor.class, ScreenStateMonitor.class, SystemTimeMonitor.class,
-            DataUsageCollector.class, AppScreenTimeCollector.class, InstallationCollector.class,
-            IpPortCollector.class, TelephonyUsageCollector.class};
-
-    private static boolean serversStarted;
-
     private AppHarness()
     {
     }
 
     public static DataAssistantService startEngine() throws Exception
     {
-        pointServersAtStandIns();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        clearStatics(SINGLETONS);
-        DataAssistantService service = Robolectric.buildService(DataAssistantService.class).create().get();
-        // The store announces itself ready from a background task, which posts the start-up to the main looper.
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!DataEngine.getInstance().getIsAllComponentsStarted() && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            sleep(5);
-        }
+        // The screens read their own task, which a device always lists: here one opened from the launcher.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(app, LauncherActivity.class);
+        task.numActivities = 1;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // The application keeps the binding of the previous test's activities.
+        for (String name : new String[] {"syncService", "asyncService", "syncActivity", "asyncActivity"})
+            ReflectionHelpers.setStaticField(DataAssistantApplication.class, name, null);
+        // Hosts with no stand-in yet are pointed at a closed local port.
+        for (String host : new String[] {"api.databuffer.example", "survey-api.example", "narwhal.vendor.example"})
+            if (System.getProperty(ServerConfig.overridePropertyPrefix + host) == null)
+                System.setProperty(ServerConfig.overridePropertyPrefix + host, "http://127.0.0.1:9/");
+        DataAssistantService service = EngineTestSupport.startService().get();
         ComponentName component = new ComponentName(app, DataAssistantService.class);
-        for (String[] binding : new String[][] {
-                {ISyncService.class.getName(), "android.intent.category.mdm_synchronous"},
-                {IAsyncService.class.getName(), "android.intent.category.mdm_asynchronous"}})
-        {
-            Intent intent = new Intent(binding[0]).setPackage(app.getPackageName()).addCategory(binding[1]);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
-        }
+        bind(app, component, service, ISyncService.class, "android.intent.category.mdm_synchronous");
+        bind(app, component, service, IAsyncService.class, "android.intent.category.mdm_asynchronous");
         return service;
     }
 
+    private static void bind(Application app, ComponentName component, DataAssistantService service, Class<?> type, String category)
+    {
+        Intent intent = new Intent(type.getName()).setPackage(app.getPackageName()).addCategory(category);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
+    }
+
     /** Runs the main looper until the condition holds; false when it did not within 10 s. */
-    public static boolean await(java.util.function.BooleanSupplier condition)
+    public static boolean await(BooleanSupplier condition) throws InterruptedException
     {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean())
@@ -105,51 +76,8 @@ public final class AppHarness
             if (System.currentTimeMillis() > deadline)
                 return false;
             ShadowLooper.idleMainLooper();
-            sleep(5);
+            Thread.sleep(5);
         }
         return true;
-    }
-
-    private static void pointServersAtStandIns() throws Exception
-    {
-        if (serversStarted)
-            return;
-        serversStarted = true;
-        ProbeServer probe = ProbeServer.start(ServerConfig.apiKeyHash);
-        System.setProperty(ServerConfig.overridePropertyPrefix + "wifi-test.vendor.example", probe.baseUrl());
-        System.setProperty(ServerConfig.overridePropertyPrefix + "reports.example", ReportServer.start().baseUrl());
-        System.setProperty(ServerConfig.overridePropertyPrefix + "angelfish.vendor.example", PlanMatcherServer.start().baseUrl());
-        System.setProperty(ServerConfig.overridePropertyPrefix + "version-service.example", VersionServer.start("0", "").baseUrl());
-    }
-
-    private static void clearStatics(Class<?>[] types) throws ReflectiveOperationException
-    {
-        for (Class<?> type : types)
-            for (Field field : type.getDeclaredFields())
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && field.getType().isAssignableFrom(type))
-                {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-        // The application keeps the engine connection of the previous test's activities.
-        for (String name : new String[] {"syncService", "asyncService", "syncActivity", "asyncActivity"})
-        {
-            Field field = DataAssistantApplication.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    private static void sleep(long millis)
-    {
-        try
-        {
-            Thread.sleep(millis);
-        }
-        catch (InterruptedException e)
-        {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -29,9 +29,9 @@ public final class ServiceDatabaseConnectionChecker implements
     @Override
     public boolean checkDatabaseConnectionSync() {
         try {
-            // Until the application's binding connects there is no service to ask; its
-            // onServiceConnected checks the connection again.
-            return DataAssistantApplication.isSyncServiceBound()
+            // Until both of the application's bindings connect the screens cannot make their calls;
+            // each onServiceConnected checks the connection again.
+            return DataAssistantApplication.isSyncServiceBound() && DataAssistantApplication.isAsyncServiceBound()
                     && DataAssistantApplication.getSyncService().checkDatabaseConnection();
         } catch (RemoteException remoteException) {
             return false;

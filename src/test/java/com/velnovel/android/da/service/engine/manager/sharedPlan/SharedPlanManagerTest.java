@@ -12,7 +12,6 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.common.sdk.IAsyncService;
 import com.velnovel.android.da.common.sdk.ICallback;
 import com.velnovel.android.da.common.sdk.ISyncService;
@@ -24,6 +23,7 @@ import com.velnovel.android.da.common.sdk.entities.SharedPlanPlanConfig;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanRequestTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanResponse;
 import com.velnovel.android.da.service.DataAssistantService;
+import com.velnovel.android.da.service.engine.EngineTestSupport;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
 
@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import stubserver.GroupServer;
@@ -64,7 +65,7 @@ public class SharedPlanManagerTest
     private static final String OTHER_SIM = "00000000000000000000000000000000000000ab";
 
     private GroupServer server;
-    private DataAssistantService service;
+    private ServiceController<DataAssistantService> service;
     private ISyncService sync;
     private IAsyncService async;
     private final BlockingQueue<SharedPlanResponse> responses = new LinkedBlockingQueue<SharedPlanResponse>();
@@ -75,16 +76,16 @@ public class SharedPlanManagerTest
     {
         server = GroupServer.start(3600000L);
         System.setProperty(ServerConfig.overridePropertyPrefix + "narwhal.vendor.example", server.baseUrl());
-        service = AppHarness.startEngine();
-        sync = ISyncService.Stub.asInterface(service.onBind(new Intent().addCategory("android.intent.category.mdm_synchronous")));
-        async = IAsyncService.Stub.asInterface(service.onBind(new Intent().addCategory("android.intent.category.mdm_asynchronous")));
+        service = EngineTestSupport.startService();
+        sync = ISyncService.Stub.asInterface(service.get().onBind(new Intent().addCategory("android.intent.category.mdm_synchronous")));
+        async = IAsyncService.Stub.asInterface(service.get().onBind(new Intent().addCategory("android.intent.category.mdm_asynchronous")));
         doAnswer(invocation -> responses.add(invocation.getArgument(0))).when(callback).onSharedPlanResponse(any(SharedPlanResponse.class));
     }
 
     @After
     public void tearDown()
     {
-        service.onDestroy();
+        service.destroy();
         server.stop();
     }
 

@@ -1,0 +1,227 @@
+package com.velnovel.android.da.client.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velnovel.android.da.R;
+import com.velnovel.android.da.client.common.AppHarness;
+import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.common.sdk.ISyncService;
+import com.velnovel.android.da.common.sdk.entities.PlanConfig;
+import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.SharedPlanGroup;
+import com.velnovel.android.da.service.DataAssistantService;
+import com.velnovel.android.da.service.engine.ShadowTetheringManager;
+import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.GroupServer;
+
+/**
+ * The shared-plan screens as the app runs them from My Plans, against the engine and the stand-in
+ * group server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataAssistantApplication.class, shadows = ShadowTetheringManager.class)
+public class SharedPlanScreensTest
+{
+    private static final String OTHER_DEVICE = "0123456789abcdef0123456789abcdef";
+    private static final String OTHER_SIM = "00000000000000000000000000000000000000ab";
+
+    private GroupServer server;
+    private DataAssistantService service;
+    private ISyncService sync;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        server = GroupServer.start(3600000L);
+        System.setProperty(ServerConfig.overridePropertyPrefix + "narwhal.vendor.example", server.baseUrl());
+        service = AppHarness.startEngine();
+        // On Android unbinding does not disconnect: the screen opened next keeps using the binders.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        sync = ISyncService.Stub.asInterface(service.onBind(new Intent().addCategory("android.intent.category.mdm_synchronous")));
+    }
+
+    @After
+    public void tearDown()
+    {
+        service.onDestroy();
+        server.stop();
+    }
+
+    @Test
+    public void sharingTheMobilePlanCreatesAGroupWhosePinShows() throws Exception
+    {
+        SetPlanActivity activity = openSharedPlanSetup();
+        assertTrue(AppHarness.await(() -> activity.findViewById(R.id.create_shared_plan_button) != null));
+        activity.findViewById(R.id.create_shared_plan_button).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        // Sharing needs usage reporting: the opt-in is accepted.
+        positive(activity, "showing.dialog");
+        assertTrue(AppHarness.await(() -> activity.findViewById(R.id.btn_create_plan) != null));
+        ((EditText) activity.findViewById(R.id.row_device_name).findViewById(R.id.edit_text)).setText("Alice");
+        activity.findViewById(R.id.btn_create_plan).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog nameDialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("name")).getDialog();
+        nameDialog.findViewById(R.id.right_button).performClick();
+
+        TextView pin = (TextView) activity.findViewById(R.id.plan_pin).findViewById(R.id.text_pin);
+        assertTrue(AppHarness.await(() -> pin.isShown() && pin.getText().length() > 0));
+        SharedPlanGroup group = sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile).getSharedPlanGroup();
+        assertEquals(group.getGroupPin(), pin.getText().toString());
+        assertEquals(group.getServerGroupId(), server.groupIdForPin(group.getGroupPin()));
+    }
+
+    @Test
+    public void joiningWithThePinAddsThisDeviceAndAWrongPinIsRefused() throws Exception
+    {
+        JsonObject group = otherDeviceCreatesGroup();
+        SetPlanActivity activity = openSharedPlanSetup();
+        assertTrue(AppHarness.await(() -> activity.findViewById(R.id.join_shared_plan_button) != null));
+        activity.findViewById(R.id.join_shared_plan_button).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        positive(activity, "showing.dialog");
+        assertTrue(AppHarness.await(() -> activity.findViewById(R.id.verify_pin_button) != null));
+        EditText pinEntry = (EditText) activity.findViewById(R.id.row_enter_pin).findViewById(R.id.edit_text);
+        View verify = activity.findViewById(R.id.verify_pin_button);
+
+        pinEntry.setText("00000");
+        assertTrue(verify.isEnabled());
+        verify.performClick();
+        assertTrue(AppHarness.await(() -> activity.getSupportFragmentManager().findFragmentByTag("showing.dialog") != null));
+        assertTrue(shows(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("showing.dialog")).getDialog().getWindow().getDecorView(),
+                activity.getString(R.string.PlanConfigScreen_Shared_PIN_Error)));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("showing.dialog")).dismiss();
+
+        pinEntry.setText(group.get("group_pin").getAsString());
+        verify.performClick();
+        assertTrue(AppHarness.await(() -> activity.findViewById(R.id.device_container).isShown()));
+        assertEquals(group.get("group_pin").getAsString(), ((TextView) activity.findViewById(R.id.text_pin)).getText().toString());
+        ((EditText) activity.findViewById(R.id.row_device_name).findViewById(R.id.edit_text)).setText("Bob");
+        View join = activity.findViewById(R.id.device_container).findViewById(R.id.join_shared_plan_button);
+        assertTrue(join.isEnabled());
+        join.performClick();
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("showing.dialog")).getDialog().findViewById(R.id.right_button).performClick();
+
+        assertTrue(AppHarness.await(() -> activity.findViewById(R.id.all_done_container).isShown()));
+        String groupId = group.get("group_id").getAsString();
+        assertTrue(server.deviceQuotas(groupId).containsKey(sync.fetchSharedPlanDevice().getServerDeviceId()));
+        assertEquals(2, server.deviceQuotas(groupId).size());
+        assertEquals(2, sync.fetchAllSharedPlanDevices().size());
+    }
+
+    /** My Plans with a configured mobile plan: its card's "select plan" opens the shared plan setup. */
+    private SetPlanActivity openSharedPlanSetup() throws Exception
+    {
+        PlanConfig mobile = sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
+        mobile.setUsageLimit(2147483648L);
+        mobile.setIsConfigured(true);
+        sync.updatePlan(mobile);
+        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
+        View card = card(plans.get());
+        card.findViewById(R.id.edit_icon).performClick();
+        menu(card, "overflowMenu").getMenu().performIdentifierAction(0, 0);
+        return open(plans, SetPlanActivity.class);
+    }
+
+    /** Another phone creates a group with a 1 GB monthly plan, owned by its user Alice. */
+    private JsonObject otherDeviceCreatesGroup() throws Exception
+    {
+        JsonObject request = new JsonObject();
+        request.addProperty("user_display_name", "Alice");
+        request.addProperty("device_display_name", "Alice");
+        request.addProperty("device_id", OTHER_DEVICE);
+        request.addProperty("sim_id", OTHER_SIM);
+        request.addProperty("admin_password", OTHER_DEVICE);
+        request.addProperty("plan_config", "{\"interface_type\":\"mobile\",\"usage_limit\":1073741824,\"interval_type\":\"monthly\",\"interval_count\":1,\"is_recurring\":true,\"start_date\":\"2024010100\"}");
+        request.addProperty("use_relative_quotas", true);
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "group").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream())
+        {
+            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))
+        {
+            return new JsonParser().parse(in).getAsJsonObject();
+        }
+    }
+
+    private static boolean shows(View view, String text)
+    {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view.isShown();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** The first plan card of My Plans, once the plans are listed. */
+    private static View card(PlanActivity plans) throws Exception
+    {
+        assertTrue(AppHarness.await(() -> plans.findViewById(R.id.plan_list) != null
+                && ((RecyclerView) plans.findViewById(R.id.plan_list)).getChildCount() > 0));
+        return ((RecyclerView) plans.findViewById(R.id.plan_list)).getChildAt(0);
+    }
+
+    private static PopupMenu menu(View card, String name)
+    {
+        RecyclerView list = (RecyclerView) card.getParent();
+        return ReflectionHelpers.getField(list.getChildViewHolder(card), name);
+    }
+
+    private static void positive(android.support.v4.app.FragmentActivity activity, String tag)
+    {
+        ShadowLooper.idleMainLooper();
+        View button = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag(tag), "rightButton");
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The screen My Plans started, opened while My Plans pauses, as Android does. */
+    private static <T extends android.app.Activity> T open(ActivityController<PlanActivity> plans, Class<T> type)
+    {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Intent intent = shadowOf(plans.get()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        plans.pause();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
