@@ -12,6 +12,7 @@ import com.velnovel.android.da.client.common.interfaces.SharedPlanHost;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanDevice;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanPlanConfig;
+import com.velnovel.android.da.common.sdk.entities.SharedPlanQuotaTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanRequestTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanResponse;
 
@@ -90,7 +91,8 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Sha
     {
         if (item.getItemId() == R.id.save_plan)
         {
-            asyncSendGroupUpdateRequest(getStoredGuid(), null, sharedPlanConfig, false, devices);
+            asyncSendGroupUpdateRequest(getStoredGuid(), null, sharedPlanConfig,
+                    sharedPlanConfig.getSharedPlanGroup().getQuotaType() == SharedPlanQuotaTypeEnum.Relative, devices);
             return true;
         }
         return super.onOptionsItemSelected(item);

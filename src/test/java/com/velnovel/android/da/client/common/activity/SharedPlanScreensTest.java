@@ -2,6 +2,9 @@ package com.velnovel.android.da.client.common.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -19,10 +23,16 @@ import com.google.gson.JsonParser;
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.common.sdk.IAsyncService;
+import com.velnovel.android.da.common.sdk.ICallback;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanGroup;
+import com.velnovel.android.da.common.sdk.entities.SharedPlanPlanConfig;
+import com.velnovel.android.da.common.sdk.entities.SharedPlanQuotaTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.SharedPlanRequestTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.SharedPlanResponse;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
@@ -33,6 +43,10 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -63,6 +77,7 @@ public class SharedPlanScreensTest
     private GroupServer server;
     private DataAssistantService service;
     private ISyncService sync;
+    private IAsyncService async;
 
     @Before
     public void setUp() throws Exception
@@ -73,6 +88,7 @@ public class SharedPlanScreensTest
         // On Android unbinding does not disconnect: the screen opened next keeps using the binders.
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         sync = ISyncService.Stub.asInterface(service.onBind(new Intent().addCategory("android.intent.category.mdm_synchronous")));
+        async = IAsyncService.Stub.asInterface(service.onBind(new Intent().addCategory("android.intent.category.mdm_asynchronous")));
     }
 
     @After
@@ -144,6 +160,77 @@ public class SharedPlanScreensTest
         assertEquals(2, sync.fetchAllSharedPlanDevices().size());
     }
 
+    @Test
+    public void ownerSplitsTheDataBetweenTheTwoDevicesFromTheSharedPlanCard() throws Exception
+    {
+        SharedPlanGroup group = engineCreatesGroup();
+        otherDeviceJoins(group);
+        engine(SharedPlanRequestTypeEnum.SendGroupSyncRequest, callback -> async.sendGroupSyncRequest("", callback));
+        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
+        View card = card(plans.get());
+        assertEquals(plans.get().getString(R.string.MyPlans_Devices_Connected, plans.get().getResources().getQuantityString(R.plurals.Device_Quantity, 2)),
+                ((TextView) card.findViewById(R.id.connected_devices)).getText().toString());
+        assertEquals(group.getGroupPin(), ((TextView) card.findViewById(R.id.plan_pin)).getText().toString());
+
+        card.findViewById(R.id.plan_options).performClick();
+        menu(card, "additionalOptionsMenu").getMenu().performIdentifierAction(4, 0);
+        DataAllocationActivity allocation = open(plans, DataAllocationActivity.class);
+        assertTrue(AppHarness.await(() -> allocation.findViewById(R.id.devices_container) != null
+                && ((ViewGroup) allocation.findViewById(R.id.devices_container)).getChildCount() == 2));
+        ViewGroup rows = (ViewGroup) allocation.findViewById(R.id.devices_container);
+        Map<String, Long> split = new HashMap<String, Long>();
+        for (int i = 0; i < 2; i++)
+        {
+            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.device_name);
+            long share = "Bob".equals(name.getText().toString()) ? 70 : 30;
+            split.put("Bob".equals(name.getText().toString()) ? OTHER_DEVICE + OTHER_SIM : sync.fetchSharedPlanDevice().getServerDeviceId(), share);
+            drag((SeekBar) rows.getChildAt(i).findViewById(R.id.device_allocation_seek_bar), (int) share);
+        }
+        assertTrue(shadowOf(allocation).getOptionsMenu().findItem(R.id.save_plan).isEnabled());
+        shadowOf(allocation).clickMenuItem(R.id.save_plan);
+
+        assertTrue(AppHarness.await(allocation::isFinishing));
+        assertEquals(split, server.deviceQuotas(group.getServerGroupId()));
+        assertEquals(SharedPlanQuotaTypeEnum.Relative, sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile).getSharedPlanGroup().getQuotaType());
+    }
+
+    /** A finger moves the bar to the given position and lets go. */
+    private static void drag(SeekBar bar, int progress)
+    {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    /** This device creates a shared plan with a 2 GB limit through the engine, as the create screen does. */
+    private SharedPlanGroup engineCreatesGroup() throws Exception
+    {
+        SharedPlanPlanConfig config = sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile);
+        config.setUsageLimit(2147483648L);
+        sync.updateSharedPlanConfig(config);
+        sync.updateSharedPlanDeviceAndUserDisplayName("Alice");
+        engine(SharedPlanRequestTypeEnum.SendGroupCreateRequest, callback -> async.sendGroupCreateRequest("Alice", callback));
+        return sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile).getSharedPlanGroup();
+    }
+
+    /** Sends a request through the asynchronous binder and waits for its successful answer. */
+    private void engine(SharedPlanRequestTypeEnum type, RemoteCall call) throws Exception
+    {
+        BlockingQueue<SharedPlanResponse> responses = new LinkedBlockingQueue<SharedPlanResponse>();
+        ICallback callback = mock(ICallback.class);
+        doAnswer(invocation -> responses.add(invocation.getArgument(0))).when(callback).onSharedPlanResponse(any(SharedPlanResponse.class));
+        call.send(callback);
+        SharedPlanResponse response = responses.poll(10, TimeUnit.SECONDS);
+        assertEquals(type, response.getRequestType());
+        assertTrue(response.getWasSuccessful());
+    }
+
+    private interface RemoteCall
+    {
+        void send(ICallback callback) throws Exception;
+    }
+
     /** My Plans with a configured mobile plan: its card's "select plan" opens the shared plan setup. */
     private SetPlanActivity openSharedPlanSetup() throws Exception
     {
@@ -158,17 +245,37 @@ public class SharedPlanScreensTest
         return open(plans, SetPlanActivity.class);
     }
 
+    /** Another phone, Bob's, joins the group with its PIN. */
+    private void otherDeviceJoins(SharedPlanGroup group) throws Exception
+    {
+        JsonObject request = otherDevice("Bob");
+        request.addProperty("group_id", group.getServerGroupId());
+        request.addProperty("group_pin", group.getGroupPin());
+        post(request);
+    }
+
     /** Another phone creates a group with a 1 GB monthly plan, owned by its user Alice. */
     private JsonObject otherDeviceCreatesGroup() throws Exception
     {
-        JsonObject request = new JsonObject();
-        request.addProperty("user_display_name", "Alice");
-        request.addProperty("device_display_name", "Alice");
-        request.addProperty("device_id", OTHER_DEVICE);
-        request.addProperty("sim_id", OTHER_SIM);
+        JsonObject request = otherDevice("Alice");
         request.addProperty("admin_password", OTHER_DEVICE);
         request.addProperty("plan_config", "{\"interface_type\":\"mobile\",\"usage_limit\":1073741824,\"interval_type\":\"monthly\",\"interval_count\":1,\"is_recurring\":true,\"start_date\":\"2024010100\"}");
         request.addProperty("use_relative_quotas", true);
+        return post(request);
+    }
+
+    private static JsonObject otherDevice(String name)
+    {
+        JsonObject request = new JsonObject();
+        request.addProperty("user_display_name", name);
+        request.addProperty("device_display_name", name);
+        request.addProperty("device_id", OTHER_DEVICE);
+        request.addProperty("sim_id", OTHER_SIM);
+        return request;
+    }
+
+    private JsonObject post(JsonObject request) throws Exception
+    {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "group").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
@@ -176,6 +283,7 @@ public class SharedPlanScreensTest
         {
             out.write(request.toString().getBytes(StandardCharsets.UTF_8));
         }
+        assertEquals(200, connection.getResponseCode());
         try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))
         {
             return new JsonParser().parse(in).getAsJsonObject();
