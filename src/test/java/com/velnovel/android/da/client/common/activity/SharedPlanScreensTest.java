@@ -1,6 +1,7 @@
 package com.velnovel.android.da.client.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
@@ -194,6 +195,26 @@ public class SharedPlanScreensTest
         assertEquals(SharedPlanQuotaTypeEnum.Relative, sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile).getSharedPlanGroup().getQuotaType());
     }
 
+    @Test
+    public void memberLeavesTheGroupFromTheSharedPlanCard() throws Exception
+    {
+        JsonObject group = otherDeviceCreatesGroup();
+        engineJoins(group.get("group_pin").getAsString());
+        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
+        View card = card(plans.get());
+        assertEquals(plans.get().getString(R.string.SharePlan_Button_LeaveSharedPlan),
+                ((TextView) card.findViewById(R.id.additional_options_text)).getText().toString());
+
+        card.findViewById(R.id.plan_options).performClick();
+        positive(plans.get(), "dialog");
+
+        String groupId = group.get("group_id").getAsString();
+        assertTrue(AppHarness.await(() -> server.deviceQuotas(groupId).size() == 1
+                && ((RecyclerView) plans.get().findViewById(R.id.plan_list)).getAdapter().getItemCount() == 0));
+        assertTrue(server.deviceQuotas(groupId).containsKey(OTHER_DEVICE + OTHER_SIM));
+        assertFalse(sync.getIsSharedPlanActive());
+    }
+
     /** A finger moves the bar to the given position and lets go. */
     private static void drag(SeekBar bar, int progress)
     {
@@ -212,6 +233,14 @@ public class SharedPlanScreensTest
         sync.updateSharedPlanDeviceAndUserDisplayName("Alice");
         engine(SharedPlanRequestTypeEnum.SendGroupCreateRequest, callback -> async.sendGroupCreateRequest("Alice", callback));
         return sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile).getSharedPlanGroup();
+    }
+
+    /** This device joins the group with the PIN through the engine, as the join screen does. */
+    private void engineJoins(String pin) throws Exception
+    {
+        engine(SharedPlanRequestTypeEnum.SendGroupFetchRequestWithPin, callback -> async.sendGroupFetchRequestWithPin("", pin, callback));
+        sync.updateSharedPlanDeviceAndUserDisplayName("Bob");
+        engine(SharedPlanRequestTypeEnum.SendCombinedJoinAndRegisterRequest, callback -> async.sendCombinedJoinAndRegisterRequest(callback));
     }
 
     /** Sends a request through the asynchronous binder and waits for its successful answer. */
