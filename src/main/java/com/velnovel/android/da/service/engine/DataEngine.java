@@ -1800,6 +1800,16 @@ public class DataEngine implements ListenerCallback,
     }
 
     @Override
+    public final void onSharedPlanGroupDetailsUpdated(ServerResponseCodeEnum responseCode) {
+        for (final IEngineEventListener listener : eventListeners)
+            try {
+                listener.onSharedPlanGroupDetailsUpdated(responseCode);
+            } catch (RemoteException e) {
+                Log.format("Failed to communicate with engine event listener [%s]", e.getMessage());
+            }
+    }
+
+    @Override
     public final void onPlanUpdated() {
         for (final IEngineEventListener listener : eventListeners)
             try {

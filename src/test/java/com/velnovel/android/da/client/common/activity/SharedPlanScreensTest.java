@@ -24,6 +24,8 @@ import com.google.gson.JsonParser;
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.client.common.dialog.BaseDialogFragment;
+import com.velnovel.android.da.client.common.dialog.DialogType;
 import com.velnovel.android.da.common.sdk.IAsyncService;
 import com.velnovel.android.da.common.sdk.ICallback;
 import com.velnovel.android.da.common.sdk.ISyncService;
@@ -212,6 +214,24 @@ public class SharedPlanScreensTest
         assertTrue(AppHarness.await(() -> server.deviceQuotas(groupId).size() == 1
                 && ((RecyclerView) plans.get().findViewById(R.id.plan_list)).getAdapter().getItemCount() == 0));
         assertTrue(server.deviceQuotas(groupId).containsKey(OTHER_DEVICE + OTHER_SIM));
+        assertFalse(sync.getIsSharedPlanActive());
+    }
+
+    @Test
+    public void memberRemovedByTheOwnerIsToldWhenMyPlansSyncs() throws Exception
+    {
+        JsonObject group = otherDeviceCreatesGroup();
+        engineJoins(group.get("group_pin").getAsString());
+        String own = sync.fetchSharedPlanDevice().getServerDeviceId();
+        HttpURLConnection removal = (HttpURLConnection) new URL(server.baseUrl() + "group?group_id=" + group.get("group_id").getAsString()
+                + "&admin_password=" + OTHER_DEVICE + "&device_id=" + own.substring(0, 32) + "&sim_id=" + own.substring(32)).openConnection();
+        removal.setRequestMethod("DELETE");
+        assertEquals(200, removal.getResponseCode());
+
+        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
+
+        assertTrue(AppHarness.await(() -> plans.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof BaseDialogFragment
+                && ((BaseDialogFragment) plans.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialogType() == DialogType.SharedPlanNoLongerInGroupDialog));
         assertFalse(sync.getIsSharedPlanActive());
     }
 

@@ -1,5 +1,6 @@
 package com.velnovel.android.da.service.engine.manager.sharedPlan;
 
+import com.velnovel.android.da.common.sdk.entities.ServerResponseCodeEnum;
 import com.velnovel.android.da.service.engine.common.listener.ManagerListener;
 
 /**
@@ -8,4 +9,9 @@ import com.velnovel.android.da.service.engine.common.listener.ManagerListener;
 public interface SharedPlanListener extends ManagerListener {
 
     void onSharedPlanChanged();
+
+    /**
+     * A group sync that no caller waits for has been answered
+     */
+    void onSharedPlanGroupDetailsUpdated(ServerResponseCodeEnum responseCode);
 }

@@ -250,6 +250,7 @@ public class SharedPlanManager extends EngineComponent implements IExternalShare
                             userTriggeredRequestComplete = true;
                         }
                         notifySharedPlanChanged();
+                        notifyGroupDetailsUpdated(responseCode);
                     }
                 };
                 SharedPlanGroup group = fetchLocalGroup();
@@ -928,6 +929,21 @@ public class SharedPlanManager extends EngineComponent implements IExternalShare
         for (ManagerListener listener : listeners) {
             if (listener instanceof SharedPlanListener) {
                 ((SharedPlanListener) listener).onSharedPlanChanged();
+            }
+        }
+    }
+    
+    /**
+     * Tells the SharedPlanListeners how a group sync that no caller waits for was answered
+     */
+    private void notifyGroupDetailsUpdated(ServerResponseCodeEnum responseCode) {
+        List<ManagerListener> listeners;
+        synchronized (listenerRegistry) {
+            listeners = new ArrayList<ManagerListener>(listenerRegistry);
+        }
+        for (ManagerListener listener : listeners) {
+            if (listener instanceof SharedPlanListener) {
+                ((SharedPlanListener) listener).onSharedPlanGroupDetailsUpdated(responseCode);
             }
         }
     }
