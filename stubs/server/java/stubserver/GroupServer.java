@@ -107,9 +107,14 @@ public final class GroupServer extends StubServer
         return quotas;
     }
 
-    public synchronized boolean hasGroup(String groupId)
+    /** Time passes: every PIN handed out so far has expired. */
+    public synchronized void expirePins()
     {
-        return groups.containsKey(groupId);
+        for (Group group : groups.values())
+        {
+            group.pinExpiry = System.currentTimeMillis() - 1000;
+            group.version++;
+        }
     }
 
     @Override

@@ -720,6 +720,8 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
             break;
                 
             case SendGroupPinUpdateRequest:
+                // The cached mobile plan still holds the group with the old PIN
+                forceReload = true;
                 setUsageLoading(true);
             break;
                 

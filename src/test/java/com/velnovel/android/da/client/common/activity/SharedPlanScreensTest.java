@@ -235,6 +235,36 @@ public class SharedPlanScreensTest
         assertFalse(sync.getIsSharedPlanActive());
     }
 
+    @Test
+    public void ownerGetsANewPinWhenTheOldOneHasExpired() throws Exception
+    {
+        SharedPlanGroup group = engineCreatesGroup();
+        server.expirePins();
+        engine(SharedPlanRequestTypeEnum.SendGroupSyncRequest, callback -> async.sendGroupSyncRequest("", callback));
+        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
+        View card = card(plans.get());
+        assertEquals(plans.get().getString(R.string.OnBoarding_Shared_PinExpired2), ((TextView) card.findViewById(R.id.pin)).getText().toString());
+
+        card.findViewById(R.id.pin_container).performClick();
+
+        assertTrue(AppHarness.await(() -> !group.getGroupPin().equals(storedPin())));
+        String pin = storedPin();
+        assertEquals(group.getServerGroupId(), server.groupIdForPin(pin));
+        assertTrue(AppHarness.await(() -> pin.equals(shownPin(plans.get()))));
+    }
+
+    private String storedPin()
+    {
+        try
+        {
+            return sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile).getSharedPlanGroup().getGroupPin();
+        }
+        catch (android.os.RemoteException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A finger moves the bar to the given position and lets go. */
     private static void drag(SeekBar bar, int progress)
     {
@@ -356,6 +386,13 @@ public class SharedPlanScreensTest
         assertTrue(AppHarness.await(() -> plans.findViewById(R.id.plan_list) != null
                 && ((RecyclerView) plans.findViewById(R.id.plan_list)).getChildCount() > 0));
         return ((RecyclerView) plans.findViewById(R.id.plan_list)).getChildAt(0);
+    }
+
+    /** The PIN the first card shows once the list has been laid out again. */
+    private static String shownPin(PlanActivity plans)
+    {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        return ((TextView) ((RecyclerView) plans.findViewById(R.id.plan_list)).getChildAt(0).findViewById(R.id.plan_pin)).getText().toString();
     }
 
     private static PopupMenu menu(View card, String name)
