@@ -92,6 +92,7 @@ public final class RewardsServer extends StubServer
     private final Map<String, String> captchas = new HashMap<String, String>();
     private final Map<String, String> codesByPhone = new HashMap<String, String>();
     private final Random random = new Random(7);
+    private String lastCaptchaKey;
     private long clockOffset;
     private int nextPendingId = 1;
     private int nextOrder = 1;
@@ -145,10 +146,10 @@ public final class RewardsServer extends StubServer
         return codesByPhone.get(phone);
     }
 
-    /** The characters a captcha image shows, or null for an unknown key. */
-    public synchronized String captchaAnswer(String key)
+    /** The characters the newest captcha image shows, or null before any. */
+    public synchronized String lastCaptchaAnswer()
     {
-        return captchas.get(key);
+        return captchas.get(lastCaptchaKey);
     }
 
     /** Moves this server's clock (check-in days, streak days, code lifetimes). */
@@ -163,7 +164,11 @@ public final class RewardsServer extends StubServer
         String[] parts = exchange.getRequestURI().getPath().split("/", -1);
         if (parts.length == 3 && "captcha_image".equals(parts[1]))
         {
-            String answer = captchaAnswer(parts[2].replace(".png", ""));
+            String answer;
+            synchronized (this)
+            {
+                answer = captchas.get(parts[2].replace(".png", ""));
+            }
             if (answer == null)
                 reply(exchange, 404, "text/plain", "no such captcha");
             else
@@ -511,12 +516,13 @@ public final class RewardsServer extends StubServer
         for (int i = 0; i < 4; i++)
             text.append(chars.charAt(random.nextInt(chars.length())));
         captchas.put(key, text.toString());
+        lastCaptchaKey = key;
         r.addProperty("captcha_key", key);
         r.addProperty("captcha_image_url", baseUrl() + "captcha_image/" + key + ".png");
         return r;
     }
 
-    /** Stripes whose shades follow the characters; the text itself is read through captchaAnswer. */
+    /** Stripes whose shades follow the characters; the text itself is read through lastCaptchaAnswer. */
     private static byte[] captchaImage(String answer) throws IOException
     {
         BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
