@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.velnovel.android.da.client.common.activity.LauncherActivity;
+import com.velnovel.android.da.client.common.dataBuffer.DataBufferManager;
+import com.velnovel.android.da.client.common.survey.SurveyManager;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.RewardsServer;
 import stubserver.SurveyServer;
@@ -43,6 +46,12 @@ public final class ClientRun
     public ClientRun() throws Exception
     {
         System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSaxParserFactory.class.getName());
+        // A fresh process: the client's managers are built again on first use.
+        ReflectionHelpers.setStaticField(DataBufferManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DataBufferManager.class, "metadataConfig", null);
+        ReflectionHelpers.setStaticField(SurveyManager.class, "instance", null);
+        ReflectionHelpers.setField(ApiProvider.getInstance(), "dataBufferManager", null);
+        ReflectionHelpers.setField(ApiProvider.getInstance(), "surveyManager", null);
         engine = AppHarness.startEngine();
         sync = ISyncService.Stub.asInterface(engine.onBind(new Intent(ISyncService.class.getName())
                 .addCategory("android.intent.category.mdm_synchronous")));

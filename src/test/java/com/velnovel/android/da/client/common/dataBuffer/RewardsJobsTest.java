@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,8 @@ import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.ApiProvider;
 import com.velnovel.android.da.client.common.ClientRun;
 import com.velnovel.android.da.client.common.activity.DataBufferActivity;
+import com.velnovel.android.da.client.common.activity.DataBufferCheckInActivity;
+import com.velnovel.android.da.client.common.adapters.CheckInAdapter;
 import com.velnovel.android.da.client.common.activity.DataBufferGateActivity;
 import com.velnovel.android.da.client.common.activity.DataBufferUngateConfirmationActivity;
 import com.velnovel.android.da.client.common.activity.PhoneNumberVerificationActivity;
@@ -32,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RewardsServer;
 import stubserver.SurveyServer;
@@ -58,6 +64,15 @@ public class RewardsJobsTest
         run.close();
     }
 
+    private static int pendingOf(RewardsServer.Account account, String type)
+    {
+        int points = 0;
+        for (com.google.gson.JsonObject p : account.pending.values())
+            if (p.get("type").getAsString().equals(type))
+                points += p.get("points").getAsInt();
+        return points;
+    }
+
     private static String text(Activity screen, int id)
     {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -72,6 +87,31 @@ public class RewardsJobsTest
     {
         screen.findViewById(id).performClick();
         ClientRun.idle();
+    }
+
+    /** A returning user: the engine holds the verified number and the open gate, the launcher copies them. */
+    private Activity openHome(String phone) throws Exception
+    {
+        String guid = run.sync.fetchPreference("guid", "");
+        server.register(guid, phone, 103);
+        run.sync.updatePreference("data_buffer_phone_number", phone);
+        run.sync.updatePreference("data_buffer_phone_number_verified", "true");
+        run.sync.updatePreference("data_buffer_carrier", String.valueOf(CarrierEnum.ChinaMobile.ordinal()));
+        run.sync.updatePreference("data_buffer_gate_last_seen", GateStateEnum.Available.name());
+        return run.open(DataBufferActivity.class, run.launch()).get();
+    }
+
+    /** The collect button of a milestone's row on the check-in screen. */
+    private static View collectButton(Activity checkIn, int milestoneId)
+    {
+        RecyclerView list = (RecyclerView) checkIn.findViewById(R.id.checkin_item_container);
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            CheckInAdapter.CheckInItemHolder row = (CheckInAdapter.CheckInItemHolder) list.getChildViewHolder(list.getChildAt(i));
+            if (row.item.checkinMilestoneId == milestoneId)
+                return row.itemView.findViewById(R.id.button_collect);
+        }
+        return null;
     }
 
     @Test
@@ -137,5 +177,37 @@ public class RewardsJobsTest
         assertSame(home, shown);
         ClientRun.waitUntil(() -> text(shown, R.id.data_buffer_balance).equals("120"));
         assertEquals(GateStateEnum.Available, ApiProvider.getInstance().getDataBufferManager().getGateState());
+    }
+
+    @Test
+    public void checkInAndCollect() throws Exception
+    {
+        Activity home = openHome("13700137000");
+        click(home, R.id.check_in);
+        final Activity checkIn = run.follow(home, DataBufferCheckInActivity.class).get();
+        ClientRun.waitUntil(() -> checkIn.findViewById(R.id.checkin_button).getVisibility() == View.VISIBLE && collectButton(checkIn, 1) != null);
+        assertEquals("0", text(checkIn, R.id.checkin_days));
+
+        click(checkIn, R.id.checkin_button);
+        ClientRun.waitUntil(() -> text(checkIn, R.id.checkin_days).equals("1"));
+        assertEquals(View.GONE, checkIn.findViewById(R.id.checkin_button).getVisibility());
+        assertEquals(View.VISIBLE, checkIn.findViewById(R.id.checkin_another_time_button).getVisibility());
+        assertTrue(ApiProvider.getInstance().getDataBufferManager().getCount() > 0);
+        assertEquals(checkIn.getString(R.string.DataBuffer_CheckIn_Success), ShadowToast.getTextOfLatestToast());
+
+        ClientRun.waitUntil(() -> collectButton(checkIn, 1).isEnabled());
+        collectButton(checkIn, 1).performClick();
+        ClientRun.waitUntil(() -> text(checkIn, R.id.data_buffer_balance).equals("10"));
+        RewardsServer.Account account = server.account(run.guid());
+        assertEquals(10, account.balance);
+
+        ClientRun.waitUntil(() -> collectButton(checkIn, 2).isEnabled());
+        collectButton(checkIn, 2).performClick();
+        ClientRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.redeem_reward_button).isEnabled());
+        final int chest = pendingOf(account, "checkin_milestone");
+        ShadowDialog.getLatestDialog().findViewById(R.id.redeem_reward_button).performClick();
+        ClientRun.waitUntil(() -> text(checkIn, R.id.data_buffer_balance).equals(String.valueOf(10 + chest)));
+        assertEquals(10 + chest, account.balance);
+        assertTrue(chest >= 20 && chest <= 40);
     }
 }
