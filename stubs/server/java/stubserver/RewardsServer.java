@@ -140,6 +140,15 @@ public final class RewardsServer extends StubServer
         a.totalPoints += points;
     }
 
+    /** An account that checked in on the streak on each of the given number of days up to yesterday. */
+    public synchronized void setStreak(String guid, int days)
+    {
+        Account a = accountOf(guid);
+        a.streak = days;
+        a.lastStreakDay = day(System.currentTimeMillis() + clockOffset).minusDays(1);
+        a.streakComplete = days == 7;
+    }
+
     /** The last verification code sent to a phone number, or null. */
     public synchronized String sentCode(String phone)
     {

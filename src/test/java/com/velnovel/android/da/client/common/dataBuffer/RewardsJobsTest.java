@@ -210,4 +210,20 @@ public class RewardsJobsTest
         assertEquals(10 + chest, account.balance);
         assertTrue(chest >= 20 && chest <= 40);
     }
+
+    @Test
+    public void streakAdvancesAndItsChestIsCollected() throws Exception
+    {
+        server.setStreak(run.sync.fetchPreference("guid", ""), 6);
+        final Activity home = openHome("13600136000");
+        ClientRun.waitUntil(() -> server.account(run.guid()).streakComplete && home.findViewById(R.id.treasure_chest).isSelected());
+        assertEquals(7, server.account(run.guid()).streak);
+        assertEquals(20, pendingOf(server.account(run.guid()), "daily_streak"));
+
+        click(home, R.id.treasure_chest);
+        ClientRun.waitUntil(() -> text(home, R.id.data_buffer_balance).equals("100"));
+        assertEquals(100, server.account(run.guid()).balance);
+        assertEquals(0, server.account(run.guid()).streak);
+        assertEquals(0, ApiProvider.getInstance().getDatabaseManager().getInt("daily_streak", -1));
+    }
 }
