@@ -132,7 +132,7 @@ public final class RewardsServer extends StubServer
         return a;
     }
 
-    /** Credits points to an account, as the operator's back office would. */
+    /** Credits points to an account (debits for a negative number), as the operator's back office would. */
     public synchronized void grant(String guid, int points)
     {
         Account a = accountOf(guid);

@@ -20,6 +20,7 @@ import com.velnovel.android.da.client.common.activity.DataBufferActivity;
 import com.velnovel.android.da.client.common.activity.DataBufferCheckInActivity;
 import com.velnovel.android.da.client.common.adapters.CheckInAdapter;
 import com.velnovel.android.da.client.common.activity.DataBufferGateActivity;
+import com.velnovel.android.da.client.common.activity.DataBufferStoreActivity;
 import com.velnovel.android.da.client.common.activity.DataBufferUngateConfirmationActivity;
 import com.velnovel.android.da.client.common.activity.PhoneNumberVerificationActivity;
 import com.velnovel.android.da.client.common.activity.SurveyActivity;
@@ -112,6 +113,23 @@ public class RewardsJobsTest
                 return row.itemView.findViewById(R.id.button_collect);
         }
         return null;
+    }
+
+    /** Taps the store tile showing the title. */
+    private static void tapStoreItem(Activity store, String title)
+    {
+        RecyclerView list = (RecyclerView) store.findViewById(R.id.store_list);
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView data = (TextView) list.getChildAt(i).findViewById(R.id.data);
+            if (data != null && data.getText().toString().equals(title))
+            {
+                list.getChildAt(i).findViewById(R.id.root).performClick();
+                ClientRun.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no store item " + title);
     }
 
     @Test
@@ -225,5 +243,35 @@ public class RewardsJobsTest
         assertEquals(100, server.account(run.guid()).balance);
         assertEquals(0, server.account(run.guid()).streak);
         assertEquals(0, ApiProvider.getInstance().getDatabaseManager().getInt("daily_streak", -1));
+    }
+
+    @Test
+    public void redeemStoreItem() throws Exception
+    {
+        String guid = run.sync.fetchPreference("guid", "");
+        server.grant(guid, 250);
+        Activity home = openHome("13500135000");
+        click(home, R.id.store);
+        final Activity store = run.follow(home, DataBufferStoreActivity.class).get();
+        ClientRun.waitUntil(() -> text(store, R.id.data_buffer_balance).equals("250") && ((RecyclerView) store.findViewById(R.id.store_list)).getChildCount() > 1);
+        tapStoreItem(store, "10MB");
+        ShadowDialog.getLatestDialog().findViewById(R.id.redeem).performClick();
+        ClientRun.waitUntil(store::isFinishing);
+        assertEquals(150, server.account(guid).balance);
+        assertEquals(Arrays.asList(1), server.account(guid).orders);
+        final Activity after = run.follow(store, DataBufferActivity.class).get();
+        ClientRun.waitUntil(() -> text(after, R.id.data_buffer_balance).equals("150"));
+
+        server.grant(guid, -100);
+        click(after, R.id.store);
+        final Activity again = run.follow(after, DataBufferStoreActivity.class).get();
+        ClientRun.waitUntil(() -> ((RecyclerView) again.findViewById(R.id.store_list)).getChildCount() > 1);
+        assertEquals("150", text(again, R.id.data_buffer_balance));
+        tapStoreItem(again, "10MB");
+        ShadowDialog.getLatestDialog().findViewById(R.id.redeem).performClick();
+        ClientRun.waitUntil(() -> again.getString(R.string.DataBuffer_Store_Redeem_Insufficient_Points).equals(ShadowToast.getTextOfLatestToast()));
+        ClientRun.waitUntil(() -> text(again, R.id.data_buffer_balance).equals("50"));
+        assertEquals(50, server.account(guid).balance);
+        assertEquals(Arrays.asList(1), server.account(guid).orders);
     }
 }
