@@ -1,0 +1,277 @@
+package com.velnovel.android.da.client.common.dataBuffer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnovel.android.da.R;
+import com.velnovel.android.da.client.common.ApiProvider;
+import com.velnovel.android.da.client.common.ClientRun;
+import com.velnovel.android.da.client.common.activity.DataBufferActivity;
+import com.velnovel.android.da.client.common.activity.DataBufferCheckInActivity;
+import com.velnovel.android.da.client.common.adapters.CheckInAdapter;
+import com.velnovel.android.da.client.common.activity.DataBufferGateActivity;
+import com.velnovel.android.da.client.common.activity.DataBufferStoreActivity;
+import com.velnovel.android.da.client.common.activity.DataBufferUngateConfirmationActivity;
+import com.velnovel.android.da.client.common.activity.PhoneNumberVerificationActivity;
+import com.velnovel.android.da.client.common.activity.SurveyActivity;
+import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.client.common.dataBuffer.entities.CarrierEnum;
+import com.velnovel.android.da.client.common.dataBuffer.entities.GateStateEnum;
+import com.velnovel.android.da.service.engine.ShadowTetheringManager;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.RewardsServer;
+import stubserver.SurveyServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataAssistantApplication.class, shadows = ShadowTetheringManager.class)
+public class RewardsJobsTest
+{
+    private RewardsServer server;
+    private SurveyServer surveys;
+    private ClientRun run;
+
+    @Before
+    public void startClient() throws Exception
+    {
+        server = ClientRun.rewards();
+        surveys = ClientRun.surveys();
+        run = new ClientRun();
+    }
+
+    @After
+    public void closeClient()
+    {
+        run.close();
+    }
+
+    private static int pendingOf(RewardsServer.Account account, String type)
+    {
+        int points = 0;
+        for (com.google.gson.JsonObject p : account.pending.values())
+            if (p.get("type").getAsString().equals(type))
+                points += p.get("points").getAsInt();
+        return points;
+    }
+
+    private static String text(Activity screen, int id)
+    {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity screen, int id, String value)
+    {
+        ((TextView) screen.findViewById(id)).setText(value);
+    }
+
+    private static void click(Activity screen, int id)
+    {
+        screen.findViewById(id).performClick();
+        ClientRun.idle();
+    }
+
+    /** A returning user: the engine holds the verified number and the open gate, the launcher copies them. */
+    private Activity openHome(String phone) throws Exception
+    {
+        String guid = run.sync.fetchPreference("guid", "");
+        server.register(guid, phone, 103);
+        run.sync.updatePreference("data_buffer_phone_number", phone);
+        run.sync.updatePreference("data_buffer_phone_number_verified", "true");
+        run.sync.updatePreference("data_buffer_carrier", String.valueOf(CarrierEnum.ChinaMobile.ordinal()));
+        run.sync.updatePreference("data_buffer_gate_last_seen", GateStateEnum.Available.name());
+        return run.open(DataBufferActivity.class, run.launch()).get();
+    }
+
+    /** The collect button of a milestone's row on the check-in screen. */
+    private static View collectButton(Activity checkIn, int milestoneId)
+    {
+        RecyclerView list = (RecyclerView) checkIn.findViewById(R.id.checkin_item_container);
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            CheckInAdapter.CheckInItemHolder row = (CheckInAdapter.CheckInItemHolder) list.getChildViewHolder(list.getChildAt(i));
+            if (row.item.checkinMilestoneId == milestoneId)
+                return row.itemView.findViewById(R.id.button_collect);
+        }
+        return null;
+    }
+
+    /** Taps the store tile showing the title. */
+    private static void tapStoreItem(Activity store, String title)
+    {
+        RecyclerView list = (RecyclerView) store.findViewById(R.id.store_list);
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView data = (TextView) list.getChildAt(i).findViewById(R.id.data);
+            if (data != null && data.getText().toString().equals(title))
+            {
+                list.getChildAt(i).findViewById(R.id.root).performClick();
+                ClientRun.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no store item " + title);
+    }
+
+    @Test
+    public void verifyPhone()
+    {
+        Activity home = run.open(DataBufferActivity.class, run.launch()).get();
+        Activity gate = run.follow(home, DataBufferGateActivity.class).get();
+        click(gate, R.id.step_phone);
+        final Activity phone = run.follow(gate, PhoneNumberVerificationActivity.class).get();
+        ClientRun.waitUntil(() -> server.lastCaptchaAnswer() != null
+                && text(phone, R.id.text_status).equals(phone.getString(R.string.DataBuffer_PhoneVerification_EnterPhoneNumber)));
+
+        type(phone, R.id.edit_phone_number, "1380013800");
+        click(phone, R.id.button_submit);
+        assertEquals(phone.getString(R.string.DataBuffer_PhoneVerification_Error_PhoneNumberLengthInvalid), text(phone, R.id.text_status));
+
+        type(phone, R.id.edit_phone_number, "13800138000");
+        click(phone, R.id.carrier_mobile_wrapper);
+        type(phone, R.id.captcha_answer, server.lastCaptchaAnswer());
+        click(phone, R.id.button_submit);
+        ClientRun.waitUntil(() -> text(phone, R.id.text_status).equals(phone.getString(R.string.DataBuffer_PhoneVerification_EnterCode)));
+        assertEquals(phone.getString(R.string.DataBuffer_PhoneVerification_PhoneNumber, "13800138000"), text(phone, R.id.verify_number_text));
+
+        String code = server.sentCode("13800138000");
+        type(phone, R.id.edit_verification_code, code.equals("123456") ? "654321" : "123456");
+        click(phone, R.id.button_submit);
+        ClientRun.waitUntil(() -> text(phone, R.id.text_status).equals(phone.getString(R.string.DataBuffer_PhoneVerification_1012)));
+        assertEquals("", server.account(run.guid()).phone);
+
+        type(phone, R.id.edit_verification_code, code);
+        click(phone, R.id.button_submit);
+        ClientRun.waitUntil(phone::isFinishing);
+        assertEquals("13800138000", server.account(run.guid()).phone);
+        assertEquals(103, server.account(run.guid()).carrier);
+        assertTrue(ApiProvider.getInstance().getDatabaseManager().containsKey("registered_phone_number_verified"));
+        assertNotEquals(null, server.account(run.guid()).referralCode);
+    }
+
+    @Test
+    public void gateOpensOnceRegisteredAndSurveyed() throws Exception
+    {
+        String guid = run.sync.fetchPreference("guid", "");
+        server.register(guid, "13900139000", 103);
+        server.grant(guid, 120);
+        run.sync.updatePreference("data_buffer_phone_number", "13900139000");
+        run.sync.updatePreference("data_buffer_phone_number_verified", "true");
+        run.sync.updatePreference("data_buffer_carrier", String.valueOf(CarrierEnum.ChinaMobile.ordinal()));
+        Activity home = run.open(DataBufferActivity.class, run.launch()).get();
+        Activity gate = run.follow(home, DataBufferGateActivity.class).get();
+
+        click(gate, R.id.step_registration);
+        final Activity survey = run.follow(gate, SurveyActivity.class).get();
+        ClientRun.waitUntil(() -> survey.findViewById(android.R.id.list) != null);
+        shadowOf((ListView) survey.findViewById(android.R.id.list)).performItemClick(2);
+        ClientRun.waitUntil(() -> survey.findViewById(R.id.close_survey) != null);
+        click(survey, R.id.close_survey);
+        ClientRun.waitUntil(survey::isFinishing);
+        assertEquals(Arrays.asList("I'd rather not say"), surveys.submissions().get(surveys.submissions().size() - 1).answers.get(101));
+
+        Activity confirm = run.follow(run.back(), DataBufferUngateConfirmationActivity.class).get();
+        click(confirm, R.id.confirm_button);
+        final Activity shown = run.back();
+        assertSame(home, shown);
+        ClientRun.waitUntil(() -> text(shown, R.id.data_buffer_balance).equals("120"));
+        assertEquals(GateStateEnum.Available, ApiProvider.getInstance().getDataBufferManager().getGateState());
+    }
+
+    @Test
+    public void checkInAndCollect() throws Exception
+    {
+        Activity home = openHome("13700137000");
+        click(home, R.id.check_in);
+        final Activity checkIn = run.follow(home, DataBufferCheckInActivity.class).get();
+        ClientRun.waitUntil(() -> checkIn.findViewById(R.id.checkin_button).getVisibility() == View.VISIBLE && collectButton(checkIn, 1) != null);
+        assertEquals("0", text(checkIn, R.id.checkin_days));
+
+        click(checkIn, R.id.checkin_button);
+        ClientRun.waitUntil(() -> text(checkIn, R.id.checkin_days).equals("1"));
+        assertEquals(View.GONE, checkIn.findViewById(R.id.checkin_button).getVisibility());
+        assertEquals(View.VISIBLE, checkIn.findViewById(R.id.checkin_another_time_button).getVisibility());
+        assertTrue(ApiProvider.getInstance().getDataBufferManager().getCount() > 0);
+        assertEquals(checkIn.getString(R.string.DataBuffer_CheckIn_Success), ShadowToast.getTextOfLatestToast());
+
+        ClientRun.waitUntil(() -> collectButton(checkIn, 1).isEnabled());
+        collectButton(checkIn, 1).performClick();
+        ClientRun.waitUntil(() -> text(checkIn, R.id.data_buffer_balance).equals("10"));
+        RewardsServer.Account account = server.account(run.guid());
+        assertEquals(10, account.balance);
+
+        ClientRun.waitUntil(() -> collectButton(checkIn, 2).isEnabled());
+        collectButton(checkIn, 2).performClick();
+        ClientRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.redeem_reward_button).isEnabled());
+        final int chest = pendingOf(account, "checkin_milestone");
+        ShadowDialog.getLatestDialog().findViewById(R.id.redeem_reward_button).performClick();
+        ClientRun.waitUntil(() -> text(checkIn, R.id.data_buffer_balance).equals(String.valueOf(10 + chest)));
+        assertEquals(10 + chest, account.balance);
+        assertTrue(chest >= 20 && chest <= 40);
+    }
+
+    @Test
+    public void streakAdvancesAndItsChestIsCollected() throws Exception
+    {
+        server.setStreak(run.sync.fetchPreference("guid", ""), 6);
+        final Activity home = openHome("13600136000");
+        ClientRun.waitUntil(() -> server.account(run.guid()).streakComplete && home.findViewById(R.id.treasure_chest).isSelected());
+        assertEquals(7, server.account(run.guid()).streak);
+        assertEquals(20, pendingOf(server.account(run.guid()), "daily_streak"));
+
+        click(home, R.id.treasure_chest);
+        ClientRun.waitUntil(() -> text(home, R.id.data_buffer_balance).equals("100"));
+        assertEquals(100, server.account(run.guid()).balance);
+        assertEquals(0, server.account(run.guid()).streak);
+        assertEquals(0, ApiProvider.getInstance().getDatabaseManager().getInt("daily_streak", -1));
+    }
+
+    @Test
+    public void redeemStoreItem() throws Exception
+    {
+        String guid = run.sync.fetchPreference("guid", "");
+        server.grant(guid, 250);
+        Activity home = openHome("13500135000");
+        click(home, R.id.store);
+        final Activity store = run.follow(home, DataBufferStoreActivity.class).get();
+        ClientRun.waitUntil(() -> text(store, R.id.data_buffer_balance).equals("250") && ((RecyclerView) store.findViewById(R.id.store_list)).getChildCount() > 1);
+        tapStoreItem(store, "10MB");
+        ShadowDialog.getLatestDialog().findViewById(R.id.redeem).performClick();
+        ClientRun.waitUntil(store::isFinishing);
+        assertEquals(150, server.account(guid).balance);
+        assertEquals(Arrays.asList(1), server.account(guid).orders);
+        final Activity after = run.follow(store, DataBufferActivity.class).get();
+        ClientRun.waitUntil(() -> text(after, R.id.data_buffer_balance).equals("150"));
+
+        server.grant(guid, -100);
+        click(after, R.id.store);
+        final Activity again = run.follow(after, DataBufferStoreActivity.class).get();
+        ClientRun.waitUntil(() -> ((RecyclerView) again.findViewById(R.id.store_list)).getChildCount() > 1);
+        assertEquals("150", text(again, R.id.data_buffer_balance));
+        tapStoreItem(again, "10MB");
+        ShadowDialog.getLatestDialog().findViewById(R.id.redeem).performClick();
+        ClientRun.waitUntil(() -> again.getString(R.string.DataBuffer_Store_Redeem_Insufficient_Points).equals(ShadowToast.getTextOfLatestToast()));
+        ClientRun.waitUntil(() -> text(again, R.id.data_buffer_balance).equals("50"));
+        assertEquals(50, server.account(guid).balance);
+        assertEquals(Arrays.asList(1), server.account(guid).orders);
+    }
+}
