@@ -1687,6 +1687,9 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     @Override
     public void asyncFetchAllTriggeredAlerts()
     {
+        // An engine event can reach the screen before its binding to the engine is up.
+        if (!DataAssistantApplication.isAsyncServiceBound())
+            return;
         try
         {
             DataAssistantApplication.getAsyncService().fetchAllTriggeredAlerts(com.velnovel.android.da.common.sdk.implementation.Callback.getInstance());
