@@ -116,10 +116,10 @@ public final class RewardsServer extends StubServer
         return s;
     }
 
-    /** The account of a guid, or null when the app never called with it. */
+    /** The account of a guid (a new one when the app never called with it). */
     public synchronized Account account(String guid)
     {
-        return accounts.get(guid);
+        return accountOf(guid);
     }
 
     /** An account already holding a verified number, as after a finished registration. */

@@ -13,6 +13,7 @@ import com.velnovel.android.da.client.common.data.Screen;
 import com.velnovel.android.da.client.common.databuffer.StoreFragment;
 import com.velnovel.android.da.client.common.dataBuffer.event.DataBufferRedeemEvent;
 import com.velnovel.android.da.client.common.dataBuffer.event.DataBufferStoreEvent;
+import com.velnovel.android.da.client.common.dataBuffer.event.DataBufferUserStatusEvent;
 import com.velnovel.android.da.client.common.dialog.BaseDialogFragment;
 import com.velnovel.android.da.client.common.dialog.DataBufferRedeemDialog;
 import com.velnovel.android.da.client.common.interfaces.StoreItemsView;
@@ -237,6 +238,12 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataBufferStoreSync(DataBufferStoreEvent event) {
+        refreshState();
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserStatusEvent(DataBufferUserStatusEvent event) {
         refreshState();
     }
 

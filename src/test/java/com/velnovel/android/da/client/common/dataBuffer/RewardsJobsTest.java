@@ -8,8 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +21,9 @@ import com.velnovel.android.da.client.common.ClientRun;
 import com.velnovel.android.da.client.common.activity.DataBufferActivity;
 import com.velnovel.android.da.client.common.activity.DataBufferCheckInActivity;
 import com.velnovel.android.da.client.common.adapters.CheckInAdapter;
+import com.velnovel.android.da.client.common.activity.DataBufferEnterReferralActivity;
 import com.velnovel.android.da.client.common.activity.DataBufferGateActivity;
+import com.velnovel.android.da.client.common.activity.DataBufferShareReferralActivity;
 import com.velnovel.android.da.client.common.activity.DataBufferStoreActivity;
 import com.velnovel.android.da.client.common.activity.DataBufferUngateConfirmationActivity;
 import com.velnovel.android.da.client.common.activity.PhoneNumberVerificationActivity;
@@ -102,6 +106,14 @@ public class RewardsJobsTest
         return run.open(DataBufferActivity.class, run.launch()).get();
     }
 
+    /** The phone screen asks for a number with the captcha image loaded. */
+    private static boolean captchaShown(Activity phone)
+    {
+        return phone.findViewById(R.id.edit_phone_number).isShown()
+                && text(phone, R.id.captcha_status).equals(phone.getString(R.string.DataBuffer_PhoneVerification_CaptchaStatus))
+                && ((ImageView) phone.findViewById(R.id.captcha_image)).getDrawable() != null;
+    }
+
     /** The collect button of a milestone's row on the check-in screen. */
     private static View collectButton(Activity checkIn, int milestoneId)
     {
@@ -139,8 +151,7 @@ public class RewardsJobsTest
         Activity gate = run.follow(home, DataBufferGateActivity.class).get();
         click(gate, R.id.step_phone);
         final Activity phone = run.follow(gate, PhoneNumberVerificationActivity.class).get();
-        ClientRun.waitUntil(() -> server.lastCaptchaAnswer() != null
-                && text(phone, R.id.text_status).equals(phone.getString(R.string.DataBuffer_PhoneVerification_EnterPhoneNumber)));
+        ClientRun.waitUntil(() -> captchaShown(phone));
 
         type(phone, R.id.edit_phone_number, "1380013800");
         click(phone, R.id.button_submit);
@@ -234,7 +245,8 @@ public class RewardsJobsTest
     {
         server.setStreak(run.sync.fetchPreference("guid", ""), 6);
         final Activity home = openHome("13600136000");
-        ClientRun.waitUntil(() -> server.account(run.guid()).streakComplete && home.findViewById(R.id.treasure_chest).isSelected());
+        ClientRun.waitUntil(() -> server.account(run.guid()).streakComplete && home.findViewById(R.id.treasure_chest).isShown()
+                && home.findViewById(R.id.treasure_chest).isSelected());
         assertEquals(7, server.account(run.guid()).streak);
         assertEquals(20, pendingOf(server.account(run.guid()), "daily_streak"));
 
@@ -273,5 +285,53 @@ public class RewardsJobsTest
         ClientRun.waitUntil(() -> text(again, R.id.data_buffer_balance).equals("50"));
         assertEquals(50, server.account(guid).balance);
         assertEquals(Arrays.asList(1), server.account(guid).orders);
+    }
+
+    @Test
+    public void enterFriendsCodeAndShareOwn() throws Exception
+    {
+        String guid = run.sync.fetchPreference("guid", "");
+        String friendsCode = server.register("friend-of-" + guid, "13300133000", 101).referralCode;
+        server.account(guid).completedSurveys.add(23);
+        Activity home = run.open(DataBufferActivity.class, run.launch()).get();
+        Activity gate = run.follow(home, DataBufferGateActivity.class).get();
+        click(gate, R.id.step_phone);
+        final Activity phone = run.follow(gate, PhoneNumberVerificationActivity.class).get();
+        ClientRun.waitUntil(() -> captchaShown(phone));
+        type(phone, R.id.edit_phone_number, "13200132000");
+        click(phone, R.id.carrier_unicom_wrapper);
+        type(phone, R.id.captcha_answer, server.lastCaptchaAnswer());
+        click(phone, R.id.button_submit);
+        ClientRun.waitUntil(() -> server.sentCode("13200132000") != null && phone.findViewById(R.id.edit_verification_code).isShown());
+        type(phone, R.id.edit_verification_code, server.sentCode("13200132000"));
+        click(phone, R.id.button_submit);
+        ClientRun.waitUntil(phone::isFinishing);
+
+        Activity confirm = run.follow(run.back(), DataBufferUngateConfirmationActivity.class).get();
+        click(confirm, R.id.referral_button);
+        Intent request = run.nextStarted(confirm);
+        final Activity enter = run.open(DataBufferEnterReferralActivity.class, request).get();
+        type(enter, R.id.referral_code, friendsCode);
+        click(enter, R.id.button_submit);
+        ClientRun.waitUntil(enter::isFinishing);
+        assertEquals(friendsCode, server.account(guid).referredBy);
+        assertEquals(1, server.account("friend-of-" + guid).referrals);
+        assertEquals(30, pendingOf(server.account("friend-of-" + guid), "referral"));
+        shadowOf(run.back()).receiveResult(request, Activity.RESULT_OK, null);
+
+        final Activity after = run.follow(confirm, DataBufferActivity.class).get();
+        ClientRun.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.collect_referral_reward).performClick();
+        ClientRun.waitUntil(() -> text(after, R.id.data_buffer_balance).equals("30"));
+        assertEquals(30, server.account(guid).balance);
+
+        click(after, R.id.referral);
+        final Activity share = run.follow(after, DataBufferShareReferralActivity.class).get();
+        String myCode = server.account(guid).referralCode;
+        assertEquals(myCode, text(share, R.id.referral_code));
+        click(share, R.id.button_invite);
+        Intent invite = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains(myCode));
     }
 }
