@@ -395,7 +395,8 @@ public class SurveyActivity extends BaseDataBufferActivity implements SurveyCall
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onFetchSurveyEvent(SurveyFetchQuestionEvent requestEvent) {
         // The subscription is sticky, so a result posted before this subscriber registered is
-        // still delivered.
+        // still delivered. It is removed once handled, so it cannot answer a later survey's fetch.
+        EventBus.getDefault().removeStickyEvent(requestEvent);
         showProgressCircle(false, null);
         if (requestEvent.getSuccess()) {
             // Stops onResume from fetching the survey again.
@@ -498,6 +499,7 @@ public class SurveyActivity extends BaseDataBufferActivity implements SurveyCall
                 progressBar.setMax(100);
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
+                buttonWrapper.setVisibility(View.VISIBLE);
                 try {
                     showFragment(surveyController.getFragment(0), true);
                     // StartSurvey is tracked only after the first question's fragment has been
@@ -517,9 +519,6 @@ public class SurveyActivity extends BaseDataBufferActivity implements SurveyCall
                 finishSurvey(false);
             }
         } else {
-            // Remove sticky event
-            EventBus.getDefault().removeStickyEvent(requestEvent);
-
             // Inform user of error
             showErrorToast();
 

@@ -449,6 +449,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
             case ShowSurveyDialog:
                 syncUpdatePreference("on_boarding_survey_presented", "true");
                 Intent intent = new Intent(this, SurveyActivity.class);
+                intent.putExtra("survey.id.key", 21);
                 intent.putExtra("survey.show.no.thanks", false);
                 intent.putExtra("survey.end.page.text",
                         getString(R.string.Survey_EndPage_Text_Alternative));
