@@ -120,6 +120,20 @@ public final class EngineHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    public static void await(Condition condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     public void stop() throws Exception {
         controller.destroy();
         ZeroRatedHelper.clearCaches();

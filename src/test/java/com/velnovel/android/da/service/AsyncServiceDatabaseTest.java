@@ -1,0 +1,71 @@
+package com.velnovel.android.da.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.verify;
+
+import com.velnovel.android.da.common.sdk.ICallback;
+import com.velnovel.android.da.common.sdk.entities.ImportExportResponse;
+import com.velnovel.android.da.common.sdk.entities.PlanConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.mockito.Mockito;
+import org.mockito.invocation.Invocation;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AsyncServiceDatabaseTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private EngineHost host;
+
+    @Before
+    public void setUp() {
+        host = new EngineHost();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void aDatabaseExportedThenImportedBringsBackItsData() throws Exception {
+        PlanConfig plan = host.sync.fetchActivePlan();
+        plan.setIsConfigured(true);
+        plan.setUsageLimit(5L << 30);
+        assertTrue(host.sync.updatePlan(plan));
+        assertTrue(host.sync.updatePreference("my_plan_line_count", "3"));
+        String path = folder.newFile("export.db").getPath();
+
+        ICallback.Stub exported = EngineHost.callback();
+        host.async.exportDatabase(path, EngineHost.remote(exported));
+        verify(exported).onExportedDatabase(any(ImportExportResponse.class));
+
+        plan.setUsageLimit(1L << 30);
+        assertTrue(host.sync.updatePlan(plan));
+        assertTrue(host.sync.updatePreference("my_plan_line_count", "7"));
+
+        ICallback.Stub imported = EngineHost.callback();
+        host.async.importDatabase(path, System.currentTimeMillis(), EngineHost.remote(imported));
+        // The engine comes back after the answer, once the replaced store is ready.
+        EngineHost.await(() -> answered(imported) && host.sync.checkDatabaseConnection());
+        verify(imported).onImportedDatabase(any(ImportExportResponse.class));
+
+        assertEquals("3", host.sync.fetchPreference("my_plan_line_count", ""));
+        assertEquals(5L << 30, host.sync.fetchActivePlan().getUsageLimit());
+    }
+
+    private static boolean answered(ICallback.Stub callback) {
+        for (Invocation call : Mockito.mockingDetails(callback).getInvocations())
+            if (call.getMethod().getName().equals("onImportedDatabase")) return true;
+        return false;
+    }
+}
