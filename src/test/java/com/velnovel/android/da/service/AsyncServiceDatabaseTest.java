@@ -27,7 +27,7 @@ public class AsyncServiceDatabaseTest {
     private EngineHost host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new EngineHost();
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.TetheringConfigurationParcel;
 import android.net.TetheringManager;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.ConditionVariable;
 import android.os.IBinder;
@@ -37,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The real DataAssistantService, bound the way the application binds it, with its engine reset afterwards. */
 public final class EngineHost {
@@ -48,7 +51,7 @@ public final class EngineHost {
     public final ISyncService sync;
     public final IAsyncService async;
 
-    public EngineHost() {
+    public EngineHost() throws Exception {
         // No server answers here: every engine server is pointed at a closed local port.
         for (String host : HOSTS) System.setProperty("da.server." + host, "http://127.0.0.1:9/");
         // Robolectric's TetheringManager waits 60 s for a tethering service that never starts.
@@ -62,6 +65,8 @@ public final class EngineHost {
         service = controller.get();
         sync = ISyncService.Stub.asInterface(bind(ISyncService.class.getName(), "android.intent.category.mdm_synchronous"));
         async = IAsyncService.Stub.asInterface(bind(IAsyncService.class.getName(), "android.intent.category.mdm_asynchronous"));
+        // The engine's components start once the store's ready task has run, as a client waits for them.
+        await(sync::checkDatabaseConnection);
     }
 
     /** The binder the service hands out for the application's intent, behind a remote binder so calls cross a Parcel. */
@@ -114,9 +119,17 @@ public final class EngineHost {
         assertTrue(store.createUsage(usage));
     }
 
-    /** Lets the engine components' threads finish what is queued, in the order given. */
-    public static void idle(EngineComponent... components) {
-        for (EngineComponent component : components) shadowOf(component.getLooper()).idle();
+    /**
+     * Lets the store's change notices (AsyncTasks on the serial executor) reach the engine
+     * components, and the components' threads finish what is queued, in the order given.
+     */
+    public static void idle(EngineComponent... components) throws Exception {
+        for (int round = 0; round < 2; round++) {
+            FutureTask<Void> notices = new FutureTask<Void>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(notices);
+            notices.get(20, TimeUnit.SECONDS);
+            for (EngineComponent component : components) shadowOf(component.getLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

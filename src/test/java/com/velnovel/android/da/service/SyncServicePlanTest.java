@@ -22,7 +22,7 @@ public class SyncServicePlanTest {
     private EngineHost host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new EngineHost();
     }
 

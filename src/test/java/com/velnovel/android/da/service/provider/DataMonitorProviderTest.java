@@ -18,7 +18,7 @@ public class DataMonitorProviderTest {
     private EngineHost host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new EngineHost();
         PersistentContextController.clearCache();
     }

@@ -330,6 +330,13 @@ public class AlarmController extends EngineComponent implements IManager, StoreL
                     }
                 }
 
+                // A deleted rule's alerts are already gone from the store before this runs, so
+                // the caches are reloaded from it rather than kept holding them.
+                synchronized (this) {
+                    activeAlerts = null;
+                    acknowledgedAlerts = null;
+                }
+
                 // Ensure newly updated AlertRule is checked at the next interval
                 sendEmptyMessage(1);
                 break;

@@ -41,6 +41,7 @@ public class WidgetNotificationManagerTest {
         assertTrue(host.sync.updatePlan(plan));
         host.sync.acceptTermsOfService(true);
         EngineHost.recordUsage(plan, EngineHost.appVersion(10100, "com.example.video"), 400 * MB, new Date());
+        EngineHost.idle(NotificationManager.getInstance());
     }
 
     @After
