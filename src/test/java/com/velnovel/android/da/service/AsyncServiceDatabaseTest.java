@@ -15,9 +15,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.mockito.ArgumentCaptor;
 import org.mockito.Mockito;
 import org.mockito.invocation.Invocation;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AsyncServiceDatabaseTest {
@@ -61,6 +65,20 @@ public class AsyncServiceDatabaseTest {
 
         assertEquals("3", host.sync.fetchPreference("my_plan_line_count", ""));
         assertEquals(5L << 30, host.sync.fetchActivePlan().getUsageLimit());
+    }
+
+    @Test
+    public void anOldFormatDatabaseThatCannotBeOpenedIsRefusedAndTheEngineKeepsItsStore() throws Exception {
+        assertTrue(host.sync.updatePreference("my_plan_line_count", "3"));
+
+        ICallback.Stub imported = EngineHost.callback();
+        host.async.importDatabase(new File(folder.getRoot(), "mbm.db").getPath(), 0, EngineHost.remote(imported));
+
+        ArgumentCaptor<ImportExportResponse> response = ArgumentCaptor.forClass(ImportExportResponse.class);
+        verify(imported).onImportedDatabase(response.capture());
+        assertEquals(false, ReflectionHelpers.getField(response.getValue(), "mResult"));
+        assertTrue(host.sync.checkDatabaseConnection());
+        assertEquals("3", host.sync.fetchPreference("my_plan_line_count", ""));
     }
 
     private static boolean answered(ICallback.Stub callback) {

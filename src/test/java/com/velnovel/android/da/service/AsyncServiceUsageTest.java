@@ -1,6 +1,7 @@
 package com.velnovel.android.da.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.verify;
 
@@ -67,6 +68,15 @@ public class AsyncServiceUsageTest {
         assertEquals("[com.example.maps=300]", appUsage(UsageFilterEnum.NonZeroRatedOnly));
     }
 
+    @Test
+    public void aRequestCancelledBeforeItRunsAnswersEmpty() throws Exception {
+        EngineHost.recordUsage(plans.get(0), EngineHost.appVersion(10100, "com.example.maps"), 300, new Date(start + HOUR));
+
+        assertFalse(host.sync.cancelRequest("request-1"));
+        assertEquals(UsageResponseTypeEnum.Empty, fetchUsage("request-1", UsageFilterEnum.All).getContentType());
+        assertEquals(UsageResponseTypeEnum.ApplicationUsage, fetchUsage("request-1", UsageFilterEnum.All).getContentType());
+    }
+
     private long totalUsage(UsageFilterEnum filter) throws Exception {
         ICallback.Stub callback = EngineHost.callback();
         host.async.fetchTotalUsage("guid", start, start + 48 * HOUR, plans, UsageCategoryEnum.Data, filter, EngineHost.remote(callback));
@@ -76,14 +86,18 @@ public class AsyncServiceUsageTest {
         return response.getValue().getTotalUsage();
     }
 
-    private String appUsage(UsageFilterEnum filter) throws Exception {
+    private UsageResponse fetchUsage(String request, UsageFilterEnum filter) throws Exception {
         ICallback.Stub callback = EngineHost.callback();
-        host.async.fetchUsage("guid", start, start + 48 * HOUR, plans, UsageCategoryEnum.Data, filter, false, false,
+        host.async.fetchUsage(request, start, start + 48 * HOUR, plans, UsageCategoryEnum.Data, filter, false, false,
                 IntervalTypeEnum.Daily, 1, MdmDate.fromDate(new Date(start)), EngineHost.remote(callback));
         ArgumentCaptor<UsageResponse> response = ArgumentCaptor.forClass(UsageResponse.class);
         verify(callback).onFetchedUsage(response.capture());
         assertEquals(filter, response.getValue().getFilterType());
-        Map<Long, List<Usage>> buckets = response.getValue().getAppUsage().getUsage();
+        return response.getValue();
+    }
+
+    private String appUsage(UsageFilterEnum filter) throws Exception {
+        Map<Long, List<Usage>> buckets = fetchUsage("guid", filter).getAppUsage().getUsage();
         assertEquals(Collections.singleton(start), buckets.keySet());
         List<String> apps = new ArrayList<String>();
         for (Usage usage : buckets.get(start))

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -51,5 +52,34 @@ public class SyncServicePlanTest {
         assertEquals(4, plans.size());
         for (PlanConfig stored : plans)
             assertEquals(stored.getId() == plan.getId(), plan.isStateEqual(stored));
+    }
+
+    @Test
+    public void wifiPlansTakeTheMobilePlansCycleWhenAlignedToItAndTheCalendarMonthOtherwise() throws Exception {
+        PlanConfig mobile = host.sync.fetchActivePlan();
+        mobile.setIsConfigured(true);
+        mobile.setIntervalType(IntervalTypeEnum.Weekly);
+        mobile.setIntervalCount(2);
+        mobile.setStartDate(new Date(1700000000000L));
+        assertTrue(host.sync.updatePlan(mobile));
+
+        assertTrue(host.sync.updatePreference("wifi_alignment", "mobile"));
+        List<PlanConfig> wifi = host.sync.fetchPlanByType(PlanModeTypeEnum.Wifi);
+        assertEquals(2, wifi.size());
+        for (PlanConfig plan : wifi) {
+            assertEquals(IntervalTypeEnum.Weekly, plan.getIntervalType());
+            assertEquals(2, plan.getIntervalCount());
+            assertEquals(mobile.getStartDate(), plan.getStartDate());
+        }
+
+        assertTrue(host.sync.updatePreference("wifi_alignment", "calendar"));
+        Calendar monthStart = Calendar.getInstance();
+        monthStart.set(monthStart.get(Calendar.YEAR), monthStart.get(Calendar.MONTH), 1, 0, 0, 0);
+        monthStart.set(Calendar.MILLISECOND, 0);
+        for (PlanConfig plan : host.sync.fetchPlanByType(PlanModeTypeEnum.Wifi)) {
+            assertEquals(IntervalTypeEnum.Monthly, plan.getIntervalType());
+            assertEquals(1, plan.getIntervalCount());
+            assertEquals(monthStart.getTime(), plan.getStartDate());
+        }
     }
 }

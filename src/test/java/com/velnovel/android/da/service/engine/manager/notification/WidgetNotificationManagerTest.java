@@ -1,6 +1,7 @@
 package com.velnovel.android.da.service.engine.manager.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.WidgetConfig;
 import com.velnovel.android.da.service.EngineHost;
 import com.velnovel.android.da.service.engine.manager.alarm.AlarmController;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,5 +81,20 @@ public class WidgetNotificationManagerTest {
         ProgressBar overage = views.findViewById(R.id.progress_bar_overage);
         assertEquals(View.VISIBLE, overage.getVisibility());
         assertEquals(25, overage.getProgress());
+    }
+
+    @Test
+    public void aWidgetRemovedFromTheHomeScreenLosesItsStoredConfig() throws Exception {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(host.service);
+        int widgetId = shadowOf(widgets).createWidget(WidgetPlans.class, R.layout.widget_plans);
+        WidgetConfig config = new WidgetConfig();
+        config.setId(widgetId);
+        config.setType(1);
+        assertTrue(host.sync.addWidgetConfig(config));
+
+        new WidgetPlans().onDeleted(host.service, new int[] { widgetId });
+        EngineHost.idle(NotificationManager.getInstance());
+
+        assertNull(PersistentStoreManager.getInstance().fetchWidgetConfigById(widgetId));
     }
 }
