@@ -38,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -50,10 +52,11 @@ public final class EngineHost {
     public final DataAssistantService service;
     public final ISyncService sync;
     public final IAsyncService async;
+    private final Map<String, String> servers = new HashMap<String, String>();
 
     public EngineHost() throws Exception {
         // No server answers here: every engine server is pointed at a closed local port.
-        for (String host : HOSTS) System.setProperty("da.server." + host, "http://127.0.0.1:9/");
+        for (String host : HOSTS) servers.put(host, System.setProperty("da.server." + host, "http://127.0.0.1:9/"));
         // Robolectric's TetheringManager waits 60 s for a tethering service that never starts.
         Object tethering = RuntimeEnvironment.getApplication().getSystemService(TetheringManager.class);
         TetheringConfigurationParcel config = new TetheringConfigurationParcel();
@@ -149,6 +152,10 @@ public final class EngineHost {
 
     public void stop() throws Exception {
         controller.destroy();
+        for (Map.Entry<String, String> server : servers.entrySet()) {
+            if (server.getValue() == null) System.clearProperty("da.server." + server.getKey());
+            else System.setProperty("da.server." + server.getKey(), server.getValue());
+        }
         ZeroRatedHelper.clearCaches();
         // The engine's parts are static singletons; the next test gets new ones.
         for (String name : new String[]{"DataEngine", "manager.notification.NotificationManager",
