@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.TetheringConfigurationParcel;
 import android.net.TetheringManager;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.ConditionVariable;
 import android.os.IBinder;
@@ -37,6 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The real DataAssistantService, bound the way the application binds it, with its engine reset afterwards. */
 public final class EngineHost {
@@ -47,10 +52,11 @@ public final class EngineHost {
     public final DataAssistantService service;
     public final ISyncService sync;
     public final IAsyncService async;
+    private final Map<String, String> servers = new HashMap<String, String>();
 
     public EngineHost() throws Exception {
         // No server answers here: every engine server is pointed at a closed local port.
-        for (String host : HOSTS) System.setProperty("da.server." + host, "http://127.0.0.1:9/");
+        for (String host : HOSTS) servers.put(host, System.setProperty("da.server." + host, "http://127.0.0.1:9/"));
         // Robolectric's TetheringManager waits 60 s for a tethering service that never starts.
         Object tethering = RuntimeEnvironment.getApplication().getSystemService(TetheringManager.class);
         TetheringConfigurationParcel config = new TetheringConfigurationParcel();
@@ -69,6 +75,8 @@ public final class EngineHost {
         }
         sync = ISyncService.Stub.asInterface(bind(ISyncService.class.getName(), "android.intent.category.mdm_synchronous"));
         async = IAsyncService.Stub.asInterface(bind(IAsyncService.class.getName(), "android.intent.category.mdm_asynchronous"));
+        // The engine's components start once the store's ready task has run, as a client waits for them.
+        await(sync::checkDatabaseConnection);
     }
 
     /** The binder the service hands out for the application's intent, behind a remote binder so calls cross a Parcel. */
@@ -121,14 +129,40 @@ public final class EngineHost {
         assertTrue(store.createUsage(usage));
     }
 
-    /** Lets the engine components' threads finish what is queued, in the order given. */
-    public static void idle(EngineComponent... components) {
-        for (EngineComponent component : components) shadowOf(component.getLooper()).idle();
+    /**
+     * Lets the store's change notices (AsyncTasks on the serial executor) reach the engine
+     * components, and the components' threads finish what is queued, in the order given.
+     */
+    public static void idle(EngineComponent... components) throws Exception {
+        for (int round = 0; round < 2; round++) {
+            FutureTask<Void> notices = new FutureTask<Void>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(notices);
+            notices.get(20, TimeUnit.SECONDS);
+            for (EngineComponent component : components) shadowOf(component.getLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    public static void await(Condition condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     public void stop() throws Exception {
         controller.destroy();
+        for (Map.Entry<String, String> server : servers.entrySet()) {
+            if (server.getValue() == null) System.clearProperty("da.server." + server.getKey());
+            else System.setProperty("da.server." + server.getKey(), server.getValue());
+        }
         ZeroRatedHelper.clearCaches();
         // The engine's parts are static singletons; the next test gets new ones.
         for (String name : new String[]{"DataEngine", "manager.notification.NotificationManager",
