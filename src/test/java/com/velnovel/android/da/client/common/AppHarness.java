@@ -16,6 +16,7 @@ import com.velnovel.android.da.client.common.dataBuffer.DataBufferManager;
 import com.velnovel.android.da.common.sdk.IAsyncService;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.implementation.AsyncHandler;
+import com.velnovel.android.da.common.sdk.implementation.Callback;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.DataEngine;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
@@ -50,6 +51,7 @@ public final class AppHarness
         ReflectionHelpers.setStaticField(DataBufferManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DataBufferManager.class, "metadataConfig", null);
         ReflectionHelpers.setStaticField(AsyncHandler.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Callback.class, "sInstance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(DataEngine.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(PersistentStoreManager.class, "instance", null);

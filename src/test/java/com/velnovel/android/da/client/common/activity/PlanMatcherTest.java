@@ -1,0 +1,262 @@
+package com.velnovel.android.da.client.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnovel.android.da.R;
+
+import com.velnovel.android.da.client.common.AppHarness;
+import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.common.sdk.ISyncService;
+import com.velnovel.android.da.common.sdk.entities.App;
+import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.AppVersion;
+import com.velnovel.android.da.common.sdk.entities.AvailableRegion;
+import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.Usage;
+import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
+import com.velnovel.android.da.common.utilities.BinaryUnitType;
+import com.velnovel.android.da.service.DataAssistantService;
+import com.velnovel.android.da.service.DefaultPlanConfigProvider;
+import com.velnovel.android.da.service.engine.DataEngine;
+import com.velnovel.android.da.service.engine.ShadowTetheringManager;
+import com.velnovel.android.da.service.engine.common.enums.MonitorType;
+import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkContextMonitor;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.PlanMatcherServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataAssistantApplication.class, shadows = ShadowTetheringManager.class, qualifiers = "h2000dp")
+public class PlanMatcherTest
+{
+    private static final long DAY = 24 * 3600000L;
+
+    private PlanMatcherServer server;
+    private PersistentStoreManager store;
+
+    @After
+    public void tearDown()
+    {
+        server.stop();
+    }
+
+    /** A phone with a SIM of the country, number +1 604 (British Columbia), terms accepted; the engine started. */
+    private DataAssistantService startEngine(String countryIso) throws Exception
+    {
+        server = PlanMatcherServer.start();
+        System.setProperty("da.server.angelfish.vendor.example", server.baseUrl());
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("302720");
+        shadowOf(telephony).setSimCountryIso(countryIso);
+        shadowOf(telephony).setNetworkOperator("302720");
+        shadowOf(telephony).setNetworkCountryIso(countryIso);
+        shadowOf(telephony).setSubscriberId("302720000000001");
+        shadowOf(telephony).setLine1Number("+16045550100");
+        DataAssistantService service = AppHarness.startEngine();
+        LaunchTest.engine(service).acceptTermsOfService(true);
+        store = PersistentStoreManager.getInstance();
+        return service;
+    }
+
+    /** The screen turns on more than a day after the last check for plans; the engine checks. */
+    private void checkForPlansUntil(BooleanSupplier done)
+    {
+        store.updatePersistentContext("last_check_for_new_available_plans_time", String.valueOf(System.currentTimeMillis() - 2 * DAY));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        AppHarness.idleUntil(done);
+    }
+
+    /** A Canadian phone with a month of data use (150 MiB a day), whose engine has fetched and priced the plans. */
+    private void startWithPricedPlans() throws Exception
+    {
+        DataAssistantService service = startEngine("ca");
+        AppVersion browser = new AppVersion();
+        browser.setApp(new App());
+        browser.getApp().setUid(10100);
+        browser.getApp().setPackageName("com.example.browser");
+        browser.setVersionString("1.0");
+        browser.setMarketType(AppMarketTypeEnum.Unknown);
+        assertTrue(store.createAppVersion(browser));
+        NetworkContextMonitor network = (NetworkContextMonitor) DataEngine.getInstance().getMonitor(MonitorType.NetworkContextMonitor);
+        long today = System.currentTimeMillis() / DAY * DAY;
+        for (int day = 1; day <= 30; day++)
+        {
+            Usage usage = new Usage();
+            usage.setUsageCategory(UsageCategoryEnum.Data);
+            usage.setUsageTimestamp(new Date(today - day * DAY + DAY / 2));
+            usage.setPlanConfig(new DefaultPlanConfigProvider(service).getPlanConfigsForMode(PlanModeTypeEnum.Mobile).get(0));
+            usage.setMobileNetwork(network.mobileSubscriber.getHomeNetwork());
+            usage.setAppVersion(browser);
+            usage.addIngressUsage(150L << 20);
+            assertTrue(store.createUsage(usage));
+        }
+        checkForPlansUntil(() -> store.fetchPersistentContextAsLong("last_plan_prices_update_time", 0) > 0);
+    }
+
+    /** The entries of the screen's navigation drawer. */
+    private static List<String> drawer(Activity screen)
+    {
+        List<String> entries = new ArrayList<String>();
+        RecyclerView list = screen.findViewById(R.id.list_view_left_drawer);
+        for (int i = 0; i < list.getChildCount(); i++)
+            entries.add(((TextView) list.getChildAt(i).findViewById(R.id.nav_item_title)).getText().toString());
+        return entries;
+    }
+
+    /** The plan matcher opened from the drawer; on the first visit the user confirms the region. */
+    private PlanMatcherActivity openAndConfirmRegion()
+    {
+        PlanMatcherActivity screen = Robolectric.buildActivity(PlanMatcherActivity.class).setup().get();
+        AppHarness.idleUntil(() -> screen.findViewById(R.id.confirm_btn) != null);
+        assertEquals("British Columbia", ((TextView) screen.findViewById(R.id.regions_dropdown)).getText().toString());
+        screen.findViewById(R.id.confirm_btn).performClick();
+        AppHarness.idleUntil(() -> !plansShown(screen).isEmpty());
+        return screen;
+    }
+
+    /** Lets the screen's delayed work run, then lists the plan cards it shows, top to bottom: title and monthly cost. */
+    private static List<String> plansShown(Activity screen)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        List<String> plans = new ArrayList<String>();
+        RecyclerView list = screen.findViewById(R.id.plan_list);
+        for (int i = 0; list != null && list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++)
+        {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (title != null)
+                plans.add(title.getText() + " " + ((TextView) list.getChildAt(i).findViewById(R.id.calculated_price)).getText()
+                        + (list.getChildAt(i).findViewById(R.id.recommendation).getVisibility() == View.VISIBLE ? " recommended" : ""));
+        }
+        return plans;
+    }
+
+    /** The row of the list, or of the filter, showing the text. */
+    private static View row(ViewGroup parent, String text)
+    {
+        for (int i = 0; i < parent.getChildCount(); i++)
+        {
+            List<View> found = new ArrayList<View>();
+            parent.getChildAt(i).findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty())
+                return parent.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void theScreenListsTheRankedPlansAndTheLineAndCarrierFilterNarrowsThem() throws Exception
+    {
+        startWithPricedPlans();
+        PlanMatcherActivity screen = openAndConfirmRegion();
+        List<String> ranked = plansShown(screen);
+        assertEquals("[Plus 10 GB $55 00, Family 20 GB $60 00, Basic 2 GB $65 00, Unlimited $80 00]", ranked.subList(0, 4).toString());
+        assertTrue(ranked.get(4), ranked.get(4).startsWith("Lite 1 GB "));
+
+        // The filter drawer: one line, and not Harbour Wireless.
+        screen.findViewById(R.id.filter_menu_button).performClick();
+        ViewGroup filter = screen.findViewById(R.id.linear_layout_right_drawer);
+        filter.findViewById(R.id.filter_line_count_dropdown).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lineCounts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        lineCounts.performItemClick(row(lineCounts, "1 line"), 0, 0);
+        row(filter.findViewById(R.id.carrier_list_container), "Harbour Wireless").performClick();
+        filter.findViewById(R.id.filter_apply).performClick();
+
+        assertEquals("[Plus 10 GB $55 00, Basic 2 GB $65 00]", plansShown(screen).toString());
+    }
+
+    @Test
+    public void settingMyPlansCostShowsTheSavingAndTheDetailsShowAPlanAgainstMyAverages() throws Exception
+    {
+        startWithPricedPlans();
+        PlanMatcherActivity screen = openAndConfirmRegion();
+
+        // "Set your plan cost": $70 a month for one line.
+        row(screen.findViewById(R.id.plan_list), screen.getString(R.string.PlanRecommender_SetPlanCost)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog costDialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SetPlanCostDialog")).getDialog();
+        ((EditText) costDialog.findViewById(R.id.cost)).setText("70");
+        costDialog.findViewById(R.id.btn_save).performClick();
+
+        AppHarness.idleUntil(() -> plansShown(screen).toString().contains("recommended"));
+        assertEquals("[Plus 10 GB $55 00 recommended, Family 20 GB $60 00 recommended, Basic 2 GB $65 00 recommended, Unlimited $80 00]",
+                plansShown(screen).subList(0, 4).toString());
+        View myPlan = row(screen.findViewById(R.id.plan_list), screen.getString(R.string.PlanRecommender_MyPlan));
+        assertEquals("$70 00", ((TextView) myPlan.findViewById(R.id.per_cycle_price)).getText().toString());
+
+        // A plan's details, against the user's own averages and cost.
+        row(screen.findViewById(R.id.plan_list), "Family 20 GB").findViewById(R.id.root).performClick();
+        AvailablePlanDetailsActivity details = LaunchTest.next(screen, AvailablePlanDetailsActivity.class);
+        ViewPager pager = details.findViewById(R.id.plans_details_view_pager);
+        AppHarness.idleUntil(() -> pager.getAdapter().getCount() > 0);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        assertEquals("Family 20 GB", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        View averages = details.findViewById(R.id.my_averages);
+        long averageData = store.fetchPersistentContextAsLong("average_data_usage", 0);
+        assertTrue(averageData > 4L << 30);
+        assertEquals(BinaryUnitType.byteCountToString(details, averageData, BinaryUnitType.Gibibyte, false) + " GB data $70 00",
+                ((TextView) averages.findViewById(R.id.data_limit)).getText().toString()
+                + " " + ((TextView) averages.findViewById(R.id.data_limit_subscript)).getText()
+                + " " + ((TextView) averages.findViewById(R.id.per_cycle_price)).getText());
+    }
+
+    @Test
+    public void anEmptyRegionListMarksThePlanMatcherUnavailableAndTheScreenSaysSo() throws Exception
+    {
+        // The plan matcher was available on this phone; its SIM is now from a country the server has no regions for.
+        startEngine("us");
+        AvailableRegion region = new AvailableRegion();
+        region.setRegionCode("BC");
+        region.setName("British Columbia");
+        assertTrue(store.createAvailableRegion(region));
+        store.updatePersistentContext("plan_recommendation_available", "true");
+        PlanMatcherActivity before = Robolectric.buildActivity(PlanMatcherActivity.class).setup().get();
+        AppHarness.idleUntil(() -> drawer(before).contains("Plan overview") && before.findViewById(R.id.confirm_btn) != null);
+
+        checkForPlansUntil(() -> !server.requests("/api/v1/regions/").isEmpty()
+                && !store.fetchPersistentContextAsBoolean("plan_recommendation_available", true));
+
+        assertEquals("us", server.requests("/api/v1/regions/").get(0).params.get("country_iso"));
+        assertTrue(store.fetchAllAvailableRegions().isEmpty());
+        PlanMatcherActivity screen = Robolectric.buildActivity(PlanMatcherActivity.class).setup().get();
+        AppHarness.idleUntil(() -> drawer(screen).contains("Settings"));
+        assertFalse(drawer(screen).contains("Plan overview"));
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.content_frame)).getChildCount());
+        assertTrue(server.requests("/api/v1/plans/").isEmpty());
+    }
+}
