@@ -19,6 +19,7 @@ import com.velnovel.android.da.common.sdk.implementation.AsyncHandler;
 import com.velnovel.android.da.common.sdk.implementation.Callback;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.DataEngine;
+import com.velnovel.android.da.service.engine.manager.angelFish.AngelFishManager;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
 import java.io.IOException;
@@ -55,6 +56,8 @@ public final class AppHarness
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(DataEngine.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(PersistentStoreManager.class, "instance", null);
+        // The plan matcher keeps the last client's callback; a new client registers its own.
+        ReflectionHelpers.setField(AngelFishManager.getInstance(), "callback", null);
         for (String field : new String[] {"syncActivity", "asyncActivity", "syncService", "asyncService"})
             ReflectionHelpers.setStaticField(DataAssistantApplication.class, field, null);
 

@@ -515,6 +515,8 @@ public class PlanMatcherActivity extends DrawerActivity
 				if (!response.getWasSuccessful()) {
 					Toast.makeText(this, getString(R.string.Notification_Error_SomethingWentWrongMessage), Toast.LENGTH_SHORT).show();
 					setDataDisabledMsgDisplayed(false);
+					// selectRegion removed the plan fragment; the plans already known are shown again.
+					getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createPlanFragment()).commit();
 				} else if (response.getServerResponseCode() == ServerResponseCodeEnum.NotFound) {
 					setDataDisabledMsgDisplayed(false);
 					Fragment frag = createPlanFragment();

@@ -2,6 +2,7 @@ package com.velnovel.android.da.client.common.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PlanMatcherServer;
 
@@ -258,5 +260,41 @@ public class PlanMatcherTest
         assertFalse(drawer(screen).contains("Plan overview"));
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.content_frame)).getChildCount());
         assertTrue(server.requests("/api/v1/plans/").isEmpty());
+    }
+
+    @Test
+    public void anotherRegionConfirmedDropsThePlansItLacksAndFetchesOnlyTheNewOnes() throws Exception
+    {
+        startWithPricedPlans();
+        PlanMatcherActivity screen = Robolectric.buildActivity(PlanMatcherActivity.class).setup().get();
+        AppHarness.idleUntil(() -> screen.findViewById(R.id.confirm_btn) != null);
+        screen.findViewById(R.id.regions_dropdown).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView regions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        regions.performItemClick(row(regions, "Ontario"), 1, 1);
+        screen.findViewById(R.id.confirm_btn).performClick();
+
+        AppHarness.idleUntil(() -> plansShown(screen).toString().contains("Value 5 GB"));
+        assertEquals("[Value 5 GB $45 00, Plus 10 GB $55 00, Family 20 GB $60 00, Basic 2 GB $65 00, Unlimited $80 00]", plansShown(screen).toString());
+        List<PlanMatcherServer.Request> plans = server.requests("/api/v1/plans/");
+        assertEquals("ON", plans.get(plans.size() - 1).params.get("region"));
+        List<PlanMatcherServer.Request> details = server.requests("/api/v1/plans/details/");
+        assertEquals("hw-value-5gb", details.get(details.size() - 1).params.get("plan_ids"));
+        assertNull(store.fetchAvailablePlanByPlanId("hw-lite-1gb"));
+    }
+
+    @Test
+    public void aRegionConfirmedWhileTheServerIsDownSaysSomethingWentWrong() throws Exception
+    {
+        startWithPricedPlans();
+        PlanMatcherActivity screen = Robolectric.buildActivity(PlanMatcherActivity.class).setup().get();
+        AppHarness.idleUntil(() -> screen.findViewById(R.id.confirm_btn) != null);
+        server.stop();
+        screen.findViewById(R.id.confirm_btn).performClick();
+
+        AppHarness.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.Notification_Error_SomethingWentWrongMessage), ShadowToast.getTextOfLatestToast());
+        // The plans already known are shown again.
+        assertEquals("[Plus 10 GB $55 00, Family 20 GB $60 00, Basic 2 GB $65 00, Unlimited $80 00]", plansShown(screen).subList(0, 4).toString());
     }
 }
