@@ -16,8 +16,10 @@ import com.velnovel.android.da.client.common.dataBuffer.DataBufferManager;
 import com.velnovel.android.da.common.sdk.IAsyncService;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.implementation.AsyncHandler;
+import com.velnovel.android.da.common.sdk.implementation.Callback;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.DataEngine;
+import com.velnovel.android.da.service.engine.manager.angelFish.AngelFishManager;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
 import java.io.IOException;
@@ -49,9 +51,13 @@ public final class AppHarness
         ReflectionHelpers.setStaticField(ApiProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(DataBufferManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DataBufferManager.class, "metadataConfig", null);
+        ReflectionHelpers.setStaticField(AsyncHandler.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Callback.class, "sInstance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(DataEngine.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(PersistentStoreManager.class, "instance", null);
+        // The plan matcher keeps the last client's callback; a new client registers its own.
+        ReflectionHelpers.setField(AngelFishManager.getInstance(), "callback", null);
         for (String field : new String[] {"syncActivity", "asyncActivity", "syncService", "asyncService"})
             ReflectionHelpers.setStaticField(DataAssistantApplication.class, field, null);
 
