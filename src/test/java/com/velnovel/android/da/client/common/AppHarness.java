@@ -7,85 +7,121 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.velnovel.android.da.client.common.activity.DataManagerServiceActivity;
 import com.velnovel.android.da.client.common.activity.LauncherActivity;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.dataBuffer.DataBufferManager;
 import com.velnovel.android.da.common.sdk.IAsyncService;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.implementation.AsyncHandler;
+import com.velnovel.android.da.common.sdk.implementation.Callback;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.DataEngine;
+import com.velnovel.android.da.service.engine.appscreentime.AppScreenTimeCollector;
+import com.velnovel.android.da.service.engine.collector.installation.InstallationCollector;
+import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
+import com.velnovel.android.da.service.engine.ipport.IpPortCollector;
+import com.velnovel.android.da.service.engine.manager.alarm.AlarmController;
+import com.velnovel.android.da.service.engine.manager.angelFish.AngelFishManager;
+import com.velnovel.android.da.service.engine.manager.notification.NotificationManager;
+import com.velnovel.android.da.service.engine.manager.sharedPlan.SharedPlanManager;
+import com.velnovel.android.da.service.engine.manager.timer.TimerManager;
+import com.velnovel.android.da.service.engine.monitor.foregroundApp.UsageStatsMonitor;
+import com.velnovel.android.da.service.engine.monitor.installedPackage.InstalledPackageMonitor;
+import com.velnovel.android.da.service.engine.monitor.location.LocationMonitor;
+import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkContextMonitor;
+import com.velnovel.android.da.service.engine.monitor.screenState.ScreenStateMonitor;
+import com.velnovel.android.da.service.engine.monitor.systemtime.SystemTimeMonitor;
+import com.velnovel.android.da.service.engine.netstats.DataUsageCollector;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
+import com.velnovel.android.da.service.engine.persistentStore.UpgradeHelper;
+import com.velnovel.android.da.service.engine.persistentStore.legacy.LegacyImportHelper;
+import com.velnovel.android.da.service.engine.persistentStore.trim.CollapseManager;
+import com.velnovel.android.da.service.engine.reporter.CheckInReporter;
+import com.velnovel.android.da.service.engine.telephony.TelephonyUsageCollector;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.PlanMatcherServer;
+import stubserver.ProbeServer;
+import stubserver.ReportServer;
+import stubserver.VersionServer;
 
 /**
- * Starts the engine the way the application's DataAssistantService.start would, and answers the
- * application's two bind intents with the service's binders. Singletons left by earlier tests are
- * dropped first; servers with no stand-in set point at a closed local port.
+ * Starts the engine the way the application's DataAssistantService.start would, on fresh
+ * singletons, and answers the application's two bind intents with the service's binders. The
+ * engine's servers are the local stand-ins; the rewards and survey APIs point at a closed local
+ * port unless a test points them elsewhere.
  */
 public final class AppHarness
 {
-    private static final String[] HOSTS = {"api.databuffer.example", "survey-api.example", "reports.example",
-            "version-service.example", "wifi-test.vendor.example", "angelfish.vendor.example", "narwhal.vendor.example"};
+    private static final Class<?>[] SINGLETONS = {
+            DataEngine.class, DataAssistantService.class, PersistentStoreManager.class, UpgradeHelper.class,
+            LegacyImportHelper.class, CollapseManager.class, TimerManager.class, CheckInReporter.class,
+            AlarmController.class, NotificationManager.class, SharedPlanManager.class, AngelFishManager.class,
+            LocationMonitor.class, InstalledPackageMonitor.class, UsageStatsMonitor.class,
+            NetworkContextMonitor.class, ScreenStateMonitor.class, SystemTimeMonitor.class,
+            DataUsageCollector.class, AppScreenTimeCollector.class, InstallationCollector.class,
+            IpPortCollector.class, TelephonyUsageCollector.class,
+            ApiProvider.class, DataBufferManager.class, AsyncHandler.class, Callback.class, EventBus.class};
+
+    private static boolean serversStarted;
 
     public static DataAssistantService startEngine()
     {
-        for (String host : HOSTS)
-            if (System.getProperty("da.server." + host) == null)
-                System.setProperty("da.server." + host, "http://127.0.0.1:" + closedPort() + "/");
-        ReflectionHelpers.setStaticField(ApiProvider.class, "instance", null);
-        ReflectionHelpers.setStaticField(DataBufferManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DataBufferManager.class, "metadataConfig", null);
-        ReflectionHelpers.setStaticField(AsyncHandler.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(DataEngine.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(PersistentStoreManager.class, "instance", null);
-        for (String field : new String[] {"syncActivity", "asyncActivity", "syncService", "asyncService"})
-            ReflectionHelpers.setStaticField(DataAssistantApplication.class, field, null);
+        pointServersAtStandIns();
+        for (Class<?> type : SINGLETONS)
+            for (Field field : type.getDeclaredFields())
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType().isAssignableFrom(type))
+                    set(field, null);
+        set(field(DataBufferManager.class, "metadataConfig"), null);
+        set(field(DataManagerServiceActivity.class, "isLastActivityDifferent"), false);
+        for (String binding : new String[] {"syncActivity", "asyncActivity", "syncService", "asyncService"})
+            set(field(DataAssistantApplication.class, binding), null);
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.READ_SMS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // A device lists the caller's own task; Robolectric lists none unless told.
+        // A device lists the caller's own task and holds the sticky battery broadcast.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(app, LauncherActivity.class);
         task.numActivities = 1;
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+
         DataAssistantService service = Robolectric.buildService(DataAssistantService.class).create().get();
         ComponentName component = new ComponentName(app, DataAssistantService.class);
-        ISyncService sync = null;
         for (String[] bind : new String[][] {{ISyncService.class.getName(), "android.intent.category.mdm_synchronous"},
                 {IAsyncService.class.getName(), "android.intent.category.mdm_asynchronous"}})
         {
             Intent intent = new Intent(bind[0]).setPackage(app.getPackageName()).addCategory(bind[1]);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
-            sync = sync != null ? sync : ISyncService.Stub.asInterface(service.onBind(intent));
         }
-        ISyncService engine = sync;
-        idleUntil(() -> {
-            try
-            {
-                return engine.checkDatabaseConnection();
-            }
-            catch (RemoteException e)
-            {
-                throw new AssertionError(e);
-            }
-        });
+        idleUntil(() -> DataEngine.getInstance().getIsAllComponentsStarted());
         return service;
+    }
+
+    /** The engine's synchronous interface, as the application binds it. */
+    public static ISyncService sync(DataAssistantService service)
+    {
+        return ISyncService.Stub.asInterface(service.onBind(new Intent().addCategory("android.intent.category.mdm_synchronous")));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -110,13 +146,67 @@ public final class AppHarness
         }
     }
 
-    private static int closedPort()
+    /** Runs the main looper over the given milliseconds of its clock. */
+    public static void idleFor(long millis)
+    {
+        for (long t = 0; t < millis; t += 10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    private static void pointServersAtStandIns()
+    {
+        if (serversStarted)
+            return;
+        serversStarted = true;
+        try
+        {
+            setServer("wifi-test.vendor.example", ProbeServer.start(ServerConfig.apiKeyHash).baseUrl());
+            setServer("reports.example", ReportServer.start().baseUrl());
+            setServer("angelfish.vendor.example", PlanMatcherServer.start().baseUrl());
+            setServer("version-service.example", VersionServer.start("0", "").baseUrl());
+            for (String host : new String[] {"api.databuffer.example", "survey-api.example", "narwhal.vendor.example"})
+                if (System.getProperty(ServerConfig.overridePropertyPrefix + host) == null)
+                    setServer(host, "http://127.0.0.1:" + closedPort() + "/");
+        }
+        catch (IOException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setServer(String host, String base)
+    {
+        System.setProperty(ServerConfig.overridePropertyPrefix + host, base);
+    }
+
+    private static int closedPort() throws IOException
     {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
         {
             return socket.getLocalPort();
         }
-        catch (IOException e)
+    }
+
+    private static Field field(Class<?> type, String name)
+    {
+        try
+        {
+            return type.getDeclaredField(name);
+        }
+        catch (NoSuchFieldException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Field field, Object value)
+    {
+        try
+        {
+            field.setAccessible(true);
+            field.set(null, value);
+        }
+        catch (IllegalAccessException e)
         {
             throw new AssertionError(e);
         }

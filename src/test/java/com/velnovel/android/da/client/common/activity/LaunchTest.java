@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Intent;
 import android.widget.TextView;
@@ -15,8 +16,6 @@ import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.persistentStore.dao.CombinedStore;
 import com.velnovel.android.da.client.common.persistentStore.entities.CompletedSurvey;
-import com.velnovel.android.da.common.sdk.ISyncService;
-import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
@@ -25,39 +24,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataAssistantApplication.class, shadows = ShadowTetheringManager.class)
 public class LaunchTest
 {
-    /** Follows the activity the screen started next and brings it up. */
-    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> expected)
+    /**
+     * Follows the activity the screen started next and brings it up; the screen is paused and
+     * stopped (and destroyed if it finished) as the system would.
+     */
+    static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from, Class<T> expected)
     {
         Intent[] started = new Intent[1];
-        AppHarness.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        AppHarness.idleUntil(() -> (started[0] = shadowOf(from.get()).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
-    }
-
-    /** The engine's synchronous interface, as the application binds it. */
-    static ISyncService engine(DataAssistantService service)
-    {
-        return ISyncService.Stub.asInterface(service.onBind(new Intent().addCategory("android.intent.category.mdm_synchronous")));
+        from.pause().stop();
+        if (from.get().isFinishing())
+            from.destroy();
+        return Robolectric.buildActivity(expected, started[0]).setup();
     }
 
     @Test
     public void firstStartShowsTheTermsAndAcceptingThemTellsTheEngineAndOpensHome()
     {
         AppHarness.startEngine();
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        WelcomeActivity welcome = next(launcher, WelcomeActivity.class);
+        ActivityController<WelcomeActivity> welcomeScreen = next(Robolectric.buildActivity(LauncherActivity.class).setup(), WelcomeActivity.class);
+        WelcomeActivity welcome = welcomeScreen.get();
         AppHarness.idleUntil(() -> welcome.findViewById(R.id.pp_tou_cb) != null);
 
         welcome.findViewById(R.id.pp_tou_cb).performClick();
         welcome.findViewById(R.id.track_without_plan).performClick();
 
-        DataBufferActivity home = next(welcome, DataBufferActivity.class);
+        DataBufferActivity home = next(welcomeScreen, DataBufferActivity.class).get();
         assertEquals("7.8.5-MDM-1710191549", PersistentStoreManager.getInstance().fetchPersistentContextAsString("terms_of_use_accepted", "0"));
         assertNotNull(((TextView) home.findViewById(R.id.data_buffer_balance)).getText());
     }
@@ -65,7 +65,7 @@ public class LaunchTest
     @Test
     public void laterStartOpensHomeShowingTheCachedBalance() throws Exception
     {
-        engine(AppHarness.startEngine()).acceptTermsOfService(true);
+        AppHarness.sync(AppHarness.startEngine()).acceptTermsOfService(true);
         PersistentStoreManager engine = PersistentStoreManager.getInstance();
         CombinedStore client = ApiProvider.getInstance().getDatabaseManager();
         client.setString("guid", engine.fetchPersistentContextAsString("guid", ""));
@@ -83,8 +83,7 @@ public class LaunchTest
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), "com.velnovel.android.da", AppOpsManager.MODE_ALLOWED);
 
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        DataBufferActivity home = next(launcher, DataBufferActivity.class);
+        DataBufferActivity home = next(Robolectric.buildActivity(LauncherActivity.class).setup(), DataBufferActivity.class).get();
         TextView balance = home.findViewById(R.id.data_buffer_balance);
         AppHarness.idleUntil(() -> "120".contentEquals(balance.getText()));
         assertEquals("340", ((TextView) home.findViewById(R.id.text_total_coins)).getText().toString());

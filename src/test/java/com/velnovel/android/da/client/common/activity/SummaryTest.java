@@ -50,11 +50,11 @@ public class SummaryTest
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSimOperator("46000");
         shadowOf(telephony).setSubscriberId("460001234567890");
-        ISyncService engine = LaunchTest.engine(AppHarness.startEngine());
+        ISyncService engine = AppHarness.sync(AppHarness.startEngine());
         engine.acceptTermsOfService(true);
         store = PersistentStoreManager.getInstance();
-        AppHarness.idleUntil(() -> !engine(engine).isEmpty());
-        for (PlanConfig plan : engine(engine))
+        AppHarness.idleUntil(() -> !plans(engine).isEmpty());
+        for (PlanConfig plan : plans(engine))
             if (!plan.getIsRoaming())
                 if (plan.getPlanModeType() == PlanModeTypeEnum.Mobile)
                     mobile = plan;
@@ -67,7 +67,7 @@ public class SummaryTest
         return engine;
     }
 
-    private static java.util.List<PlanConfig> engine(ISyncService engine)
+    private static java.util.List<PlanConfig> plans(ISyncService engine)
     {
         try
         {
@@ -92,7 +92,7 @@ public class SummaryTest
 
         // a notification's alarm intent opens the summary through the launcher
         Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
-        SummaryActivity summary = LaunchTest.next(org.robolectric.Robolectric.buildActivity(LauncherActivity.class, alarm).setup().get(), SummaryActivity.class);
+        SummaryActivity summary = LaunchTest.next(org.robolectric.Robolectric.buildActivity(LauncherActivity.class, alarm).setup(), SummaryActivity.class).get();
         AppHarness.idleUntil(() -> page(summary, PlanModeTypeEnum.Mobile) != null && !"0".equals(shown(page(summary, PlanModeTypeEnum.Mobile), R.id.currentUsage)));
 
         View cellular = page(summary, PlanModeTypeEnum.Mobile);

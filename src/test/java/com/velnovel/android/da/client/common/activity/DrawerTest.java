@@ -1,0 +1,67 @@
+package com.velnovel.android.da.client.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velnovel.android.da.R;
+import com.velnovel.android.da.client.common.AppHarness;
+import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.service.engine.ShadowTetheringManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataAssistantApplication.class, shadows = ShadowTetheringManager.class)
+public class DrawerTest
+{
+    @Test
+    public void theDrawerOpensEachOfItsScreens() throws Exception
+    {
+        AppHarness.sync(AppHarness.startEngine()).acceptTermsOfService(true);
+        Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
+        SummaryActivity summary = LaunchTest.next(Robolectric.buildActivity(LauncherActivity.class, alarm).setup(), SummaryActivity.class).get();
+        RecyclerView items = summary.findViewById(R.id.list_view_left_drawer);
+        AppHarness.idleUntil(() -> items.getAdapter() != null);
+
+        List<String> opened = new ArrayList<String>();
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++)
+        {
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            summary.findViewById(R.id.drawer_icon_container).performClick();
+            View row = items.getLayoutManager().findViewByPosition(i);
+            String title = ((TextView) row.findViewById(R.id.nav_item_title)).getText().toString();
+            row.performClick();
+            AppHarness.idleFor(200);
+            Intent started = shadowOf(summary).getNextStartedActivity();
+            if (started == null)
+                opened.add(title + ": stays");
+            else if (started.getComponent() == null)
+                opened.add(title + ": " + started.getAction());
+            else
+            {
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+                opened.add(title + ": " + screen.get().getClass().getSimpleName());
+                screen.pause().stop().destroy();
+            }
+        }
+        assertEquals("[Share the app: android.intent.action.SEND, Rewards: DataBufferActivity, Summary: stays, History: GraphActivity, "
+                + "Apps: AppsActivity, My plans: PlanActivity, My alarms: AlarmsOnlyActivity, Settings: SettingsActivity, About: AboutActivity]",
+                opened.toString());
+    }
+}
