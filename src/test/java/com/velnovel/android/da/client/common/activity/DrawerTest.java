@@ -1,6 +1,7 @@
 package com.velnovel.android.da.client.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,5 +65,25 @@ public class DrawerTest
         assertEquals("[Share the app: android.intent.action.SEND, Rewards: DataBufferActivity, Summary: stays, History: GraphActivity, "
                 + "Apps: AppsActivity, My plans: PlanActivity, My alarms: AlarmsOnlyActivity, Settings: SettingsActivity, About: AboutActivity]",
                 opened.toString());
+    }
+
+    @Test
+    public void aboutShowsTheBuildIdentifier() throws Exception
+    {
+        AppHarness.sync(AppHarness.startEngine()).acceptTermsOfService(true);
+        Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
+        ActivityController<SummaryActivity> summary = LaunchTest.next(Robolectric.buildActivity(LauncherActivity.class, alarm).setup(), SummaryActivity.class);
+        RecyclerView items = summary.get().findViewById(R.id.list_view_left_drawer);
+        AppHarness.idleUntil(() -> items.getAdapter() != null);
+        summary.get().findViewById(R.id.drawer_icon_container).performClick();
+        items.getLayoutManager().findViewByPosition(items.getAdapter().getItemCount() - 1).performClick();
+        AppHarness.idleFor(200);
+
+        AboutActivity about = LaunchTest.next(summary, AboutActivity.class).get();
+        TextView identifier = about.findViewById(R.id.build_identifier_text);
+        AppHarness.idleUntil(() -> identifier.isShown());
+        String guid = PersistentStoreManager.getInstance().fetchPersistentContextAsString("guid", "");
+        assertFalse(guid.isEmpty());
+        assertEquals("Build identifier: " + guid, identifier.getText().toString());
     }
 }
