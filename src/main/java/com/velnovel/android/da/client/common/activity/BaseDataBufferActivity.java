@@ -32,6 +32,7 @@ import com.velnovel.android.da.client.common.dialog.DialogType;
 import com.velnovel.android.da.client.common.interfaces.DialogListener;
 import com.velnovel.android.da.client.common.remoteConfiguration.RemoteConfigManager;
 import com.velnovel.android.da.client.common.utils.AnalyticsHelper;
+import com.velnovel.android.da.client.common.utils.AppHelper;
 import com.velnovel.android.da.client.common.utils.UsageAccessState;
 import com.velnovel.android.da.client.common.utils.UsagePermissionUtils;
 import com.velnovel.android.da.client.common.utils.VersionCheck;
@@ -339,10 +340,19 @@ public abstract class BaseDataBufferActivity extends BasePhoenixActivity impleme
                 });
             }
         }
+        // As in the usage screens, a dismissed promotion is not offered again for the same version.
+        if (dialogFragment.getDialogType() == DialogType.DataBufferPromotionalUpdateDialog) {
+            ApiProvider.getInstance().getDatabaseManager().setString("last_promoted_app_version",
+                    ApiProvider.getInstance().getDatabaseManager().getString("minimal_app_version_promote", ""));
+        }
     }
 
     @Override
     public void removeDialogListener(final BaseDialogFragment dialogFragment) {
+        // The promotion's update button opens the store page, as in the usage screens.
+        if (dialogFragment.getDialogType() == DialogType.DataBufferPromotionalUpdateDialog) {
+            AppHelper.openUrl(this, getPhoenixHelper().syncFetchPreference("latest_mdm_install_uri", "http://sj.qq.com/myapp/detail.htm?apkName=com.velnovel.android.da"));
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import com.velnovel.android.da.R;
@@ -62,8 +63,11 @@ public class LaunchTest
         assertNotNull(((TextView) home.findViewById(R.id.data_buffer_balance)).getText());
     }
 
-    @Test
-    public void laterStartOpensHomeShowingTheCachedBalance() throws Exception
+    /**
+     * A user who accepted the terms and verified a phone, with the rewards state the app caches
+     * after its syncs (balance 120, lifetime 340), all synced just now, and usage access granted.
+     */
+    static CombinedStore startAsVerifiedUser() throws Exception
     {
         AppHarness.sync(AppHarness.startEngine()).acceptTermsOfService(true);
         PersistentStoreManager engine = PersistentStoreManager.getInstance();
@@ -83,10 +87,38 @@ public class LaunchTest
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), "com.velnovel.android.da", AppOpsManager.MODE_ALLOWED);
 
+        return client;
+    }
+
+    @Test
+    public void laterStartOpensHomeShowingTheCachedBalance() throws Exception
+    {
+        startAsVerifiedUser();
         DataBufferActivity home = next(Robolectric.buildActivity(LauncherActivity.class).setup(), DataBufferActivity.class).get();
         TextView balance = home.findViewById(R.id.data_buffer_balance);
         AppHarness.idleUntil(() -> "120".contentEquals(balance.getText()));
         assertEquals("340", ((TextView) home.findViewById(R.id.text_total_coins)).getText().toString());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUpdateOfferedOnHomeOpensTheStorePageAndIsNotOfferedAgainOnceDismissed() throws Exception
+    {
+        CombinedStore client = startAsVerifiedUser();
+        // as the metadata sync stores a promoted version
+        client.setString("minimal_app_version_promote", "2.9.0");
+        client.setString("minimal_app_version_promote_update_message", "Version 2.9.0 is out");
+        ActivityController<DataBufferActivity> home = next(Robolectric.buildActivity(LauncherActivity.class).setup(), DataBufferActivity.class);
+        DialogFragment offer = (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Version 2.9.0 is out", ((TextView) offer.getDialog().findViewById(R.id.body_text)).getText().toString());
+
+        offer.getDialog().findViewById(R.id.btn_update).performClick();
+        Intent store = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://sj.qq.com/myapp/detail.htm?apkName=com.velnovel.android.da", store.getAction() + " " + store.getDataString());
+        offer.getDialog().cancel();
+        AppHarness.idleUntil(() -> home.get().getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        home.pause().resume();
+        AppHarness.idleUntil(() -> true);
+        assertNull(home.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }
