@@ -1,19 +1,20 @@
 package com.velnovel.android.da.client.common.dialog;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
-import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
+import com.velnovel.android.da.client.common.activity.BasePhoenixActivity;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.data.PlanJoinType;
-import com.velnovel.android.da.client.common.interfaces.DialogListener;
+import com.velnovel.android.da.client.common.interfaces.DialogScaleListener;
+import com.velnovel.android.da.client.common.interfaces.PendingPointsView;
+import com.velnovel.android.da.client.common.interfaces.TextInputSink;
 import com.velnovel.android.da.client.common.persistentStore.entities.PendingPoints;
 import com.velnovel.android.da.client.common.persistentStore.entities.StoreItem;
 import com.velnovel.android.da.common.sdk.entities.AlertRule;
@@ -24,7 +25,6 @@ import com.velnovel.android.da.common.sdk.entities.TriggeredAlert;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +40,8 @@ import org.robolectric.annotation.Config;
 @Config(application = DataAssistantApplication.class, shadows = ShadowTetheringManager.class)
 public class DialogsTest
 {
-    public static class Host extends AppCompatActivity implements DialogListener
+    /** A screen bound to the engine that takes every callback the dialogs make of their host. */
+    public static class Host extends BasePhoenixActivity implements PendingPointsView, TextInputSink, DialogScaleListener
     {
         final List<String> calls = new ArrayList<String>();
 
@@ -51,44 +52,17 @@ public class DialogsTest
             super.onCreate(savedInstanceState);
         }
 
-        @Override
-        public void addDialogListener(BaseDialogFragment fragment)
-        {
-            calls.add("dismissed");
-        }
-
-        @Override
-        public void removeDialogListener(BaseDialogFragment fragment)
-        {
-            calls.add("remove");
-        }
-
-        @Override
-        public void notifyDialogDismissed(BaseDialogFragment fragment)
-        {
-            calls.add("notify");
-        }
-    }
-
-    static void buttons(View v, List<View> out)
-    {
-        if (!v.isShown())
-            return;
-        if (v.hasOnClickListeners())
-            out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                buttons(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    static String label(View v)
-    {
-        String id = v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        return v.getClass().getSimpleName() + (id.isEmpty() ? "" : "#" + id) + (v instanceof TextView ? "'" + ((TextView) v).getText() + "'" : "");
+        public void addDialogListener(BaseDialogFragment fragment) { calls.add("dismissed"); }
+        public void removeDialogListener(BaseDialogFragment fragment) { calls.add("remove"); }
+        public void notifyDialogDismissed(BaseDialogFragment fragment) { calls.add("notify"); }
+        public void addPendingPoints(List<PendingPoints> points) { calls.add("points " + points.get(0).points); }
+        public void clearPendingPoints() { calls.add("clear points"); }
+        public void setText(String text) { calls.add("name " + text); }
+        public void onScaleChanged(float cost, int lines) { calls.add("cost " + cost + "/" + lines); }
     }
 
     @Test
-    public void explore() throws Exception
+    public void eachDialogAJobOpensShowsAndItsButtonsReachTheHost()
     {
         AppHarness.startEngine();
         PlanConfig plan = new PlanConfig();
@@ -98,72 +72,135 @@ public class DialogsTest
         rule.setPlanConfig(plan);
         TriggeredAlert alert = new TriggeredAlert();
         alert.setAlertRule(rule);
-        alert.setDescription("You have used 90% of your plan");
+        alert.setDescription("90% used");
 
-        Map<String, Supplier<BaseDialogFragment>> dialogs = new LinkedHashMap<>();
+        // opened as the screens open them
+        Map<String, Supplier<BaseDialogFragment>> dialogs = new LinkedHashMap<String, Supplier<BaseDialogFragment>>();
         dialogs.put("AlarmDialog", () -> TriggeredAlertDialog.fromAlert(alert));
-        dialogs.put("AlreadyPartOfAPlan", () -> AlreadyPartOfAPlanDialog.newInstance("123456"));
-        dialogs.put("CollectReferee", () -> DataBufferCollectRewardDialog.newInstance(DialogType.DataBufferCollectRefereeRewardDialog, 50));
-        dialogs.put("CollectReferral", () -> DataBufferCollectRewardDialog.newInstance(DialogType.DataBufferCollectReferralRewardDialog, 50));
-        dialogs.put("Redeem", () -> DataBufferRedeemDialog.newInstance(new StoreItem(7, "100 MB", "data", 300, 1)));
-        dialogs.put("SharedPlanServerError", () -> ErrorDialogFactory.create("Something went wrong", SharedPlanRequestTypeEnum.values()[0], null));
-        dialogs.put("ZendeskError", () -> ErrorDialogFactory2.create("Could not send"));
-        dialogs.put("SharedPlanWarning", () -> SharedPlanWarningDialog.newInstance(true, true));
-        dialogs.put("SharedPlanEnterName", () -> SharedPlanNameDialog.newInstance("Ann"));
-        dialogs.put("TreasureChest", () -> TreasureChestDialog.newInstance(new PendingPoints(3, "checkin_milestone", 40)));
-        dialogs.put("OptInCreate", () -> SharedPlanOptInDialogFactory.newInstance(PlanJoinType.CreateShared));
-        dialogs.put("PromotionalUpdate", () -> DataBufferPromotionalUpdateDialog.newInstance("A new version is out"));
+        dialogs.put("AlreadyPartOfAPlanDialog", () -> AlreadyPartOfAPlanDialog.newInstance("123456"));
+        dialogs.put("DataBufferCollectRefereeRewardDialog", () -> DataBufferCollectRewardDialog.newInstance(DialogType.DataBufferCollectRefereeRewardDialog, 50));
+        dialogs.put("DataBufferCollectReferralRewardDialog", () -> DataBufferCollectRewardDialog.newInstance(DialogType.DataBufferCollectReferralRewardDialog, 50));
+        dialogs.put("DataBufferRedeemDialog", () -> DataBufferRedeemDialog.newInstance(new StoreItem(7, "100 MB", "data", 300, 1)));
+        dialogs.put("SharedPlanServerErrorDialog", () -> ErrorDialogFactory.create("Wrong PIN", SharedPlanRequestTypeEnum.values()[0], null));
+        dialogs.put("ZendeskErrorDialog", () -> ErrorDialogFactory2.create("Not sent"));
+        dialogs.put("SharedPlanWarningDialog", () -> SharedPlanWarningDialog.newInstance(true, true));
+        dialogs.put("SharedPlanEnterNameDialog", () -> SharedPlanNameDialog.newInstance("Ann"));
+        dialogs.put("DataBufferTreasureChestDialog", () -> TreasureChestDialog.newInstance(new PendingPoints(3, "milestone", 40)));
+        dialogs.put("SharedPlanOptInToJoinDialog", () -> SharedPlanOptInDialogFactory.newInstance(PlanJoinType.CreateShared));
+        dialogs.put("DataBufferPromotionalUpdateDialog", () -> DataBufferPromotionalUpdateDialog.newInstance("2.9.0 is out"));
         dialogs.put("Simple", () -> MessageDialog.newInstance("Ask the admin for a new PIN"));
-        dialogs.put("SetPlanCost", () -> SetPlanCostDialog.newInstance(58f, "¥", 2));
-        dialogs.put("ZendeskConfirmation", () -> BaseDialogFragment.createVerticalButtons(DialogType.ZendeskConfirmationDialog));
-        for (DialogType type : new DialogType[] {DialogType.UsagePermissionDialog, DialogType.UpgradeWidgetDialog, DialogType.PersistentNotificationDialog,
-                DialogType.SharedPlanLeaveToOptOutDialog, DialogType.ResetZeroRatedAppsDialog, DialogType.DataBufferShareReferralCodeDialog,
-                DialogType.SetPlanDiscardChangesDialog, DialogType.NoInternetDialog, DialogType.DatabaseMigrationProgressDialog,
-                DialogType.SharedPlanNoLongerInGroupDialog, DialogType.EnableDataDialog, DialogType.RateTheAppDialog,
-                DialogType.MyPlansRoamingWarningDialog, DialogType.OnBoardingRoamingWarningDialog, DialogType.AbandonSharePlan,
-                DialogType.ClearPlanConfirmationDialog, DialogType.LoadingSpinner, DialogType.DataBufferPhoneVerificationDialog,
-                DialogType.SharedPlanPinInfoDialog})
-            dialogs.put(type.name(), () -> BaseDialogFragment.create(type));
-        Bundle optional = new Bundle();
+        dialogs.put("SetPlanCostDialog", () -> SetPlanCostDialog.newInstance(58f, "¥", 2));
+        dialogs.put("ZendeskConfirmationDialog", () -> BaseDialogFragment.createVerticalButtons(DialogType.ZendeskConfirmationDialog));
         dialogs.put("SetPlanOptionalInfoDialog", () -> BaseDialogFragment.createWithBundle(DialogType.SetPlanOptionalInfoDialog, new Bundle()));
+        for (DialogType type : new DialogType[] {DialogType.UsagePermissionDialog, DialogType.UpgradeWidgetDialog,
+                DialogType.PersistentNotificationDialog, DialogType.SharedPlanLeaveToOptOutDialog, DialogType.ResetZeroRatedAppsDialog,
+                DialogType.DataBufferShareReferralCodeDialog, DialogType.SetPlanDiscardChangesDialog, DialogType.NoInternetDialog,
+                DialogType.DatabaseMigrationProgressDialog, DialogType.SharedPlanNoLongerInGroupDialog, DialogType.EnableDataDialog,
+                DialogType.RateTheAppDialog, DialogType.MyPlansRoamingWarningDialog, DialogType.OnBoardingRoamingWarningDialog,
+                DialogType.AbandonSharePlan, DialogType.ClearPlanConfirmationDialog, DialogType.LoadingSpinner,
+                DialogType.DataBufferPhoneVerificationDialog, DialogType.SharedPlanPinInfoDialog})
+            dialogs.put(type.name(), () -> BaseDialogFragment.create(type));
 
-        for (Map.Entry<String, Supplier<BaseDialogFragment>> entry : dialogs.entrySet())
+        List<String> seen = new ArrayList<String>();
+        for (Map.Entry<String, Supplier<BaseDialogFragment>> dialog : dialogs.entrySet())
         {
-            StringBuilder line = new StringBuilder(entry.getKey());
-            try
+            StringBuilder line = new StringBuilder(dialog.getKey()).append(':');
+            for (int i = 0, count = 1; i < count; i++)
             {
-                Host host = Robolectric.buildActivity(Host.class).setup().get();
-                BaseDialogFragment first = entry.getValue().get();
-                first.show(host.getSupportFragmentManager(), "dialog");
-                shadowOf(Looper.getMainLooper()).idle();
-                List<View> found = new ArrayList<>();
-                buttons(first.getDialog().getWindow().getDecorView(), found);
-                line.append(" ").append(first.getClass().getSimpleName()).append(" buttons:");
-                for (View b : found) line.append(" ").append(label(b));
-                for (int i = 0; i < found.size(); i++)
+                Shown shown = show(dialog.getValue().get());
+                assertEquals(dialog.getKey(), shown.dialog.getDialogType().name());
+                count = buttons(shown.dialog).size();
+                if (count == 0)
+                    break;
+                line.append(' ');
+                // a button that only moves the dialog to its next step is followed to that step's button
+                for (int step = 0; step < 3 && shown.host.calls.isEmpty() && shown.dialog.getDialog().isShowing(); step++)
                 {
-                    Host h = Robolectric.buildActivity(Host.class).setup().get();
-                    BaseDialogFragment d = entry.getValue().get();
-                    d.show(h.getSupportFragmentManager(), "dialog");
-                    shadowOf(Looper.getMainLooper()).idle();
-                    List<View> bs = new ArrayList<>();
-                    buttons(d.getDialog().getWindow().getDecorView(), bs);
-                    try {
-                        bs.get(i).performClick();
-                        shadowOf(Looper.getMainLooper()).idle();
-                        line.append("\n     ").append(label(bs.get(i))).append(" -> ").append(h.calls).append(d.getDialog() == null || !d.getDialog().isShowing() ? " (gone)" : " (showing)");
-                    } catch (Throwable t) {
-                        line.append("\n     ").append(label(bs.get(i))).append(" -> THROWS ").append(t);
-                    }
+                    View button = buttons(shown.dialog).get(i);
+                    line.append(step > 0 ? ">" : "").append(((TextView) button).getText());
+                    button.performClick();
+                    AppHarness.idleUntil(() -> true);
                 }
+                line.append(shown.host.calls).append(shown.dialog.getDialog() != null && shown.dialog.getDialog().isShowing() ? "+" : "");
             }
-            catch (Throwable t)
-            {
-                line.append(" THROWS ").append(t);
-                StackTraceElement[] st = t.getStackTrace();
-                for (int k = 0; k < Math.min(4, st.length); k++) line.append("\n        at ").append(st[k]);
-            }
-            System.out.println("DLG " + line);
+            seen.add(line.toString());
         }
+        // each button and what the host heard: remove = removeDialogListener, notify =
+        // notifyDialogDismissed, dismissed = addDialogListener (the dismissal); + = still showing,
+        // for the host to close once its work is done
+        assertEquals(
+                "AlarmDialog: OK[notify, dismissed] View[remove, dismissed]\n"
+                + "AlreadyPartOfAPlanDialog: NO[remove, dismissed] YES[notify, dismissed]\n"
+                + "DataBufferCollectRefereeRewardDialog: Collect[remove]+\n"
+                + "DataBufferCollectReferralRewardDialog: Collect[remove]+\n"
+                + "DataBufferRedeemDialog: Cancel[notify, dismissed] Redeem[remove]+\n"
+                + "SharedPlanServerErrorDialog: OK[remove, dismissed]\n"
+                + "ZendeskErrorDialog: OK[remove, dismissed]\n"
+                + "SharedPlanWarningDialog: Cancel[remove, dismissed] OK[notify, dismissed]\n"
+                + "SharedPlanEnterNameDialog: Cancel[dismissed] OK[name Ann, dismissed]\n"
+                + "DataBufferTreasureChestDialog: Collect reward[points 40]+\n"
+                + "SharedPlanOptInToJoinDialog: Cancel[remove, dismissed] OK[notify, dismissed]\n"
+                + "DataBufferPromotionalUpdateDialog: Update[remove]+\n"
+                + "Simple: OK[remove, dismissed]\n"
+                + "SetPlanCostDialog: Save[cost 58.0/2, dismissed]\n"
+                + "ZendeskConfirmationDialog: Cancel[remove, dismissed] Discard[notify, dismissed]\n"
+                + "SetPlanOptionalInfoDialog: Got it[remove, dismissed]\n"
+                + "UsagePermissionDialog: Go to settings[dismissed]\n"
+                + "UpgradeWidgetDialog: Later[remove, dismissed] Set up[notify, dismissed]\n"
+                + "PersistentNotificationDialog: Cancel[notify, dismissed] Turn off[remove, dismissed]\n"
+                + "SharedPlanLeaveToOptOutDialog: OK[dismissed]\n"
+                + "ResetZeroRatedAppsDialog: Cancel[remove, dismissed] OK[notify, dismissed]\n"
+                + "DataBufferShareReferralCodeDialog: Invite[remove]+ Skip[notify, dismissed]\n"
+                + "SetPlanDiscardChangesDialog: Discard[notify, dismissed] Keep editing[remove, dismissed]\n"
+                + "NoInternetDialog: OK[remove, dismissed]\n"
+                + "DatabaseMigrationProgressDialog:\n"
+                + "SharedPlanNoLongerInGroupDialog: NO[notify, dismissed] YES[remove, dismissed]\n"
+                + "EnableDataDialog: Not now[notify, dismissed] Settings[remove, dismissed]\n"
+                + "RateTheAppDialog: NO>NO[remove, dismissed] YES>No, thanks[remove, dismissed]\n"
+                + "MyPlansRoamingWarningDialog: Cancel[remove, dismissed] OK[notify, dismissed]\n"
+                + "OnBoardingRoamingWarningDialog: Cancel[remove, dismissed] OK[notify, dismissed]\n"
+                + "AbandonSharePlan: Cancel[remove, dismissed] OK[notify, dismissed]\n"
+                + "ClearPlanConfirmationDialog: Cancel[remove, dismissed] OK[notify, dismissed]\n"
+                + "LoadingSpinner:\n"
+                + "DataBufferPhoneVerificationDialog: Back[notify, dismissed] Move to this device[remove, dismissed]\n"
+                + "SharedPlanPinInfoDialog: OK[notify, dismissed]",
+                String.join("\n", seen));
+    }
+
+    static final class Shown
+    {
+        Host host;
+        BaseDialogFragment dialog;
+    }
+
+    /** Shows the dialog from a fresh host screen, as the screens' dialog queues do. */
+    private static Shown show(BaseDialogFragment dialog)
+    {
+        Shown shown = new Shown();
+        shown.host = Robolectric.buildActivity(Host.class).setup().get();
+        shown.dialog = dialog;
+        dialog.show(shown.host.getSupportFragmentManager(), "dialog");
+        AppHarness.idleUntil(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+        return shown;
+    }
+
+    /** The shown views with a click action, in screen order, less the cost dialog's line-count picker. */
+    private static List<View> buttons(BaseDialogFragment dialog)
+    {
+        List<View> found = new ArrayList<View>();
+        collect(dialog.getDialog().getWindow().getDecorView(), found);
+        found.removeIf(view -> view.getId() == R.id.line_count_dropdown || view.getId() == R.id.screenshot_container);
+        return found;
+    }
+
+    private static void collect(View view, List<View> found)
+    {
+        if (!view.isShown())
+            return;
+        if (view.hasOnClickListeners())
+            found.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), found);
     }
 }
