@@ -163,6 +163,17 @@ public class SummaryActivity extends DrawerActivity implements UsageChartView
         refreshIfIdle();
     }
 
+    /**
+     * The usage access notification opens this screen (through the launcher) asking for the usage
+     * access popup.
+     */
+    @Override
+    protected final void onEngineConnected()
+    {
+        super.onEngineConnected();
+        requestUsagePopup(false);
+    }
+
     @Override
     protected final void updateTotals()
     {

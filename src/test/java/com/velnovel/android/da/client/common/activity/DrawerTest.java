@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.client.common.dialog.PermissionDialog;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
@@ -85,5 +86,16 @@ public class DrawerTest
         String guid = PersistentStoreManager.getInstance().fetchPersistentContextAsString("guid", "");
         assertFalse(guid.isEmpty());
         assertEquals("Build identifier: " + guid, identifier.getText().toString());
+    }
+
+    @Test
+    public void theUsageAccessNotificationOpensTheSummaryWithTheUsageAccessPopup() throws Exception
+    {
+        AppHarness.sync(AppHarness.startEngine()).acceptTermsOfService(true);
+        // the launcher intent of the engine's usage access notification
+        Intent notification = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class)
+                .putExtra("usage_permission_popup", true).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        SummaryActivity summary = LaunchTest.next(Robolectric.buildActivity(LauncherActivity.class, notification).setup(), SummaryActivity.class).get();
+        AppHarness.idleUntil(() -> summary.getSupportFragmentManager().findFragmentByTag("dialog") instanceof PermissionDialog);
     }
 }

@@ -107,6 +107,22 @@ public class SummaryTest
         assertEquals("5 5 45%", shown(wifiPage, R.id.currentUsage) + " " + shown(wifiPage, R.id.todaysUsage) + " " + shown(wifiPage, R.id.wifi_percentage));
     }
 
+    @Test
+    public void theTopAppsAreTheThreeBiggestOfMoreApps() throws Exception
+    {
+        startWithPlans();
+        int[] megabytes = {1, 4, 2, 3};
+        for (int i = 0; i < megabytes.length; i++)
+            record(mobile, app(10100 + i, "com.example.app" + i), today() + 60000, megabytes[i] * MB);
+
+        Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
+        SummaryActivity summary = LaunchTest.next(org.robolectric.Robolectric.buildActivity(LauncherActivity.class, alarm).setup(), SummaryActivity.class).get();
+        AppHarness.idleUntil(() -> page(summary, PlanModeTypeEnum.Mobile) != null && "10".equals(shown(page(summary, PlanModeTypeEnum.Mobile), R.id.currentUsage)));
+        View cellular = page(summary, PlanModeTypeEnum.Mobile);
+        assertEquals("4 3 2", shown(cellular.findViewById(R.id.app_1), R.id.usage) + " " + shown(cellular.findViewById(R.id.app_2), R.id.usage)
+                + " " + shown(cellular.findViewById(R.id.app_3), R.id.usage));
+    }
+
     /** The view of the summary page of the given plan type, once it is created. */
     static View page(SummaryActivity summary, PlanModeTypeEnum mode)
     {
