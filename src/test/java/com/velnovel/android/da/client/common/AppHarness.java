@@ -15,6 +15,7 @@ import com.velnovel.android.da.client.common.activity.DataManagerServiceActivity
 import com.velnovel.android.da.client.common.activity.LauncherActivity;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.dataBuffer.DataBufferManager;
+import com.velnovel.android.da.client.common.remoteConfiguration.RemoteConfigNotifier;
 import com.velnovel.android.da.common.sdk.IAsyncService;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.implementation.AsyncHandler;
@@ -92,6 +93,7 @@ public final class AppHarness
                     set(field, null);
         set(field(DataBufferManager.class, "metadataConfig"), null);
         set(field(DataManagerServiceActivity.class, "isLastActivityDifferent"), false);
+        set(field(RemoteConfigNotifier.class, "config"), null);
         for (String binding : new String[] {"syncActivity", "asyncActivity", "syncService", "asyncService"})
             set(field(DataAssistantApplication.class, binding), null);
 

@@ -3,12 +3,14 @@ package com.velnovel.android.da.client.common.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.velnovel.android.da.R;
@@ -16,6 +18,7 @@ import com.velnovel.android.da.client.common.ApiProvider;
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.persistentStore.dao.CombinedStore;
+import com.velnovel.android.da.client.common.remoteConfiguration.RemoteConfigManager;
 import com.velnovel.android.da.client.common.persistentStore.entities.CompletedSurvey;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
@@ -61,6 +64,30 @@ public class LaunchTest
         DataBufferActivity home = next(welcomeScreen, DataBufferActivity.class).get();
         assertEquals("7.8.5-MDM-1710191549", PersistentStoreManager.getInstance().fetchPersistentContextAsString("terms_of_use_accepted", "0"));
         assertNotNull(((TextView) home.findViewById(R.id.data_buffer_balance)).getText());
+    }
+
+    @Test
+    public void termsPreTickedByTheMetadataShowTickedInBothAlternateWelcomeLayoutsAndAreAcceptedAtOnce() throws Exception
+    {
+        AppHarness.startEngine();
+        // as the metadata sync stores is_tou_pre_checked
+        ApiProvider.getInstance().getDatabaseManager().setBoolean("tos_pre_checked", true);
+        WelcomeActivity welcome = null;
+        for (int layout = 2; layout >= 1; layout--)
+        {
+            RemoteConfigManager.getConfig().welcomeScreenType = layout;
+            ActivityController<WelcomeActivity> screen = next(Robolectric.buildActivity(LauncherActivity.class).setup(), WelcomeActivity.class);
+            AppHarness.idleUntil(() -> screen.get().findViewById(R.id.pp_tou_cb) != null);
+            assertTrue(((CheckBox) screen.get().findViewById(R.id.pp_tou_cb)).isChecked());
+            assertEquals(1f, screen.get().findViewById(R.id.track_without_plan).getAlpha(), 0f);
+            welcome = screen.get();
+            if (layout == 2)
+                screen.pause().stop().destroy();
+        }
+
+        welcome.findViewById(R.id.track_without_plan).performClick();
+        assertEquals(DataBufferActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("7.8.5-MDM-1710191549", PersistentStoreManager.getInstance().fetchPersistentContextAsString("terms_of_use_accepted", "0"));
     }
 
     /**
