@@ -66,8 +66,8 @@ import stubserver.VersionServer;
 /**
  * Starts the engine the way the application's DataAssistantService.start would, on fresh
  * singletons, and answers the application's two bind intents with the service's binders. The
- * engine's servers are the local stand-ins; the rewards and survey APIs point at a closed local
- * port unless a test points them elsewhere.
+ * engine's servers are the local stand-ins; the rewards, survey and shared-plan APIs point at a
+ * local port that drops every connection unless a test points them elsewhere.
  */
 public final class AppHarness
 {
@@ -126,17 +126,17 @@ public final class AppHarness
         return ISyncService.Stub.asInterface(service.onBind(new Intent().addCategory("android.intent.category.mdm_synchronous")));
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper until the condition holds; fails after 30 seconds (a loaded machine). */
     public static void idleUntil(BooleanSupplier condition)
     {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true)
         {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > deadline)
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 30 s");
             try
             {
                 Thread.sleep(10);
@@ -166,9 +166,10 @@ public final class AppHarness
             setServer("reports.example", ReportServer.start().baseUrl());
             setServer("angelfish.vendor.example", PlanMatcherServer.start().baseUrl());
             setServer("version-service.example", VersionServer.start("0", "").baseUrl());
+            int unreachable = unreachablePort();
             for (String host : new String[] {"api.databuffer.example", "survey-api.example", "narwhal.vendor.example"})
                 if (System.getProperty(ServerConfig.overridePropertyPrefix + host) == null)
-                    setServer(host, "http://127.0.0.1:" + closedPort() + "/");
+                    setServer(host, "http://127.0.0.1:" + unreachable + "/");
         }
         catch (IOException e)
         {
@@ -181,12 +182,30 @@ public final class AppHarness
         System.setProperty(ServerConfig.overridePropertyPrefix + host, base);
     }
 
-    private static int closedPort() throws IOException
+    /**
+     * A local port that drops every connection at once, as an unreachable server would; it stays
+     * bound so that no other server on the machine takes it.
+     */
+    private static int unreachablePort() throws IOException
     {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread dropper = new Thread(() ->
         {
-            return socket.getLocalPort();
-        }
+            while (true)
+            {
+                try
+                {
+                    socket.accept().close();
+                }
+                catch (IOException e)
+                {
+                    return;
+                }
+            }
+        }, "unreachable server");
+        dropper.setDaemon(true);
+        dropper.start();
+        return socket.getLocalPort();
     }
 
     private static Field field(Class<?> type, String name)

@@ -101,27 +101,31 @@ public class DialogsTest
                 DialogType.DataBufferPhoneVerificationDialog, DialogType.SharedPlanPinInfoDialog})
             dialogs.put(type.name(), () -> BaseDialogFragment.create(type));
 
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
         List<String> seen = new ArrayList<String>();
         for (Map.Entry<String, Supplier<BaseDialogFragment>> dialog : dialogs.entrySet())
         {
             StringBuilder line = new StringBuilder(dialog.getKey()).append(':');
             for (int i = 0, count = 1; i < count; i++)
             {
-                Shown shown = show(dialog.getValue().get());
-                assertEquals(dialog.getKey(), shown.dialog.getDialogType().name());
-                count = buttons(shown.dialog).size();
-                if (count == 0)
-                    break;
-                line.append(' ');
-                // a button that only moves the dialog to its next step is followed to that step's button
-                for (int step = 0; step < 3 && shown.host.calls.isEmpty() && shown.dialog.getDialog().isShowing(); step++)
+                BaseDialogFragment shown = show(host, dialog.getValue().get());
+                assertEquals(dialog.getKey(), shown.getDialogType().name());
+                count = buttons(shown).size();
+                if (count > 0)
                 {
-                    View button = buttons(shown.dialog).get(i);
-                    line.append(step > 0 ? ">" : "").append(((TextView) button).getText());
-                    button.performClick();
-                    AppHarness.idleUntil(() -> true);
+                    line.append(' ');
+                    // a button that only moves the dialog to its next step is followed to that step's button
+                    for (int step = 0; step < 3 && host.calls.isEmpty() && shown.getDialog().isShowing(); step++)
+                    {
+                        View button = buttons(shown).get(i);
+                        line.append(step > 0 ? ">" : "").append(((TextView) button).getText());
+                        button.performClick();
+                        AppHarness.idleUntil(() -> true);
+                    }
+                    line.append(host.calls).append(shown.getDialog() != null && shown.getDialog().isShowing() ? "+" : "");
                 }
-                line.append(shown.host.calls).append(shown.dialog.getDialog() != null && shown.dialog.getDialog().isShowing() ? "+" : "");
+                if (shown.isAdded())
+                    shown.dismiss();
             }
             seen.add(line.toString());
         }
@@ -167,21 +171,14 @@ public class DialogsTest
                 String.join("\n", seen));
     }
 
-    static final class Shown
+    /** Shows the dialog from the host screen, as the screens' dialog queues do. */
+    private static BaseDialogFragment show(Host host, BaseDialogFragment dialog)
     {
-        Host host;
-        BaseDialogFragment dialog;
-    }
-
-    /** Shows the dialog from a fresh host screen, as the screens' dialog queues do. */
-    private static Shown show(BaseDialogFragment dialog)
-    {
-        Shown shown = new Shown();
-        shown.host = Robolectric.buildActivity(Host.class).setup().get();
-        shown.dialog = dialog;
-        dialog.show(shown.host.getSupportFragmentManager(), "dialog");
+        AppHarness.idleUntil(() -> host.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        host.calls.clear();
+        dialog.show(host.getSupportFragmentManager(), "dialog");
         AppHarness.idleUntil(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
-        return shown;
+        return dialog;
     }
 
     /** The shown views with a click action, in screen order, less the cost dialog's line-count picker. */
