@@ -1,7 +1,6 @@
 package com.velnovel.android.da.client.common.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +62,9 @@ public class LaunchTest
 
         DataBufferActivity home = next(welcomeScreen, DataBufferActivity.class).get();
         assertEquals("7.8.5-MDM-1710191549", PersistentStoreManager.getInstance().fetchPersistentContextAsString("terms_of_use_accepted", "0"));
-        assertNotNull(((TextView) home.findViewById(R.id.data_buffer_balance)).getText());
+        assertTrue(home.findViewById(R.id.data_buffer_balance).isShown());
+        // the rewards home sends a user who has not verified a phone on to the gate checklist
+        assertEquals(DataBufferGateActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
