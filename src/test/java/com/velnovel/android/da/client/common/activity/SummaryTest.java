@@ -50,11 +50,11 @@ public class SummaryTest
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSimOperator("46000");
         shadowOf(telephony).setSubscriberId("460001234567890");
-        ISyncService engine = LaunchTest.engine(AppHarness.startEngine());
+        ISyncService engine = AppHarness.sync(AppHarness.startEngine());
         engine.acceptTermsOfService(true);
         store = PersistentStoreManager.getInstance();
-        AppHarness.idleUntil(() -> !engine(engine).isEmpty());
-        for (PlanConfig plan : engine(engine))
+        AppHarness.idleUntil(() -> !plans(engine).isEmpty());
+        for (PlanConfig plan : plans(engine))
             if (!plan.getIsRoaming())
                 if (plan.getPlanModeType() == PlanModeTypeEnum.Mobile)
                     mobile = plan;
@@ -67,7 +67,7 @@ public class SummaryTest
         return engine;
     }
 
-    private static java.util.List<PlanConfig> engine(ISyncService engine)
+    private static java.util.List<PlanConfig> plans(ISyncService engine)
     {
         try
         {
@@ -92,7 +92,7 @@ public class SummaryTest
 
         // a notification's alarm intent opens the summary through the launcher
         Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
-        SummaryActivity summary = LaunchTest.next(org.robolectric.Robolectric.buildActivity(LauncherActivity.class, alarm).setup().get(), SummaryActivity.class);
+        SummaryActivity summary = LaunchTest.next(org.robolectric.Robolectric.buildActivity(LauncherActivity.class, alarm).setup(), SummaryActivity.class).get();
         AppHarness.idleUntil(() -> page(summary, PlanModeTypeEnum.Mobile) != null && !"0".equals(shown(page(summary, PlanModeTypeEnum.Mobile), R.id.currentUsage)));
 
         View cellular = page(summary, PlanModeTypeEnum.Mobile);
@@ -105,6 +105,22 @@ public class SummaryTest
         AppHarness.idleUntil(() -> page(summary, PlanModeTypeEnum.Wifi) != null);
         View wifiPage = page(summary, PlanModeTypeEnum.Wifi);
         assertEquals("5 5 45%", shown(wifiPage, R.id.currentUsage) + " " + shown(wifiPage, R.id.todaysUsage) + " " + shown(wifiPage, R.id.wifi_percentage));
+    }
+
+    @Test
+    public void theTopAppsAreTheThreeBiggestOfMoreApps() throws Exception
+    {
+        startWithPlans();
+        int[] megabytes = {1, 4, 2, 3};
+        for (int i = 0; i < megabytes.length; i++)
+            record(mobile, app(10100 + i, "com.example.app" + i), today() + 60000, megabytes[i] * MB);
+
+        Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
+        SummaryActivity summary = LaunchTest.next(org.robolectric.Robolectric.buildActivity(LauncherActivity.class, alarm).setup(), SummaryActivity.class).get();
+        AppHarness.idleUntil(() -> page(summary, PlanModeTypeEnum.Mobile) != null && "10".equals(shown(page(summary, PlanModeTypeEnum.Mobile), R.id.currentUsage)));
+        View cellular = page(summary, PlanModeTypeEnum.Mobile);
+        assertEquals("4 3 2", shown(cellular.findViewById(R.id.app_1), R.id.usage) + " " + shown(cellular.findViewById(R.id.app_2), R.id.usage)
+                + " " + shown(cellular.findViewById(R.id.app_3), R.id.usage));
     }
 
     /** The view of the summary page of the given plan type, once it is created. */
