@@ -90,7 +90,7 @@ public class PlanMatcherTest
         shadowOf(telephony).setSubscriberId("302720000000001");
         shadowOf(telephony).setLine1Number("+16045550100");
         DataAssistantService service = AppHarness.startEngine();
-        LaunchTest.engine(service).acceptTermsOfService(true);
+        AppHarness.sync(service).acceptTermsOfService(true);
         store = PersistentStoreManager.getInstance();
         return service;
     }
@@ -223,7 +223,9 @@ public class PlanMatcherTest
 
         // A plan's details, against the user's own averages and cost.
         row(screen.findViewById(R.id.plan_list), "Family 20 GB").findViewById(R.id.root).performClick();
-        AvailablePlanDetailsActivity details = LaunchTest.next(screen, AvailablePlanDetailsActivity.class);
+        Intent[] started = new Intent[1];
+        AppHarness.idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        AvailablePlanDetailsActivity details = Robolectric.buildActivity(AvailablePlanDetailsActivity.class, started[0]).setup().get();
         ViewPager pager = details.findViewById(R.id.plans_details_view_pager);
         AppHarness.idleUntil(() -> pager.getAdapter().getCount() > 0);
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
