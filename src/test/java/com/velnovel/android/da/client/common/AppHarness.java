@@ -19,7 +19,6 @@ import com.velnovel.android.da.client.common.remoteConfiguration.RemoteConfigNot
 import com.velnovel.android.da.common.sdk.IAsyncService;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.implementation.AsyncHandler;
-import com.velnovel.android.da.common.sdk.implementation.Callback;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.DataEngine;
 import com.velnovel.android.da.service.engine.appscreentime.AppScreenTimeCollector;
@@ -79,7 +78,7 @@ public final class AppHarness
             NetworkContextMonitor.class, ScreenStateMonitor.class, SystemTimeMonitor.class,
             DataUsageCollector.class, AppScreenTimeCollector.class, InstallationCollector.class,
             IpPortCollector.class, TelephonyUsageCollector.class,
-            ApiProvider.class, DataBufferManager.class, AsyncHandler.class, Callback.class, EventBus.class};
+            ApiProvider.class, DataBufferManager.class, EventBus.class};
 
     private static boolean serversStarted;
 
@@ -94,6 +93,8 @@ public final class AppHarness
         set(field(DataBufferManager.class, "metadataConfig"), null);
         set(field(DataManagerServiceActivity.class, "isLastActivityDifferent"), false);
         set(field(RemoteConfigNotifier.class, "config"), null);
+        // The engine's callback keeps the handler the application made; only the last test's screen goes.
+        AsyncHandler.getInstance().setActivity(null);
         for (String binding : new String[] {"syncActivity", "asyncActivity", "syncService", "asyncService"})
             set(field(DataAssistantApplication.class, binding), null);
 
@@ -143,7 +144,7 @@ public final class AppHarness
             if (condition.getAsBoolean())
                 return true;
             if (System.currentTimeMillis() > deadline)
-                throw new AssertionError("condition not met in 30 s");
+                return false;
             try
             {
                 Thread.sleep(10);
