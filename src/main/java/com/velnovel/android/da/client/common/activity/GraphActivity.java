@@ -32,7 +32,7 @@ public class GraphActivity extends DrawerActivity {
         planSelectorEnabled = true;
         dateHeaderEnabled = true;
         singleSeriesMode = true;
-        showAppUsage = false;
+        showAppUsage = true;
         legendEnabled = true;
         legendFilterMode = true;
         fragment = new GraphFragment();

@@ -72,7 +72,8 @@ public class UsageGraphDrawable extends Drawable {
         if (barIntervalSeconds <= 0 || durationSeconds <= 0) {
             return 0;
         }
-        return (int) Math.ceil(durationSeconds / barIntervalSeconds);
+        // durationSeconds counts the end second of the range too
+        return (int) Math.ceil((durationSeconds - 1) / barIntervalSeconds);
     }
 
     private void buildBarData() {

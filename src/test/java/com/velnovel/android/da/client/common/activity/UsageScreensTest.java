@@ -1,0 +1,241 @@
+package com.velnovel.android.da.client.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnovel.android.da.R;
+import com.velnovel.android.da.client.common.AppHarness;
+import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.client.common.dialog.PermissionDialog;
+import com.velnovel.android.da.client.common.view.IntervalPopupMenu;
+import com.velnovel.android.da.client.common.view.UsageGraphDrawable;
+import com.velnovel.android.da.common.sdk.ISyncService;
+import com.velnovel.android.da.common.sdk.entities.App;
+import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.AppVersion;
+import com.velnovel.android.da.common.sdk.entities.IntervalTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.PlanConfig;
+import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.Usage;
+import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
+import com.velnovel.android.da.common.utilities.AppOpsUtil;
+import com.velnovel.android.da.common.utilities.BoundaryTypeEnum;
+import com.velnovel.android.da.common.utilities.TimeUtils;
+import com.velnovel.android.da.service.engine.ShadowTetheringManager;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataAssistantApplication.class, shadows = ShadowTetheringManager.class)
+public class UsageScreensTest
+{
+    private static final long MB = 1 << 20, HOUR = 3600000L, DAY = 24 * HOUR;
+
+    private PersistentStoreManager store;
+    private PlanConfig mobile, wifi;
+
+    /** A phone with a SIM whose terms are accepted; usage access as given. */
+    private void start(boolean usageAccess) throws Exception
+    {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("46000");
+        shadowOf(telephony).setSubscriberId("460001234567890");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                android.os.Process.myUid(), "com.velnovel.android.da", usageAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
+        ISyncService engine = AppHarness.sync(AppHarness.startEngine());
+        engine.acceptTermsOfService(true);
+        store = PersistentStoreManager.getInstance();
+        AppHarness.idleUntil(() -> plans(engine).size() > 1);
+        for (PlanConfig plan : plans(engine))
+            if (!plan.getIsRoaming())
+                if (plan.getPlanModeType() == PlanModeTypeEnum.Mobile)
+                    mobile = plan;
+                else if (plan.getPlanModeType() == PlanModeTypeEnum.Wifi)
+                    wifi = plan;
+    }
+
+    @Test
+    public void theGraphShowsOneBarPerDayWithTheStoredTotalsAndSwitchingTheIntervalRegroupsThem() throws Exception
+    {
+        start(true);
+        long today = TimeUtils.clampDateToStartOfDay(new Date()).getTime();
+        long weekStart = TimeUtils.clampDateToIntervalBoundary(new Date(), IntervalTypeEnum.Weekly, 1, null, BoundaryTypeEnum.StartBoundary).getTime();
+        long otherDay = today - DAY >= weekStart ? today - DAY : today + DAY;
+        AppVersion maps = app(10100, "com.example.maps");
+        record(mobile, maps, today + HOUR + 60000, 3 * MB);
+        record(mobile, maps, today + 2 * HOUR + 60000, MB);
+        record(mobile, maps, otherDay + HOUR, 5 * MB);
+
+        GraphActivity graph = Robolectric.buildActivity(GraphActivity.class).setup().get();
+        UsageGraphDrawable drawable = ((com.velnovel.android.da.client.common.databuffer.GraphFragment)
+                graph.getSupportFragmentManager().findFragmentById(R.id.content_frame)).graphDrawable;
+        // the default time scale is a day, shown hour by hour
+        AppHarness.idleUntil(() -> bars(drawable).length == 24 && bars(drawable)[1] > 0);
+        long[] hours = new long[24];
+        hours[1] = 3 * MB;
+        hours[2] = MB;
+        assertEquals(Arrays.toString(hours), Arrays.toString(bars(drawable)));
+
+        pick(graph, "Weekly");
+        AppHarness.idleUntil(() -> bars(drawable).length == 7);
+        long[] days = new long[7];
+        days[(int) ((today - weekStart) / DAY)] = 4 * MB;
+        days[(int) ((otherDay - weekStart) / DAY)] = 5 * MB;
+        assertEquals(Arrays.toString(days), Arrays.toString(bars(drawable)));
+    }
+
+    @Test
+    public void theAppsListShowsTheAppsInUsageOrderWithTheirMobileAndWifiAmounts() throws Exception
+    {
+        start(true);
+        long today = TimeUtils.clampDateToStartOfDay(new Date()).getTime();
+        AppVersion maps = app(10100, "com.example.maps");
+        AppVersion video = app(10200, "com.example.video");
+        record(mobile, maps, today + 60000, 3 * MB);
+        record(wifi, maps, today + 60000, MB);
+        record(mobile, video, today + 60000, MB);
+        record(wifi, video, today + 60000, 5 * MB);
+
+        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class).setup().get();
+        ListView list = apps.findViewById(R.id.list_view);
+        AppHarness.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
+        assertEquals("video 6 MB - 60% mobile 16 wifi 83; maps 4 MB - 40% mobile 50 wifi 16",
+                row(list, 0) + "; " + row(list, 1));
+    }
+
+    @Test
+    public void withoutUsageAccessTheAppsScreenShowsThePermissionPanelWhichAsksForIt() throws Exception
+    {
+        // a device whose usage access settings screen can be opened
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "UsageAccessSettingsActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), settings);
+        forgetUsageSettings();
+        start(false);
+
+        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class).setup().get();
+        AppHarness.idleUntil(() -> apps.findViewById(R.id.usagePermissionFrame) != null);
+        assertTrue(apps.findViewById(R.id.usagePermissionFrame).isShown());
+        assertFalse(apps.findViewById(R.id.list_view).isShown());
+
+        apps.findViewById(R.id.usagePermissionFrame).performClick();
+        AppHarness.idleUntil(() -> apps.getSupportFragmentManager().findFragmentByTag("dialog") instanceof PermissionDialog);
+    }
+
+    /** Drops the cached answer of whether the usage access settings screen can be opened. */
+    @After
+    public void forgetUsageSettings() throws Exception
+    {
+        Field unreachable = AppOpsUtil.class.getDeclaredField("mIsAppUsageSettingUnreachable");
+        unreachable.setAccessible(true);
+        unreachable.set(null, null);
+    }
+
+    private static java.util.List<PlanConfig> plans(ISyncService engine)
+    {
+        try
+        {
+            return engine.fetchAllPlans();
+        }
+        catch (android.os.RemoteException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The bar totals the graph draws. */
+    private static long[] bars(UsageGraphDrawable drawable)
+    {
+        drawable.setBounds(0, 0, 480, 240);
+        drawable.draw(new Canvas(Bitmap.createBitmap(480, 240, Bitmap.Config.ARGB_8888)));
+        long[] bars = new long[drawable.cachedBarData[0].length];
+        for (long[] series : drawable.cachedBarData)
+            for (int i = 0; i < bars.length; i++)
+                bars[i] += series[i];
+        return bars;
+    }
+
+    /** Taps the time scale button and picks the entry with the given title. */
+    private static void pick(UsageViewBaseActivity screen, String title)
+    {
+        screen.findViewById(R.id.time_menu_button).performClick();
+        IntervalPopupMenu selector = screen.getPlanSelectorView();
+        for (int i = 0; i < selector.popupMenu.getMenu().size(); i++)
+        {
+            MenuItem item = selector.popupMenu.getMenu().getItem(i);
+            if (title.contentEquals(item.getTitle()))
+            {
+                selector.popupMenu.getMenu().performIdentifierAction(item.getItemId(), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    /** An app row: name, amount, and the widths of its mobile and Wi-Fi bars. */
+    private static String row(ListView list, int position)
+    {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.app_name)).getText() + " " + ((TextView) row.findViewById(R.id.amount_used)).getText().toString().replace("@", "")
+                + " mobile " + (int) ((LinearLayout.LayoutParams) row.findViewById(R.id.progress_bar_mobile).getLayoutParams()).weight
+                + " wifi " + (int) ((LinearLayout.LayoutParams) row.findViewById(R.id.progress_bar_wifi).getLayoutParams()).weight;
+    }
+
+    private AppVersion app(int uid, String packageName)
+    {
+        App app = new App();
+        app.setUid(uid);
+        app.setPackageName(packageName);
+        app.setDisplayName(packageName.substring(12));
+        AppVersion version = new AppVersion();
+        version.setApp(app);
+        version.setVersionString("1.0");
+        version.setMarketType(AppMarketTypeEnum.Unknown);
+        assertTrue(store.createAppVersion(version));
+        return version;
+    }
+
+    /** A usage row as the data usage collector writes it. */
+    private void record(PlanConfig plan, AppVersion app, long time, long bytes)
+    {
+        Usage usage = new Usage();
+        usage.addIngressUsage(bytes);
+        usage.addEgressUsage(0);
+        usage.setUsageCategory(UsageCategoryEnum.Data);
+        usage.setUsageTimestamp(new Date(time));
+        usage.setPlanConfig(plan);
+        usage.setAppVersion(app);
+        usage.setFlags(0);
+        assertTrue(store.createUsage(usage));
+    }
+}
