@@ -22,6 +22,9 @@ import android.widget.TextView;
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.client.common.adapters.PieLegendPagerAdapter;
+import com.velnovel.android.da.client.common.data.UsageSample;
+import com.velnovel.android.da.client.common.databuffer.PieChartFragment;
 import com.velnovel.android.da.client.common.dialog.PermissionDialog;
 import com.velnovel.android.da.client.common.view.IntervalPopupMenu;
 import com.velnovel.android.da.client.common.view.UsageGraphDrawable;
@@ -60,6 +63,7 @@ public class UsageScreensTest
 
     private PersistentStoreManager store;
     private PlanConfig mobile, wifi;
+    private ISyncService engine;
 
     /** A phone with a SIM whose terms are accepted; usage access as given. */
     private void start(boolean usageAccess) throws Exception
@@ -70,7 +74,7 @@ public class UsageScreensTest
         shadowOf(telephony).setSubscriberId("460001234567890");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 android.os.Process.myUid(), "com.velnovel.android.da", usageAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
-        ISyncService engine = AppHarness.sync(AppHarness.startEngine());
+        engine = AppHarness.sync(AppHarness.startEngine());
         engine.acceptTermsOfService(true);
         store = PersistentStoreManager.getInstance();
         AppHarness.idleUntil(() -> plans(engine).size() > 1);
@@ -129,6 +133,59 @@ public class UsageScreensTest
         AppHarness.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
         assertEquals("video 6 MB - 60% mobile 16 wifi 83; maps 4 MB - 40% mobile 50 wifi 16",
                 row(list, 0) + "; " + row(list, 1));
+    }
+
+    @Test
+    public void zeroRatedUsageIsListedFirstUnderItsOwnHeaderAndItsEditIconOpensThePlans() throws Exception
+    {
+        start(true);
+        mobile.setIsConfigured(true);
+        assertTrue(engine.updatePlan(mobile));
+        long today = TimeUtils.clampDateToStartOfDay(new Date()).getTime();
+        AppVersion maps = app(10100, "com.example.maps");
+        AppVersion video = app(10200, "com.example.video");
+        Usage free = usage(mobile, maps, today + 60000, 3 * MB);
+        free.setFlags(32);
+        assertTrue(store.createUsage(free));
+        record(mobile, video, today + 60000, 5 * MB);
+
+        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class).setup().get();
+        ListView list = apps.findViewById(R.id.list_view);
+        AppHarness.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+        assertEquals("Free usage maps 3 MB - 38%; Regular use video 5 MB - 63%", header(first) + " " + row(list, 0).split(" mobile")[0]
+                + "; " + header(second) + " " + row(list, 1).split(" mobile")[0]);
+
+        first.findViewById(R.id.edit_icon).performClick();
+        assertEquals(PlanActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAppsButtonTurnsTheListIntoThePieLargestFirstAndTheEngineKeepsTheChoice() throws Exception
+    {
+        start(true);
+        long today = TimeUtils.clampDateToStartOfDay(new Date()).getTime();
+        record(mobile, app(10100, "com.example.maps"), today + 60000, 3 * MB);
+        record(wifi, app(10200, "com.example.video"), today + 60000, 5 * MB);
+
+        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class).setup().get();
+        ListView list = apps.findViewById(R.id.list_view);
+        AppHarness.idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        apps.findViewById(R.id.apps_icon_button).performClick();
+        PieChartFragment pie = null;
+        for (android.support.v4.app.Fragment fragment : apps.getSupportFragmentManager().getFragments())
+            if (fragment instanceof PieChartFragment)
+                pie = (PieChartFragment) fragment;
+        PieLegendPagerAdapter legend = (PieLegendPagerAdapter) pie.chartPager.getAdapter();
+        AppHarness.idleUntil(() -> legend.dataItems != null);
+
+        assertTrue(pie.getView().isShown());
+        assertFalse(list.isShown());
+        StringBuilder slices = new StringBuilder();
+        for (UsageSample sample : legend.dataItems)
+            slices.append(sample.label).append(' ').append(sample.bytes / MB).append(' ').append(Math.round(sample.ratio * 100)).append("% ");
+        assertEquals("video 5 63% maps 3 38% ", slices.toString());
+        assertEquals("true", engine.fetchPreference(AppsActivity.class.getName() + " Show Apps as Pie Chart", "false"));
     }
 
     @Test
@@ -202,6 +259,12 @@ public class UsageScreensTest
         throw new AssertionError("no " + title);
     }
 
+    private static String header(View row)
+    {
+        return row.findViewById(R.id.header_text_view_container).getVisibility() == View.VISIBLE
+                ? ((TextView) row.findViewById(R.id.header_text_view)).getText().toString() : "-";
+    }
+
     /** An app row: name, amount, and the widths of its mobile and Wi-Fi bars. */
     private static String row(ListView list, int position)
     {
@@ -228,6 +291,11 @@ public class UsageScreensTest
     /** A usage row as the data usage collector writes it. */
     private void record(PlanConfig plan, AppVersion app, long time, long bytes)
     {
+        assertTrue(store.createUsage(usage(plan, app, time, bytes)));
+    }
+
+    private static Usage usage(PlanConfig plan, AppVersion app, long time, long bytes)
+    {
         Usage usage = new Usage();
         usage.addIngressUsage(bytes);
         usage.addEgressUsage(0);
@@ -236,6 +304,6 @@ public class UsageScreensTest
         usage.setPlanConfig(plan);
         usage.setAppVersion(app);
         usage.setFlags(0);
-        assertTrue(store.createUsage(usage));
+        return usage;
     }
 }
