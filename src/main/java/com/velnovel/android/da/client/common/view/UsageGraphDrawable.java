@@ -81,6 +81,8 @@ public class UsageGraphDrawable extends Drawable {
         cachedBarData = new long[seriesList.size()][barCount];
         cachedTotalUsage = 0;
         long[] stacks = new long[barCount];
+        // The engine buckets usage by calendar hour or day; a bucket goes to the bar holding its middle
+        long halfBucketSeconds = intervalType == IntervalTypeEnum.Hourly ? 1800L : 43200L;
         for (int s = 0; s < seriesList.size(); s++) {
             BarGraphSeries series = seriesList.get(s);
             if (!series.isEnabled()) {
@@ -88,8 +90,8 @@ public class UsageGraphDrawable extends Drawable {
             }
             for (UsageFilterEnum filter : FILTERS) {
                 for (IUsageStat stat : series.getUsageStats(filter)) {
-                    long seconds = ((UsageStat) stat).getTimestamp() / 1000L;
-                    int bar = (int) ((seconds - startTimeSeconds) / barIntervalSeconds);
+                    long seconds = ((UsageStat) stat).getTimestamp() / 1000L + halfBucketSeconds;
+                    int bar = (int) Math.floor((seconds - startTimeSeconds) / barIntervalSeconds);
                     if (bar >= 0 && bar < barCount) {
                         cachedBarData[s][bar] += stat.getTotalUsage();
                         stacks[bar] += stat.getTotalUsage();

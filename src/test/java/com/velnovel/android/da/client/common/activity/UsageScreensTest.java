@@ -117,6 +117,36 @@ public class UsageScreensTest
     }
 
     @Test
+    public void pickingThePlanShowsOneBarPerDayOfItsCycle() throws Exception
+    {
+        start(true);
+        long today = TimeUtils.clampDateToStartOfDay(new Date()).getTime();
+        long planStart = today - 10 * DAY + 5 * HOUR;
+        mobile.setStartDate(new Date(planStart));
+        mobile.setUsageLimit(1024 * MB);
+        mobile.setIsConfigured(true);
+        assertTrue(engine.updatePlan(mobile));
+        AppVersion maps = app(10100, "com.example.maps");
+        record(mobile, maps, planStart + HOUR, 2 * MB);
+        record(mobile, maps, planStart + 3 * DAY + HOUR, 3 * MB);
+
+        GraphActivity graph = Robolectric.buildActivity(GraphActivity.class).setup().get();
+        UsageGraphDrawable drawable = ((com.velnovel.android.da.client.common.databuffer.GraphFragment)
+                graph.getSupportFragmentManager().findFragmentById(R.id.content_frame)).graphDrawable;
+        AppHarness.idleUntil(() -> bars(drawable).length == 24);
+        pick(graph, "This plan cycle");
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.setTimeInMillis(planStart);
+        end.add(java.util.Calendar.MONTH, 1);
+        int cycleDays = (int) Math.round((end.getTimeInMillis() - planStart) / (double) DAY);
+        AppHarness.idleUntil(() -> bars(drawable).length == cycleDays);
+        long[] days = new long[cycleDays];
+        days[0] = 2 * MB;
+        days[3] = 3 * MB;
+        assertEquals(planStart / 1000 + " " + Arrays.toString(days), drawable.startTimeSeconds + " " + Arrays.toString(bars(drawable)));
+    }
+
+    @Test
     public void theAppsListShowsTheAppsInUsageOrderWithTheirMobileAndWifiAmounts() throws Exception
     {
         start(true);
@@ -256,7 +286,10 @@ public class UsageScreensTest
                 return;
             }
         }
-        throw new AssertionError("no " + title);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < selector.popupMenu.getMenu().size(); i++)
+            titles.append(selector.popupMenu.getMenu().getItem(i).getTitle()).append(",");
+        throw new AssertionError("no " + title + " in " + titles);
     }
 
     private static String header(View row)
