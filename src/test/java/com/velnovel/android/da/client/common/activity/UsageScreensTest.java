@@ -24,6 +24,7 @@ import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.adapters.PieLegendPagerAdapter;
 import com.velnovel.android.da.client.common.data.UsageSample;
+import com.velnovel.android.da.client.common.databuffer.GraphFragment;
 import com.velnovel.android.da.client.common.databuffer.PieChartFragment;
 import com.velnovel.android.da.client.common.dialog.PermissionDialog;
 import com.velnovel.android.da.client.common.view.IntervalPopupMenu;
@@ -45,6 +46,7 @@ import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreMan
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.After;
@@ -99,8 +101,7 @@ public class UsageScreensTest
         record(mobile, maps, otherDay + HOUR, 5 * MB);
 
         GraphActivity graph = Robolectric.buildActivity(GraphActivity.class).setup().get();
-        UsageGraphDrawable drawable = ((com.velnovel.android.da.client.common.databuffer.GraphFragment)
-                graph.getSupportFragmentManager().findFragmentById(R.id.content_frame)).graphDrawable;
+        UsageGraphDrawable drawable = ((GraphFragment) graph.getSupportFragmentManager().findFragmentById(R.id.content_frame)).graphDrawable;
         // the default time scale is a day, shown hour by hour
         AppHarness.idleUntil(() -> bars(drawable).length == 24 && bars(drawable)[1] > 0);
         long[] hours = new long[24];
@@ -131,13 +132,12 @@ public class UsageScreensTest
         record(mobile, maps, planStart + 3 * DAY + HOUR, 3 * MB);
 
         GraphActivity graph = Robolectric.buildActivity(GraphActivity.class).setup().get();
-        UsageGraphDrawable drawable = ((com.velnovel.android.da.client.common.databuffer.GraphFragment)
-                graph.getSupportFragmentManager().findFragmentById(R.id.content_frame)).graphDrawable;
+        UsageGraphDrawable drawable = ((GraphFragment) graph.getSupportFragmentManager().findFragmentById(R.id.content_frame)).graphDrawable;
         AppHarness.idleUntil(() -> bars(drawable).length == 24);
         pick(graph, "This plan cycle");
-        java.util.Calendar end = java.util.Calendar.getInstance();
+        Calendar end = Calendar.getInstance();
         end.setTimeInMillis(planStart);
-        end.add(java.util.Calendar.MONTH, 1);
+        end.add(Calendar.MONTH, 1);
         int cycleDays = (int) Math.round((end.getTimeInMillis() - planStart) / (double) DAY);
         AppHarness.idleUntil(() -> bars(drawable).length == cycleDays);
         long[] days = new long[cycleDays];
