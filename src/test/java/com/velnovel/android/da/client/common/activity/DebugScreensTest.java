@@ -1,7 +1,6 @@
 package com.velnovel.android.da.client.common.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -91,7 +90,7 @@ public class DebugScreensTest
         ISyncService engine = startWithPlans();
         DebugAutomationDataGenerationActivity screen = Robolectric.buildActivity(DebugAutomationDataGenerationActivity.class).setup().get();
         type(screen.getWindow().getDecorView(), R.id.domestic_data_input, "168");
-        type(screen.getWindow().getDecorView(), R.id.roaming_data_input, "0");
+        type(screen.getWindow().getDecorView(), R.id.roaming_data_input, "336");
         type(screen.getWindow().getDecorView(), R.id.domestic_face_time_input, "0");
         type(screen.getWindow().getDecorView(), R.id.roaming_face_time_input, "0");
         type(screen.getWindow().getDecorView(), R.id.time_period_input, "7");
@@ -103,9 +102,11 @@ public class DebugScreensTest
         AppHarness.idleUntil(() -> "DONE".contentEquals(status.getText()));
         long today = SummaryTest.today();
         List<PlanConfig> mobile = Collections.singletonList(mobilePlans(engine).get(0));
-        // 168 MB over 7 days is 1 MB an hour, written for each of the two packages
+        // 168 MB over 7 days is 1 MB an hour (roaming 2 MB), written for each of the two packages
         assertEquals(2 * 168 * MB, engine.fetchTotalUsage(today - 6 * DAY, today + DAY, mobile, UsageCategoryEnum.Data, UsageFilterEnum.All));
         assertEquals(0, engine.fetchTotalUsage(today - 30 * DAY, today - 6 * DAY, mobile, UsageCategoryEnum.Data, UsageFilterEnum.All));
+        List<PlanConfig> roaming = engine.fetchPlanByType(PlanModeTypeEnum.Roaming);
+        assertEquals(2 * 336 * MB, engine.fetchTotalUsage(today - 6 * DAY, today + DAY, roaming, UsageCategoryEnum.Data, UsageFilterEnum.All));
     }
 
     @Test
@@ -152,13 +153,15 @@ public class DebugScreensTest
     }
 
     @Test
-    public void theDebugMenuFromTheDrawerOfADebuggableBuildClearsTheMobilePlan() throws Exception
+    public void theDebugMenuFromTheDrawerOfADebuggableBuildClearsTheMobileAndRoamingPlans() throws Exception
     {
         ISyncService engine = startWithPlans();
-        PlanConfig plan = mobilePlans(engine).get(0);
-        plan.setUsageLimit(1024 * MB);
-        plan.setIsConfigured(true);
-        engine.updatePlan(plan);
+        for (PlanConfig plan : new PlanConfig[] {mobilePlans(engine).get(0), engine.fetchPlanByType(PlanModeTypeEnum.Roaming).get(0)})
+        {
+            plan.setUsageLimit(1024 * MB);
+            plan.setIsConfigured(true);
+            engine.updatePlan(plan);
+        }
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 
         Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
@@ -174,10 +177,11 @@ public class DebugScreensTest
         DebugActivity debug = LaunchTest.next(summary, DebugActivity.class).get();
         ArrayList<View> clear = new ArrayList<View>();
         debug.getWindow().getDecorView().findViewsWithText(clear, "Clear mobile plan", View.FIND_VIEWS_WITH_TEXT);
-        clear.get(0).performClick();
+        debug.getWindow().getDecorView().findViewsWithText(clear, "Clear roaming plan", View.FIND_VIEWS_WITH_TEXT);
+        for (View button : clear)
+            button.performClick();
 
-        PlanConfig cleared = mobilePlans(engine).get(0);
-        assertFalse(cleared.getIsConfigured());
-        assertEquals(0, cleared.getUsageLimit());
+        for (PlanConfig cleared : new PlanConfig[] {mobilePlans(engine).get(0), engine.fetchPlanByType(PlanModeTypeEnum.Roaming).get(0)})
+            assertEquals("0 false", cleared.getUsageLimit() + " " + cleared.getIsConfigured());
     }
 }
