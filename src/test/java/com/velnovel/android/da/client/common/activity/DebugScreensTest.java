@@ -89,12 +89,13 @@ public class DebugScreensTest
     {
         ISyncService engine = startWithPlans();
         DebugAutomationDataGenerationActivity screen = Robolectric.buildActivity(DebugAutomationDataGenerationActivity.class).setup().get();
-        type(screen.getWindow().getDecorView(), R.id.domestic_data_input, "168");
-        type(screen.getWindow().getDecorView(), R.id.roaming_data_input, "336");
-        type(screen.getWindow().getDecorView(), R.id.domestic_face_time_input, "0");
-        type(screen.getWindow().getDecorView(), R.id.roaming_face_time_input, "0");
-        type(screen.getWindow().getDecorView(), R.id.time_period_input, "7");
-        type(screen.getWindow().getDecorView(), R.id.package_names_input, "com.example.maps,com.example.video");
+        View root = screen.getWindow().getDecorView();
+        type(root, R.id.domestic_data_input, "168");
+        type(root, R.id.roaming_data_input, "336");
+        type(root, R.id.domestic_face_time_input, "0");
+        type(root, R.id.roaming_face_time_input, "0");
+        type(root, R.id.time_period_input, "7");
+        type(root, R.id.package_names_input, "com.example.maps,com.example.video");
         screen.findViewById(R.id.cb_start_today).performClick();
         screen.findViewById(R.id.btn_generate_data).performClick();
 
@@ -103,10 +104,9 @@ public class DebugScreensTest
         long today = SummaryTest.today();
         List<PlanConfig> mobile = Collections.singletonList(mobilePlans(engine).get(0));
         // 168 MB over 7 days is 1 MB an hour (roaming 2 MB), written for each of the two packages
-        assertEquals(2 * 168 * MB, engine.fetchTotalUsage(today - 6 * DAY, today + DAY, mobile, UsageCategoryEnum.Data, UsageFilterEnum.All));
-        assertEquals(0, engine.fetchTotalUsage(today - 30 * DAY, today - 6 * DAY, mobile, UsageCategoryEnum.Data, UsageFilterEnum.All));
-        List<PlanConfig> roaming = engine.fetchPlanByType(PlanModeTypeEnum.Roaming);
-        assertEquals(2 * 336 * MB, engine.fetchTotalUsage(today - 6 * DAY, today + DAY, roaming, UsageCategoryEnum.Data, UsageFilterEnum.All));
+        assertEquals(2 * 168 * MB, total(engine, today - 6 * DAY, today + DAY, mobile));
+        assertEquals(0, total(engine, today - 30 * DAY, today - 6 * DAY, mobile));
+        assertEquals(2 * 336 * MB, total(engine, today - 6 * DAY, today + DAY, engine.fetchPlanByType(PlanModeTypeEnum.Roaming)));
     }
 
     @Test
