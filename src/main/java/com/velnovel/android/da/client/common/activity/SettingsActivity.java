@@ -180,8 +180,13 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
                 wifiAlignmentFragment.cycleRadio.setChecked(mobileAlignment);
             }
 
-            // planRecommendationSection is created in onCreate only under this same condition.
+            // The engine is not bound yet in onCreate, so the section is added here the first time.
             if ( planRecommendationIsAvailable() ) {
+                if (planRecommendationSection == null) {
+                    planRecommendationSection = new PlanRecommendationSection();
+                    addFragment(planRecommendationSection);
+                    getSupportFragmentManager().executePendingTransactions();
+                }
                 showFragment(planRecommendationSection);
                 PlanRecommendationSection section = planRecommendationSection;
                 section.notifyCheckBox.setChecked(section.planState.isRoaming());
