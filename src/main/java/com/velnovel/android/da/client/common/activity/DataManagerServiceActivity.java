@@ -2396,6 +2396,8 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     @Override
     public void asyncFetchAllSharedPlanTriggeredAlerts()
     {
+        if (!DataAssistantApplication.isAsyncServiceBound())
+            return;
         try
         {
             DataAssistantApplication.getAsyncService().fetchAllSharedPlanTriggeredAlerts(com.velnovel.android.da.common.sdk.implementation

@@ -4,24 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.client.common.databuffer.AlarmsFragment;
 import com.velnovel.android.da.common.sdk.ISyncService;
+import com.velnovel.android.da.client.common.dialog.TriggeredAlertDialog;
+import com.velnovel.android.da.common.sdk.entities.AlertRule;
+import com.velnovel.android.da.common.sdk.entities.App;
+import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.AppVersion;
+import com.velnovel.android.da.common.sdk.entities.Usage;
+import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.common.sdk.entities.AvailableRegion;
+import com.velnovel.android.da.common.sdk.entities.PlanConfig;
+import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -29,6 +45,8 @@ import org.robolectric.annotation.Config;
 @Config(application = DataAssistantApplication.class, shadows = ShadowTetheringManager.class)
 public class AlarmsSettingsTest
 {
+    private static final long MB = 1 << 20;
+
     @Test
     public void eachSettingTogglesTheEnginesPreferenceOrNotificationState() throws Exception
     {
@@ -75,6 +93,63 @@ public class AlarmsSettingsTest
                 + "Roaming: false 0 > true 1\n"
                 + "Anonymous reporting: false 1 > true 0\n"
                 + "Recommendation alerts: true - > false false\n", seen.toString());
+    }
+
+    @Test
+    public void theUpperAlarmAt80PercentAndTheDailyAlarmReachTheEngineAndUsagePastItShowsTheAlarm() throws Exception
+    {
+        ISyncService engine = AppHarness.sync(AppHarness.startEngine());
+        engine.acceptTermsOfService(true);
+        PlanConfig plan = engine.fetchActivePlan();
+        plan.setUsageLimit(1024 * MB);
+        plan.setIsConfigured(true);
+        assertTrue(engine.updatePlan(plan));
+
+        // the upper alarm at 80% of the plan, then on another visit a daily alarm of 50 MB; each is
+        // saved when the screen pauses, into the rule its row holds
+        AlertRule upper = setAlarm(engine, true, R.id.switch_text_two, "0.8");
+        assertEquals("858993459 true Monthly 1", upper.getThreshold() + " " + upper.getEnabled() + " " + upper.getIntervalType() + " " + upper.getInterval());
+        AlertRule daily = setAlarm(engine, false, R.id.switch_text_one, "50");
+        assertEquals("52428800 true Daily 1", daily.getThreshold() + " " + daily.getEnabled() + " " + daily.getIntervalType() + " " + daily.getInterval());
+
+        // 60 MB used today passes it; the next usage screen shows the alarm
+        AppVersion app = new AppVersion();
+        app.setApp(new App());
+        app.getApp().setUid(10100);
+        app.getApp().setPackageName("com.example.video");
+        app.setVersionString("1.0");
+        app.setMarketType(AppMarketTypeEnum.Unknown);
+        PersistentStoreManager store = PersistentStoreManager.getInstance();
+        assertTrue(store.createAppVersion(app));
+        Usage usage = new Usage();
+        usage.addIngressUsage(60 * MB);
+        usage.setUsageCategory(UsageCategoryEnum.Data);
+        usage.setUsageTimestamp(new Date());
+        usage.setPlanConfig(plan);
+        usage.setAppVersion(app);
+        assertTrue(store.createUsage(usage));
+        engine.forceUpdateWidgets();
+        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+        AppHarness.idleUntil(() -> summary.getSupportFragmentManager().findFragmentByTag("dialog") instanceof TriggeredAlertDialog);
+    }
+
+    /** Opens the alarms screen as the usage screens do (openAlarms), enters an alarm and leaves; the engine's copy of the row's rule. */
+    private static AlertRule setAlarm(ISyncService engine, boolean upper, int unit, String amount) throws Exception
+    {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AlarmsActivity.class)
+                .putExtra("PlanType", (Parcelable) PlanModeTypeEnum.Mobile).putExtra("Shared", false);
+        ActivityController<AlarmsActivity> screen = Robolectric.buildActivity(AlarmsActivity.class, open).setup();
+        AlarmsFragment alarms = (AlarmsFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        AppHarness.idleUntil(() -> alarms.rootView.isShown());
+        View row = upper ? alarms.customAlarm2Row : alarms.dailyAlarmRow;
+        row.findViewById(unit).performClick();
+        ((EditText) row.findViewById(R.id.edit_text)).setText(amount);
+        screen.pause().stop().destroy();
+        long id = (upper ? alarms.customAlarm2Rule : alarms.dailyAlarmRule).getId();
+        for (AlertRule rule : engine.fetchAlertRulesForPlan(engine.fetchActivePlan()))
+            if (rule.getId() == id)
+                return rule;
+        throw new AssertionError("rule " + id + " not stored");
     }
 
     /** The row of the screen whose title is the given text. */
