@@ -17,6 +17,7 @@ import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.databuffer.AlarmsFragment;
+import com.velnovel.android.da.client.common.databuffer.WifiAlignmentFragment;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.client.common.dialog.TriggeredAlertDialog;
 import com.velnovel.android.da.common.sdk.entities.AlertRule;
@@ -93,6 +94,22 @@ public class AlarmsSettingsTest
                 + "Roaming: false 0 > true 1\n"
                 + "Anonymous reporting: false 1 > true 0\n"
                 + "Recommendation alerts: true - > false false\n", seen.toString());
+    }
+
+    @Test
+    public void wifiIsAlignedWithThePlanCycleAndBackWithTheCalendarMonth() throws Exception
+    {
+        ISyncService engine = AppHarness.sync(AppHarness.startEngine());
+        engine.acceptTermsOfService(true);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        WifiAlignmentFragment alignment = (WifiAlignmentFragment) settings.getSupportFragmentManager().getFragments().get(2);
+        AppHarness.idleUntil(() -> alignment.aligned);
+        assertTrue(alignment.wifiRadio.isChecked());
+
+        row(settings, "Align with the mobile plan cycle").performClick();
+        assertEquals("true false mobile", alignment.cycleRadio.isChecked() + " " + alignment.wifiRadio.isChecked() + " " + engine.fetchPreference("wifi_alignment", "-"));
+        row(settings, "Calendar month").performClick();
+        assertEquals("false true calender", alignment.cycleRadio.isChecked() + " " + alignment.wifiRadio.isChecked() + " " + engine.fetchPreference("wifi_alignment", "-"));
     }
 
     @Test
