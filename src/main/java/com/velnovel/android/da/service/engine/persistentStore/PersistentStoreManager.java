@@ -2704,7 +2704,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
     @Override
     /** Returns an integer representing the number of times the specified app has been opened within the specified time range.
      */
-	public int fetchAppOpenCountsForUid(long startTimestamp, long endTimestamp, long uid) {
+	public int fetchAppOpenCountsForUid(long uid, long startTimestamp, long endTimestamp) {
     	int result = 0;
     	try
     	{

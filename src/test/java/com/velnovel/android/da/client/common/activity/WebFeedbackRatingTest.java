@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Spanned;
@@ -16,15 +17,27 @@ import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.databuffer.FeedbackFragment;
+import com.velnovel.android.da.client.common.dialog.RateAppDialog;
+import com.velnovel.android.da.common.general.Constants;
 import com.velnovel.android.da.common.sdk.ISyncService;
+import com.velnovel.android.da.common.sdk.entities.App;
+import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.AppVersion;
+import com.velnovel.android.da.common.sdk.entities.Usage;
+import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -32,6 +45,8 @@ import org.robolectric.annotation.Config;
 @Config(application = DataAssistantApplication.class, shadows = ShadowTetheringManager.class)
 public class WebFeedbackRatingTest
 {
+    private static final long DAY = 24 * 3600000L;
+
     @Test
     public void theTermsLinkOnTheWelcomeScreenOpensTheTermsPageAndDoneClosesIt()
     {
@@ -68,5 +83,52 @@ public class WebFeedbackRatingTest
         assertEquals(form.debugPackagePath, attached.getPath());
         assertTrue(attached.length() > 0);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theRatingPromptStoresEachAnswer() throws Exception
+    {
+        ISyncService engine = AppHarness.sync(AppHarness.startEngine());
+        engine.acceptTermsOfService(true);
+        // the app opened four times this week
+        Application app = RuntimeEnvironment.getApplication();
+        AppVersion version = new AppVersion();
+        version.setApp(new App());
+        version.getApp().setUid(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).applicationInfo.uid);
+        version.getApp().setPackageName(app.getPackageName());
+        version.setVersionString("1.0");
+        version.setMarketType(AppMarketTypeEnum.Unknown);
+        PersistentStoreManager store = PersistentStoreManager.getInstance();
+        assertTrue(store.createAppVersion(version));
+        for (int day = 1; day <= 4; day++)
+        {
+            Usage open = new Usage();
+            open.setUsageCategory(UsageCategoryEnum.FaceTime);
+            open.setUsageTimestamp(new Date(System.currentTimeMillis() - day * DAY));
+            open.addIngressUsage(60000);
+            open.setPlanConfig(engine.fetchActivePlan());
+            open.setAppVersion(version);
+            assertTrue(store.createUsage(open));
+        }
+
+        // the prompt, first offered more than a week ago, comes up on a usage screen
+        List<String> stored = new ArrayList<String>();
+        for (String[] answer : new String[][] {{"YES", "Rate now"}, {"YES", "No, thanks"}, {"YES", "Remind me later"}, {"NO", "NO"}})
+        {
+            engine.updatePreference("rate_app_user_preference", String.valueOf(Constants.RatePrefs.UNKNOWN.ordinal()));
+            engine.updatePreference("rate_app_epoch_time", String.valueOf(System.currentTimeMillis() - 8 * DAY));
+            SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+            AppHarness.idleUntil(() -> summary.getSupportFragmentManager().findFragmentByTag("dialog") instanceof RateAppDialog);
+            RateAppDialog prompt = (RateAppDialog) summary.getSupportFragmentManager().findFragmentByTag("dialog");
+            AppHarness.idleUntil(() -> prompt.getDialog() != null && prompt.getDialog().isShowing());
+            for (String button : answer)
+            {
+                AlarmsSettingsTest.row(prompt.getDialog().getWindow().getDecorView(), button).performClick();
+                AppHarness.idleFor(100);
+            }
+            stored.add(answer[1] + ": " + Constants.RatePrefs.values()[Integer.parseInt(engine.fetchPreference("rate_app_user_preference", "-"))]
+                    + (Math.abs(Long.parseLong(engine.fetchPreference("rate_app_epoch_time", "0")) - System.currentTimeMillis()) < DAY ? " now" : ""));
+        }
+        assertEquals("[Rate now: OK now, No, thanks: NEVER now, Remind me later: LATER now, NO: DONTENJOYAPP now]", stored.toString());
     }
 }
