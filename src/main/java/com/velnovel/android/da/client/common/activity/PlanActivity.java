@@ -94,7 +94,8 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
         mobileUsage;
     
     /**
-     * Set by reloadPlan: getAllPlans fetches the plans again instead of using the cached ones.
+     * Set by reloadPlan and on resume (a plan screen may have changed the plans): getAllPlans
+     * fetches the plans again instead of using the cached ones.
      */
     private boolean forceReload;
 
@@ -171,6 +172,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
     @Override
     protected void onResume()
     {
+        forceReload = true;
         super.onResume();
         AnalyticsHelper.startPage(this, Screen.ViewPlans);
     }

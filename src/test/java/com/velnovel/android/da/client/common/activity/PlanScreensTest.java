@@ -116,6 +116,71 @@ public class PlanScreensTest
         assertFalse(sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0).getIsConfigured());
     }
 
+    @Test
+    public void roamingPlanOf500MbIsSavedAsTheEnginesRoamingPlan() throws Exception
+    {
+        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
+        // the menu offers a regular plan, then a roaming one
+        SetPlanActivity setup = LaunchTest.next(addFromFab(plans, 1), SetPlanActivity.class).get();
+        AppHarness.idleUntil(() -> setup.findViewById(R.id.row_data_limit) != null);
+
+        unitMenu(setup, R.id.row_data_limit).getMenu().performIdentifierAction(BinaryUnitType.Mebibyte.ordinal(), 0);
+        text(setup, R.id.row_data_limit, "500");
+        setup.findViewById(R.id.row_cycle_start_date).findViewById(R.id.dropdown).performClick();
+        pickDay(setup, 20);
+        shadowOf(setup).clickMenuItem(R.id.save_plan);
+
+        assertTrue(setup.isFinishing());
+        PlanConfig roaming = sync.fetchPlanByType(PlanModeTypeEnum.Roaming).get(0);
+        assertTrue(roaming.getIsConfigured());
+        assertEquals(500 * MB, roaming.getUsageLimit());
+        assertFalse(sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0).getIsConfigured());
+        plans.restart().resume();
+        assertTrue(AppHarness.await(() -> ((RecyclerView) plans.get().findViewById(R.id.plan_list)).getChildCount() == 1));
+        assertTrue(((TextView) card(plans.get()).findViewById(R.id.plan_title)).getText().toString()
+                .contains(BinaryUnitType.byteCountToString(plans.get(), 500 * MB)));
+    }
+
+    @Test
+    public void clearingTheMobilePlanFromItsCardResetsItInTheEngine() throws Exception
+    {
+        configureMobile(2048 * MB);
+        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
+        View card = card(plans.get());
+
+        card.findViewById(R.id.edit_icon).performClick();
+        menu(card, "overflowMenu").getMenu().performIdentifierAction(1, 0);
+        ShadowLooper.idleMainLooper();
+        ((View) ReflectionHelpers.getField(plans.get().getSupportFragmentManager().findFragmentByTag("dialog"), "rightButton")).performClick();
+
+        assertTrue(AppHarness.await(() -> plans.get().findViewById(R.id.empty_view).isShown()));
+        PlanConfig mobile = sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
+        assertFalse(mobile.getIsConfigured());
+        assertEquals(0, mobile.getUsageLimit());
+    }
+
+    private void configureMobile(long limit) throws Exception
+    {
+        PlanConfig mobile = sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
+        mobile.setUsageLimit(limit);
+        mobile.setIsConfigured(true);
+        sync.updatePlan(mobile);
+    }
+
+    /** The first plan card of My Plans, once the plans are listed. */
+    static View card(PlanActivity plans)
+    {
+        AppHarness.idleUntil(() -> plans.findViewById(R.id.plan_list) != null
+                && ((RecyclerView) plans.findViewById(R.id.plan_list)).getChildCount() > 0);
+        return ((RecyclerView) plans.findViewById(R.id.plan_list)).getChildAt(0);
+    }
+
+    static PopupMenu menu(View card, String name)
+    {
+        RecyclerView list = (RecyclerView) card.getParent();
+        return ReflectionHelpers.getField(list.getChildViewHolder(card), name);
+    }
+
     /** Picks the given entry of the add-plan menu, which My Plans opens by itself on a first visit. */
     private static ActivityController<PlanActivity> addFromFab(ActivityController<PlanActivity> controller, int entry)
     {
