@@ -222,7 +222,7 @@ public class PlanScreensTest
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
-    private static NumberPicker findPicker(View view)
+    static NumberPicker findPicker(View view)
     {
         if (view instanceof NumberPicker)
             return (NumberPicker) view;
