@@ -159,6 +159,28 @@ public class PlanScreensTest
         assertEquals(0, mobile.getUsageLimit());
     }
 
+    @Test
+    public void leavingTheFilledFormWithoutSavingAsksFirstAndStoresNothing() throws Exception
+    {
+        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
+        SetPlanActivity setup = LaunchTest.next(addFromFab(plans, 0), SetPlanActivity.class).get();
+        AppHarness.idleUntil(() -> setup.findViewById(R.id.row_data_limit) != null);
+        text(setup, R.id.row_data_limit, "3");
+        setup.findViewById(R.id.row_cycle_start_date).findViewById(R.id.dropdown).performClick();
+        pickDay(setup, 9);
+
+        setup.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(setup.isFinishing());
+        Object discard = ReflectionHelpers.getField(setup.getSupportFragmentManager().findFragmentByTag("showing.dialog"), "negativeButton");
+        ((View) discard).performClick();
+
+        assertTrue(setup.isFinishing());
+        PlanConfig mobile = sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
+        assertFalse(mobile.getIsConfigured());
+        assertEquals(0, mobile.getUsageLimit());
+    }
+
     private void configureMobile(long limit) throws Exception
     {
         PlanConfig mobile = sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
