@@ -95,6 +95,9 @@ public class PlanScreensTest
         assertEquals(5, start.get(Calendar.DAY_OF_MONTH));
         // nothing measured yet: the 300 MB used so far is all adjustment
         assertEquals(300 * MB, plan.getUsageLimitAdjustment());
+        plans.restart().resume();
+        TextView used = (TextView) card(plans.get()).findViewById(R.id.used_this_cycle);
+        assertTrue(AppHarness.await(() -> used.getText().toString().startsWith(BinaryUnitType.byteCountToString(plans.get(), 300 * MB) + " ")));
     }
 
     @Test
