@@ -18,7 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -117,6 +116,34 @@ public class PlanScreensTest
         text(setup, R.id.row_data_limit, "");
         assertFalse(shadowOf(setup).getOptionsMenu().findItem(R.id.save_plan).isEnabled());
         assertFalse(sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0).getIsConfigured());
+    }
+
+    @Test
+    public void prepaidPlanNeedsAnEndAfterItsStartAndRunsTheDaysBetween() throws Exception
+    {
+        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
+        SetPlanActivity setup = LaunchTest.next(addFromFab(plans, 0), SetPlanActivity.class).get();
+        AppHarness.idleUntil(() -> setup.findViewById(R.id.row_data_limit) != null);
+        unitMenu(setup, R.id.row_plan_type).getMenu().performIdentifierAction(1, 0);
+        ShadowLooper.idleMainLooper();
+        text(setup, R.id.row_data_limit, "1");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -2);
+        setup.findViewById(R.id.row_cycle_start_date).findViewById(R.id.dropdown).performClick();
+        pickDate(setup, "start_date", day);
+        assertFalse(shadowOf(setup).getOptionsMenu().findItem(R.id.save_plan).isEnabled());
+
+        day.add(Calendar.DAY_OF_MONTH, 10);
+        setup.findViewById(R.id.row_cycle_end_date).findViewById(R.id.dropdown).performClick();
+        pickDate(setup, "end_date", day);
+        assertTrue(shadowOf(setup).getOptionsMenu().findItem(R.id.save_plan).isEnabled());
+        shadowOf(setup).clickMenuItem(R.id.save_plan);
+
+        PlanConfig plan = sync.fetchActivePlan();
+        assertTrue(plan.getIsConfigured());
+        assertFalse(plan.getIsRecurring());
+        assertEquals(IntervalTypeEnum.Daily, plan.getIntervalType());
+        assertEquals(10, plan.getIntervalCount());
     }
 
     @Test
@@ -235,6 +262,16 @@ public class PlanScreensTest
     private static PopupMenu unitMenu(SetPlanActivity setup, int row)
     {
         return ReflectionHelpers.getField(shadowOf((View) setup.findViewById(row).findViewById(R.id.dropdown)).getOnClickListener(), "val$menu");
+    }
+
+    /** Picks a date in the open date picker. */
+    private static void pickDate(SetPlanActivity setup, String tag, Calendar date)
+    {
+        ShadowLooper.idleMainLooper();
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) ((DialogFragment) setup.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /** Picks a day in the open day-of-month picker. */
