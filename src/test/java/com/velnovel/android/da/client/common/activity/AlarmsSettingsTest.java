@@ -62,13 +62,13 @@ public class AlarmsSettingsTest
         engine.updatePreference("plan_recommendation_available", "true");
         ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity settings = screen.get();
-        AppHarness.idleUntil(() -> row(settings, "Anonymous reporting") != null && row(settings, "Anonymous reporting").isShown());
+        AppHarness.idleUntil(() -> row(settings, "Opt out of anonymous reporting") != null && row(settings, "Opt out of anonymous reporting").isShown());
 
         // each row, its box and the engine's value before and after a tap; the notification is
         // turned off through its dialog and back on
         String[][] rows = {{"Show the status bar icon", "status_icon"}, {"Show the persistent notification", "notif_check_box_state"},
                 {"Show the persistent notification", "notif_check_box_state"}, {"Wi-Fi", "wifi_check_box_state"},
-                {"Roaming", "roam_check_box_state"}, {"Anonymous reporting", "reporter_enabled"},
+                {"Roaming", "roam_check_box_state"}, {"Opt out of anonymous reporting", "reporter_enabled"},
                 {"Recommendation alerts", "plan_matcher_notification_enabled"}};
         StringBuilder seen = new StringBuilder();
         for (String[] setting : rows)
@@ -85,14 +85,14 @@ public class AlarmsSettingsTest
             }
             seen.append(" > ").append(box.isChecked()).append(' ').append(engine.fetchPreference(setting[1], "-")).append('\n');
         }
-        // the reporting box is ticked to opt out, as the screen keeps it; the recommendation alerts
+        // the recommendation alerts
         // are on until first stored
         assertEquals("Show the status bar icon: true 1 > false 0\n"
                 + "Show the persistent notification: true 1 > false 0\n"
                 + "Show the persistent notification: false 0 > true 1\n"
                 + "Wi-Fi: true 1 > false 0\n"
                 + "Roaming: false 0 > true 1\n"
-                + "Anonymous reporting: false 1 > true 0\n"
+                + "Opt out of anonymous reporting: false 1 > true 0\n"
                 + "Recommendation alerts: true - > false false\n", seen.toString());
     }
 
