@@ -85,8 +85,7 @@ public class AlarmsSettingsTest
             }
             seen.append(" > ").append(box.isChecked()).append(' ').append(engine.fetchPreference(setting[1], "-")).append('\n');
         }
-        // the recommendation alerts
-        // are on until first stored
+        // the recommendation alerts are on until first stored
         assertEquals("Show the status bar icon: true 1 > false 0\n"
                 + "Show the persistent notification: true 1 > false 0\n"
                 + "Show the persistent notification: false 0 > true 1\n"
