@@ -35,6 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.GroupServer;
+import stubserver.RewardsServer;
+import stubserver.SurveyServer;
+
 /**
  * The README's start command (not part of the test run: surefire's default includes don't match
  * this name). Starts the manifest's application, the service it starts and the launcher activity,
@@ -53,6 +57,9 @@ public class StartApp
     public void start() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("da.server.api.databuffer.example", RewardsServer.start().baseUrl());
+        System.setProperty("da.server.survey-api.example", SurveyServer.start().baseUrl());
+        System.setProperty("da.server.narwhal.vendor.example", GroupServer.start(3600000L).baseUrl());
         AppHarness.startEngine();
         File out = new File("target/start");
         out.mkdirs();
