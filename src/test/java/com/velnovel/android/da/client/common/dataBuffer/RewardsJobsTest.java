@@ -1,26 +1,23 @@
 package com.velnovel.android.da.client.common.dataBuffer;
 
+import static com.velnovel.android.da.client.common.dataBuffer.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.ApiProvider;
 import com.velnovel.android.da.client.common.ClientRun;
 import com.velnovel.android.da.client.common.activity.DataBufferActivity;
 import com.velnovel.android.da.client.common.activity.DataBufferCheckInActivity;
-import com.velnovel.android.da.client.common.adapters.CheckInAdapter;
 import com.velnovel.android.da.client.common.activity.DataBufferEnterReferralActivity;
 import com.velnovel.android.da.client.common.activity.DataBufferGateActivity;
 import com.velnovel.android.da.client.common.activity.DataBufferShareReferralActivity;
@@ -67,81 +64,6 @@ public class RewardsJobsTest
     public void closeClient()
     {
         run.close();
-    }
-
-    private static int pendingOf(RewardsServer.Account account, String type)
-    {
-        int points = 0;
-        for (com.google.gson.JsonObject p : account.pending.values())
-            if (p.get("type").getAsString().equals(type))
-                points += p.get("points").getAsInt();
-        return points;
-    }
-
-    private static String text(Activity screen, int id)
-    {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String value)
-    {
-        ((TextView) screen.findViewById(id)).setText(value);
-    }
-
-    private static void click(Activity screen, int id)
-    {
-        screen.findViewById(id).performClick();
-        ClientRun.idle();
-    }
-
-    /** A returning user: the engine holds the verified number and the open gate, the launcher copies them. */
-    private Activity openHome(String phone) throws Exception
-    {
-        String guid = run.sync.fetchPreference("guid", "");
-        server.register(guid, phone, 103);
-        run.sync.updatePreference("data_buffer_phone_number", phone);
-        run.sync.updatePreference("data_buffer_phone_number_verified", "true");
-        run.sync.updatePreference("data_buffer_carrier", String.valueOf(CarrierEnum.ChinaMobile.ordinal()));
-        run.sync.updatePreference("data_buffer_gate_last_seen", GateStateEnum.Available.name());
-        return run.open(DataBufferActivity.class, run.launch()).get();
-    }
-
-    /** The phone screen asks for a number with the captcha image loaded. */
-    private static boolean captchaShown(Activity phone)
-    {
-        return phone.findViewById(R.id.edit_phone_number).isShown()
-                && text(phone, R.id.captcha_status).equals(phone.getString(R.string.DataBuffer_PhoneVerification_CaptchaStatus))
-                && ((ImageView) phone.findViewById(R.id.captcha_image)).getDrawable() != null;
-    }
-
-    /** The collect button of a milestone's row on the check-in screen. */
-    private static View collectButton(Activity checkIn, int milestoneId)
-    {
-        RecyclerView list = (RecyclerView) checkIn.findViewById(R.id.checkin_item_container);
-        for (int i = 0; i < list.getChildCount(); i++)
-        {
-            CheckInAdapter.CheckInItemHolder row = (CheckInAdapter.CheckInItemHolder) list.getChildViewHolder(list.getChildAt(i));
-            if (row.item.checkinMilestoneId == milestoneId)
-                return row.itemView.findViewById(R.id.button_collect);
-        }
-        return null;
-    }
-
-    /** Taps the store tile showing the title. */
-    private static void tapStoreItem(Activity store, String title)
-    {
-        RecyclerView list = (RecyclerView) store.findViewById(R.id.store_list);
-        for (int i = 0; i < list.getChildCount(); i++)
-        {
-            TextView data = (TextView) list.getChildAt(i).findViewById(R.id.data);
-            if (data != null && data.getText().toString().equals(title))
-            {
-                list.getChildAt(i).findViewById(R.id.root).performClick();
-                ClientRun.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no store item " + title);
     }
 
     @Test
@@ -211,7 +133,7 @@ public class RewardsJobsTest
     @Test
     public void checkInAndCollect() throws Exception
     {
-        Activity home = openHome("13700137000");
+        Activity home = openHome(run, server, "13700137000");
         click(home, R.id.check_in);
         final Activity checkIn = run.follow(home, DataBufferCheckInActivity.class).get();
         ClientRun.waitUntil(() -> checkIn.findViewById(R.id.checkin_button).getVisibility() == View.VISIBLE && collectButton(checkIn, 1) != null);
@@ -244,7 +166,7 @@ public class RewardsJobsTest
     public void streakAdvancesAndItsChestIsCollected() throws Exception
     {
         server.setStreak(run.sync.fetchPreference("guid", ""), 6);
-        final Activity home = openHome("13600136000");
+        final Activity home = openHome(run, server, "13600136000");
         ClientRun.waitUntil(() -> server.account(run.guid()).streakComplete && home.findViewById(R.id.treasure_chest).isShown()
                 && home.findViewById(R.id.treasure_chest).isSelected());
         assertEquals(7, server.account(run.guid()).streak);
@@ -262,7 +184,7 @@ public class RewardsJobsTest
     {
         String guid = run.sync.fetchPreference("guid", "");
         server.grant(guid, 250);
-        Activity home = openHome("13500135000");
+        Activity home = openHome(run, server, "13500135000");
         click(home, R.id.store);
         final Activity store = run.follow(home, DataBufferStoreActivity.class).get();
         ClientRun.waitUntil(() -> text(store, R.id.data_buffer_balance).equals("250") && ((RecyclerView) store.findViewById(R.id.store_list)).getChildCount() > 1);
@@ -295,16 +217,7 @@ public class RewardsJobsTest
         server.account(guid).completedSurveys.add(23);
         Activity home = run.open(DataBufferActivity.class, run.launch()).get();
         Activity gate = run.follow(home, DataBufferGateActivity.class).get();
-        click(gate, R.id.step_phone);
-        final Activity phone = run.follow(gate, PhoneNumberVerificationActivity.class).get();
-        ClientRun.waitUntil(() -> captchaShown(phone));
-        type(phone, R.id.edit_phone_number, "13200132000");
-        click(phone, R.id.carrier_unicom_wrapper);
-        type(phone, R.id.captcha_answer, server.lastCaptchaAnswer());
-        click(phone, R.id.button_submit);
-        ClientRun.waitUntil(() -> server.sentCode("13200132000") != null && phone.findViewById(R.id.edit_verification_code).isShown());
-        type(phone, R.id.edit_verification_code, server.sentCode("13200132000"));
-        click(phone, R.id.button_submit);
+        final Activity phone = verifyOnScreen(run, server, gate, "13200132000", R.id.carrier_unicom_wrapper);
         ClientRun.waitUntil(phone::isFinishing);
 
         Activity confirm = run.follow(run.back(), DataBufferUngateConfirmationActivity.class).get();
