@@ -122,10 +122,16 @@ public final class RewardsServer extends StubServer
         return accountOf(guid);
     }
 
-    /** An account already holding a verified number, as after a finished registration. */
+    /**
+     * An account already holding a verified number, as after a finished registration (taking the
+     * number from any account that held it, as a forced transfer does).
+     */
     public synchronized Account register(String guid, String phone, int carrier)
     {
         Account a = accountOf(guid);
+        for (Account other : accounts.values())
+            if (other != a && phone.equals(other.phone))
+                other.phone = "";
         a.phone = phone;
         a.carrier = carrier;
         registered(a);
