@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * Picks a day of the week, 0 = Sunday to 6 = Saturday. selectedDay is checked when the picker
- * opens; the chosen day goes to the listener.
+ * opens; the chosen day goes to the listener as a Calendar day of the week, 1 = Sunday.
  */
 public final class WeekdayPickerDialogFragment extends DialogFragment
 {
@@ -40,7 +40,7 @@ public final class WeekdayPickerDialogFragment extends DialogFragment
                     public void onClick(DialogInterface dialog, int which)
                     {
                         selectedDay = which;
-                        listener.onWeekdaySet(which);
+                        listener.onWeekdaySet(which + 1);
                         dismiss();
                     }
                 })
