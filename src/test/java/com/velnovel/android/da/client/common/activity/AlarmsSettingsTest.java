@@ -21,14 +21,13 @@ import com.velnovel.android.da.client.common.databuffer.WifiAlignmentFragment;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.client.common.dialog.TriggeredAlertDialog;
 import com.velnovel.android.da.common.sdk.entities.AlertRule;
-import com.velnovel.android.da.common.sdk.entities.App;
-import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
 import com.velnovel.android.da.common.sdk.entities.Usage;
 import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.common.sdk.entities.AvailableRegion;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+import com.velnovel.android.da.service.EngineHost;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
@@ -129,14 +128,8 @@ public class AlarmsSettingsTest
         assertEquals("52428800 true Daily 1", daily.getThreshold() + " " + daily.getEnabled() + " " + daily.getIntervalType() + " " + daily.getInterval());
 
         // 60 MB used today passes it; the next usage screen shows the alarm
-        AppVersion app = new AppVersion();
-        app.setApp(new App());
-        app.getApp().setUid(10100);
-        app.getApp().setPackageName("com.example.video");
-        app.setVersionString("1.0");
-        app.setMarketType(AppMarketTypeEnum.Unknown);
+        AppVersion app = EngineHost.appVersion(10100, "com.example.video");
         PersistentStoreManager store = PersistentStoreManager.getInstance();
-        assertTrue(store.createAppVersion(app));
         Usage usage = new Usage();
         usage.addIngressUsage(60 * MB);
         usage.setUsageCategory(UsageCategoryEnum.Data);

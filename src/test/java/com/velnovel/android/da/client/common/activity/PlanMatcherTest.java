@@ -28,8 +28,6 @@ import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.common.sdk.ISyncService;
-import com.velnovel.android.da.common.sdk.entities.App;
-import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
 import com.velnovel.android.da.common.sdk.entities.AvailableRegion;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
@@ -37,6 +35,7 @@ import com.velnovel.android.da.common.sdk.entities.Usage;
 import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.common.utilities.BinaryUnitType;
 import com.velnovel.android.da.service.DataAssistantService;
+import com.velnovel.android.da.service.EngineHost;
 import com.velnovel.android.da.service.DefaultPlanConfigProvider;
 import com.velnovel.android.da.service.engine.DataEngine;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
@@ -107,13 +106,7 @@ public class PlanMatcherTest
     private void startWithPricedPlans() throws Exception
     {
         DataAssistantService service = startEngine("ca");
-        AppVersion browser = new AppVersion();
-        browser.setApp(new App());
-        browser.getApp().setUid(10100);
-        browser.getApp().setPackageName("com.example.browser");
-        browser.setVersionString("1.0");
-        browser.setMarketType(AppMarketTypeEnum.Unknown);
-        assertTrue(store.createAppVersion(browser));
+        AppVersion browser = EngineHost.appVersion(10100, "com.example.browser");
         NetworkContextMonitor network = (NetworkContextMonitor) DataEngine.getInstance().getMonitor(MonitorType.NetworkContextMonitor);
         long today = System.currentTimeMillis() / DAY * DAY;
         for (int day = 1; day <= 30; day++)

@@ -15,16 +15,12 @@ import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.databuffer.BaseSummaryFragment;
 import com.velnovel.android.da.common.sdk.ISyncService;
-import com.velnovel.android.da.common.sdk.entities.App;
-import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
-import com.velnovel.android.da.common.sdk.entities.Usage;
-import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.common.utilities.TimeUtils;
+import com.velnovel.android.da.service.EngineHost;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
-import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
 import java.util.Date;
 
@@ -40,7 +36,6 @@ public class SummaryTest
 {
     private static final long MB = 1 << 20, HOUR = 3600000L;
 
-    private PersistentStoreManager store;
     private PlanConfig mobile, wifi;
 
     /** A phone with a SIM whose terms are accepted, its mobile plan started ten days ago. */
@@ -52,7 +47,6 @@ public class SummaryTest
         shadowOf(telephony).setSubscriberId("460001234567890");
         ISyncService engine = AppHarness.sync(AppHarness.startEngine());
         engine.acceptTermsOfService(true);
-        store = PersistentStoreManager.getInstance();
         AppHarness.idleUntil(() -> !plans(engine).isEmpty());
         for (PlanConfig plan : plans(engine))
             if (!plan.getIsRoaming())
@@ -83,12 +77,12 @@ public class SummaryTest
     public void theSummaryShowsTheCycleAndTodayOfTheMobileAndWifiPlansWithTheTopApps() throws Exception
     {
         startWithPlans();
-        AppVersion maps = app(10100, "com.example.maps");
-        AppVersion video = app(10200, "com.example.video");
-        record(mobile, maps, today() - HOUR, 3 * MB);
-        record(mobile, maps, today() + 60000, MB);
-        record(mobile, video, today() + 60000, 2 * MB);
-        record(wifi, video, today() + 60000, 5 * MB);
+        AppVersion maps = EngineHost.appVersion(10100, "com.example.maps");
+        AppVersion video = EngineHost.appVersion(10200, "com.example.video");
+        EngineHost.recordUsage(mobile, maps, 3 * MB, new Date(today() - HOUR));
+        EngineHost.recordUsage(mobile, maps, MB, new Date(today() + 60000));
+        EngineHost.recordUsage(mobile, video, 2 * MB, new Date(today() + 60000));
+        EngineHost.recordUsage(wifi, video, 5 * MB, new Date(today() + 60000));
 
         // a notification's alarm intent opens the summary through the launcher
         Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
@@ -113,7 +107,7 @@ public class SummaryTest
         startWithPlans();
         int[] megabytes = {1, 4, 2, 3};
         for (int i = 0; i < megabytes.length; i++)
-            record(mobile, app(10100 + i, "com.example.app" + i), today() + 60000, megabytes[i] * MB);
+            EngineHost.recordUsage(mobile, EngineHost.appVersion(10100 + i, "com.example.app" + i), megabytes[i] * MB, new Date(today() + 60000));
 
         Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
         SummaryActivity summary = LaunchTest.next(org.robolectric.Robolectric.buildActivity(LauncherActivity.class, alarm).setup(), SummaryActivity.class).get();
@@ -144,32 +138,5 @@ public class SummaryTest
     static long today()
     {
         return TimeUtils.clampDateToStartOfDay(new Date()).getTime();
-    }
-
-    private AppVersion app(int uid, String packageName)
-    {
-        App app = new App();
-        app.setUid(uid);
-        app.setPackageName(packageName);
-        AppVersion version = new AppVersion();
-        version.setApp(app);
-        version.setVersionString("1.0");
-        version.setMarketType(AppMarketTypeEnum.Unknown);
-        assertTrue(store.createAppVersion(version));
-        return version;
-    }
-
-    /** A usage row as the data usage collector writes it. */
-    private void record(PlanConfig plan, AppVersion app, long time, long bytes)
-    {
-        Usage usage = new Usage();
-        usage.addIngressUsage(bytes);
-        usage.addEgressUsage(0);
-        usage.setUsageCategory(UsageCategoryEnum.Data);
-        usage.setUsageTimestamp(new Date(time));
-        usage.setPlanConfig(plan);
-        usage.setAppVersion(app);
-        usage.setFlags(0);
-        assertTrue(store.createUsage(usage));
     }
 }

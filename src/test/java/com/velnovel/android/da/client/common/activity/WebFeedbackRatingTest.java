@@ -20,11 +20,10 @@ import com.velnovel.android.da.client.common.databuffer.FeedbackFragment;
 import com.velnovel.android.da.client.common.dialog.RateAppDialog;
 import com.velnovel.android.da.common.general.Constants;
 import com.velnovel.android.da.common.sdk.ISyncService;
-import com.velnovel.android.da.common.sdk.entities.App;
-import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
 import com.velnovel.android.da.common.sdk.entities.Usage;
 import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
+import com.velnovel.android.da.service.EngineHost;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
@@ -92,14 +91,8 @@ public class WebFeedbackRatingTest
         engine.acceptTermsOfService(true);
         // the app opened four times this week
         Application app = RuntimeEnvironment.getApplication();
-        AppVersion version = new AppVersion();
-        version.setApp(new App());
-        version.getApp().setUid(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).applicationInfo.uid);
-        version.getApp().setPackageName(app.getPackageName());
-        version.setVersionString("1.0");
-        version.setMarketType(AppMarketTypeEnum.Unknown);
+        AppVersion version = EngineHost.appVersion(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).applicationInfo.uid, app.getPackageName());
         PersistentStoreManager store = PersistentStoreManager.getInstance();
-        assertTrue(store.createAppVersion(version));
         for (int day = 1; day <= 4; day++)
         {
             Usage open = new Usage();

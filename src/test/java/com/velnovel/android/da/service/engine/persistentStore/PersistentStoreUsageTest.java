@@ -3,8 +3,6 @@ package com.velnovel.android.da.service.engine.persistentStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.velnovel.android.da.common.sdk.entities.App;
-import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
 import com.velnovel.android.da.common.sdk.entities.IntervalTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.MobileSubscriber;
@@ -14,6 +12,7 @@ import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.common.sdk.entities.UsageFilterEnum;
 import com.velnovel.android.da.common.sdk.entities.ZeroRatedAppRule;
 import com.velnovel.android.da.common.sdk.entities.ZeroRatedTimeSlot;
+import com.velnovel.android.da.service.EngineHost;
 import com.velnovel.android.da.service.engine.common.utils.ZeroRatedHelper;
 
 import java.util.ArrayList;
@@ -56,8 +55,8 @@ public class PersistentStoreUsageTest
     @Test
     public void usageOfTwoAppsOverTwoHoursReadsBackAsTotalsPerAppAndByHourAndDay()
     {
-        AppVersion maps = appVersion(10100, "com.example.maps");
-        AppVersion video = appVersion(10200, "com.example.video");
+        AppVersion maps = EngineHost.appVersion(10100, "com.example.maps");
+        AppVersion video = EngineHost.appVersion(10200, "com.example.video");
         ZeroRatedAppRule rule = new ZeroRatedAppRule(video.getApp());
         rule.setPlanConfig(mobile.get(0));
         assertTrue(store.createZeroRatedAppRule(rule));
@@ -96,7 +95,7 @@ public class PersistentStoreUsageTest
 
         // plain, zero-rated app, zero-rated time, app without usage access, access unknown, time and app without access
         long[] flags = {0, 8, 32, 8 | 16, 8 | 16 | 64, 32 | 8 | 16};
-        AppVersion app = appVersion(10100, "com.example.maps");
+        AppVersion app = EngineHost.appVersion(10100, "com.example.maps");
         for (int i = 0; i < flags.length; i++)
             record(app, day + HOUR, 1L << i, 0, flags[i]);
         host.runBackground();
@@ -124,7 +123,7 @@ public class PersistentStoreUsageTest
         lunch.setDays(127);
         assertTrue(store.createZeroRatedTimeSlot(lunch));
 
-        AppVersion maps = appVersion(10100, "com.example.maps");
+        AppVersion maps = EngineHost.appVersion(10100, "com.example.maps");
         for (int hour = 11; hour <= 14; hour++)
         {
             Date time = new Date(day + hour * HOUR + 1800000L);
@@ -132,19 +131,6 @@ public class PersistentStoreUsageTest
         }
         assertEquals(2 + 4, store.fetchTotalUsage(day, day + 24 * HOUR, mobile, UsageFilterEnum.ZeroRatedOnly, UsageCategoryEnum.Data));
         assertEquals(1 + 8, store.fetchTotalUsage(day, day + 24 * HOUR, mobile, UsageFilterEnum.NonZeroRatedOnly, UsageCategoryEnum.Data));
-    }
-
-    private AppVersion appVersion(int uid, String packageName)
-    {
-        App app = new App();
-        app.setUid(uid);
-        app.setPackageName(packageName);
-        AppVersion version = new AppVersion();
-        version.setApp(app);
-        version.setVersionString("1.0");
-        version.setMarketType(AppMarketTypeEnum.Unknown);
-        assertTrue(store.createAppVersion(version));
-        return version;
     }
 
     /** The zero-rating flag the data usage collector gives the app's rows. */

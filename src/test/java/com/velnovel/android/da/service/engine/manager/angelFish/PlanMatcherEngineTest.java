@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import com.velnovel.android.da.common.sdk.entities.App;
-import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
 import com.velnovel.android.da.common.sdk.entities.AvailablePlan;
 import com.velnovel.android.da.common.sdk.entities.AvailableRegion;
@@ -20,6 +18,7 @@ import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.Usage;
 import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.service.DataAssistantService;
+import com.velnovel.android.da.service.EngineHost;
 import com.velnovel.android.da.service.DefaultPlanConfigProvider;
 import com.velnovel.android.da.service.engine.DataEngine;
 import com.velnovel.android.da.service.engine.EngineTestSupport;
@@ -146,13 +145,7 @@ public class PlanMatcherEngineTest
     public void withAMonthOfUsageThePlansArePricedAndTheCheapestForThatUsageComesFirst() throws Exception
     {
         // 150 MiB of home-network data a day for the last thirty days: about 4.5 GiB a month.
-        AppVersion browser = new AppVersion();
-        browser.setApp(new App());
-        browser.getApp().setUid(10100);
-        browser.getApp().setPackageName("com.example.browser");
-        browser.setVersionString("1.0");
-        browser.setMarketType(AppMarketTypeEnum.Unknown);
-        assertTrue(store.createAppVersion(browser));
+        AppVersion browser = EngineHost.appVersion(10100, "com.example.browser");
         NetworkContextMonitor network = (NetworkContextMonitor) DataEngine.getInstance().getMonitor(MonitorType.NetworkContextMonitor);
         long today = System.currentTimeMillis() / DAY * DAY;
         for (int day = 1; day <= 30; day++)

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.velnovel.android.da.common.sdk.entities.App;
-import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
 import com.velnovel.android.da.common.sdk.entities.HistoricalUsageInterval;
 import com.velnovel.android.da.common.sdk.entities.IntervalTypeEnum;
@@ -17,6 +15,7 @@ import com.velnovel.android.da.common.sdk.entities.Usage;
 import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.common.sdk.entities.UsageStat;
 import com.velnovel.android.da.common.utilities.JsonContextUtil;
+import com.velnovel.android.da.service.EngineHost;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 import com.velnovel.android.da.service.engine.persistentStore.StoreHost;
 
@@ -57,8 +56,8 @@ public class CollapseManagerTest
         subscriber.setHashedIMSI("imsi-hash");
         store.createMobileSubscriber(subscriber, true);
         plan = store.fetchPlansForMobileSubscriber(subscriber).get(0);
-        AppVersion maps = appVersion(10100, "com.example.maps");
-        AppVersion video = appVersion(10200, "com.example.video");
+        AppVersion maps = EngineHost.appVersion(10100, "com.example.maps");
+        AppVersion video = EngineHost.appVersion(10200, "com.example.video");
 
         record(maps, at(130, 12), RatEnum.LTE, 1000);
         record(maps, at(70, 9), RatEnum.LTE, 100);
@@ -103,19 +102,6 @@ public class CollapseManagerTest
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), hour, 0, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
-    }
-
-    private AppVersion appVersion(int uid, String packageName)
-    {
-        App app = new App();
-        app.setUid(uid);
-        app.setPackageName(packageName);
-        AppVersion version = new AppVersion();
-        version.setApp(app);
-        version.setVersionString("1.0");
-        version.setMarketType(AppMarketTypeEnum.Unknown);
-        assertTrue(store.createAppVersion(version));
-        return version;
     }
 
     private void record(AppVersion app, long hour, RatEnum rat, long ingress)
