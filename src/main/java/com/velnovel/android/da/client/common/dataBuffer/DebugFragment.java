@@ -21,48 +21,13 @@ public final class DebugFragment extends BaseFragment
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        addButton(layout, "Clear mobile plan", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.onClearMobilePlan(v);
-            }
-        });
-        addButton(layout, "Clear roaming plan", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.onClearRoamingPlan(v);
-            }
-        });
-        addButton(layout, "Crash the app", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.onCrashTheApp(v);
-            }
-        });
-        addButton(layout, "Display dialogs", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.onDisplayDialogs(v);
-            }
-        });
-        addButton(layout, "Info pages", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.onGoToInfoPageActivity(v);
-            }
-        });
-        addButton(layout, "Force update", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.onForceUpdateActivity(v);
-            }
-        });
-        addButton(layout, "Ungate confirmation", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.onUngateConfirmation(v);
-            }
-        });
+        addButton(layout, "Clear mobile plan", activity::onClearMobilePlan);
+        addButton(layout, "Clear roaming plan", activity::onClearRoamingPlan);
+        addButton(layout, "Crash the app", activity::onCrashTheApp);
+        addButton(layout, "Display dialogs", activity::onDisplayDialogs);
+        addButton(layout, "Info pages", activity::onGoToInfoPageActivity);
+        addButton(layout, "Force update", activity::onForceUpdateActivity);
+        addButton(layout, "Ungate confirmation", activity::onUngateConfirmation);
 
         rootView = layout;
         return rootView;
