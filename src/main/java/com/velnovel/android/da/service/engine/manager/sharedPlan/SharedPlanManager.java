@@ -263,17 +263,10 @@ public class SharedPlanManager extends EngineComponent implements IExternalShare
     
     @Override
     public void sendGroupSyncRequest(String serverId, final IServerResponse serverResponse) {
-        userTriggeredRequestComplete = false;
-        runOnHandler(new Runnable() {
-            @Override
-            public final void run() {
-                IServerResponse response = afterResponse(serverResponse, null);
-                SharedPlanGroup group = fetchLocalGroup();
-                if (group == null || StringUtil.isEmpty(group.getServerGroupId())
-                        || !groupHandler.getGroup(getAdminPassword(), group, response)) {
-                    response.onResponse(ServerResponseCodeEnum.BadRequest);
-                }
-            }
+        sendUserRequest(serverResponse, null, response -> {
+            SharedPlanGroup group = fetchLocalGroup();
+            return group != null && !StringUtil.isEmpty(group.getServerGroupId())
+                    && groupHandler.getGroup(getAdminPassword(), group, response);
         });
     }
     
@@ -302,17 +295,10 @@ public class SharedPlanManager extends EngineComponent implements IExternalShare
     @Override
     public void sendGroupFetchRequestWithPin(String serverId, final String pin,
             final IServerResponse serverResponse) {
-        userTriggeredRequestComplete = false;
-        runOnHandler(new Runnable() {
-            @Override
-            public final void run() {
-                IServerResponse response = afterResponse(serverResponse, null);
-                SharedPlanGroup group = new SharedPlanGroup();
-                group.setGroupPin(pin);
-                if (StringUtil.isEmpty(pin) || !groupHandler.getGroup(getAdminPassword(), group, response)) {
-                    response.onResponse(ServerResponseCodeEnum.BadRequest);
-                }
-            }
+        sendUserRequest(serverResponse, null, response -> {
+            SharedPlanGroup group = new SharedPlanGroup();
+            group.setGroupPin(pin);
+            return !StringUtil.isEmpty(pin) && groupHandler.getGroup(getAdminPassword(), group, response);
         });
     }
     
@@ -366,25 +352,18 @@ public class SharedPlanManager extends EngineComponent implements IExternalShare
     @Override
     public void sendDeviceDeletionRequest(String serverId,
             final SharedPlanDevice sharedPlanDevice, final IServerResponse serverResponse) {
-        userTriggeredRequestComplete = false;
-        runOnHandler(new Runnable() {
+        sendUserRequest(serverResponse, new Runnable() {
             @Override
             public final void run() {
-                IServerResponse response = afterResponse(serverResponse, new Runnable() {
-                    @Override
-                    public final void run() {
-                        SharedPlanDevice stored = getPersistentStore().fetchSharedPlanDevice(sharedPlanDevice.getServerDeviceId());
-                        if (stored != null) {
-                            deleteLocalDevice(stored);
-                        }
-                    }
-                });
-                SharedPlanGroup group = fetchLocalGroup();
-                if (group == null || sharedPlanDevice == null
-                        || !groupHandler.deleteDevice(getAdminPassword(), group, sharedPlanDevice, response)) {
-                    response.onResponse(ServerResponseCodeEnum.BadRequest);
+                SharedPlanDevice stored = getPersistentStore().fetchSharedPlanDevice(sharedPlanDevice.getServerDeviceId());
+                if (stored != null) {
+                    deleteLocalDevice(stored);
                 }
             }
+        }, response -> {
+            SharedPlanGroup group = fetchLocalGroup();
+            return group != null && sharedPlanDevice != null
+                    && groupHandler.deleteDevice(getAdminPassword(), group, sharedPlanDevice, response);
         });
     }
     
@@ -410,17 +389,10 @@ public class SharedPlanManager extends EngineComponent implements IExternalShare
     public void sendGroupPinUpdateRequest(String serverId,
             final SharedPlanPinRequestTypeEnum pinRequestType,
             final IServerResponse serverResponse) {
-        userTriggeredRequestComplete = false;
-        runOnHandler(new Runnable() {
-            @Override
-            public final void run() {
-                IServerResponse response = afterResponse(serverResponse, null);
-                SharedPlanGroup group = fetchLocalGroup();
-                if (group == null || pinRequestType == null
-                        || !groupHandler.changeGroupPin(getAdminPassword(), group, pinRequestType, response)) {
-                    response.onResponse(ServerResponseCodeEnum.BadRequest);
-                }
-            }
+        sendUserRequest(serverResponse, null, response -> {
+            SharedPlanGroup group = fetchLocalGroup();
+            return group != null && pinRequestType != null
+                    && groupHandler.changeGroupPin(getAdminPassword(), group, pinRequestType, response);
         });
     }
 
@@ -432,20 +404,13 @@ public class SharedPlanManager extends EngineComponent implements IExternalShare
     public void sendGroupUpdateRequest(String serverId, final String pin,
             final SharedPlanPlanConfig planConfig, final boolean useRelativeQuotas,
             final List<SharedPlanDevice> devices, final IServerResponse serverResponse) {
-        userTriggeredRequestComplete = false;
-        runOnHandler(new Runnable() {
-            @Override
-            public final void run() {
-                IServerResponse response = afterResponse(serverResponse, null);
-                SharedPlanGroup group = fetchLocalGroup();
-                SharedPlanPlanConfig config = (planConfig != null
-                        ? planConfig : fetchStoredSharedPlanConfig(PlanModeTypeEnum.Mobile));
-                if (group == null || config == null
-                        || !groupHandler.updateGroup(group, config, getAdminPassword(), null,
-                                useRelativeQuotas, devices, response)) {
-                    response.onResponse(ServerResponseCodeEnum.BadRequest);
-                }
-            }
+        sendUserRequest(serverResponse, null, response -> {
+            SharedPlanGroup group = fetchLocalGroup();
+            SharedPlanPlanConfig config = (planConfig != null
+                    ? planConfig : fetchStoredSharedPlanConfig(PlanModeTypeEnum.Mobile));
+            return group != null && config != null
+                    && groupHandler.updateGroup(group, config, getAdminPassword(), null,
+                            useRelativeQuotas, devices, response);
         });
     }
 
@@ -456,16 +421,8 @@ public class SharedPlanManager extends EngineComponent implements IExternalShare
     @Override
     public void sendGroupFetchServerIdOnlyRequestWithPin(final String pin,
             final IServerResponse serverResponse) {
-        userTriggeredRequestComplete = false;
-        runOnHandler(new Runnable() {
-            @Override
-            public final void run() {
-                IServerResponse response = afterResponse(serverResponse, null);
-                if (StringUtil.isEmpty(pin) || !groupHandler.fetchGroupServerIdWithPin(pin, response)) {
-                    response.onResponse(ServerResponseCodeEnum.BadRequest);
-                }
-            }
-        });
+        sendUserRequest(serverResponse, null,
+                response -> !StringUtil.isEmpty(pin) && groupHandler.fetchGroupServerIdWithPin(pin, response));
     }
 
     /**
@@ -475,21 +432,14 @@ public class SharedPlanManager extends EngineComponent implements IExternalShare
     @Override
     public void sendGroupCreateRequest(final String name,
             final IServerResponse serverResponse) {
-        userTriggeredRequestComplete = false;
-        runOnHandler(new Runnable() {
-            @Override
-            public final void run() {
-                IServerResponse response = afterResponse(serverResponse, null);
-                if (fetchSharedPlanDevice() == null && !StringUtil.isEmpty(name)) {
-                    updateSharedPlanDeviceAndUserDisplayName(name);
-                }
-                SharedPlanGroup group = ensureLocalGroup();
-                SharedPlanPlanConfig config = fetchStoredSharedPlanConfig(PlanModeTypeEnum.Mobile);
-                if (group == null || config == null
-                        || !groupHandler.createGroup(getAdminPassword(), getDevice(), config, response)) {
-                    response.onResponse(ServerResponseCodeEnum.BadRequest);
-                }
+        sendUserRequest(serverResponse, null, response -> {
+            if (fetchSharedPlanDevice() == null && !StringUtil.isEmpty(name)) {
+                updateSharedPlanDeviceAndUserDisplayName(name);
             }
+            SharedPlanGroup group = ensureLocalGroup();
+            SharedPlanPlanConfig config = fetchStoredSharedPlanConfig(PlanModeTypeEnum.Mobile);
+            return group != null && config != null
+                    && groupHandler.createGroup(getAdminPassword(), getDevice(), config, response);
         });
     }
 
@@ -880,14 +830,30 @@ public class SharedPlanManager extends EngineComponent implements IExternalShare
      * Joins the fetched group with this device and its user
      */
     private void sendJoinRequest(final IServerResponse serverResponse) {
+        sendUserRequest(serverResponse, null, response -> {
+            SharedPlanGroup group = fetchLocalGroup();
+            return group != null && !StringUtil.isEmpty(group.getServerGroupId())
+                    && groupHandler.joinGroup(group, getDevice(), response);
+        });
+    }
+
+    /** One request to the group server; false when it could not be sent. */
+    private interface GroupRequest {
+        boolean send(IServerResponse response);
+    }
+
+    /**
+     * Sends a user triggered request from this component's thread through afterResponse (onOk
+     * runs on an Ok reply); a request that cannot be sent is answered BadRequest
+     */
+    private void sendUserRequest(final IServerResponse serverResponse, final Runnable onOk,
+            final GroupRequest request) {
         userTriggeredRequestComplete = false;
         runOnHandler(new Runnable() {
             @Override
             public final void run() {
-                IServerResponse response = afterResponse(serverResponse, null);
-                SharedPlanGroup group = fetchLocalGroup();
-                if (group == null || StringUtil.isEmpty(group.getServerGroupId())
-                        || !groupHandler.joinGroup(group, getDevice(), response)) {
+                IServerResponse response = afterResponse(serverResponse, onOk);
+                if (!request.send(response)) {
                     response.onResponse(ServerResponseCodeEnum.BadRequest);
                 }
             }
