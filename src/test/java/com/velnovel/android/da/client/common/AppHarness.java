@@ -82,6 +82,27 @@ public final class AppHarness
 
     private static boolean serversStarted;
 
+    static
+    {
+        // Retrofit answers on the main thread only when it finds itself on Android, which it tells
+        // by the VM's name; under Robolectric it would answer on OkHttp's threads and race the
+        // screens (an answer could come before the screen that asked has registered for it).
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try
+        {
+            Class.forName("retrofit2.Platform", true, AppHarness.class.getClassLoader());
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        finally
+        {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static DataAssistantService startEngine()
     {
         pointServersAtStandIns();

@@ -43,26 +43,6 @@ public final class ClientRun
     public final ISyncService sync;
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
-    static
-    {
-        // Retrofit answers on the main thread only when it finds itself on Android, which it tells
-        // by the VM's name; under Robolectric it would answer on OkHttp's threads.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try
-        {
-            Class.forName("retrofit2.Platform", true, ClientRun.class.getClassLoader());
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new IllegalStateException(e);
-        }
-        finally
-        {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     public ClientRun() throws Exception
     {
         System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSaxParserFactory.class.getName());
