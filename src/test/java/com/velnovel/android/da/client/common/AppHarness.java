@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.RemoteException;
 
 import com.velnovel.android.da.client.common.activity.DataManagerServiceActivity;
 import com.velnovel.android.da.client.common.activity.LauncherActivity;
@@ -21,32 +20,11 @@ import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.implementation.AsyncHandler;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.DataEngine;
-import com.velnovel.android.da.service.engine.appscreentime.AppScreenTimeCollector;
-import com.velnovel.android.da.service.engine.collector.installation.InstallationCollector;
+import com.velnovel.android.da.service.engine.EngineTestSupport;
 import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
-import com.velnovel.android.da.service.engine.ipport.IpPortCollector;
-import com.velnovel.android.da.service.engine.manager.alarm.AlarmController;
-import com.velnovel.android.da.service.engine.manager.angelFish.AngelFishManager;
-import com.velnovel.android.da.service.engine.manager.notification.NotificationManager;
-import com.velnovel.android.da.service.engine.manager.sharedPlan.SharedPlanManager;
-import com.velnovel.android.da.service.engine.manager.timer.TimerManager;
-import com.velnovel.android.da.service.engine.monitor.foregroundApp.UsageStatsMonitor;
-import com.velnovel.android.da.service.engine.monitor.installedPackage.InstalledPackageMonitor;
-import com.velnovel.android.da.service.engine.monitor.location.LocationMonitor;
-import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkContextMonitor;
-import com.velnovel.android.da.service.engine.monitor.screenState.ScreenStateMonitor;
-import com.velnovel.android.da.service.engine.monitor.systemtime.SystemTimeMonitor;
-import com.velnovel.android.da.service.engine.netstats.DataUsageCollector;
-import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
-import com.velnovel.android.da.service.engine.persistentStore.UpgradeHelper;
-import com.velnovel.android.da.service.engine.persistentStore.legacy.LegacyImportHelper;
-import com.velnovel.android.da.service.engine.persistentStore.trim.CollapseManager;
-import com.velnovel.android.da.service.engine.reporter.CheckInReporter;
-import com.velnovel.android.da.service.engine.telephony.TelephonyUsageCollector;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -70,16 +48,6 @@ import stubserver.VersionServer;
  */
 public final class AppHarness
 {
-    private static final Class<?>[] SINGLETONS = {
-            DataEngine.class, DataAssistantService.class, PersistentStoreManager.class, UpgradeHelper.class,
-            LegacyImportHelper.class, CollapseManager.class, TimerManager.class, CheckInReporter.class,
-            AlarmController.class, NotificationManager.class, SharedPlanManager.class, AngelFishManager.class,
-            LocationMonitor.class, InstalledPackageMonitor.class, UsageStatsMonitor.class,
-            NetworkContextMonitor.class, ScreenStateMonitor.class, SystemTimeMonitor.class,
-            DataUsageCollector.class, AppScreenTimeCollector.class, InstallationCollector.class,
-            IpPortCollector.class, TelephonyUsageCollector.class,
-            ApiProvider.class, DataBufferManager.class, EventBus.class};
-
     private static boolean serversStarted;
 
     static
@@ -106,11 +74,15 @@ public final class AppHarness
     public static DataAssistantService startEngine()
     {
         pointServersAtStandIns();
-        for (Class<?> type : SINGLETONS)
-            for (Field field : type.getDeclaredFields())
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && field.getType().isAssignableFrom(type))
-                    set(field, null);
+        try
+        {
+            EngineTestSupport.dropSingletons(EngineTestSupport.SINGLETONS);
+            EngineTestSupport.dropSingletons(ApiProvider.class, DataBufferManager.class, EventBus.class);
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new AssertionError(e);
+        }
         set(field(DataBufferManager.class, "metadataConfig"), null);
         set(field(DataManagerServiceActivity.class, "isLastActivityDifferent"), false);
         set(field(RemoteConfigNotifier.class, "config"), null);

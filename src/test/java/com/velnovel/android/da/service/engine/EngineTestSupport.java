@@ -52,7 +52,8 @@ import stubserver.VersionServer;
 
 /** Starts the real service on a fresh set of engine singletons and drains the engine's loopers. */
 public final class EngineTestSupport {
-    private static final Class<?>[] SINGLETONS = {
+    /** The engine's process-wide singletons, which a new process would not have yet. */
+    public static final Class<?>[] SINGLETONS = {
             DataEngine.class, DataAssistantService.class, PersistentStoreManager.class, UpgradeHelper.class,
             LegacyImportHelper.class, CollapseManager.class, TimerManager.class, CheckInReporter.class,
             AlarmController.class, NotificationManager.class, SharedPlanManager.class, AngelFishManager.class,
@@ -78,9 +79,9 @@ public final class EngineTestSupport {
         System.setProperty(ServerConfig.overridePropertyPrefix + "version-service.example", VersionServer.start("0", "").baseUrl());
     }
 
-    public static ServiceController<DataAssistantService> startService() throws Exception {
-        pointServersAtStandIns();
-        for (Class<?> type : SINGLETONS) {
+    /** Clears each type's static fields that hold an instance of it (its singleton). */
+    public static void dropSingletons(Class<?>... types) throws IllegalAccessException {
+        for (Class<?> type : types) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                         && field.getType().isAssignableFrom(type)) {
@@ -89,6 +90,11 @@ public final class EngineTestSupport {
                 }
             }
         }
+    }
+
+    public static ServiceController<DataAssistantService> startService() throws Exception {
+        pointServersAtStandIns();
+        dropSingletons(SINGLETONS);
         // A device always holds the sticky battery broadcast; the engine reads it on screen off.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
