@@ -1,5 +1,9 @@
 package com.velnovel.android.da.client.common.activity;
 
+import static com.velnovel.android.da.service.engine.manager.sharedPlan.SharedPlanManagerTest.OTHER_DEVICE;
+import static com.velnovel.android.da.service.engine.manager.sharedPlan.SharedPlanManagerTest.OTHER_SIM;
+import static com.velnovel.android.da.service.engine.manager.sharedPlan.SharedPlanManagerTest.otherDevice;
+import static com.velnovel.android.da.service.engine.manager.sharedPlan.SharedPlanManagerTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +24,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
@@ -40,12 +43,8 @@ import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -74,8 +73,6 @@ import stubserver.GroupServer;
 @Config(application = DataAssistantApplication.class, shadows = ShadowTetheringManager.class)
 public class SharedPlanScreensTest
 {
-    private static final String OTHER_DEVICE = "0123456789abcdef0123456789abcdef";
-    private static final String OTHER_SIM = "00000000000000000000000000000000000000ab";
 
     private GroupServer server;
     private DataAssistantService service;
@@ -330,7 +327,7 @@ public class SharedPlanScreensTest
         JsonObject request = otherDevice("Bob");
         request.addProperty("group_id", group.getServerGroupId());
         request.addProperty("group_pin", group.getGroupPin());
-        post(request);
+        post(server, request);
     }
 
     /** Another phone creates a group with a 1 GB monthly plan, owned by its user Alice. */
@@ -340,33 +337,7 @@ public class SharedPlanScreensTest
         request.addProperty("admin_password", OTHER_DEVICE);
         request.addProperty("plan_config", "{\"interface_type\":\"mobile\",\"usage_limit\":1073741824,\"interval_type\":\"monthly\",\"interval_count\":1,\"is_recurring\":true,\"start_date\":\"2024010100\"}");
         request.addProperty("use_relative_quotas", true);
-        return post(request);
-    }
-
-    private static JsonObject otherDevice(String name)
-    {
-        JsonObject request = new JsonObject();
-        request.addProperty("user_display_name", name);
-        request.addProperty("device_display_name", name);
-        request.addProperty("device_id", OTHER_DEVICE);
-        request.addProperty("sim_id", OTHER_SIM);
-        return request;
-    }
-
-    private JsonObject post(JsonObject request) throws Exception
-    {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "group").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream())
-        {
-            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))
-        {
-            return new JsonParser().parse(in).getAsJsonObject();
-        }
+        return post(server, request);
     }
 
     private static boolean shows(View view, String text)

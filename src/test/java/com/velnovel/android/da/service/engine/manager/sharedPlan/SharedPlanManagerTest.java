@@ -61,8 +61,9 @@ import stubserver.GroupServer;
 @Config(shadows = ShadowTetheringManager.class)
 public class SharedPlanManagerTest
 {
-    private static final String OTHER_DEVICE = "0123456789abcdef0123456789abcdef";
-    private static final String OTHER_SIM = "00000000000000000000000000000000000000ab";
+    /** Another phone's device and SIM ids, as the group server knows it. */
+    public static final String OTHER_DEVICE = "0123456789abcdef0123456789abcdef";
+    public static final String OTHER_SIM = "00000000000000000000000000000000000000ab";
 
     private GroupServer server;
     private ServiceController<DataAssistantService> service;
@@ -198,7 +199,7 @@ public class SharedPlanManagerTest
         JsonObject request = otherDevice("Bob");
         request.addProperty("group_id", group.getServerGroupId());
         request.addProperty("group_pin", group.getGroupPin());
-        post(request);
+        post(server, request);
         async.sendGroupSyncRequest("", callback);
         reply(SharedPlanRequestTypeEnum.SendGroupSyncRequest, true);
         assertEquals(Arrays.asList("Alice", "Bob"), names(sync.fetchAllSharedPlanDevices()));
@@ -212,10 +213,11 @@ public class SharedPlanManagerTest
         request.addProperty("admin_password", OTHER_DEVICE);
         request.addProperty("plan_config", "{\"interface_type\":\"mobile\",\"usage_limit\":1000000000,\"interval_type\":\"monthly\",\"interval_count\":1,\"is_recurring\":true,\"start_date\":\"2024010100\"}");
         request.addProperty("use_relative_quotas", true);
-        return post(request);
+        return post(server, request);
     }
 
-    private static JsonObject otherDevice(String name)
+    /** A group request from the other phone, whose user and device are both named name. */
+    public static JsonObject otherDevice(String name)
     {
         JsonObject request = new JsonObject();
         request.addProperty("user_display_name", name);
@@ -225,7 +227,8 @@ public class SharedPlanManagerTest
         return request;
     }
 
-    private JsonObject post(JsonObject request) throws Exception
+    /** Posts the other phone's group request to the server; its answer must be 200. */
+    public static JsonObject post(GroupServer server, JsonObject request) throws Exception
     {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "group").openConnection();
         connection.setRequestMethod("POST");
