@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,25 +26,15 @@ import com.velnovel.android.da.R;
 
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
-import com.velnovel.android.da.common.sdk.ISyncService;
-import com.velnovel.android.da.common.sdk.entities.AppVersion;
 import com.velnovel.android.da.common.sdk.entities.AvailableRegion;
-import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
-import com.velnovel.android.da.common.sdk.entities.Usage;
-import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.common.utilities.BinaryUnitType;
 import com.velnovel.android.da.service.DataAssistantService;
-import com.velnovel.android.da.service.EngineHost;
-import com.velnovel.android.da.service.DefaultPlanConfigProvider;
-import com.velnovel.android.da.service.engine.DataEngine;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
-import com.velnovel.android.da.service.engine.common.enums.MonitorType;
-import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkContextMonitor;
+import com.velnovel.android.da.service.engine.manager.angelFish.PlanMatcherEngineTest;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -105,21 +94,7 @@ public class PlanMatcherTest
     /** A Canadian phone with a month of data use (150 MiB a day), whose engine has fetched and priced the plans. */
     private void startWithPricedPlans() throws Exception
     {
-        DataAssistantService service = startEngine("ca");
-        AppVersion browser = EngineHost.appVersion(10100, "com.example.browser");
-        NetworkContextMonitor network = (NetworkContextMonitor) DataEngine.getInstance().getMonitor(MonitorType.NetworkContextMonitor);
-        long today = System.currentTimeMillis() / DAY * DAY;
-        for (int day = 1; day <= 30; day++)
-        {
-            Usage usage = new Usage();
-            usage.setUsageCategory(UsageCategoryEnum.Data);
-            usage.setUsageTimestamp(new Date(today - day * DAY + DAY / 2));
-            usage.setPlanConfig(new DefaultPlanConfigProvider(service).getPlanConfigsForMode(PlanModeTypeEnum.Mobile).get(0));
-            usage.setMobileNetwork(network.mobileSubscriber.getHomeNetwork());
-            usage.setAppVersion(browser);
-            usage.addIngressUsage(150L << 20);
-            assertTrue(store.createUsage(usage));
-        }
+        PlanMatcherEngineTest.storeAMonthOfBrowsing(startEngine("ca"));
         checkForPlansUntil(() -> store.fetchPersistentContextAsLong("last_plan_prices_update_time", 0) > 0);
     }
 

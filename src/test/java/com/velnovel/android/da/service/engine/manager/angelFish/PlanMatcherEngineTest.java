@@ -144,21 +144,7 @@ public class PlanMatcherEngineTest
     @Test
     public void withAMonthOfUsageThePlansArePricedAndTheCheapestForThatUsageComesFirst() throws Exception
     {
-        // 150 MiB of home-network data a day for the last thirty days: about 4.5 GiB a month.
-        AppVersion browser = EngineHost.appVersion(10100, "com.example.browser");
-        NetworkContextMonitor network = (NetworkContextMonitor) DataEngine.getInstance().getMonitor(MonitorType.NetworkContextMonitor);
-        long today = System.currentTimeMillis() / DAY * DAY;
-        for (int day = 1; day <= 30; day++)
-        {
-            Usage usage = new Usage();
-            usage.setUsageCategory(UsageCategoryEnum.Data);
-            usage.setUsageTimestamp(new Date(today - day * DAY + DAY / 2));
-            usage.setPlanConfig(new DefaultPlanConfigProvider(service.get()).getPlanConfigsForMode(PlanModeTypeEnum.Mobile).get(0));
-            usage.setMobileNetwork(network.mobileSubscriber.getHomeNetwork());
-            usage.setAppVersion(browser);
-            usage.addIngressUsage(150L << 20);
-            assertTrue(store.createUsage(usage));
-        }
+        storeAMonthOfBrowsing(service.get());
 
         sendUntil(new Intent(Intent.ACTION_SCREEN_ON), () -> store.fetchPersistentContextAsLong("last_plan_prices_update_time", 0) > 0);
 
@@ -180,5 +166,24 @@ public class PlanMatcherEngineTest
         for (AvailableRegion region : store.fetchAllAvailableRegions())
             regions.add(region.getRegionCode() + " " + region.getName());
         return String.join(", ", regions);
+    }
+
+    /** 150 MiB of home-network data a day for the last thirty days (about 4.5 GiB a month), as the collector stores it. */
+    public static void storeAMonthOfBrowsing(DataAssistantService service)
+    {
+        AppVersion browser = EngineHost.appVersion(10100, "com.example.browser");
+        NetworkContextMonitor network = (NetworkContextMonitor) DataEngine.getInstance().getMonitor(MonitorType.NetworkContextMonitor);
+        long today = System.currentTimeMillis() / DAY * DAY;
+        for (int day = 1; day <= 30; day++)
+        {
+            Usage usage = new Usage();
+            usage.setUsageCategory(UsageCategoryEnum.Data);
+            usage.setUsageTimestamp(new Date(today - day * DAY + DAY / 2));
+            usage.setPlanConfig(new DefaultPlanConfigProvider(service).getPlanConfigsForMode(PlanModeTypeEnum.Mobile).get(0));
+            usage.setMobileNetwork(network.mobileSubscriber.getHomeNetwork());
+            usage.setAppVersion(browser);
+            usage.addIngressUsage(150L << 20);
+            assertTrue(PersistentStoreManager.getInstance().createUsage(usage));
+        }
     }
 }
