@@ -18,6 +18,7 @@ import com.velnovel.android.da.common.utilities.TimeUtils;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.DataEngine;
 import com.velnovel.android.da.service.engine.ServerTestEngine;
+import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 import com.velnovel.android.da.service.engine.persistentStore.entities.CheckInStatusEnum;
 
@@ -35,7 +36,7 @@ import java.util.Map;
 import stubserver.ReportServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServerTestEngine.NoTethering.class)
+@Config(shadows = ShadowTetheringManager.class)
 public class CheckInReporterTest {
     private ReportServer server;
     private ServiceController<DataAssistantService> service;

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.ServerTestEngine;
+import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
 import org.junit.After;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config;
 import stubserver.VersionServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServerTestEngine.NoTethering.class)
+@Config(shadows = ShadowTetheringManager.class)
 public class ClientVersionCheckServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<DataAssistantService> service;

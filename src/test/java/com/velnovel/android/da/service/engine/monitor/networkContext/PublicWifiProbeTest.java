@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import com.velnovel.android.da.common.sdk.entities.WifiNetwork;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.ServerTestEngine;
+import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import stubserver.ProbeServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServerTestEngine.NoTethering.class)
+@Config(shadows = ShadowTetheringManager.class)
 public class PublicWifiProbeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ProbeServer server;
