@@ -27,6 +27,7 @@ import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.Usage;
 import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.service.engine.EngineComponent;
+import com.velnovel.android.da.service.engine.EngineTestSupport;
 import com.velnovel.android.da.service.engine.common.utils.ZeroRatedHelper;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
@@ -35,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,21 +164,6 @@ public final class EngineHost {
         }
         ZeroRatedHelper.clearCaches();
         // The engine's parts are static singletons; the next test gets new ones.
-        for (String name : new String[]{"DataEngine", "manager.notification.NotificationManager",
-                "manager.alarm.AlarmController", "manager.sharedPlan.SharedPlanManager", "manager.timer.TimerManager",
-                "manager.angelFish.AngelFishManager", "persistentStore.PersistentStoreManager", "persistentStore.UpgradeHelper",
-                "reporter.CheckInReporter", "collector.installation.InstallationCollector", "telephony.TelephonyUsageCollector",
-                "appscreentime.AppScreenTimeCollector", "ipport.IpPortCollector", "netstats.DataUsageCollector",
-                "monitor.foregroundApp.UsageStatsMonitor", "monitor.installedPackage.InstalledPackageMonitor",
-                "monitor.screenState.ScreenStateMonitor", "monitor.networkContext.NetworkContextMonitor",
-                "monitor.systemtime.SystemTimeMonitor", "monitor.location.LocationMonitor"}) {
-            Class<?> type = Class.forName("com.velnovel.android.da.service.engine." + name);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        EngineTestSupport.dropSingletons(EngineTestSupport.SINGLETONS);
     }
 }
