@@ -1687,9 +1687,6 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     @Override
     public void asyncFetchAllTriggeredAlerts()
     {
-        // An engine event can reach the screen before its binding to the engine is up.
-        if (!DataAssistantApplication.isAsyncServiceBound())
-            return;
         try
         {
             DataAssistantApplication.getAsyncService().fetchAllTriggeredAlerts(com.velnovel.android.da.common.sdk.implementation.Callback.getInstance());
@@ -2396,8 +2393,6 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     @Override
     public void asyncFetchAllSharedPlanTriggeredAlerts()
     {
-        if (!DataAssistantApplication.isAsyncServiceBound())
-            return;
         try
         {
             DataAssistantApplication.getAsyncService().fetchAllSharedPlanTriggeredAlerts(com.velnovel.android.da.common.sdk.implementation
