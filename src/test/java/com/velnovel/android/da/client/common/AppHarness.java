@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.RemoteException;
+import android.telephony.TelephonyManager;
 
 import com.velnovel.android.da.client.common.activity.DataManagerServiceActivity;
 import com.velnovel.android.da.client.common.activity.LauncherActivity;
@@ -17,6 +19,7 @@ import com.velnovel.android.da.client.common.dataBuffer.DataBufferManager;
 import com.velnovel.android.da.client.common.remoteConfiguration.RemoteConfigNotifier;
 import com.velnovel.android.da.common.sdk.IAsyncService;
 import com.velnovel.android.da.common.sdk.ISyncService;
+import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.implementation.AsyncHandler;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.DataEngine;
@@ -29,6 +32,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -115,6 +119,32 @@ public final class AppHarness
         }
         idleUntil(() -> DataEngine.getInstance().getIsAllComponentsStarted());
         return service;
+    }
+
+    /** A phone with a SIM whose terms are accepted, once the engine has made its plans. */
+    public static ISyncService startWithSim() throws RemoteException
+    {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("46000");
+        shadowOf(telephony).setSubscriberId("460001234567890");
+        ISyncService engine = sync(startEngine());
+        engine.acceptTermsOfService(true);
+        idleUntil(() -> plans(engine).size() > 1);
+        return engine;
+    }
+
+    /** Every plan the engine holds. */
+    public static List<PlanConfig> plans(ISyncService engine)
+    {
+        try
+        {
+            return engine.fetchAllPlans();
+        }
+        catch (RemoteException e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     /** The engine's synchronous interface, as the application binds it. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,14 +44,7 @@ public class DebugScreensTest
     /** A phone with a SIM whose terms are accepted; the engine has made its plans. */
     private static ISyncService startWithPlans() throws Exception
     {
-        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(telephony).setSimOperator("46000");
-        shadowOf(telephony).setSubscriberId("460001234567890");
-        ISyncService engine = AppHarness.sync(AppHarness.startEngine());
-        engine.acceptTermsOfService(true);
-        AppHarness.idleUntil(() -> !mobilePlans(engine).isEmpty());
-        return engine;
+        return AppHarness.startWithSim();
     }
 
     private static List<PlanConfig> mobilePlans(ISyncService engine)

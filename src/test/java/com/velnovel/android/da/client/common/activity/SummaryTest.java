@@ -2,11 +2,9 @@ package com.velnovel.android.da.client.common.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,14 +39,8 @@ public class SummaryTest
     /** A phone with a SIM whose terms are accepted, its mobile plan started ten days ago. */
     private ISyncService startWithPlans() throws Exception
     {
-        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(telephony).setSimOperator("46000");
-        shadowOf(telephony).setSubscriberId("460001234567890");
-        ISyncService engine = AppHarness.sync(AppHarness.startEngine());
-        engine.acceptTermsOfService(true);
-        AppHarness.idleUntil(() -> !plans(engine).isEmpty());
-        for (PlanConfig plan : plans(engine))
+        ISyncService engine = AppHarness.startWithSim();
+        for (PlanConfig plan : AppHarness.plans(engine))
             if (!plan.getIsRoaming())
                 if (plan.getPlanModeType() == PlanModeTypeEnum.Mobile)
                     mobile = plan;
@@ -59,18 +51,6 @@ public class SummaryTest
         mobile.setIsConfigured(true);
         assertTrue(engine.updatePlan(mobile));
         return engine;
-    }
-
-    private static java.util.List<PlanConfig> plans(ISyncService engine)
-    {
-        try
-        {
-            return engine.fetchAllPlans();
-        }
-        catch (android.os.RemoteException e)
-        {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -70,17 +69,11 @@ public class UsageScreensTest
     /** A phone with a SIM whose terms are accepted; usage access as given. */
     private void start(boolean usageAccess) throws Exception
     {
-        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(telephony).setSimOperator("46000");
-        shadowOf(telephony).setSubscriberId("460001234567890");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 android.os.Process.myUid(), "com.velnovel.android.da", usageAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
-        engine = AppHarness.sync(AppHarness.startEngine());
-        engine.acceptTermsOfService(true);
+        engine = AppHarness.startWithSim();
         store = PersistentStoreManager.getInstance();
-        AppHarness.idleUntil(() -> plans(engine).size() > 1);
-        for (PlanConfig plan : plans(engine))
+        for (PlanConfig plan : AppHarness.plans(engine))
             if (!plan.getIsRoaming())
                 if (plan.getPlanModeType() == PlanModeTypeEnum.Mobile)
                     mobile = plan;
@@ -246,18 +239,6 @@ public class UsageScreensTest
         Field unreachable = AppOpsUtil.class.getDeclaredField("mIsAppUsageSettingUnreachable");
         unreachable.setAccessible(true);
         unreachable.set(null, null);
-    }
-
-    private static java.util.List<PlanConfig> plans(ISyncService engine)
-    {
-        try
-        {
-            return engine.fetchAllPlans();
-        }
-        catch (android.os.RemoteException e)
-        {
-            throw new AssertionError(e);
-        }
     }
 
     /** The bar totals the graph draws. */
