@@ -44,6 +44,9 @@ public class WidgetNotificationManagerTest {
         host.sync.acceptTermsOfService(true);
         EngineHost.recordUsage(plan, EngineHost.appVersion(10100, "com.example.video"), 400 * MB, new Date());
         EngineHost.idle(NotificationManager.getInstance());
+        // The store adds a new row to its cached totals later, from a background task; a total
+        // cached in between counts the row twice, so the tests start from the stored rows.
+        PersistentStoreManager.getInstance().getHelper().clearCaches();
     }
 
     @After
