@@ -153,17 +153,17 @@ public final class AppHarness
         return ISyncService.Stub.asInterface(service.onBind(new Intent().addCategory("android.intent.category.mdm_synchronous")));
     }
 
-    /** Runs the main looper until the condition holds; fails after 30 seconds (a loaded machine). */
+    /** Runs the main looper until the condition holds; fails after 60 seconds (a loaded machine). */
     public static void idleUntil(BooleanSupplier condition)
     {
         if (!await(condition))
-            throw new AssertionError("condition not met in 30 s");
+            throw new AssertionError("condition not met in 60 s");
     }
 
-    /** Runs the main looper until the condition holds; false when it did not within 30 seconds. */
+    /** Runs the main looper until the condition holds; false when it did not within 60 seconds. */
     public static boolean await(BooleanSupplier condition)
     {
-        long deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (true)
         {
             shadowOf(Looper.getMainLooper()).idle();

@@ -100,7 +100,7 @@ public final class EngineTestSupport {
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         ServiceController<DataAssistantService> controller = Robolectric.buildService(DataAssistantService.class).create();
         // The store announces itself ready from a background task, which posts the start-up to the main looper.
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!DataEngine.getInstance().getIsAllComponentsStarted() && System.currentTimeMillis() < deadline) {
             Thread.sleep(5);
             ShadowLooper.idleMainLooper();

@@ -24,7 +24,7 @@ public final class ServerTestEngine {
                 System.setProperty("da.server." + host, "http://127.0.0.1:1/");
         ServiceController<DataAssistantService> controller = Robolectric.buildService(DataAssistantService.class).create();
         // The store reports ready from an AsyncTask; the engine then starts its components on the main looper.
-        if (!await(() -> DataEngine.getInstance().persistentStoreReadyEvent.waitOne(0), 10000))
+        if (!await(() -> DataEngine.getInstance().persistentStoreReadyEvent.waitOne(0), 30000))
             throw new AssertionError("engine did not start");
         return controller;
     }

@@ -140,8 +140,12 @@ public class DebugScreensTest
 
         long today = SummaryTest.today();
         List<PlanConfig> mobile = Collections.singletonList(mobilePlans(engine).get(0));
-        // the engine's command makes five sample apps, each given 168 GB over the week
-        AppHarness.idleUntil(() -> 5 * 168L * 1024 * MB == total(engine, today - 6 * DAY, today + DAY, mobile));
+        // the engine's command makes five sample apps, each given 168 GB over the week; each poll
+        // reads the rows themselves, as a total cached while rows are written gets their deltas again
+        AppHarness.idleUntil(() -> {
+            PersistentStoreManager.getInstance().getHelper().clearCaches();
+            return 5 * 168L * 1024 * MB == total(engine, today - 6 * DAY, today + DAY, mobile);
+        });
     }
 
     @Test

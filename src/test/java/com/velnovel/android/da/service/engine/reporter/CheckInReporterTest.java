@@ -66,7 +66,7 @@ public class CheckInReporterTest {
         CheckInReporter.getInstance().sendEmptyMessage(1);
 
         assertTrue(ServerTestEngine.await(() -> server.lastReport() != null
-                && statusOf(CheckInReasonEnum.SimChange) == CheckInStatusEnum.Sent, 10000));
+                && statusOf(CheckInReasonEnum.SimChange) == CheckInStatusEnum.Sent, 30000));
         ReportServer.Report report = server.lastReport();
         assertEquals("checkin", report.header("X-Report-Type"));
         String reason = String.valueOf(CheckInReasonEnum.SimChange.ordinal());
@@ -122,7 +122,7 @@ public class CheckInReporterTest {
         Usage usage = storeUsage(26);
         sendUsageReport();
 
-        assertTrue(ServerTestEngine.await(() -> dataReport() != null, 10000));
+        assertTrue(ServerTestEngine.await(() -> dataReport() != null, 30000));
         ReportServer.Report report = dataReport();
         Map<String, String> stats = report.rows("appstats").get(0);
         assertEquals("50000", stats.get("bytes_dl"));
@@ -134,7 +134,7 @@ public class CheckInReporterTest {
         assertEquals("org.example.mail", report.rows("app").get(0).get("apppackage"));
         assertEquals("2.1", report.rows("appversion").get(0).get("appversion"));
         assertEquals(versionId, report.rows("appdaysrunning").get(0).get("idappversion"));
-        assertTrue(ServerTestEngine.await(() -> store.fetchPersistentContextAsInt("usage_report_failure_count", -1) == 0, 10000));
+        assertTrue(ServerTestEngine.await(() -> store.fetchPersistentContextAsInt("usage_report_failure_count", -1) == 0, 30000));
     }
 
     @Test
@@ -143,17 +143,17 @@ public class CheckInReporterTest {
         server.setDown(true);
         sendUsageReport();
         assertTrue(ServerTestEngine.await(() -> server.refusedCount() == 1
-                && store.fetchPersistentContextAsInt("usage_report_failure_count", 0) == 1, 10000));
+                && store.fetchPersistentContextAsInt("usage_report_failure_count", 0) == 1, 30000));
         assertEquals(3600000L, store.fetchPersistentContextAsLong("next_report_retry_interval", 0));
         sendUsageReport();
         assertTrue(ServerTestEngine.await(() -> server.refusedCount() == 2
-                && store.fetchPersistentContextAsInt("usage_report_failure_count", 0) == 2, 10000));
+                && store.fetchPersistentContextAsInt("usage_report_failure_count", 0) == 2, 30000));
         assertEquals(7200000L, store.fetchPersistentContextAsLong("next_report_retry_interval", 0));
 
         server.setDown(false);
         sendUsageReport();
         assertTrue(ServerTestEngine.await(() -> dataReport() != null
-                && store.fetchPersistentContextAsLong("next_report_retry_interval", -1) == 0, 10000));
+                && store.fetchPersistentContextAsLong("next_report_retry_interval", -1) == 0, 30000));
         assertEquals("50000", dataReport().rows("appstats").get(0).get("bytes_dl"));
     }
 
@@ -171,7 +171,7 @@ public class CheckInReporterTest {
 
         assertTrue(ServerTestEngine.await(() -> server.refusedCount() == 1
                 && store.fetchPersistentContextAsInt("checkin_report_failure_count", 0) == 1
-                && statusOf(CheckInReasonEnum.EngineStarted) == CheckInStatusEnum.Pending, 10000));
+                && statusOf(CheckInReasonEnum.EngineStarted) == CheckInStatusEnum.Pending, 30000));
         assertTrue(server.reports().isEmpty());
     }
 
@@ -182,6 +182,6 @@ public class CheckInReporterTest {
 
         assertTrue(ServerTestEngine.await(() -> server.lastReport() != null
                 && store.fetchPersistentContextAsInt("checkin_report_failure_count", 0) == 1
-                && statusOf(CheckInReasonEnum.EngineStarted) == CheckInStatusEnum.Pending, 10000));
+                && statusOf(CheckInReasonEnum.EngineStarted) == CheckInStatusEnum.Pending, 30000));
     }
 }

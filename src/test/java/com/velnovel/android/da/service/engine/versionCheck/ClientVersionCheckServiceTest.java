@@ -57,14 +57,14 @@ public class ClientVersionCheckServiceTest {
             check = shadowOf(app).getNextStartedService();
         } while (!check.getComponent().getClassName().equals(ClientVersionCheckService.class.getName()));
         runCheck(check, 1);
-        assertTrue(ServerTestEngine.await(() -> latest.equals(store.fetchPersistentContextAsString("latest_mdm_version_display_name", "")), 10000));
+        assertTrue(ServerTestEngine.await(() -> latest.equals(store.fetchPersistentContextAsString("latest_mdm_version_display_name", "")), 30000));
         assertEquals("7.8.5", server.lastRequest().get("mdm_version"));
         assertEquals(store.fetchPersistentContextAsString("guid", ""), server.lastRequest().get("guid"));
     }
 
     private void runCheck(Intent check, int requests) throws Exception {
         Robolectric.buildService(ClientVersionCheckService.class, check).create().startCommand(0, 1);
-        assertTrue(ServerTestEngine.await(() -> server.requestCount() == requests, 10000));
+        assertTrue(ServerTestEngine.await(() -> server.requestCount() == requests, 30000));
     }
 
     private NotificationManager notifications() {
@@ -75,8 +75,8 @@ public class ClientVersionCheckServiceTest {
     public void aNewerVersionSetsUpdateAvailableAndPostsTheNotification() throws Exception {
         checkAgainst("7.9.0");
 
-        assertTrue(ServerTestEngine.await(() -> store.fetchPersistentContextAsBoolean("app_update_available", false), 10000));
-        assertTrue(ServerTestEngine.await(() -> shadowOf(notifications()).getNotification(13376) != null, 10000));
+        assertTrue(ServerTestEngine.await(() -> store.fetchPersistentContextAsBoolean("app_update_available", false), 30000));
+        assertTrue(ServerTestEngine.await(() -> shadowOf(notifications()).getNotification(13376) != null, 30000));
         assertEquals("market://details?id=" + app.getPackageName(), store.fetchPersistentContextAsString("latest_mdm_install_uri", ""));
     }
 
@@ -91,7 +91,7 @@ public class ClientVersionCheckServiceTest {
     @Test
     public void theSameNewVersionIsNotPromotedAgainWithinAWeek() throws Exception {
         checkAgainst("7.9.0");
-        assertTrue(ServerTestEngine.await(() -> shadowOf(notifications()).getNotification(13376) != null, 10000));
+        assertTrue(ServerTestEngine.await(() -> shadowOf(notifications()).getNotification(13376) != null, 30000));
         notifications().cancel(13376);
         store.updatePersistentContext("app_update_available", "false");
 

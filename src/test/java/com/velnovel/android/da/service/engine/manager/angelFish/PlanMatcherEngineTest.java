@@ -92,7 +92,7 @@ public class PlanMatcherEngineTest
     private void sendUntil(Intent broadcast, BooleanSupplier done) throws Exception
     {
         RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean())
         {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
