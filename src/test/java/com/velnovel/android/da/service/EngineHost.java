@@ -126,6 +126,15 @@ public final class EngineHost {
         usage.setAppVersion(version);
         usage.setFlags(ZeroRatedHelper.getIsAppZeroRated(store, plan, version.getApp()) ? 8L : 0L);
         assertTrue(store.createUsage(usage));
+        // The store adds the row to its cached totals from a serial background task; a total
+        // cached before that task runs would count the row twice, so it lands first.
+        FutureTask<Void> cached = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(cached);
+        try {
+            cached.get(20, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
