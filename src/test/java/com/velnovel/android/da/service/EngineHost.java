@@ -128,13 +128,18 @@ public final class EngineHost {
         assertTrue(store.createUsage(usage));
         // The store adds the row to its cached totals from a serial background task; a total
         // cached before that task runs would count the row twice, so it lands first.
-        FutureTask<Void> cached = new FutureTask<Void>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(cached);
         try {
-            cached.get(20, TimeUnit.SECONDS);
+            finishSerialTasks();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until the AsyncTasks queued so far on the serial executor have run. */
+    private static void finishSerialTasks() throws Exception {
+        FutureTask<Void> last = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get(20, TimeUnit.SECONDS);
     }
 
     /**
@@ -143,9 +148,7 @@ public final class EngineHost {
      */
     public static void idle(EngineComponent... components) throws Exception {
         for (int round = 0; round < 2; round++) {
-            FutureTask<Void> notices = new FutureTask<Void>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(notices);
-            notices.get(20, TimeUnit.SECONDS);
+            finishSerialTasks();
             for (EngineComponent component : components) shadowOf(component.getLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
