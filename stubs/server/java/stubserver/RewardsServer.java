@@ -351,7 +351,9 @@ public final class RewardsServer extends StubServer
             return status(r, 1003, "Invalid phone number");
         if (!"86".equals(text(request, "country_code")))
             return status(r, 1005, "Unsupported country");
-        if (catalogue.getAsJsonObject("metadata").get("verification_security_level").getAsInt() == 102)
+        // A resend names no captcha: the number's code, sent after a right captcha, is still alive.
+        boolean resend = text(request, "captcha_key").isEmpty() && codeAlive(a, phone, now);
+        if (catalogue.getAsJsonObject("metadata").get("verification_security_level").getAsInt() == 102 && !resend)
         {
             String expected = captchas.remove(text(request, "captcha_key"));
             if (expected == null || !expected.equalsIgnoreCase(text(request, "captcha_answer")))
@@ -377,7 +379,7 @@ public final class RewardsServer extends StubServer
     private JsonObject registration(Account a, JsonObject request, long now, JsonObject r)
     {
         String phone = text(request, "phone_number");
-        if (a.code == null || !phone.equals(a.codePhone) || now - a.codeSentAt > catalogue.get("code_lifetime_seconds").getAsLong() * 1000L)
+        if (!codeAlive(a, phone, now))
             return status(r, 1013, "The code has expired");
         if (!a.code.equals(text(request, "verification_code")))
             return status(r, 1012, "The code is wrong");
@@ -401,6 +403,12 @@ public final class RewardsServer extends StubServer
         r.add("completed_survey_ids", surveys);
         r.addProperty("can_enter_referral_code", a.referredBy == null);
         return r;
+    }
+
+    /** A code was sent to this number and its lifetime has not run out. */
+    private boolean codeAlive(Account a, String phone, long now)
+    {
+        return a.code != null && phone.equals(a.codePhone) && now - a.codeSentAt <= catalogue.get("code_lifetime_seconds").getAsLong() * 1000L;
     }
 
     /** A first registration earns the sign-up points and a referral code. */

@@ -101,6 +101,15 @@ final class Screens
     /** From the gate: number, carrier and captcha, then the code sent; returns the phone screen after the code's submit. */
     static Activity verifyOnScreen(ClientRun run, RewardsServer server, Activity gate, String number, int carrierId)
     {
+        Activity phone = requestCode(run, server, gate, number, carrierId);
+        type(phone, R.id.edit_verification_code, server.sentCode(number));
+        click(phone, R.id.button_submit);
+        return phone;
+    }
+
+    /** From the gate: number, carrier and captcha; returns the phone screen asking for the code sent. */
+    static Activity requestCode(ClientRun run, RewardsServer server, Activity gate, String number, int carrierId)
+    {
         click(gate, R.id.step_phone);
         final Activity phone = run.follow(gate, PhoneNumberVerificationActivity.class).get();
         ClientRun.waitUntil(() -> captchaShown(phone));
@@ -109,8 +118,6 @@ final class Screens
         type(phone, R.id.captcha_answer, server.lastCaptchaAnswer());
         click(phone, R.id.button_submit);
         ClientRun.waitUntil(() -> server.sentCode(number) != null && phone.findViewById(R.id.edit_verification_code).isShown());
-        type(phone, R.id.edit_verification_code, server.sentCode(number));
-        click(phone, R.id.button_submit);
         return phone;
     }
 }
