@@ -177,6 +177,7 @@ public final class SharedSetPlanFragment extends BaseSetPlanFragment implements 
 
                 ViewGroup devicesContainer = (ViewGroup)connectedDevices.findViewById(R.id.devices_container);
                 setGroupVisible(devicesContainer, true);
+                showDevices();
                 deviceNameRow.editText.setText(planState.getSharedPlanDeviceName());
                 deviceNameRow.editText.setInputType(InputType.TYPE_NULL);
                 createButton.setVisibility(View.GONE);
@@ -194,6 +195,7 @@ public final class SharedSetPlanFragment extends BaseSetPlanFragment implements 
 
                 ViewGroup devicesContainer = (ViewGroup)connectedDevices.findViewById(R.id.devices_container);
                 setGroupVisible(devicesContainer, true);
+                showDevices();
                 deviceNameRow.editText.setText(planState.getSharedPlanDeviceName());
                 deviceNameRow.editText.setInputType(InputType.TYPE_NULL);
                 createButton.setVisibility(View.GONE);
@@ -262,11 +264,42 @@ public final class SharedSetPlanFragment extends BaseSetPlanFragment implements 
         ((TextView)planPinView.findViewById(R.id.text_pin)).setText(pin);
         ViewGroup devicesContainer = (ViewGroup)connectedDevices.findViewById(R.id.devices_container);
         setGroupVisible(devicesContainer, true);
+        showDevices();
         createButton.setVisibility(View.GONE);
         setViewVisible(planPinView, true, true);
         setViewVisible(optionalContainer, true, true);
         setViewVisible(connectedDevicesDivider, true, false);
         setViewVisible(connectedDevices, true, false);
+    }
+
+    /**
+     * Lists the group's devices as the engine holds them, one row each tagged with its server
+     * device id. The owner removes another device by tapping its row and confirming.
+     */
+    private void showDevices()
+    {
+        devicesContainer.removeAllViews();
+        SharedPlanDevice ownDevice = planState.getSyncHelper().syncFetchSharedPlanDevice();
+        boolean owner = ((SharedPlanPlanConfig)planState.planConfig).getSharedPlanGroup().getAmGroupOwner();
+        for (final SharedPlanDevice device : planState.getSyncHelper().syncFetchAllSharedPlanDevices()) {
+            TextView row = (TextView)getLayoutInflater().inflate(R.layout.row_shared_plan_device, devicesContainer, false);
+            row.setText(device.getDisplayName());
+            row.setTag(device.getServerDeviceId());
+            if (owner && !device.equals(ownDevice)) {
+                row.setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        planState.sharedPlanDevice = device;
+                        Bundle arguments = new Bundle();
+                        arguments.putString("device_to_delete", device.getDisplayName());
+                        context_.showDialog(BaseDialogFragment.createWithBundle(DialogType.SharedPlanRemoveMemberConfirmationDialog, arguments));
+                    }
+                });
+            }
+            devicesContainer.addView(row);
+        }
     }
 
     @Override

@@ -101,6 +101,58 @@ public class SharedPlanScreensTest
     @Test
     public void sharingTheMobilePlanCreatesAGroupWhosePinShows() throws Exception
     {
+        SetPlanActivity activity = createInTheWizard();
+        TextView pin = (TextView) activity.findViewById(R.id.plan_pin).findViewById(R.id.text_pin);
+        SharedPlanGroup group = sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile).getSharedPlanGroup();
+        assertEquals(group.getGroupPin(), pin.getText().toString());
+        assertEquals(group.getServerGroupId(), server.groupIdForPin(group.getGroupPin()));
+    }
+
+    @Test
+    public void ownerRemovesTheOtherDeviceFromTheWizardsConnectedDevices() throws Exception
+    {
+        SetPlanActivity activity = createInTheWizard();
+        SharedPlanGroup group = sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile).getSharedPlanGroup();
+        otherDeviceJoins(group);
+        // My Plans' sync: the engine fetches the group and reports that it changed.
+        async.sendGenericSyncRequest(false);
+        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.devices_container);
+        assertTrue(AppHarness.await(() -> rows.isShown() && rows.getChildCount() == 2));
+        assertEquals("Alice", ((TextView) rows.findViewWithTag(sync.fetchSharedPlanDevice().getServerDeviceId())).getText().toString());
+        assertEquals("Bob", ((TextView) rows.findViewWithTag(OTHER_DEVICE + OTHER_SIM)).getText().toString());
+
+        rows.findViewWithTag(OTHER_DEVICE + OTHER_SIM).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag("showing.dialog"), "negativeButton")).performClick();
+
+        assertTrue(AppHarness.await(() -> rows.getChildCount() == 1 && shows(activity.getWindow().getDecorView(), activity.getString(R.string.Device_Removed, "Bob"))));
+        assertEquals(1, server.deviceQuotas(group.getServerGroupId()).size());
+        assertEquals(1, sync.fetchAllSharedPlanDevices().size());
+    }
+
+    @Test
+    public void ownerReopeningTheSharedPlanSeesBothDevices() throws Exception
+    {
+        SharedPlanGroup group = engineCreatesGroup();
+        otherDeviceJoins(group);
+        engine(SharedPlanRequestTypeEnum.SendGroupSyncRequest, callback -> async.sendGroupSyncRequest("", callback));
+        // Saved, as the wizard's last step does: the card then reopens the owner's wizard.
+        SharedPlanPlanConfig config = sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile);
+        config.setIsConfigured(true);
+        sync.updateSharedPlanConfig(config);
+        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
+        card(plans.get()).findViewById(R.id.root).performClick();
+
+        SetPlanActivity activity = open(plans, SetPlanActivity.class);
+        assertTrue(AppHarness.await(() -> activity.findViewById(R.id.devices_container) != null && activity.findViewById(R.id.devices_container).isShown()));
+        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.devices_container);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Bob", ((TextView) rows.findViewWithTag(OTHER_DEVICE + OTHER_SIM)).getText().toString());
+    }
+
+    /** Creates a shared plan in the wizard opened from My Plans, as Alice, until its PIN shows. */
+    private SetPlanActivity createInTheWizard() throws Exception
+    {
         SetPlanActivity activity = openSharedPlanSetup();
         assertTrue(AppHarness.await(() -> activity.findViewById(R.id.create_shared_plan_button) != null));
         activity.findViewById(R.id.create_shared_plan_button).performClick();
@@ -116,9 +168,7 @@ public class SharedPlanScreensTest
 
         TextView pin = (TextView) activity.findViewById(R.id.plan_pin).findViewById(R.id.text_pin);
         assertTrue(AppHarness.await(() -> pin.isShown() && pin.getText().length() > 0));
-        SharedPlanGroup group = sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile).getSharedPlanGroup();
-        assertEquals(group.getGroupPin(), pin.getText().toString());
-        assertEquals(group.getServerGroupId(), server.groupIdForPin(group.getGroupPin()));
+        return activity;
     }
 
     @Test
