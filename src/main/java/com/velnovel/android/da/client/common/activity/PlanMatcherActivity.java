@@ -577,7 +577,7 @@ public class PlanMatcherActivity extends DrawerActivity
 	public final boolean isRegionSelected() {
 		// Cached after the first read; defaults to true when unset.
 		if (notificationEnabled == null) {
-			notificationEnabled = getBoolPref("plan_matcher_notification_enabled", true);
+			notificationEnabled = getGlobalBoolPref("plan_matcher_notification_enabled", true);
 		}
 		return notificationEnabled;
 	}
@@ -585,7 +585,7 @@ public class PlanMatcherActivity extends DrawerActivity
 	@Override
 	public final void setUnlimited(boolean isWaiting) {
 		notificationEnabled = isWaiting;
-		setBoolPref("plan_matcher_notification_enabled", notificationEnabled);
+		setGlobalBoolPref("plan_matcher_notification_enabled", notificationEnabled);
 
 		if (notificationEnabled) {
 			syncSendCheckInWithReason(CheckInReasonEnum.PlanMatcherNotifyOnMatch);

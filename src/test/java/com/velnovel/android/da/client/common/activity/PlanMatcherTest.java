@@ -18,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,6 +208,40 @@ public class PlanMatcherTest
                 ((TextView) averages.findViewById(R.id.data_limit)).getText().toString()
                 + " " + ((TextView) averages.findViewById(R.id.data_limit_subscript)).getText()
                 + " " + ((TextView) averages.findViewById(R.id.per_cycle_price)).getText());
+    }
+
+    @Test
+    public void notifyMeOnTheReadyInDaysPanelTurnsTheEnginesAndTheSettingsRecommendationAlertsOffAndOn() throws Exception
+    {
+        // a phone without data use yet, whose region the plan matcher knows; from the launcher through the drawer
+        startEngine("ca");
+        AvailableRegion region = new AvailableRegion();
+        region.setRegionCode("BC");
+        region.setName("British Columbia");
+        assertTrue(store.createAvailableRegion(region));
+        store.updatePersistentContext("plan_recommendation_available", "true");
+        Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
+        ActivityController<SummaryActivity> summary = LaunchTest.next(Robolectric.buildActivity(LauncherActivity.class, alarm).setup(), SummaryActivity.class);
+        AppHarness.idleUntil(() -> drawer(summary.get()).contains("Plan overview"));
+        summary.get().findViewById(R.id.drawer_icon_container).performClick();
+        AlarmsSettingsTest.row(summary.get(), "Plan overview").performClick();
+        AppHarness.idleFor(200);
+        PlanMatcherActivity screen = LaunchTest.next(summary, PlanMatcherActivity.class).get();
+        AppHarness.idleUntil(() -> screen.findViewById(R.id.confirm_btn) != null);
+        screen.findViewById(R.id.confirm_btn).performClick();
+        AppHarness.idleUntil(() -> screen.findViewById(R.id.toggle_notify_plans_ready) != null);
+
+        CompoundButton notify = screen.findViewById(R.id.toggle_notify_plans_ready);
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < 2; i++)
+        {
+            notify.performClick();
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            AppHarness.idleUntil(() -> AlarmsSettingsTest.row(settings, "Recommendation alerts") != null);
+            seen.append(notify.isChecked()).append(' ').append(store.fetchPersistentContextAsString("plan_matcher_notification_enabled", "-"))
+                    .append(' ').append(((CheckBox) AlarmsSettingsTest.row(settings, "Recommendation alerts").findViewById(R.id.checkbox)).isChecked()).append('\n');
+        }
+        assertEquals("false false false\ntrue true true\n", seen.toString());
     }
 
     @Test
