@@ -544,6 +544,8 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                 if (onBoardingSurveyEpochTime == 0 || onBoardingSurveyEpochTime > epochTime) {
                     syncUpdatePreference("on_boarding_survey_epoch_time",
                             String.valueOf(epochTime));
+                } else {
+                    showSingleDialogOfType(DialogType.ShowSurveyDialog);
                 }
             }
         }

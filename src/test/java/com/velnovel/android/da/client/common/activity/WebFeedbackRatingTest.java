@@ -1,12 +1,15 @@
 package com.velnovel.android.da.client.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -15,9 +18,13 @@ import android.widget.TextView;
 
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
+import com.velnovel.android.da.client.common.ClientRun;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.databuffer.FeedbackFragment;
+import com.velnovel.android.da.client.common.dialog.BaseDialogFragment;
+import com.velnovel.android.da.client.common.dialog.DialogType;
 import com.velnovel.android.da.client.common.dialog.RateAppDialog;
+import com.velnovel.android.da.client.common.interfaces.DialogListener;
 import com.velnovel.android.da.common.general.Constants;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
@@ -123,5 +130,41 @@ public class WebFeedbackRatingTest
                     + (Math.abs(Long.parseLong(engine.fetchPreference("rate_app_epoch_time", "0")) - System.currentTimeMillis()) < DAY ? " now" : ""));
         }
         assertEquals("[Rate now: OK now, No, thanks: NEVER now, Remind me later: LATER now, NO: DONTENJOYAPP now]", stored.toString());
+    }
+
+    @Test
+    public void aUsageScreenOffersTheOnboardingSurveyOnceItsTimeHasComeAndYesOpensSurvey21() throws Exception
+    {
+        ClientRun.surveys();
+        ClientRun run = new ClientRun();
+        run.sync.updatePreference("ONBOARDING_COMPLETE", "1");
+        // the first usage screen stamps the survey's time, the next offers it; "no" marks it presented and it is not offered again
+        // (BaseDialogFragment builds the dialog bare: its answers are given as a dialog's buttons report them to the screen)
+        assertNull(surveyOffered(run));
+        BaseDialogFragment offer = surveyOffered(run);
+        ((DialogListener) offer.getActivity()).notifyDialogDismissed(offer);
+        assertEquals("true", run.sync.fetchPreference("on_boarding_survey_presented", "-"));
+        assertNull(surveyOffered(run));
+
+        // offered again (not yet presented), "yes" opens survey 21 from the survey stand-in
+        run.sync.updatePreference("on_boarding_survey_presented", "false");
+        offer = surveyOffered(run);
+        ((DialogListener) offer.getActivity()).removeDialogListener(offer);
+        Activity survey = run.follow(offer.getActivity(), SurveyActivity.class).get();
+        ClientRun.waitUntil(() -> survey.findViewById(android.R.id.title) != null);
+        assertEquals("How happy are you with the app?", ((TextView) survey.findViewById(android.R.id.title)).getText().toString());
+        assertEquals("true", run.sync.fetchPreference("on_boarding_survey_presented", "-"));
+        run.close();
+    }
+
+    /** A usage screen opened from the launcher, once it has checked for alerts and the survey: the survey dialog it offers, or null. */
+    private static BaseDialogFragment surveyOffered(ClientRun run)
+    {
+        Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
+        SummaryActivity summary = run.follow(run.open(LauncherActivity.class, alarm).get(), SummaryActivity.class).get();
+        AppHarness.idleUntil(() -> summary.dialogFlags == 6);
+        AppHarness.idleFor(100);
+        Fragment shown = summary.getSupportFragmentManager().findFragmentByTag("dialog");
+        return shown instanceof BaseDialogFragment && ((BaseDialogFragment) shown).getDialogType() == DialogType.ShowSurveyDialog ? (BaseDialogFragment) shown : null;
     }
 }
