@@ -236,7 +236,7 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case ShowSurveyDialog:
-                newDialog = new BaseDialogFragment();
+                newDialog = new ShowSurveyDialog();
                 break;
 
             case UsagePermissionDialog:

@@ -24,7 +24,6 @@ import com.velnovel.android.da.client.common.databuffer.FeedbackFragment;
 import com.velnovel.android.da.client.common.dialog.BaseDialogFragment;
 import com.velnovel.android.da.client.common.dialog.DialogType;
 import com.velnovel.android.da.client.common.dialog.RateAppDialog;
-import com.velnovel.android.da.client.common.interfaces.DialogListener;
 import com.velnovel.android.da.common.general.Constants;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
@@ -139,22 +138,29 @@ public class WebFeedbackRatingTest
         ClientRun run = new ClientRun();
         run.sync.updatePreference("ONBOARDING_COMPLETE", "1");
         // the first usage screen stamps the survey's time, the next offers it; "no" marks it presented and it is not offered again
-        // (BaseDialogFragment builds the dialog bare: its answers are given as a dialog's buttons report them to the screen)
         assertNull(surveyOffered(run));
         BaseDialogFragment offer = surveyOffered(run);
-        ((DialogListener) offer.getActivity()).notifyDialogDismissed(offer);
+        answer(offer, "No, thanks");
         assertEquals("true", run.sync.fetchPreference("on_boarding_survey_presented", "-"));
         assertNull(surveyOffered(run));
 
         // offered again (not yet presented), "yes" opens survey 21 from the survey stand-in
         run.sync.updatePreference("on_boarding_survey_presented", "false");
         offer = surveyOffered(run);
-        ((DialogListener) offer.getActivity()).removeDialogListener(offer);
-        Activity survey = run.follow(offer.getActivity(), SurveyActivity.class).get();
+        Activity summary = offer.getActivity();
+        answer(offer, "Take the survey");
+        Activity survey = run.follow(summary, SurveyActivity.class).get();
         ClientRun.waitUntil(() -> survey.findViewById(android.R.id.title) != null);
         assertEquals("How happy are you with the app?", ((TextView) survey.findViewById(android.R.id.title)).getText().toString());
         assertEquals("true", run.sync.fetchPreference("on_boarding_survey_presented", "-"));
         run.close();
+    }
+
+    private static void answer(BaseDialogFragment offer, String button)
+    {
+        AppHarness.idleUntil(() -> offer.getDialog() != null && offer.getDialog().isShowing());
+        AlarmsSettingsTest.row(offer.getDialog().getWindow().getDecorView(), button).performClick();
+        AppHarness.idleFor(100);
     }
 
     /** A usage screen opened from the launcher, once it has checked for alerts and the survey: the survey dialog it offers, or null. */
