@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.AppHarness;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.client.common.dialog.DialogType;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
@@ -179,5 +182,39 @@ public class DebugScreensTest
 
         for (PlanConfig cleared : new PlanConfig[] {mobilePlans(engine).get(0), engine.fetchPlanByType(PlanModeTypeEnum.Roaming).get(0)})
             assertEquals("0 false", cleared.getUsageLimit() + " " + cleared.getIsConfigured());
+    }
+
+    /** Taps the type's row in the dialog list and returns the dialog it shows. */
+    private static DialogFragment tap(DebugDialogActivity gallery, DialogType type)
+    {
+        ViewGroup content = gallery.findViewById(R.id.content_frame);
+        ((ListView) content.getChildAt(content.getChildCount() - 1)).performItemClick(null, type.ordinal(), type.ordinal());
+        AppHarness.idleUntil(() -> gallery.getSupportFragmentManager().findFragmentByTag(type.name()) != null);
+        DialogFragment dialog = (DialogFragment) gallery.getSupportFragmentManager().findFragmentByTag(type.name());
+        AppHarness.idleUntil(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void theDialogListOpensTheRedeemDialogWithAStoreItemAndADialogOpenWhenTheScreenTurnsClosesWithoutACrash() throws Exception
+    {
+        startWithPlans();
+        ActivityController<DebugActivity> debug = Robolectric.buildActivity(DebugActivity.class).setup();
+        ArrayList<View> display = new ArrayList<View>();
+        debug.get().getWindow().getDecorView().findViewsWithText(display, "Display dialogs", View.FIND_VIEWS_WITH_TEXT);
+        display.get(0).performClick();
+        ActivityController<DebugDialogActivity> gallery = LaunchTest.next(debug, DebugDialogActivity.class);
+
+        DialogFragment redeem = tap(gallery.get(), DialogType.DataBufferRedeemDialog);
+        assertEquals("Redeem 300 coins for 100 MB of data?", ((TextView) redeem.getDialog().findViewById(R.id.body_text)).getText().toString());
+        redeem.getDialog().findViewById(R.id.cancel).performClick();
+        AppHarness.idleUntil(() -> !redeem.isAdded());
+
+        // a turn of the screen tears the open dialog down, and its dismissal reaches the old screen
+        tap(gallery.get(), DialogType.NoInternetDialog);
+        gallery.recreate();
+        DialogFragment again = tap(gallery.get(), DialogType.NoInternetDialog);
+        again.getDialog().cancel();
+        AppHarness.idleUntil(() -> !again.isAdded());
     }
 }
