@@ -25,8 +25,9 @@ final class ImportLegacyUsageTask implements Callable {
 	@Override
 	public final Object call() throws Exception {
 		Dao<Usage, Integer> dao = manager.getHelper().getUsageDao();
-		// The batch returns the Integer row count from BatchExecuteUsageTask.
-		int count = (Integer) dao.callBatchTasks(new BatchExecuteUsageTask(this, dao));
+		// The batch returns the Integer row count from BatchExecuteUsageTask. It runs in the
+		// caller's transaction: a nested callBatchTasks is never ended by OrmLite 5.1 on Android.
+		int count = (Integer) new BatchExecuteUsageTask(this, dao).call();
 		// The context is updated only after the batch returns without throwing.
 		manager.getHelper().getPersistentContextDao().update(this.context);
 		

@@ -1,18 +1,28 @@
 package com.velnovel.android.da.service.engine.persistentStore.legacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 
+import com.velnovel.android.da.common.sdk.entities.PlanConfig;
+import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
+import com.velnovel.android.da.common.sdk.entities.UsageFilterEnum;
 import com.velnovel.android.da.common.sdk.interfaces.IAlertRule;
 import com.velnovel.android.da.common.sdk.interfaces.IPlanConfig;
 import com.velnovel.android.da.common.sdk.interfaces.ITriggeredAlert;
+import com.velnovel.android.da.service.EngineHost;
+import com.velnovel.android.da.service.engine.DataEngine;
 import com.velnovel.android.da.service.engine.common.enums.DatabaseImportStage;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 import com.velnovel.android.da.service.engine.persistentStore.StoreHost;
 import com.velnovel.android.da.service.engine.persistentStore.StoreListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -22,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LegacyImportHelperTest
@@ -79,6 +90,39 @@ public class LegacyImportHelperTest
         assertEquals("1 1 1 1 1 1 1 1 1", host.query(counts));
         assertEquals("location_id|4 1 operator_id_legacy_plan_id|7 3 operator_id_mobile_network_id|7 1 package_id|5 1 plan_id|3 1 wifi_id|6 1",
                 host.query("SELECT legacy_key, mapped_id FROM upgrade_mapping ORDER BY legacy_key"));
+    }
+
+    @Test
+    public void anEngineStartedBesideAVersion64MbmDbFinishesStartingWithTheImportedPlanAndUsage() throws Exception
+    {
+        createLegacyDatabase();
+        // The usage import is a background task. A transaction it leaves open would keep the start
+        // waiting for the database forever, so it is noted and ended: the test fails, not hangs.
+        final List<Boolean> leftInTransaction = Collections.synchronizedList(new ArrayList<Boolean>());
+        ShadowPausedAsyncTask.overrideExecutor(task -> AsyncTask.SERIAL_EXECUTOR.execute(() ->
+        {
+            task.run();
+            SQLiteDatabase db = PersistentStoreManager.getInstance().getHelper().getWritableDatabase();
+            leftInTransaction.add(db.inTransaction());
+            while (db.inTransaction())
+                db.endTransaction();
+        }));
+        EngineHost host = new EngineHost();
+        try
+        {
+            assertFalse(leftInTransaction.contains(true));
+            assertTrue(DataEngine.getInstance().getIsAllComponentsStarted());
+            assertEquals("AsynchronousImportComplete", host.sync.fetchPreference("import_legacy_database_status", ""));
+            List<PlanConfig> plans = PersistentStoreManager.getInstance().fetchAllPlans();
+            assertEquals(2000000000L, plans.get(0).getUsageLimit());
+            assertEquals(990L, host.sync.fetchTotalUsage(yesterday - DAY, yesterday + DAY, plans,
+                    UsageCategoryEnum.Data, UsageFilterEnum.All));
+        }
+        finally
+        {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            host.stop();
+        }
     }
 
     private void createLegacyDatabase()
