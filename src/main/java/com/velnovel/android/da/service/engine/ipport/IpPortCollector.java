@@ -124,7 +124,7 @@ public class IpPortCollector extends BaseCollector {
                 if (foregroundAppMonitor == null) {
                     foregroundAppMonitor = (UsageStatsMonitor) getEngine().getMonitor(MonitorType.ForegroundAppMonitor);
                 }
-                AppVersion fgApp = foregroundAppMonitor.foregroundAppVersion;
+                AppVersion fgApp = foregroundAppMonitor.foregroundTopApp;
 
                 if (procReader == null) {
                     procReader = new IpPortReader();

@@ -50,9 +50,16 @@ public class UsageStatsMonitor extends BaseMonitor {
     public boolean termsAccepted;
 
     /**
-     * App version of the app last moved to the foreground, or null if none is known.
+     * The app whose foreground time AppScreenTimeCollector samples. Left null: the usage events
+     * handed over at screen off record each app's foreground time, and sampling the polled app as
+     * well stored that time a second time, to the app polled last.
      */
     public AppVersion foregroundAppVersion;
+
+    /**
+     * App version of the app last moved to the foreground, or null if none is known.
+     */
+    public AppVersion foregroundTopApp;
 
     private String foregroundPackageName;
 
@@ -97,6 +104,7 @@ public class UsageStatsMonitor extends BaseMonitor {
         lastStatsTime = TimeUtils.clampDateToStartOfDay(new Date(now)).getTime();
         foregroundPackageName = null;
         foregroundAppVersion = null;
+        foregroundTopApp = null;
 
         // Ticks arrive on this monitor's handler as MSG_POLL.
         timer = TimerManager.createPeriodicTimer(new MessageTask(getHandler(), MSG_POLL), 1000L, POLL_INTERVAL_MS);
@@ -190,8 +198,7 @@ public class UsageStatsMonitor extends BaseMonitor {
     }
 
     /**
-     * The app of the latest move-to-foreground event since the previous query becomes the
-     * foreground app.
+     * The app of the latest move-to-foreground event since the previous query becomes the top app.
      */
     private void refreshForegroundApp() {
         long now = System.currentTimeMillis();
@@ -206,11 +213,7 @@ public class UsageStatsMonitor extends BaseMonitor {
         if (packageName != null && !packageName.equals(foregroundPackageName)) {
             foregroundPackageName = packageName;
             InstalledPackageMonitor installedPackageMonitor = (InstalledPackageMonitor) getEngine().getMonitor(MonitorType.InstalledPackageMonitor);
-            foregroundAppVersion = installedPackageMonitor == null ? null : installedPackageMonitor.getAppVersion(packageName);
-            synchronized (listeners) {
-                for (ListenerCallback listener : listeners)
-                    ((UsageListener) listener).onForegroundAppChanged();
-            }
+            foregroundTopApp = installedPackageMonitor == null ? null : installedPackageMonitor.getAppVersion(packageName);
         }
     }
 
