@@ -1,6 +1,7 @@
 package com.velnovel.android.da.service.engine.telephony;
 
 import static org.junit.Assert.assertEquals;
+import static org.mockito.Mockito.verify;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -8,8 +9,16 @@ import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.Telephony;
 
+import com.velnovel.android.da.common.sdk.IAsyncService;
+import com.velnovel.android.da.common.sdk.ICallback;
+import com.velnovel.android.da.common.sdk.ISyncService;
+import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.Usage;
+import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
+import com.velnovel.android.da.common.sdk.entities.UsageFilterEnum;
+import com.velnovel.android.da.common.sdk.entities.UsageResponse;
 import com.velnovel.android.da.service.DataAssistantService;
+import com.velnovel.android.da.service.EngineHost;
 import com.velnovel.android.da.service.engine.DataEngine;
 import com.velnovel.android.da.service.engine.EngineTestSupport;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
@@ -20,6 +29,7 @@ import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreMan
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.ArgumentCaptor;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -88,19 +98,35 @@ public class TelephonyUsageCollectorTest {
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long now = System.currentTimeMillis();
-        call(resolver, CallLog.Calls.INCOMING_TYPE, now + 1, 60);
-        call(resolver, CallLog.Calls.OUTGOING_TYPE, now + 2, 120);
+        call(resolver, CallLog.Calls.INCOMING_TYPE, now + 1, 240);
+        call(resolver, CallLog.Calls.OUTGOING_TYPE, now + 2, 90);
         sms(resolver, Telephony.Sms.MESSAGE_TYPE_INBOX, now + 3, "See you at 8");
-        sms(resolver, Telephony.Sms.MESSAGE_TYPE_SENT, now + 4, new String(new char[200]).replace('\0', 'x'));
-        while (System.currentTimeMillis() <= now + 4) {
+        sms(resolver, Telephony.Sms.MESSAGE_TYPE_SENT, now + 4, "OK");
+        sms(resolver, Telephony.Sms.MESSAGE_TYPE_SENT, now + 5, new String(new char[400]).replace('\0', 'x'));
+        while (System.currentTimeMillis() <= now + 5) {
             Thread.sleep(1);
         }
         // The engine's regular update collects what the providers reported as changed.
         collector.sendEmptyMessage(2003);
         EngineTestSupport.idle(collector);
         List<String> expected = new ArrayList<String>();
-        Collections.addAll(expected, "Sms 0 2", "Sms 1 0", "Voice 0 120", "Voice 60 0");
+        Collections.addAll(expected, "Sms 0 1", "Sms 0 3", "Sms 1 0", "Voice 0 90", "Voice 240 0");
         assertEquals(expected, telephonyRows());
+
+        // A client reads the texts back as Message parts and the calls in started minutes (2 + 4),
+        // the same through both binders, over all plans.
+        ISyncService sync = ISyncService.Stub.asInterface(service.get().onBind(new Intent().addCategory("android.intent.category.mdm_synchronous")));
+        IAsyncService async = IAsyncService.Stub.asInterface(service.get().onBind(new Intent().addCategory("android.intent.category.mdm_asynchronous")));
+        List<PlanConfig> plans = sync.fetchAllPlans();
+        for (UsageCategoryEnum category : new UsageCategoryEnum[] {UsageCategoryEnum.Message, UsageCategoryEnum.Voice}) {
+            long total = category == UsageCategoryEnum.Message ? 5 : 6;
+            assertEquals(total, sync.fetchTotalUsage(now - 3600000, now + 3600000, plans, category, UsageFilterEnum.All));
+            ICallback.Stub callback = EngineHost.callback();
+            async.fetchTotalUsage("guid", now - 3600000, now + 3600000, plans, category, UsageFilterEnum.All, EngineHost.remote(callback));
+            ArgumentCaptor<UsageResponse> response = ArgumentCaptor.forClass(UsageResponse.class);
+            verify(callback).onFetchedTotalUsage(response.capture());
+            assertEquals(total, response.getValue().getTotalUsage());
+        }
 
         // The telephony resync debug command reads every log again from the start.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.velnovel.android.da.DEBUG_COMMANDS")
