@@ -120,7 +120,8 @@ public class SummaryActivity extends DrawerActivity implements UsageChartView
 
     /**
      * Adds the daily buckets (every bucket counts toward the cycle, today's bucket is today's
-     * usage) or the apps summed over the cycle, the three biggest first.
+     * usage) as one history period, the cycle so far, or the apps summed over the cycle, the
+     * three biggest first.
      */
     @Override
     protected final void applyUsageResponse(IPlanConfig planConfig, UsageResponse response)
@@ -129,18 +130,21 @@ public class SummaryActivity extends DrawerActivity implements UsageChartView
         if (response.getContentType() == UsageResponseTypeEnum.CombinedUsage && response.getUsage() != null)
         {
             long today = TimeUtils.clampDateToStartOfDay(new Date()).getTime();
+            long cycleUsage = 0;
             for (Map.Entry<Long, Usage> bucket : response.getUsage().getUsage().entrySet())
             {
                 long bucketUsage = bucket.getValue().getTotalUsage();
                 series.addUsage(bucketUsage);
-                series.timestamps.add(bucket.getKey());
-                series.durations.add(86400000L);
-                series.historyUsages.add(bucketUsage);
+                cycleUsage += bucketUsage;
                 if (bucket.getKey() >= today)
                 {
                     series.baseUsage += bucketUsage;
                 }
             }
+            // The forecast adds up the rates of the history periods: this plan's is its cycle so far.
+            series.timestamps.add(series.seriesStart.getTime());
+            series.durations.add(new Date().getTime() - series.seriesStart.getTime());
+            series.historyUsages.add(cycleUsage);
         }
         else if (response.getContentType() == UsageResponseTypeEnum.ApplicationUsage && response.getAppUsage() != null)
         {

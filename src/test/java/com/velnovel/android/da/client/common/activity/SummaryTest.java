@@ -20,6 +20,7 @@ import com.velnovel.android.da.common.utilities.TimeUtils;
 import com.velnovel.android.da.service.EngineHost;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class SummaryTest
     }
 
     @Test
-    public void theSummaryShowsTheCycleAndTodayOfTheMobileAndWifiPlansWithTheTopApps() throws Exception
+    public void theSummaryShowsTheCycleTodayAndForecastOfTheMobileAndWifiPlansWithTheTopApps() throws Exception
     {
         startWithPlans();
         AppVersion maps = EngineHost.appVersion(10100, "com.example.maps");
@@ -74,6 +75,13 @@ public class SummaryTest
         assertEquals("3", shown(cellular, R.id.todaysUsage));
         assertEquals("4 2", shown(cellular.findViewById(R.id.app_1), R.id.usage) + " " + shown(cellular.findViewById(R.id.app_2), R.id.usage));
         assertEquals(View.GONE, cellular.findViewById(R.id.app_3).getVisibility());
+        // the forecast adds the cycle's daily average over the days left to the 6 MB used
+        Calendar end = Calendar.getInstance();
+        end.setTime(mobile.getStartDate());
+        end.add(Calendar.MONTH, 1);
+        long now = System.currentTimeMillis(), start = mobile.getStartDate().getTime();
+        double forecast = 6 + 6.0 * (end.getTimeInMillis() - now) / (now - start);
+        assertEquals(forecast, Double.parseDouble(shown(cellular, R.id.forecastUsage)), 1);
 
         summary.setPlanMode(PlanModeTypeEnum.Wifi);
         AppHarness.idleUntil(() -> page(summary, PlanModeTypeEnum.Wifi) != null);
