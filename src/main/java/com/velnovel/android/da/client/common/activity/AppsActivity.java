@@ -109,7 +109,7 @@ public class AppsActivity extends DrawerActivity implements IconEditListener, Ca
         this.isPlanListLoaded = false;
         this.showAppUsage = false;
         this.dataFetched = false;
-        this.singleSeriesMode = true;
+        this.singleSeriesMode = false;
         // Data is the starting category. onEngineConnected later restores the persisted one.
         this.usageCategory = UsageCategoryEnum.Data;
 

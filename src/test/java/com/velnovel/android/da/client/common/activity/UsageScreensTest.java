@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.MenuItem;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,22 +143,56 @@ public class UsageScreensTest
     }
 
     @Test
-    public void theAppsListShowsTheAppsInUsageOrderWithTheirMobileAndWifiAmounts() throws Exception
+    public void fromTheSummaryTheAppsListShowsEachScaleOfTheSelectedNetworkWithBarsAsLongAsTheirShare() throws Exception
     {
         start(true);
         long today = TimeUtils.clampDateToStartOfDay(new Date()).getTime();
-        AppVersion maps = app(10100, "com.example.maps");
-        AppVersion video = app(10200, "com.example.video");
-        record(mobile, maps, today + 60000, 3 * MB);
-        record(wifi, maps, today + 60000, MB);
-        record(mobile, video, today + 60000, MB);
-        record(wifi, video, today + 60000, 5 * MB);
+        mobile.setStartDate(new Date(today - 10 * DAY + 5 * HOUR));
+        mobile.setIsConfigured(true);
+        assertTrue(engine.updatePlan(mobile));
+        AppVersion video = app(10100, "com.example.video"), chat = app(10200, "com.example.chat");
+        // mobile megabytes of video and chat today and 1, 2, 3 and 8 days back
+        long[] daysBack = {0, 1, 2, 3, 8}, videoMb = {5, 10, 6, 0, 2}, chatMb = {2, 3, 4, 1, 1};
+        for (int i = 0; i < daysBack.length; i++)
+        {
+            record(mobile, video, today - daysBack[i] * DAY + 60000, videoMb[i] * MB);
+            record(mobile, chat, today - daysBack[i] * DAY + 60000, chatMb[i] * MB);
+        }
+        record(wifi, video, today + 60000, 30 * MB);
+        record(wifi, chat, today + 60000, MB);
 
-        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class).setup().get();
+        // the summary, then the drawer's Apps entry; the Mobile tab is the one in use
+        Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
+        ActivityController<SummaryActivity> summary = LaunchTest.next(Robolectric.buildActivity(LauncherActivity.class, alarm).setup(), SummaryActivity.class);
+        RecyclerView drawer = summary.get().findViewById(R.id.list_view_left_drawer);
+        AppHarness.idleUntil(() -> drawer.getAdapter() != null);
+        summary.get().findViewById(R.id.drawer_icon_container).performClick();
+        for (int i = 0; i < drawer.getAdapter().getItemCount(); i++)
+            if ("Apps".contentEquals(((TextView) drawer.getLayoutManager().findViewByPosition(i).findViewById(R.id.nav_item_title)).getText()))
+                drawer.getLayoutManager().findViewByPosition(i).performClick();
+        AppHarness.idleFor(200);
+        AppsActivity apps = LaunchTest.next(summary, AppsActivity.class).get();
         ListView list = apps.findViewById(R.id.list_view);
-        AppHarness.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
-        assertEquals("video 6 MB - 60% mobile 16 wifi 83; maps 4 MB - 40% mobile 50 wifi 16",
-                row(list, 0) + "; " + row(list, 1));
+        AppHarness.idleUntil(() -> !apps.isUsageLoading() && list.isShown());
+        tab(apps, "Mobile");
+        for (String scale : new String[] {"Daily", "Weekly", "Monthly", "This plan cycle"})
+        {
+            if (!scale.equals("Daily"))
+                pick(apps, scale);
+            AppHarness.idleUntil(() -> !apps.isUsageLoading());
+            long videoSum = 0, chatSum = 0;
+            for (int i = 0; i < daysBack.length; i++)
+                if (today - daysBack[i] * DAY + 60000 >= apps.getViewStartDate().getTime() && today - daysBack[i] * DAY + 60000 < apps.getViewEndDate().getTime())
+                {
+                    videoSum += videoMb[i];
+                    chatSum += chatMb[i];
+                }
+            assertTrue(scale, list.isShown());
+            assertEquals(scale, "video " + videoSum + " MB 100%; chat " + chatSum + " MB " + 100 * chatSum / videoSum + "%", bar(list, 0) + "; " + bar(list, 1));
+        }
+        tab(apps, "Wi-Fi");
+        AppHarness.idleUntil(() -> !apps.isUsageLoading());
+        assertEquals("video 30 MB 100%; chat 1 MB 3%", bar(list, 0) + "; " + bar(list, 1));
     }
 
     @Test
@@ -189,7 +226,7 @@ public class UsageScreensTest
         start(true);
         long today = TimeUtils.clampDateToStartOfDay(new Date()).getTime();
         record(mobile, app(10100, "com.example.maps"), today + 60000, 3 * MB);
-        record(wifi, app(10200, "com.example.video"), today + 60000, 5 * MB);
+        record(mobile, app(10200, "com.example.video"), today + 60000, 5 * MB);
 
         AppsActivity apps = Robolectric.buildActivity(AppsActivity.class).setup().get();
         ListView list = apps.findViewById(R.id.list_view);
@@ -277,6 +314,27 @@ public class UsageScreensTest
     {
         return row.findViewById(R.id.header_text_view_container).getVisibility() == View.VISIBLE
                 ? ((TextView) row.findViewById(R.id.header_text_view)).getText().toString() : "-";
+    }
+
+    /** Taps the legend's tab of the given network. */
+    private static void tab(UsageViewBaseActivity screen, String title)
+    {
+        ViewGroup tabs = (ViewGroup) screen.getLegendFragment().getView();
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            if (title.contentEquals(((TextView) tabs.getChildAt(i)).getText()))
+                tabs.getChildAt(i).performClick();
+    }
+
+    /** An app row laid out 400 pixels wide: name, amount, and how much of the row its bars fill. */
+    private static String bar(ListView list, int position)
+    {
+        View row = list.getAdapter().getView(position, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 400, row.getMeasuredHeight());
+        View mobileBar = row.findViewById(R.id.progress_bar_mobile);
+        int filled = mobileBar.getWidth() + row.findViewById(R.id.progress_bar_wifi).getWidth() + row.findViewById(R.id.progress_bar_roaming).getWidth();
+        return ((TextView) row.findViewById(R.id.app_name)).getText() + " " + ((TextView) row.findViewById(R.id.amount_used)).getText().toString().replace("@", "").split(" - ")[0]
+                + " " + Math.round(100.0 * filled / ((View) mobileBar.getParent()).getWidth()) + "%";
     }
 
     /** An app row: name, amount, and the widths of its mobile and Wi-Fi bars. */
