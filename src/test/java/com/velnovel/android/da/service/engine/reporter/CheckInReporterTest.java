@@ -65,8 +65,10 @@ public class CheckInReporterTest {
         CheckInReporter.getInstance().scheduleCheckIn(CheckInReasonEnum.SimChange, false);
         CheckInReporter.getInstance().sendEmptyMessage(1);
 
+        // The success marks the check-ins Sent first and resets the failure count after it.
         assertTrue(ServerTestEngine.await(() -> server.lastReport() != null
-                && statusOf(CheckInReasonEnum.SimChange) == CheckInStatusEnum.Sent, 30000));
+                && statusOf(CheckInReasonEnum.SimChange) == CheckInStatusEnum.Sent
+                && store.fetchPersistentContextAsInt("checkin_report_failure_count", -1) == 0, 30000));
         ReportServer.Report report = server.lastReport();
         assertEquals("checkin", report.header("X-Report-Type"));
         String reason = String.valueOf(CheckInReasonEnum.SimChange.ordinal());
@@ -83,7 +85,6 @@ public class CheckInReporterTest {
         assertEquals("U/A", device.get("imei"));
         assertEquals(store.fetchPersistentContextAsString("guid", ""), report.id.get("guid"));
         assertEquals(CheckInStatusEnum.Sent, statusOf(CheckInReasonEnum.EngineStarted));
-        assertEquals(0, store.fetchPersistentContextAsInt("checkin_report_failure_count", -1));
     }
 
     /** Accepts the terms through the sync binder, as the client does, and stores one hour of an app's data usage. */
