@@ -215,11 +215,7 @@ public class PlanMatcherTest
     {
         // a phone without data use yet, whose region the plan matcher knows; from the launcher through the drawer
         startEngine("ca");
-        AvailableRegion region = new AvailableRegion();
-        region.setRegionCode("BC");
-        region.setName("British Columbia");
-        assertTrue(store.createAvailableRegion(region));
-        store.updatePersistentContext("plan_recommendation_available", "true");
+        availableInBritishColumbia();
         Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
         ActivityController<SummaryActivity> summary = LaunchTest.next(Robolectric.buildActivity(LauncherActivity.class, alarm).setup(), SummaryActivity.class);
         AppHarness.idleUntil(() -> drawer(summary.get()).contains("Plan overview"));
@@ -249,11 +245,7 @@ public class PlanMatcherTest
     {
         // The plan matcher was available on this phone; its SIM is now from a country the server has no regions for.
         startEngine("us");
-        AvailableRegion region = new AvailableRegion();
-        region.setRegionCode("BC");
-        region.setName("British Columbia");
-        assertTrue(store.createAvailableRegion(region));
-        store.updatePersistentContext("plan_recommendation_available", "true");
+        availableInBritishColumbia();
         PlanMatcherActivity before = Robolectric.buildActivity(PlanMatcherActivity.class).setup().get();
         AppHarness.idleUntil(() -> drawer(before).contains("Plan overview") && before.findViewById(R.id.confirm_btn) != null);
 
@@ -303,5 +295,15 @@ public class PlanMatcherTest
         assertEquals(screen.getString(R.string.Notification_Error_SomethingWentWrongMessage), ShadowToast.getTextOfLatestToast());
         // The plans already known are shown again.
         assertEquals("[Plus 10 GB $55 00, Family 20 GB $60 00, Basic 2 GB $65 00, Unlimited $80 00]", plansShown(screen).subList(0, 4).toString());
+    }
+
+    /** The engine knows British Columbia as a region and has the plan matcher available. */
+    private void availableInBritishColumbia()
+    {
+        AvailableRegion region = new AvailableRegion();
+        region.setRegionCode("BC");
+        region.setName("British Columbia");
+        assertTrue(store.createAvailableRegion(region));
+        store.updatePersistentContext("plan_recommendation_available", "true");
     }
 }

@@ -63,12 +63,8 @@ public class AppScreenTimeCollectorTest {
 
     @Test
     public void foregroundTimeOfTwoAppsBecomesScreenTimeUsageAndUsageStats() throws Exception {
-        EngineTestSupport.installPackage("com.example.video", "1.0", 10101);
-        EngineTestSupport.installPackage("com.example.chat", "2.0", 10102);
-        service = EngineTestSupport.startService();
-        EngineTestSupport.acceptTerms(service);
+        UsageStatsMonitor usageStatsMonitor = startWithTwoApps();
         DataEngine engine = DataEngine.getInstance();
-        UsageStatsMonitor usageStatsMonitor = (UsageStatsMonitor) engine.getMonitor(MonitorType.ForegroundAppMonitor);
         // The engine has been running since yesterday: yesterday's daily stats are due at the next screen off.
         long startOfToday = ReflectionHelpers.getField(usageStatsMonitor, "lastStatsTime");
         ReflectionHelpers.setField(usageStatsMonitor, "lastStatsTime", startOfToday - DAY);
@@ -110,6 +106,15 @@ public class AppScreenTimeCollectorTest {
         assertEquals(Long.valueOf(300000), dailyForeground.get(store.fetchAppVersionForPackageName("com.example.chat").getId()));
     }
 
+    /** The engine started with the video and chat apps installed and the terms accepted; its foreground app monitor. */
+    private UsageStatsMonitor startWithTwoApps() throws Exception {
+        EngineTestSupport.installPackage("com.example.video", "1.0", 10101);
+        EngineTestSupport.installPackage("com.example.chat", "2.0", 10102);
+        service = EngineTestSupport.startService();
+        EngineTestSupport.acceptTerms(service);
+        return (UsageStatsMonitor) DataEngine.getInstance().getMonitor(MonitorType.ForegroundAppMonitor);
+    }
+
     /** The foreground times stored as screen time, by package. */
     private static Map<String, List<Long>> storedScreenTime() throws Exception {
         Map<String, List<Long>> foreground = new HashMap<String, List<Long>>();
@@ -126,12 +131,8 @@ public class AppScreenTimeCollectorTest {
 
     @Test
     public void videoForTwoSecondsThenChatForThreeAreStoredAndAnsweredOnceThoughThePollSawVideoInFront() throws Exception {
-        EngineTestSupport.installPackage("com.example.video", "1.0", 10101);
-        EngineTestSupport.installPackage("com.example.chat", "2.0", 10102);
-        service = EngineTestSupport.startService();
-        EngineTestSupport.acceptTerms(service);
+        UsageStatsMonitor usageStatsMonitor = startWithTwoApps();
         DataEngine engine = DataEngine.getInstance();
-        UsageStatsMonitor usageStatsMonitor = (UsageStatsMonitor) engine.getMonitor(MonitorType.ForegroundAppMonitor);
         AppScreenTimeCollector collector = (AppScreenTimeCollector) engine.getCollector(CollectorType.AppScreenTimeCollector);
 
         ShadowUsageStatsManager usageStats = shadowOf((UsageStatsManager) RuntimeEnvironment.getApplication()
