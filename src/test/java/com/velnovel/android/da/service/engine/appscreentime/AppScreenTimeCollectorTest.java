@@ -86,11 +86,7 @@ public class AppScreenTimeCollectorTest {
             Thread.sleep(5);
         }
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        ShadowLooper.idleMainLooper();
-        EngineTestSupport.idle((ScreenStateMonitor) engine.getMonitor(MonitorType.ScreenStateMonitor));
-        EngineTestSupport.idle(usageStatsMonitor);
-        EngineTestSupport.idle((AppScreenTimeCollector) engine.getCollector(CollectorType.AppScreenTimeCollector));
+        screenOff(engine, usageStatsMonitor);
 
         Map<String, List<Long>> foreground = storedScreenTime();
         assertTrue(foreground.toString(), foreground.get("com.example.video").contains(10L));
@@ -113,6 +109,15 @@ public class AppScreenTimeCollectorTest {
         service = EngineTestSupport.startService();
         EngineTestSupport.acceptTerms(service);
         return (UsageStatsMonitor) DataEngine.getInstance().getMonitor(MonitorType.ForegroundAppMonitor);
+    }
+
+    /** The screen goes off: the monitors hand over the usage events and the collector stores them. */
+    private static void screenOff(DataEngine engine, UsageStatsMonitor usageStatsMonitor) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        EngineTestSupport.idle((ScreenStateMonitor) engine.getMonitor(MonitorType.ScreenStateMonitor));
+        EngineTestSupport.idle(usageStatsMonitor);
+        EngineTestSupport.idle((AppScreenTimeCollector) engine.getCollector(CollectorType.AppScreenTimeCollector));
     }
 
     /** The foreground times stored as screen time, by package. */
@@ -152,11 +157,7 @@ public class AppScreenTimeCollectorTest {
         while (System.currentTimeMillis() <= t + 5000) {
             Thread.sleep(5);
         }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        ShadowLooper.idleMainLooper();
-        EngineTestSupport.idle((ScreenStateMonitor) engine.getMonitor(MonitorType.ScreenStateMonitor));
-        EngineTestSupport.idle(usageStatsMonitor);
-        EngineTestSupport.idle(collector);
+        screenOff(engine, usageStatsMonitor);
 
         Map<String, List<Long>> foreground = storedScreenTime();
         assertEquals(Collections.singletonList(2000L), foreground.get("com.example.video"));
