@@ -2,18 +2,19 @@ package com.velnovel.android.da.client.common.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velnovel.android.da.R;
 import com.velnovel.android.da.client.common.data.PlanJoinType;
+import com.velnovel.android.da.client.common.dialog.AlreadyPartOfAPlanDialog;
 import com.velnovel.android.da.client.common.dialog.AvailablePlanFeatureDialog;
 import com.velnovel.android.da.client.common.dialog.BaseDialogFragment;
 import com.velnovel.android.da.client.common.dialog.DataBufferCollectRewardDialog;
 import com.velnovel.android.da.client.common.dialog.DataBufferRedeemDialog;
 import com.velnovel.android.da.client.common.dialog.DialogType;
+import com.velnovel.android.da.client.common.dialog.MessageDialog;
+import com.velnovel.android.da.client.common.dialog.SharedPlanNameDialog;
 import com.velnovel.android.da.client.common.dialog.SharedPlanOptInDialogFactory;
 import com.velnovel.android.da.client.common.dialog.TriggeredAlertDialog;
 import com.velnovel.android.da.client.common.interfaces.DialogListener;
@@ -41,30 +42,22 @@ public class DebugDialogActivity extends DrawerActivity implements DialogListene
     {
         super.onCreate(savedInstanceState);
 
+        // One row per type in the scrolling frame, so that the screen scrolls through all of them.
         LinearLayout contentFrame = (LinearLayout) findViewById(R.id.content_frame);
-        ListView dialogList = new ListView(this);
-        contentFrame.addView(dialogList);
-
-        final DialogType[] types = DialogType.values();
-        String[] names = new String[types.length];
-        for (int i = 0; i < types.length; i++)
+        for (final DialogType type : DialogType.values())
         {
-            names[i] = types[i].name();
-        }
-        dialogList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
-        dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener()
-        {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            TextView row = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, contentFrame, false);
+            row.setText(type.name());
+            row.setOnClickListener(new View.OnClickListener()
             {
-                // Types the factory does not build show nothing.
-                BaseDialogFragment dialog = createDialog(types[position]);
-                if (dialog != null)
+                @Override
+                public void onClick(View view)
                 {
-                    dialog.show(getSupportFragmentManager(), types[position].name());
+                    createDialog(type).show(getSupportFragmentManager(), type.name());
                 }
-            }
-        });
+            });
+            contentFrame.addView(row);
+        }
     }
 
     private static BaseDialogFragment createDialog(DialogType type)
@@ -80,6 +73,16 @@ public class DebugDialogActivity extends DrawerActivity implements DialogListene
                 return SharedPlanOptInDialogFactory.newInstance(PlanJoinType.CreateShared);
             case AvailablePlanFeatureDialog:
                 return AvailablePlanFeatureDialog.newInstance(R.string.PlanRecommender_Ready_Title, R.string.PlanRecommender_Ready_Message_Generic);
+            case Simple:
+                return MessageDialog.newInstance("A simple message.");
+            case SharedPlanEnterNameDialog:
+                return SharedPlanNameDialog.newInstance("Alex");
+            case AlreadyPartOfAPlanDialog:
+                return AlreadyPartOfAPlanDialog.newInstance("482913");
+            case SharedPlanRemoveMemberConfirmationDialog:
+                Bundle device = new Bundle();
+                device.putString("device_to_delete", "Alex's tablet");
+                return BaseDialogFragment.createWithBundle(type, device);
             case AlarmDialog:
                 PlanConfig plan = new PlanConfig();
                 plan.setPlanModeType(PlanModeTypeEnum.Mobile);

@@ -113,7 +113,7 @@ public class BaseDialogFragment extends DialogFragment {
         // type separately to tell them apart.
         switch (type) {
             case OnBoardingNoPlanConfigured:
-                newDialog = new BaseDialogFragment();
+                newDialog = new OnBoardingNoPlanConfiguredDialog();
                 break;
             case AbandonSharePlan:
                 newDialog = new AbandonSharePlanDialog();
@@ -136,11 +136,11 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case GPSDisabledDialog:
-                newDialog = new BaseDialogFragment();
+                newDialog = new GPSDisabledDialog();
                 break;
 
             case HourPickerDialog:
-                newDialog = new BaseDialogFragment();
+                newDialog = new HourPickerDialog();
                 break;
 
             case LoadingSpinner:
@@ -148,7 +148,7 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case NewThemeDialog:
-                newDialog = new BaseDialogFragment();
+                newDialog = new NewThemeDialog();
                 break;
 
             case NoInternetDialog:
@@ -160,11 +160,11 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case PlanNotSetDialog:
-                newDialog = new BaseDialogFragment();
+                newDialog = new PlanNotSetDialog();
                 break;
 
             case RoamingMapDialog:
-                newDialog = new BaseDialogFragment();
+                newDialog = new RoamingMapDialog();
                 break;
 
             case SharedPlanEnterNameDialog:
@@ -192,11 +192,11 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case SharedPlanRemovePlanIfPickingMobileDialog:
-                newDialog = new BaseDialogFragment();
+                newDialog = new SharedPlanRemovePlanIfPickingMobileDialog();
                 break;
 
             case SharedPlansAvailableDialog:
-                newDialog = new BaseDialogFragment();
+                newDialog = new SharedPlansAvailableDialog();
                 break;
 
             case SharedPlanWarningDialog:
@@ -212,7 +212,7 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case MissingDataDialog:
-                newDialog = new BaseDialogFragment();
+                newDialog = new MissingDataDialog();
                 break;
 
             case AlreadyPartOfAPlanDialog:
@@ -220,7 +220,7 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case ZeroRatingAvailableDialog:
-                newDialog = new BaseDialogFragment();
+                newDialog = new ZeroRatingAvailableDialog();
                 break;
 
             case ResetZeroRatedAppsDialog:
@@ -244,7 +244,7 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case LocationPermissionDialog:
-                newDialog = new BaseDialogFragment();
+                newDialog = new LocationPermissionDialog();
                 break;
 
             case DataAllocationDialog:
@@ -252,7 +252,7 @@ public class BaseDialogFragment extends DialogFragment {
                 break;
 
             case NewSharedPlanDeviceDialog:
-                newDialog = new BaseDialogFragment();
+                newDialog = new NewSharedPlanDeviceDialog();
                 break;
 
             case OnBoardingRoamingWarningDialog:

@@ -1,16 +1,21 @@
 package com.velnovel.android.da.client.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velnovel.android.da.R;
@@ -184,15 +189,56 @@ public class DebugScreensTest
             assertEquals("0 false", cleared.getUsageLimit() + " " + cleared.getIsConfigured());
     }
 
-    /** Taps the type's row in the dialog list and returns the dialog it shows. */
+    /** Scrolls the dialog list to the type's row, taps it and returns the dialog it shows. */
     private static DialogFragment tap(DebugDialogActivity gallery, DialogType type)
     {
         ViewGroup content = gallery.findViewById(R.id.content_frame);
-        ((ListView) content.getChildAt(content.getChildCount() - 1)).performItemClick(null, type.ordinal(), type.ordinal());
+        View row = content.getChildAt(type.ordinal());
+        assertEquals(type.name(), ((TextView) row).getText().toString());
+        ((ScrollView) content.getParent()).scrollTo(0, row.getTop());
+        AppHarness.idleUntil(() -> row.getLocalVisibleRect(new Rect()));
+        row.performClick();
         AppHarness.idleUntil(() -> gallery.getSupportFragmentManager().findFragmentByTag(type.name()) != null);
         DialogFragment dialog = (DialogFragment) gallery.getSupportFragmentManager().findFragmentByTag(type.name());
         AppHarness.idleUntil(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
         return dialog;
+    }
+
+    /** The shown texts of the view and its children, buttons' labels left out. */
+    private static void collect(View view, List<TextView> texts)
+    {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && !(view instanceof Button) && ((TextView) view).getText().length() > 0)
+            texts.add((TextView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    @Test
+    public void everyRowOfTheDialogListIsOnTheScreenAndOpensADialogWithItsOwnTextThatCanBeClosed() throws Exception
+    {
+        startWithPlans();
+        DebugDialogActivity gallery = Robolectric.buildActivity(DebugDialogActivity.class).setup().get();
+        View screen = gallery.findViewById(R.id.content_frame);
+        AppHarness.idleUntil(() -> screen.getHeight() > 0);
+        // the list scrolls within the screen below the bar, which shows many rows, not one
+        assertTrue(((View) screen.getParent()).getHeight() > 5 * ((ViewGroup) screen).getChildAt(0).getHeight());
+
+        for (DialogType type : DialogType.values())
+        {
+            // the factory has no line for the first two; the spinner shows no text and is not closed by the user
+            if (type == DialogType.RenewalDialog || type == DialogType.ZeroRatedTimeSlotHourPickerDialog || type == DialogType.LoadingSpinner)
+                continue;
+            DialogFragment dialog = tap(gallery, type);
+            List<TextView> texts = new ArrayList<TextView>();
+            collect(dialog.getDialog().getWindow().getDecorView(), texts);
+            assertFalse(type.name(), texts.isEmpty());
+            for (TextView text : texts)
+                assertFalse(type.name() + ": " + text.getText(), text.getText().toString().contains("null"));
+            dialog.getDialog().onBackPressed();
+            AppHarness.idleUntil(() -> !dialog.isAdded());
+        }
     }
 
     @Test
