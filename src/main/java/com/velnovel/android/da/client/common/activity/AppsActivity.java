@@ -270,7 +270,7 @@ public class AppsActivity extends DrawerActivity implements IconEditListener, Ca
                 // Send user to relevant usage setup page, based on mode (app/multi/time)
                 if (nbComp > 0 && nbTimeZR > 0) {
                     destination = new Intent(context, PlanActivity.class);
-                } else if (nbComp > 0 && !hasPermission) {
+                } else if (nbComp > 0) {
                     destination = new Intent(context, ZeroRateAppActivity.class);
                 } else {
                     destination = new Intent(context, ZeroRatedTimeActivity.class);
