@@ -50,6 +50,7 @@ public class AvailablePlanDetailsActivity extends UsageViewBaseActivity {
     private char decimalSeparator;
     private RecommendedPlanFilter planFilter;
     private int currentPage;
+    private int pendingPlanOrder = -1;
     private int dipSize;
     public LoadingDialog loadingDialog;
 
@@ -145,7 +146,8 @@ public class AvailablePlanDetailsActivity extends UsageViewBaseActivity {
                     }
 
                     // Fetch the next plan if necessary
-                    if (nextPlanOrder > 0) {
+                    if (nextPlanOrder > 0 && nextPlanOrder != pendingPlanOrder) {
+                        pendingPlanOrder = nextPlanOrder;
                         // Start and end are the same order, so exactly one plan is requested.
                         asyncFetchRecommendedPlansInRange(
                                 nextPlanOrder,
@@ -308,6 +310,7 @@ public class AvailablePlanDetailsActivity extends UsageViewBaseActivity {
     @Override
     public void onFetchedRecommendedPlansInRange(List<AvailablePlan> fetchedPlans) {
         super.onFetchedRecommendedPlansInRange(fetchedPlans);
+        pendingPlanOrder = -1;
 
         String.format(
                 "onFetchedRecommendedPlansInRange(%s, %d)",
