@@ -199,9 +199,8 @@ public abstract class BaseDataBufferActivity extends BasePhoenixActivity impleme
         }
 
         final String storedCustomTime = ApiProvider.getInstance().getDatabaseManager().getString("last_usage_report_end_time", "");
-        // This check also fires whenever the end time is non-empty, so it tracks on every
-        // connection while a value is present, even an unchanged one.
-        if (!storedCustomTime.equals(customTime) || !customTime.isEmpty()) {
+        // This check fires only when the end time differs from the stored value.
+        if (!storedCustomTime.equals(customTime)) {
             ApiProvider.getInstance().getDatabaseManager().setString("last_usage_report_end_time", customTime);
             AnalyticsHelper.trackEvent(this, AnalyticsEvent.SDK_report_send_failure);
         }
