@@ -97,8 +97,8 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     private boolean isLoadingShown           = false;
     private boolean isAlarmDialogEnabled     = true;
     /**
-     * Set only by the list overload of asyncSendGroupUpdateRequest and never reset in this class.
-     * It changes how shared plan responses are routed.
+     * Set by the list overload of asyncSendGroupUpdateRequest and reset when the group update
+     * response arrives. It changes how shared plan responses are routed.
      */
     private boolean useLocalDevices          = false;
 
@@ -449,9 +449,9 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     @Override
     public boolean syncEnableOrDisableNotifications(boolean enable)
     {
-        // Starts true, unlike the other boolean wrappers, so a RemoteException here reports
-        // success.
-        boolean returnVar = true;
+        // Starts false, like the other boolean wrappers, so a RemoteException here reports
+        // failure.
+        boolean returnVar = false;
 
         try
         {
@@ -1994,9 +1994,8 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     @Override
     public void asyncSendGroupUpdateRequest(String groupName, String gCode, SharedPlanPlanConfig plan, boolean isNewGroup, List<SharedPlanDevice> sharedPlanDevices, boolean useLocal)
     {
-		// The field stays set after this call. It changes how onSharedPlanResponse and
-		// handleSharedPlanResponse treat every later shared plan response, until another call
-		// assigns it.
+		// The field stays set until the group update response arrives. It changes how
+		// onSharedPlanResponse and handleSharedPlanResponse treat shared plan responses until then.
 		useLocalDevices = useLocal;
         asyncSendGroupUpdateRequest(groupName, gCode, plan, isNewGroup, sharedPlanDevices);
     }
@@ -2577,8 +2576,9 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
     }
 
     /**
-     * With useLocalDevices set, every response goes straight to handleSharedPlanResponse. The
-     * spinner is not stopped here, and pending responses are handled as well.
+     * With useLocalDevices set, every response goes straight to handleSharedPlanResponse, and
+     * pending responses are handled as well. The group update response stops the spinner and
+     * clears useLocalDevices.
      */
     @Override
     public final void onSharedPlanResponse(final SharedPlanResponse response)
@@ -2586,6 +2586,11 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
         if (useLocalDevices)
         {
             handleSharedPlanResponse(response);
+            if (response.getRequestType() == SharedPlanRequestTypeEnum.SendGroupUpdateRequest)
+            {
+                useLocalDevices = false;
+                setLoadingSpinner(false, false);
+            }
         }
         else
         {
@@ -2907,8 +2912,8 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
 
                 // If a LoadingDialog is already the head of the queue, the dismissal check runs at
                 // once. Otherwise it waits one SPINNER_DELAY, the same delay the show task uses.
-                // When it runs, the check acts only if a LoadingDialog is at the head of the
-                // queue.
+                // When it runs, a LoadingDialog at the head of the queue is dismissed; one still
+                // waiting behind another dialog is removed from the queue.
                 final long showDelay = getCurrentDialog() instanceof LoadingDialog ? 0 : SPINNER_DELAY;
                 this.handler.postDelayed(new Runnable()
                 {
@@ -2934,6 +2939,10 @@ public abstract class DataManagerServiceActivity extends BaseActivity implements
 
                                 DataManagerServiceActivity.this.handler.postDelayed(dismissSpinnerTask, dismissDelay);
                             }
+                        }
+                        else
+                        {
+                            dismissDialogsOfType(DialogType.LoadingSpinner);
                         }
                     }
                 }, showDelay);
