@@ -129,8 +129,8 @@ public class DebugAutomationDataGenerationActivity extends DrawerActivity
                 final long roamingBytes = BinaryUnitType.stringToByteCount(
                         roamingDataInput.getText().toString(),
                         getUnitType(roamingDataUnitButton));
-                // The field must hold an integer. Parse errors propagate from here, unlike in
-                // isUnlimited.
+                // The field should hold an integer. A non-integer entry is logged and gives 0, as
+                // in isUnlimited.
                 final int domesticFaceTimeMinutes = getFaceTimeMinutes(domesticFaceTimeInput,
                         domesticFaceTimeUnitButton);
                 final int roamingFaceTimeMinutes = getFaceTimeMinutes(roamingFaceTimeInput,
@@ -203,7 +203,7 @@ public class DebugAutomationDataGenerationActivity extends DrawerActivity
                     return Integer.parseInt(input.getText().toString()) * 60;
             }
         }
-        catch (final ClassCastException ce) {
+        catch (final ClassCastException | NumberFormatException ce) {
             Log.e("AutomationDataGen", ce.getMessage(), ce);
         }
         return 0;
