@@ -75,8 +75,7 @@ public class DebugDataGenerationActivity extends DrawerActivity
                 // Roaming data limit
                 long roamingBytes = BinaryUnitType.stringToByteCount(roamingDataAmountEdit.getText().toString(), (BinaryUnitType)(roamingDataUnitButton.getTag()));
                 
-                // Runs before the parseAmount calls and, unlike them, is not caught: non-numeric
-                // period text throws NumberFormatException out of this click handler.
+                // Runs before the parseAmount calls; like them, non-numeric period text counts as 0.
                 int period = getPeriodDays(DebugDataGenerationActivity.this);
                 // Sent as 1 or 0 rather than a boolean because it travels inside the
                 // comma-separated string below.
@@ -299,8 +298,8 @@ public class DebugDataGenerationActivity extends DrawerActivity
 	 */
 	static int getPeriodDays(DebugDataGenerationActivity activity)
 	{
-        // Throws NumberFormatException for empty or non-numeric text.
-        int result = Integer.parseInt(activity.periodCountEdit.getText().toString());
+        // Empty or non-numeric text counts as 0.
+        int result = parseAmount(activity.periodCountEdit);
         switch((String)(activity.periodButton.getTag()))
         {
             case "weeks":
@@ -326,7 +325,7 @@ public class DebugDataGenerationActivity extends DrawerActivity
                 // The count is parsed again because result was overwritten above. For example, on
                 // March 15 of a non-leap year with count 3: 14 + 28 (Feb) + 31 (Jan) + 31 (Dec) =
                 // 104 days.
-                for(int i = Integer.parseInt(activity.periodCountEdit.getText().toString()); i > 0; --i)
+                for(int i = parseAmount(activity.periodCountEdit); i > 0; --i)
                 {
                     result += c.getActualMaximum(Calendar.DAY_OF_MONTH);
                     // Stepping back from a day at or before the 28th never skips a month, so
