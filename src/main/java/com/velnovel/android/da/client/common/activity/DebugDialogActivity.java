@@ -124,6 +124,5 @@ public class DebugDialogActivity extends DrawerActivity implements DialogListene
     @Override
     public void notifyDialogDismissed(BaseDialogFragment baseDialogFragment)
     {
-        baseDialogFragment.dismiss();
     }
 }
