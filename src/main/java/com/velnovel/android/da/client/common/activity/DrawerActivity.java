@@ -56,6 +56,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +105,7 @@ public abstract class DrawerActivity
 	public DrawerActivity() {
 		super();
 		titleResId = R.string.AppTitle;
+		drawerLayoutId = R.layout.drawer;
 	}
 
     /**
@@ -160,11 +162,14 @@ public abstract class DrawerActivity
 	}
 
 	/**
-	 * This sets only hasSidebar. titleResId stays 0, so onCreate sets no toolbar title.
+	 * This sets hasSidebar and the default layouts. titleResId stays 0, so onCreate sets no toolbar
+	 * title.
 	 */
 	public DrawerActivity(boolean hasSidebar) {
 		super();
 		this.hasSidebar = hasSidebar;
+		this.drawerLayoutId = R.layout.drawer;
+		this.contentLayoutId = R.layout.phone_layout_empty;
 	}
 
 	@Override
@@ -231,6 +236,8 @@ public abstract class DrawerActivity
 
 		};
 		
+		drawerLayout.setDrawerListener(drawerToggle);
+
 		if (titleResId != 0) {
 			setToolbarTitle(getString(titleResId));
 		}
@@ -239,6 +246,12 @@ public abstract class DrawerActivity
 		// unlock it.
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, leftDrawer);
 		
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -735,7 +748,15 @@ public abstract class DrawerActivity
 				Log.e("DrawerActivity", "Could not open screenshot file for writing");
 			}
 			if (output != null) {
-				fileWritten = takeScreenShot(output);
+				try {
+					fileWritten = takeScreenShot(output);
+				} finally {
+					try {
+						output.close();
+					} catch (IOException ex) {
+						Log.e("DrawerActivity", "Could not close screenshot file");
+					}
+				}
 			}
 		} else {
 			Log.e("DrawerActivity", "Cannot write to SD card");
