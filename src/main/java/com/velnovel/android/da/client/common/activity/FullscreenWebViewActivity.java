@@ -34,7 +34,7 @@ public class FullscreenWebViewActivity extends BaseDataBufferActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.full_screen_web_view);
-        String url = "http://www.datamanager.example/disclaimer/";
+        String url = "https://www.datamanager.example/disclaimer/";
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("content_url")) {
             url = (String) getIntent().getExtras().get("content_url");
         }
@@ -59,7 +59,7 @@ public class FullscreenWebViewActivity extends BaseDataBufferActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         Map<String, String> webviewHeaders = new HashMap<>();
