@@ -67,6 +67,9 @@ public class LauncherActivity extends BasePhoenixActivity {
     protected void onDestroy() {
         appOpenCount++;
         editor.putInt("app.open.count", appOpenCount).commit();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
