@@ -337,6 +337,8 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
                 planConfig = syncFetchPlanByType(config.getPlanModeType()).get(0);
             } else
             {
+                // Device usages are summed into the shared series, so it starts from zero.
+                ((OnBoardingSeries) getOrCreateSeries(config, UsageCategoryEnum.Data)).setUsage(usageFilter, 0L);
                 for (SharedPlanDevice sharedPlanDevice : sharedPlanDeviceList)
                 {
                     Log.format("Fetching usage for [%d] [%s]", sharedPlanDevice.getId(), sharedPlanDevice.getServerDeviceId());
@@ -388,7 +390,13 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
 
         // The cast relies on createUsageSeries building an OnBoardingSeries.
         OnBoardingSeries usageSeries = (OnBoardingSeries) getOrCreateSeries(config, usageResponse.getUsageCategory());
-        usageSeries.setUsage(usageFilter, usageResponse.getTotalUsage());
+        if (config.getIsShared())
+        {
+            usageSeries.setUsage(usageFilter, usageSeries.getTotalUsage(usageFilter) + usageResponse.getTotalUsage());
+        } else
+        {
+            usageSeries.setUsage(usageFilter, usageResponse.getTotalUsage());
+        }
         
         /*
          * Remove the pending request
