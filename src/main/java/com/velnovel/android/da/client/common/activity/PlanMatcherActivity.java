@@ -437,6 +437,7 @@ public class PlanMatcherActivity extends DrawerActivity
 			availablePlans2 = syncAllRecommendedPlansWithoutDetails(true,
 					getRecommendedPlanFilter());
 			if (availablePlans2 == null || availablePlans2.size() == 0) {
+				availablePlans2 = null;
 				return new ArrayList<AvailablePlan>();
 			}
 			availablePlanCount = null;
