@@ -242,8 +242,8 @@ public class SetPlanActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// onPause clears the flag after discarding on finish, so this only discards when the
-		// activity is destroyed without having finished, or while the flag was never cleared.
-		if( mDiscardChanges ){
+		// activity is finishing and the flag was never cleared.
+		if( mDiscardChanges && isFinishing() ){
 			discardSharedPlanChanges();
 		}
 		super.onDestroy();
