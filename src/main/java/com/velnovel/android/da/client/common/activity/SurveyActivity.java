@@ -374,13 +374,15 @@ public class SurveyActivity extends BaseDataBufferActivity implements SurveyCall
                     // create the animator for this view (the start radius is zero)
                     Animator anim = null;
                     // createCircularReveal exists only from Lollipop (API 21) on. On earlier
-                    // releases this leaves the visibility as it is.
+                    // releases the view is shown without the animation.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         anim = ViewAnimationUtils.createCircularReveal(
                                 myView, cx, cy, 0, finalRadius);
                         // make the view visible and start the animation
                         myView.setVisibility(View.VISIBLE);
                         anim.start();
+                    } else {
+                        myView.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -441,6 +443,7 @@ public class SurveyActivity extends BaseDataBufferActivity implements SurveyCall
                                 }
                             }
                             if (lastOption) {
+                                surveyController.navigating = true;
                                 nextQ = -100;
                             } else {
                                 nextQ = surveyController.indexOfQuestion(nextQId);
