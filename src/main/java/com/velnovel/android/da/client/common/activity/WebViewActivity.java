@@ -2,6 +2,7 @@ package com.velnovel.android.da.client.common.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -134,7 +135,14 @@ public class WebViewActivity extends UsageViewBaseActivity
                 if (emailMatcher.find())
                 {
                     Intent emailIntent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(emailIntent);
+                    try
+                    {
+                        startActivity(emailIntent);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        // No app handles mail links; stay on the current page.
+                    }
                 }
                 else
                 {
