@@ -88,7 +88,7 @@ public class WelcomeActivity extends BasePhoenixActivity implements ToggleContro
 	public final boolean isChecked() {
         boolean checked = ApiProvider.getInstance().getDataBufferManager().getMetadataConfig().touPreChecked;
 		// Reads the stored state again and sends an analytics event on every call.
-		AnalyticsHelper.trackEvent(WelcomeActivity.this, checked ? AnalyticsEvent.TouOptOut : AnalyticsEvent.TouOptIn);
+		AnalyticsHelper.trackEvent(WelcomeActivity.this, checked ? AnalyticsEvent.TouOptIn : AnalyticsEvent.TouOptOut);
 	    return checked;
 	}
 
