@@ -200,9 +200,13 @@ public final class PlanCardAdapter extends RecyclerView.Adapter implements Stick
     // Indicates which position in the dataset is currently chosen to be the
     // users plan.
     public void setSelectedPosition(int position) {
+        int previousPosition = selectedPosition;
         selectedPosition = position;
-        // Only the new position is refreshed. The previously selected row keeps its my-plan layout
-        // until something else rebinds it.
+        // Both the previous and the new position are refreshed so only one row shows the my-plan
+        // layout.
+        if (previousPosition != -1 && previousPosition != position) {
+            notifyItemChanged(previousPosition);
+        }
         notifyItemChanged(position);
     }
 
@@ -455,7 +459,7 @@ public final class PlanCardAdapter extends RecyclerView.Adapter implements Stick
 
             // If the user's current plan is inserted into the list shift the
             // pos to accommodate.
-            if (pos > selectedPosition) {
+            if (selectedPosition != -1 && pos > selectedPosition) {
                 pos--;
             }
             // Example: with selectedPosition 0 and a set-cost row present, the card at pos 4 shows
