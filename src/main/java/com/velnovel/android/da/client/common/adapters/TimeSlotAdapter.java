@@ -137,6 +137,7 @@ public final class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.
         if (itemInserted) {
             itemInserted = false;
             markEdited(slot);
+            holder.startAddAnimation();
         }
     }
 
