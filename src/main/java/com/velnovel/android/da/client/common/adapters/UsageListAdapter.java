@@ -134,7 +134,7 @@ public final class UsageListAdapter extends ArrayAdapter<IUsageStat> {
             // This is the row's share of totalUsage as a whole percent. For example, 1500 of
             // 200000 bytes gives 0.75, shown as "1", while 800 of 200000 gives 0.4, which rounds
             // to "0" and is shown as "< 1".
-            String percentUsage = String.format("%.0f", (double) ((usageStat.getTotalUsage() * 100.0)) / (double) totalUsage);
+            String percentUsage = totalUsage > 0 ? String.format("%.0f", (double) ((usageStat.getTotalUsage() * 100.0)) / (double) totalUsage) : "0";
             if (Integer.parseInt(percentUsage) <= 0) {
                 percentUsage = "< 1";
             }
@@ -155,7 +155,7 @@ public final class UsageListAdapter extends ArrayAdapter<IUsageStat> {
         // Any nonzero usage gets a weight of at least 1 so a tiny share stays visible. For
         // example, 1 of 1000 gives 100*1/1000 = 0 by long division, which is raised to 1.
         long usageScaled = (numerator == 0 ? 0 : 1);
-        float weightSum = Math.max(usageScaled, 100 * numerator / denominatorValue);
+        float weightSum = Math.max(usageScaled, denominatorValue == 0 ? 0 : 100 * numerator / denominatorValue);
 
         // A width of 0 combined with a weight lets the parent LinearLayout split its width among
         // the bars by weight.
