@@ -140,8 +140,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
         final ViewGroup.MarginLayoutParams layoutParams = getHeaderLayoutParams();
         // A positive pixel height decodes here as mode UNSPECIFIED with that size, and is then
         // measured EXACTLY at that size.
-        int heightMode = View.MeasureSpec.getMode(layoutParams.height);
-        int heightSize = View.MeasureSpec.getSize(layoutParams.height);
+        int heightMode = layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT
+                ? View.MeasureSpec.AT_MOST
+                : layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT
+                        ? View.MeasureSpec.EXACTLY
+                        : View.MeasureSpec.getMode(layoutParams.height);
+        int heightSize = layoutParams.height < 0 ? Integer.MAX_VALUE : View.MeasureSpec.getSize(layoutParams.height);
 
         // fix undefined mode
         if (heightMode == View.MeasureSpec.UNSPECIFIED)
