@@ -151,7 +151,8 @@ public class PlanStateController implements Parcelable, PlanStateObserver {
         this.cycleUsage = parcel.readLong();
         this.usageDisplay = parcel.readString();
         // Stored as an ordinal, so reordering BinaryUnitType constants changes the restored unit.
-        this.usageUnit = BinaryUnitType.values()[parcel.readInt()];
+        int unitOrdinal = parcel.readInt();
+        this.usageUnit = unitOrdinal < 0 ? null : BinaryUnitType.values()[unitOrdinal];
         this.usageAdjustmentReset = parcel.readByte() == 1;
         this.dailyRepeat = parcel.readByte() == 1;
         long readLong = parcel.readLong();
@@ -756,7 +757,7 @@ public class PlanStateController implements Parcelable, PlanStateObserver {
         // change on one side needs the same change on the other.
         parcel.writeLong(cycleUsage);
         parcel.writeString(usageDisplay);
-        parcel.writeInt(usageUnit.ordinal());
+        parcel.writeInt(usageUnit == null ? -1 : usageUnit.ordinal());
         parcel.writeByte(usageAdjustmentReset ? (byte) 1 : 0);
         parcel.writeByte(dailyRepeat ? (byte) 1 : 0);
         parcel.writeLong(expirationDate == null ? Long.MIN_VALUE : expirationDate.getTime());
