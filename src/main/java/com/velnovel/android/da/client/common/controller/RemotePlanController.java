@@ -79,13 +79,14 @@ public final class RemotePlanController extends EngineServiceActivity
 	{
 	    // planModeType must be set before this call. The local path expects at least one plan of
 	    // that type. When the service call fails, syncFetchPlanByType returns an empty list, and
-	    // get(0) then throws IndexOutOfBoundsException.
+	    // the listener is then not called.
+	    List<PlanConfig> localPlans = groupPlan ? null : syncFetchPlanByType(planModeType);
 	    IPlanConfig planConfig = groupPlan ? syncFetchSharedPlanConfigForPlanModeType(planModeType) 
-	                                       : syncFetchPlanByType(planModeType).get(0);
+	                                       : (localPlans.isEmpty() ? null : localPlans.get(0));
 
 	    // On the group path a failed service call yields null, and that null is passed to the
 	    // listener as is.
-	    if (this.listener2 != null)
+	    if (this.listener2 != null && (groupPlan || planConfig != null))
 	    {
 	        this.listener2.onPlanConfigFetched(planConfig);
 	    }
@@ -132,7 +133,12 @@ public final class RemotePlanController extends EngineServiceActivity
                          clampedStartTime, clampedEndTime);
         	} else {
         		// Become local
-        		planConfig = syncFetchPlanByType(planConfig.getPlanModeType()).get(0);
+        		List<PlanConfig> localPlans = syncFetchPlanByType(planConfig.getPlanModeType());
+        		if (localPlans.isEmpty())
+        		{
+        			return;
+        		}
+        		planConfig = localPlans.get(0);
         		 requestGuid = asyncFetchTotalUsage(clampedStartTime, clampedEndTime, 
                          Arrays.asList(new PlanConfig[] { (PlanConfig) planConfig }), category, filter);
         	}
@@ -429,7 +435,13 @@ public final class RemotePlanController extends EngineServiceActivity
 	    	DataAssistantApplication.getAsyncService().sendGroupFetchRequestWithPin("", pin, Callback.getInstance());
 		}		
 		catch(RemoteException e)
-		{}
+		{
+			Log.e("PlanPhoenixImpl", "Failed to communicate with service", e);
+			if (listener2 != null)
+			{
+				listener2.onSharedPlanRequestFailed(SharedPlanRequestTypeEnum.SendGroupFetchRequestWithPin);
+			}
+		}
 		finally
 		{}
 	}
@@ -497,7 +509,13 @@ public final class RemotePlanController extends EngineServiceActivity
             DataAssistantApplication.getAsyncService().sendDeviceDeletionRequest(groupName, device, Callback.getInstance());
  		}		
  		catch(RemoteException e)
- 		{}
+ 		{
+ 			Log.e("PlanPhoenixImpl", "Failed to communicate with service", e);
+ 			if (listener2 != null)
+ 			{
+ 				listener2.onSharedPlanRequestFailed(SharedPlanRequestTypeEnum.SendDeviceDeletionRequest);
+ 			}
+ 		}
  		finally
  		{}
     }
