@@ -303,10 +303,10 @@ public class UsageSeries implements IUsageSeries
         
         pParcel.readList(getPlanConfigs(), IPlanConfig.class.getClassLoader());
         enabled = (pParcel.readInt() != 0);
-        // Stat maps are read with the system class loader.
-        pParcel.readMap(allStats, ClassLoader.getSystemClassLoader());
-        pParcel.readMap(zeroRatedStats, ClassLoader.getSystemClassLoader());
-        pParcel.readMap(nonZeroRatedStats, ClassLoader.getSystemClassLoader());
+        // Stat maps are read with the stat interface's class loader.
+        pParcel.readMap(allStats, IUsageStat.class.getClassLoader());
+        pParcel.readMap(zeroRatedStats, IUsageStat.class.getClassLoader());
+        pParcel.readMap(nonZeroRatedStats, IUsageStat.class.getClassLoader());
         totalUsage = pParcel.readLong();
         maxUsage = pParcel.readLong();
         zeroRatedTotalUsage = pParcel.readLong();
