@@ -152,7 +152,7 @@ public final class AlarmsFragment extends BaseFragment
     private void saveAlarmRule(IAlertRule rule, View row, View disableRow)
     {
         // A null tag means the row is unchanged since it was bound, loaded or last saved.
-        if ((row.getTag() == null))
+        if ((row.getTag() == null) || rule == null)
         {
 
             return;
