@@ -39,6 +39,7 @@ import com.velnovel.android.da.common.utilities.CurrencySymbol;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Currency;
 import java.util.List;
 
@@ -416,9 +417,9 @@ public final class AvailablePlansFragment extends BaseFragment
 
         myPlanIndex = -1;
         List<AvailablePlan> planList = delegate.getAvailablePlans();
-        // One slot for each plan that is not the user's own. The size assumes the list holds
-        // exactly one entry marked as the user's plan.
-        planOrders = new int[planList.size() - 1];
+        // One slot for each plan that is not the user's own. The array is trimmed to the number
+        // of such plans after the loop.
+        planOrders = new int[planList.size()];
         // This value is the user's current cost. A value above zero puts a footer row before the
         // first other plan. Zero or less puts a header and footer right after the first row.
         float balance = delegate.getPriceFactor();
@@ -460,6 +461,7 @@ public final class AvailablePlansFragment extends BaseFragment
 
             plansIndex++;
         }
+        planOrders = Arrays.copyOf(planOrders, count);
 
         // No plan is marked as the user's own, so add one priced at the balance
         if (myPlanIndex < 0) {
@@ -470,7 +472,10 @@ public final class AvailablePlansFragment extends BaseFragment
 
             // Set the my plan index to the newly added item
             myPlanIndex = 0;
-            plans.add(myPlan);
+            plans.add(myPlanIndex, myPlan);
+            if (footerIndex >= 0) {
+                footerIndex++;
+            }
         }
 
         // Header and footer go right after the first row. For example, [mine, A] becomes [mine,
