@@ -141,7 +141,7 @@ public class SummaryActivity extends DrawerActivity implements UsageChartView
                     series.baseUsage += bucketUsage;
                 }
             }
-            // The forecast adds up the rates of the history periods: this plan's is its cycle so far.
+            // The forecast averages the rates of the history periods: this plan's is its cycle so far.
             series.timestamps.add(series.seriesStart.getTime());
             series.durations.add(new Date().getTime() - series.seriesStart.getTime());
             series.historyUsages.add(cycleUsage);

@@ -198,10 +198,11 @@ public abstract class BaseSummaryFragment extends BaseFragment implements Refres
 
         dataCycleUsage = dataSeries.getAdjustedUsage();
 
-        // Adds up usage per millisecond across all history periods and skips periods of zero or
+        // Averages usage per millisecond across all history periods and skips periods of zero or
         // less. For example, 8,640,000 bytes over half a day counts as a full day: 8,640,000 /
         // 86,400,000 = 0.1 rather than 0.2.
         double averageUsage = 0.0;
+        int periodCount = 0;
         for (int i = 0; i < dataSeries.durations.size(); i++) {
             long historyPeriod = dataSeries.durations.get(i).longValue();
             final long historyUsage = dataSeries.historyUsages.get(i).longValue();
@@ -213,8 +214,12 @@ public abstract class BaseSummaryFragment extends BaseFragment implements Refres
                     historyPeriod = 86400000L;
                 }
                 averageUsage += (double) historyUsage / historyPeriod;
+                periodCount++;
             }
             new StringBuilder("Forecast. getAverageUsage historyPeriod: ").append(historyPeriod).append(". historyUsage : ").append(historyUsage);
+        }
+        if (periodCount > 0) {
+            averageUsage /= periodCount;
         }
         final long timeRemainingInPlanPeriod = dataSeries.getElapsedTime();
 
