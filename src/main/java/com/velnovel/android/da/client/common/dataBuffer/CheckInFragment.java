@@ -176,8 +176,8 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
                 intent.putExtra("info.page.type",
                         DataBufferInfoPageActivity.InfoPageType.PointsSystem);
                 //Open it from the bottom
-                getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                 startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
             }
         });
         //Apply the host's check-in view setting to the toolbar.
