@@ -278,6 +278,7 @@ public final class DataAllocationFragment extends BaseFragment
         remainingText = (TextView) view.findViewById(R.id.txtRemaining);
 
         //Build the layout of rows within the devices container
+        allocatedTotal = 0;
         buildDeviceRows();
 
         //Update the allocated and remaining text views
@@ -659,7 +660,7 @@ public final class DataAllocationFragment extends BaseFragment
      */
     private int toProgress(long allocation)
     {
-        //Return progress value as percentage of usage limit. By max progress.
-        return (int) Math.ceil((allocation / (float) usageLimit) * maxProgress);
+        //Return progress value as the number of steps, rounded up.
+        return (int) Math.ceil(allocation / (double) stepSize);
     }
 }
