@@ -472,8 +472,9 @@ public final class DataBufferFragment extends BaseFragment implements StartStopA
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing the flag stops any queued animation steps.
+        // Clearing the flag and removing the queued step stops the animation steps.
         animating = false;
+        handler.removeCallbacks(delayedAnimationRunnable);
         robotView.stop();
         robotShine.stop();
         coinTransition.stop();
