@@ -83,7 +83,7 @@ import retrofit2.Call;
 public class DataBufferManager implements DataBufferOperations {
 
     private static DataBufferApi api;
-    private static DataBufferOperations instance;
+    private static volatile DataBufferOperations instance;
     private static MetadataConfig metadataConfig;
 
     /**
@@ -131,10 +131,11 @@ public class DataBufferManager implements DataBufferOperations {
                     // api must be set before the constructor runs, because the constructor builds
                     // its CallTracker from it.
                     api = new DataBufferServiceFactory().createApi(guid);
-                    instance = new DataBufferManager();
+                    DataBufferManager manager = new DataBufferManager();
                     // Computes the initial gate state. Because gateState is still null here, no
                     // transition side effects run.
-                    instance.getGateStateOverride();
+                    manager.getGateStateOverride();
+                    instance = manager;
                 }
             }
         }
@@ -513,9 +514,9 @@ public class DataBufferManager implements DataBufferOperations {
                         }
                         break;
                 }
-                // The event is built before gateState is reassigned, so it carries the previous
-                // state, not the new one.
-                EventBus.getDefault().postSticky(new DataBufferGateChangedEvent(gateState));
+                // The event is built before gateState is reassigned, but it carries the new
+                // state.
+                EventBus.getDefault().postSticky(new DataBufferGateChangedEvent(currentGateState));
             }
         }
 
