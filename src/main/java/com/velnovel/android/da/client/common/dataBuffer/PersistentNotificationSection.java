@@ -61,6 +61,7 @@ public final class PersistentNotificationSection extends BaseFragment
             {
                 notificationCheckBox.setChecked(!notificationCheckBox.isChecked());
                 delegate.setUnlimited(notificationCheckBox.isChecked());
+                statusIconView.setAlpha(notificationCheckBox.isChecked() ? 1.0f : 0.25f);
             }
         });
         statusIconView.setOnClickListener(new View.OnClickListener()
