@@ -393,6 +393,9 @@ public final class PhoneVerificationFragment extends BaseFragment implements Vie
                         // Both load callbacks hide the spinner. The status message depends on
                         // whether the delegate reports the carrier locked.
                         setCaptchaLoading(false);
+                        if (delegate == null) {
+                            return false;
+                        }
                         captchaStatusText.setText(
                                 delegate.isCarrierLocked() ? R.string.DataBuffer_PhoneVerification_RetryLoadingCaptcha
                                         : R.string.DataBuffer_PhoneVerification_CaptchaIncorrect);
@@ -402,6 +405,9 @@ public final class PhoneVerificationFragment extends BaseFragment implements Vie
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         setCaptchaLoading(false);
+                        if (delegate == null) {
+                            return false;
+                        }
                         captchaStatusText.setText(delegate.isCarrierLocked() ? R.string.DataBuffer_PhoneVerification_CaptchaStatus
                                                                 : R.string.DataBuffer_PhoneVerification_CaptchaIncorrect);
                         return false;
