@@ -104,6 +104,9 @@ public final class RecentAppsFragment extends BaseFragment {
                 usageView.setText(countWithUnit[0]);
                 unitsView.setText(countWithUnit[1]);
             }
+            for(; index < appViews.size(); index++) {
+                appViews.get(index).setVisibility(View.GONE);
+            }
             ((CellularSeriesFactory)getParentFragment()).setChildVisible(rootView, true);
         }
     }
