@@ -102,6 +102,7 @@ public final class SetHourFragment extends BaseFragment {
 
         // An hour change still waiting out its delay is discarded, not applied.
         getHandler().removeCallbacksAndMessages(null);
+        updatePending = false;
     }
 
     final void updateEndsAtText() {
