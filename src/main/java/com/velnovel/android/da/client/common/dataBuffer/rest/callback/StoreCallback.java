@@ -65,8 +65,9 @@ public class StoreCallback extends ResponseCallback<StoreResponse> {
             ArrayList<StoreItem> storeItems = new ArrayList<>();
             // The constructor takes id, title, type, price, limit. That is not the order the
             // fields are assigned in handleBody.
-            for(StoreItemEntity entity : body.items)
-                storeItems.add(new StoreItem(entity.id, entity.title, entity.type, entity.price, entity.limit));
+            if(body != null)
+                for(StoreItemEntity entity : body.items)
+                    storeItems.add(new StoreItem(entity.id, entity.title, entity.type, entity.price, entity.limit));
             storeEvent.storeItems = storeItems;
         }
         else
