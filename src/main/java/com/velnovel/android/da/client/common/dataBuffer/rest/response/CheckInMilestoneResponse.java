@@ -23,8 +23,10 @@ public final class CheckInMilestoneResponse {
 
         // Each milestone is printed on its own line, so the closing brace follows a trailing
         // newline.
-        for (final CheckInMilestone entity : milestones) {
-            result += (entity.toString() + "\n");
+        if (milestones != null) {
+            for (final CheckInMilestone entity : milestones) {
+                result += (entity.toString() + "\n");
+            }
         }
 
         return "CheckInMilestoneResponse{" + result + "}";
