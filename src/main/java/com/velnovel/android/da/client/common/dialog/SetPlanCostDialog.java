@@ -275,7 +275,7 @@ public final class SetPlanCostDialog extends BaseDialogFragment implements Popup
         // spans then style the first currencySymbol.length() characters as the symbol.
         int currencyLocation = costText.indexOf(currencySymbol);
         if (currencyLocation > 0) {
-            costText = costText.substring(0, currencyLocation) + costText.substring(currencyLocation + 1);
+            costText = costText.substring(0, currencyLocation) + costText.substring(currencyLocation + currencySymbol.length());
             costText = currencySymbol + costText;
         } else if (currencyLocation == -1) {
             costText = currencySymbol + costText;
