@@ -75,7 +75,7 @@ public final class DatabaseHelper extends OrmLiteSqliteOpenHelper
         {
             try
             {
-                String.format("Failed to create database [%s]", e.getMessage());
+                Log.e(LOG_TAG, String.format("Failed to create database [%s]", e.getMessage()), e);
             }
             catch (Exception f)
             {
