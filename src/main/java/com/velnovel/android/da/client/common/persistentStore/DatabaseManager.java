@@ -570,14 +570,16 @@ public class DatabaseManager implements CombinedStore
     {
         Log.format("--> copyFile([%s] -> [%s])", from, to);
         boolean result = true;
+        FileChannel src = null;
+        FileChannel dst = null;
         try
         {
-            FileChannel src = new FileInputStream(from).getChannel();
+            src = new FileInputStream(from).getChannel();
             if (!to.exists())
             {
                 to.createNewFile();
             }
-            FileChannel dst = new FileOutputStream(to).getChannel();
+            dst = new FileOutputStream(to).getChannel();
             // Copies the whole source from position 0. The result stays true unless an exception
             // is thrown.
             dst.transferFrom(src, 0, src.size());
@@ -596,8 +598,25 @@ public class DatabaseManager implements CombinedStore
         }
         finally
         {
+            closeQuietly(src);
+            closeQuietly(dst);
             Log.format("<-- copyFile(%s)", String.valueOf(result));
         }
         return result;
+    }
+
+    private static void closeQuietly(FileChannel channel)
+    {
+        if (channel != null)
+        {
+            try
+            {
+                channel.close();
+            }
+            catch (Exception e)
+            {
+                Log.format("close failed [%s]", e.getMessage());
+            }
+        }
     }
 }
