@@ -144,7 +144,7 @@ public class CheckInMilestoneItem implements Parcelable
         try
         {
             item = (CheckInMilestoneItem) object;
-            if ((this.rowId == item.rowId)
+            if ((item != null) && (this.rowId == item.rowId)
                     && (this.checkinMilestoneId == item.checkinMilestoneId))
             {
                 equals = true;
@@ -155,5 +155,11 @@ public class CheckInMilestoneItem implements Parcelable
         }
 
         return equals;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * rowId + checkinMilestoneId;
     }
 }
