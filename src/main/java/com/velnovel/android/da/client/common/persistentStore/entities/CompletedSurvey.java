@@ -121,7 +121,7 @@ public class CompletedSurvey implements Parcelable
         try
         {
             surveyCompleted = (CompletedSurvey) object;
-            if ((this.rowId == surveyCompleted.rowId)
+            if ((surveyCompleted != null) && (this.rowId == surveyCompleted.rowId)
                     && (this.surveyId == surveyCompleted.surveyId))
             {
                 equals = true;
@@ -132,5 +132,11 @@ public class CompletedSurvey implements Parcelable
         }
 
         return equals;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * this.rowId + this.surveyId;
     }
 }
