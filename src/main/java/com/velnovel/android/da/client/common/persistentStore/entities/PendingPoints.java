@@ -132,7 +132,7 @@ public class PendingPoints implements Parcelable
             item = (PendingPoints) object;
             // rowId is part of the match, so an object built with the three-argument constructor
             // never equals its saved copy.
-            if ((this.rowId == item.rowId)
+            if ((item != null) && (this.rowId == item.rowId)
                     && (this.pendingPointsId == item.pendingPointsId))
             {
                 equals = true;
@@ -143,6 +143,12 @@ public class PendingPoints implements Parcelable
         }
 
         return equals;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return (31 * this.rowId) + this.pendingPointsId;
     }
 
 }
