@@ -152,7 +152,7 @@ public class StoreItem implements Parcelable
         try
         {
             item = (StoreItem) object;
-            if ((this.rowId == item.rowId)
+            if ((item != null) && (this.rowId == item.rowId)
                     && (this.storeItemId == item.storeItemId))
             {
                 equals = true;
@@ -163,6 +163,12 @@ public class StoreItem implements Parcelable
         }
 
         return equals;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * rowId + storeItemId;
     }
 
 }
