@@ -511,7 +511,7 @@ public abstract class BaseSetPlanFragment
 			int id = units.keyAt(i);
 			// The group id is the row id; onMenuItemClick uses it to decide which row's unit
 			// changed.
-			popupMenu.getMenu().add(menuId, id, id, units.get(i));
+			popupMenu.getMenu().add(menuId, id, id, units.valueAt(i));
 		}
 
 		popupMenu.setOnMenuItemClickListener(menuItemClickListener);
