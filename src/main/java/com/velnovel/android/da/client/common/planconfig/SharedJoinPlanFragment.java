@@ -112,7 +112,7 @@ public final class SharedJoinPlanFragment extends BaseSetPlanFragment
         deviceContainer = rootView.findViewById(R.id.device_container);
         deviceNameRow = new BaseSetPlanFragment.EditTextUnitRow(R.id.row_device_name, R.string.PlanConfigScreen_Shared_Device_Name);
         ViewHelper.hideKeyboardOnDone(deviceNameRow.editText);
-        deviceNameRow.editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        deviceNameRow.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Every edit copies the raw name into the plan state, so it is current when the join
         // dialog opens.
         deviceNameRow.editText.addTextChangedListener(new TextWatcherAdapter()
@@ -338,6 +338,7 @@ public final class SharedJoinPlanFragment extends BaseSetPlanFragment
             enterPinRow.editText.requestFocus();
             setViewVisible(connectedDevices, false, false);
             setViewVisible(deviceContainer, false, false);
+            setViewVisible(allDoneContainer, false, false);
             setVerifyEnabled(false);
             setJoinEnabled(false);
         }
