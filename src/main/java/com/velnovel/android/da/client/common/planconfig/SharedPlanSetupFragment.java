@@ -67,7 +67,9 @@ public final class SharedPlanSetupFragment extends Fragment
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onCreateSharedPlan();
+                        if (listener != null) {
+                            listener.onCreateSharedPlan();
+                        }
                     }
                 }, animationDelayMs);
             }
@@ -79,7 +81,9 @@ public final class SharedPlanSetupFragment extends Fragment
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onJoinSharedPlan();
+                        if (listener != null) {
+                            listener.onJoinSharedPlan();
+                        }
                     }
                 }, animationDelayMs);
             }
