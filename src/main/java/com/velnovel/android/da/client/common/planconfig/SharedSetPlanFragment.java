@@ -109,7 +109,7 @@ public final class SharedSetPlanFragment extends BaseSetPlanFragment implements 
         initCycleStartRow();
         deviceNameRow = new BaseSetPlanFragment.EditTextUnitRow(R.id.row_device_name, R.string.PlanConfigScreen_Shared_Device_Name);
         ViewHelper.hideKeyboardOnDone(deviceNameRow.editText);
-        deviceNameRow.editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        deviceNameRow.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         deviceNameRow.editText.addTextChangedListener(new TextWatcherAdapter()
         {
             @Override
