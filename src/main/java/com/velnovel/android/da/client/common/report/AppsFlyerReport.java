@@ -23,7 +23,7 @@ public final class AppsFlyerReport extends BaseReport
             writer.name("apps_flyer");
             writer.beginObject();
             {
-                String marketUri = "market:/details?";
+                String marketUri = "market://details?";
                 // every known channel uses the default market link
                 switch (AppHelper.getChannel(context))
                 {
