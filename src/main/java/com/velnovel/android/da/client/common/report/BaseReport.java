@@ -59,13 +59,14 @@ abstract public class BaseReport implements Report {
     private boolean serializeToTemporaryFile() {
 
         boolean result = true;
+        FileOutputStream fos = null;
         Log.format("--> serializeToTemporaryFile()");
 
         try {
             deleteTemporaryFile();
             tempFile = File.createTempFile("mdm_automation", "json", context.getCacheDir());
 
-            FileOutputStream fos = new FileOutputStream(tempFile);
+            fos = new FileOutputStream(tempFile);
             JsonWriter writer = new JsonWriter(new OutputStreamWriter(fos, "UTF-8"));
             writer.setIndent("  ");
             writeContent(writer);
@@ -76,6 +77,13 @@ abstract public class BaseReport implements Report {
             String message = Log.format("Error creating mdm_server.json file [%s]", e.getMessage());
 
             Log.e("AutomationReport", message);
+
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
 
             deleteTemporaryFile();
 
