@@ -33,7 +33,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class SurveyManager implements SurveyOperations {
 
-    private static SurveyManager instance;
+    private static volatile SurveyManager instance;
     private static SurveyApi surveyApi;
 
     private ArrayMap<String, Call<?>> pendingCalls = new ArrayMap<>();
@@ -49,7 +49,6 @@ public class SurveyManager implements SurveyOperations {
                         Log.w("SurveyManager", "Expected GUID");
                     }
 
-                    instance = new SurveyManager();
                     SurveyApiHolder surveyApiHolder = new SurveyApiHolder();
                     if (surveyApiHolder.api == null) {
                         OkHttpClient client = new OkHttpClient.Builder()
@@ -66,9 +65,10 @@ public class SurveyManager implements SurveyOperations {
                                 .build()
                                 .create(SurveyApi.class);
                     }
-                    // Assigned while the lock is held, together with instance, so the later calls
+                    // Assigned while the lock is held, before instance, so the later calls
                     // see both set.
                     surveyApi = surveyApiHolder.api;
+                    instance = new SurveyManager();
                 }
             }
         }
