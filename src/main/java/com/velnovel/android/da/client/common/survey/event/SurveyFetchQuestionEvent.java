@@ -12,6 +12,31 @@ public class SurveyFetchQuestionEvent extends SurveyEvent implements Parcelable
     public Question.QuestionList questions;
     public int surveyId;
 
+    public SurveyFetchQuestionEvent()
+    {
+    }
+
+    private SurveyFetchQuestionEvent(Parcel in)
+    {
+        readFromParcel(in);
+    }
+
+    public static final Parcelable.Creator<SurveyFetchQuestionEvent> CREATOR =
+            new Parcelable.Creator<SurveyFetchQuestionEvent>()
+            {
+                @Override
+                public SurveyFetchQuestionEvent createFromParcel(Parcel in)
+                {
+                    return new SurveyFetchQuestionEvent(in);
+                }
+
+                @Override
+                public SurveyFetchQuestionEvent[] newArray(int size)
+                {
+                    return new SurveyFetchQuestionEvent[size];
+                }
+            };
+
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
