@@ -32,12 +32,13 @@ public final class DeviceAuthInterceptor implements Interceptor
         Request.Builder builder = chain.request().newBuilder();
 
         // Regenerated for every request rather than cached; the field only keeps the last value.
-        authSecret = Util.generateAuthSecret(deviceId);
+        String secret = Util.generateAuthSecret(deviceId);
+        authSecret = secret;
 
         // When no secret can be produced, the request still goes out, just without the header.
-        if (authSecret != null)
+        if (secret != null)
         {
-            builder.addHeader("Authorization", authSecret);
+            builder.addHeader("Authorization", secret);
         }
 
         // Appended to every request, including ones that already carry a "did" parameter.
