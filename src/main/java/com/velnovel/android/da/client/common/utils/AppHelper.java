@@ -27,6 +27,7 @@ public final class AppHelper
     public static void openUrl(final Context appContext, final String url)
     {
         final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try
         {
             appContext.startActivity(intent);
