@@ -533,7 +533,9 @@ public final class DateFormatBuilder {
                 else bestFormat = new SimpleDateFormat(patternStr, loc);
             }
 
-            formatCache.put(key, bestFormat);
+            if (bestFormat != null) {
+                formatCache.put(key, bestFormat);
+            }
         }
 
         return bestFormat;
