@@ -23,7 +23,12 @@ public final class ExpandAnimation extends Animation
         this.view = view;
         // The full height is captured here, before the height is forced down, and is the target
         // for the animation.
-        this.view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        final int widthSpec = (this.view.getParent() instanceof View)
+                ? View.MeasureSpec.makeMeasureSpec(((View) this.view.getParent()).getWidth()
+                        - ((View) this.view.getParent()).getPaddingLeft()
+                        - ((View) this.view.getParent()).getPaddingRight(), View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        this.view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         this.measuredHeight = this.view.getMeasuredHeight();
 
         // Starts collapsed at 1 pixel and becomes visible at once, so it grows from there.
