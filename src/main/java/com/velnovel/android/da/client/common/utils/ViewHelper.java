@@ -261,7 +261,7 @@ public final class ViewHelper
                 else
                 {
                     CharSequence sub = source.subSequence(start, start + keep);
-                    if (Character.isLowSurrogate(sub.charAt(sub.length() - 1)))
+                    if (Character.isHighSurrogate(sub.charAt(sub.length() - 1)))
                     {
                         --keep;
                         if (keep == 0)
