@@ -60,11 +60,11 @@ public final class ZeroRatedTimeFormatter
             timeFormat = new SimpleDateFormat();
             // UTC, so values are printed without any shift into the device's time zone.
             timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            // The "KK" means 00-11, "HH" means 00-23
+            // The "hh" means 01-12, "HH" means 00-23
             if (is24HourFormat)
                 timeFormat.applyPattern("HH:mm");
             else
-                timeFormat.applyPattern("KK:mm a");
+                timeFormat.applyPattern("hh:mm a");
         }
 
         return timeFormat;
