@@ -775,6 +775,8 @@ public final class RobotFaceView extends View implements ValueAnimator.AnimatorU
                 break;
             }
 
+            handler.removeCallbacksAndMessages(null);
+
             // Only started animators are cancelled. Chained animators whose predecessors have not
             // finished have not started yet.
             for (Animator animator : animators) {
@@ -929,6 +931,7 @@ public final class RobotFaceView extends View implements ValueAnimator.AnimatorU
             break;
         }
 
+        isAnimating = duration > 0;
         return duration;
     }
 
