@@ -112,6 +112,7 @@ public class RobotView extends FrameLayout implements ChartRenderSettings {
                 R.styleable.RobotView);
 
         final Drawable robotHeadDrawable = ta.getDrawable(0);
+        ta.recycle();
         if (robotHeadDrawable == null) {
             Log.e("RobotView", "Define a head drawable");
             return;
@@ -179,11 +180,11 @@ public class RobotView extends FrameLayout implements ChartRenderSettings {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // Unless a side is fixed exactly, it is capped at the head's intrinsic height.
-        final int chosenWidth = widthMode != MeasureSpec.EXACTLY ? Math.min(
-                headHeight, widthSize) : widthSize;
+        final int chosenWidth = widthMode == MeasureSpec.UNSPECIFIED ? headHeight
+                : widthMode != MeasureSpec.EXACTLY ? Math.min(headHeight, widthSize) : widthSize;
 
-        final int chosenHeight = heightMode != MeasureSpec.EXACTLY ? Math.min(
-                headHeight, heightSize) : heightSize;
+        final int chosenHeight = heightMode == MeasureSpec.UNSPECIFIED ? headHeight
+                : heightMode != MeasureSpec.EXACTLY ? Math.min(headHeight, heightSize) : heightSize;
 
         // The view is always square, using the smaller side.
         chosenSize = Math.min(chosenHeight, chosenWidth);
