@@ -44,14 +44,14 @@ public class WeekButton extends ToggleButton
    			{
    				// Make the button square by shrinking the longer side. A side whose spec mode is
    				// EXACTLY keeps its size.
-   				if(MeasureSpec.getMode(ViewCompat.getMeasuredHeightAndState(this)) != MeasureSpec.EXACTLY)
+   				if(MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY)
    					h = w;
    			}
    			else
    			{
    				if(w > h)
    				{
-   					if((MeasureSpec.getMode(ViewCompat.getMeasuredWidthAndState(this)) != MeasureSpec.EXACTLY))
+   					if((MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY))
    						w = h;
    				}
    			}
