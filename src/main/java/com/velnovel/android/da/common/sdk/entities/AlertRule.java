@@ -506,7 +506,9 @@ public class AlertRule implements Parcelable, IAlertRule
                     (mEnabled == rule.getEnabled()) &&
                     (mIntervalCount == rule.getInterval()) &&
                     mIntervalType.equals(rule.getIntervalType()) &&
+                    (mThreshold == rule.getThreshold()) &&
                     (mDisableData == rule.getDisableData()) &&
+                    (mIsAlignedToPlan == rule.getIsAlignedToPlan()) &&
                     mRuleType.equals(rule.getRuleType()))
                 {
                     returnVal = true;
