@@ -348,6 +348,13 @@ public class AppVersion implements Parcelable, IInstalledPackage, Serializable, 
     }
 
     @Override
+    public int hashCode()
+    {
+        // Versions that compare equal share a version string, so it is hashed alone.
+        return mVersionString != null ? mVersionString.hashCode() : 0;
+    }
+
+    @Override
     public String toString()
     {
         return StringUtil.join(getFields(), ",");
