@@ -633,6 +633,12 @@ public class AvailablePlan implements Parcelable
         
     }
     
+    @Override
+    public int hashCode()
+    {
+        return 31 * mId + (mPlanId == null ? 0 : mPlanId.hashCode());
+    }
+    
     /**
      * Two plans are equal when mId matches and mPlanId matches, with two null plan ids counting as
      * a match. An object of another type is logged and gives false.
@@ -651,7 +657,7 @@ public class AvailablePlan implements Parcelable
             Log.e(TAG, "Can't cast to AvailablePlan", e);
             return lResult;
         }
-        if ((this.mId == other.mId) && (this.mPlanId == null ? other.mPlanId == null : this.mPlanId.equals(other.mPlanId)))
+        if ((other != null) && (this.mId == other.mId) && (this.mPlanId == null ? other.mPlanId == null : this.mPlanId.equals(other.mPlanId)))
         {
             lResult = true;
         }
