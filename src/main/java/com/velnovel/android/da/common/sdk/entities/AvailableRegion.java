@@ -146,6 +146,11 @@ public class AvailableRegion implements Parcelable, Comparable<AvailableRegion>
         boolean lResult = false;
         AvailableRegion other = null;
 
+        if (o == null)
+        {
+            return lResult;
+        }
+
         try
         {
             other = (AvailableRegion) o;
@@ -172,6 +177,16 @@ public class AvailableRegion implements Parcelable, Comparable<AvailableRegion>
             }
         }
         return lResult;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        if (mName == null)
+        {
+            return 0;
+        }
+        return 31 * mName.hashCode() + (mRegionCode == null ? 0 : mRegionCode.hashCode());
     }
 
     /**
