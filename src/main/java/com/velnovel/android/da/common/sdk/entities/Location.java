@@ -102,7 +102,7 @@ public class Location implements Parcelable, Serializable
         // or the current location has a better accuracy
         return (oldLocation== null || 
                 oldLocation.getAccuracy() == 0  ||
-                this.getAccuracy() < oldLocation.getAccuracy());
+                (this.getAccuracy() != 0 && this.getAccuracy() < oldLocation.getAccuracy()));
     }
 
 
@@ -207,6 +207,15 @@ public class Location implements Parcelable, Serializable
                 }
             }
         }
+        return result;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int result = mLatitude;
+        result = 31 * result + mLongitude;
+        result = 31 * result + mGranularity;
         return result;
     }
 
