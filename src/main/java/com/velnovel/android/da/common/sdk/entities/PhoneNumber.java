@@ -64,11 +64,11 @@ public class PhoneNumber implements Parcelable, Serializable {
     /**
      * Phone number parser
      */
-    private final PhoneNumberUtil mNumberParser = PhoneNumberUtil.getInstance();
+    private final transient PhoneNumberUtil mNumberParser = PhoneNumberUtil.getInstance();
     /**
      * Short number info
      */
-    private final ShortNumberInfo mShortInfo = ShortNumberInfo.getInstance();
+    private final transient ShortNumberInfo mShortInfo = ShortNumberInfo.getInstance();
 
     /**
      * A public no-argument constructor lets ORMLite create rows. Every field stays at its default
