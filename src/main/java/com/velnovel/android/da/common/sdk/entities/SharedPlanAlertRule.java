@@ -333,11 +333,20 @@ public class SharedPlanAlertRule implements Parcelable, IAlertRule{
                 (mEnabled == other.getEnabled()) &&
                 (mIntervalCount == other.getInterval()) &&
                 (mIntervalType.equals(other.getIntervalType())) &&
+                (mThreshold == other.getThreshold()) &&
+                (mIsAlignedToPlan == other.getIsAlignedToPlan()) &&
                 (mDisableData == other.getDisableData()) &&
                 (mRuleType.equals(other.getRuleType()));
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        // equals compares by id or by fields depending on saved state, so no single field is
+        // shared by all equal instances; a constant keeps hashCode consistent with equals.
+        return SharedPlanAlertRule.class.getName().hashCode();
     }
 
     @Override
