@@ -59,8 +59,8 @@ public class SharedPlanGroup implements Parcelable, IGroup, Serializable
     private String mServerGroupStatsLastModifiedTime;
 
     /**
-     * Must be set before the row is saved, since the column is not nullable. toString also needs
-     * it non-null.
+     * Must be set before the row is saved, since the column is not nullable. toString accepts it
+     * being null.
      */
     @DatabaseField(columnName = "quota_type", canBeNull = false)
     private SharedPlanQuotaTypeEnum mQuotaType;
@@ -248,15 +248,15 @@ public class SharedPlanGroup implements Parcelable, IGroup, Serializable
         // Only the subscriber id is logged; 0 appears both for no subscriber and for an unsaved
         // one.
         tFields.add(Log.format("mMobileSubscriberId [%d]", null == mMobileSubscriber ? 0 : mMobileSubscriber.getId()));
-        tFields.add(Log.format("mHashedAdminPassword [%s]", mHashedAdminPassword));
+        tFields.add(Log.format("mHashedAdminPassword set [%s]", null != mHashedAdminPassword));
         tFields.add(Log.format("mAmGroupOwner [%s]", mAmGroupOwner));
-        tFields.add(Log.format("mGroupPin [%s]", mGroupPin));
+        tFields.add(Log.format("mGroupPin set [%s]", null != mGroupPin));
         tFields.add(Log.format("mServerGroupId [%s]", mServerGroupId));
         tFields.add(Log.format("mPinExpiryTimestamp [%d]", mPinExpiryTimestamp == null ? 0 : mPinExpiryTimestamp.getTime()));
         tFields.add(Log.format("mServerGroupDetailsLastModifiedTime [%s]", mServerGroupDetailsLastModifiedTime));
         tFields.add(Log.format("mServerGroupStatsLastModifiedTime [%s]", mServerGroupStatsLastModifiedTime));
-        // Calls name() without a null check, so an unset quota type throws here.
-        tFields.add(Log.format("mQuotaType [%s]", mQuotaType.name()));
+        // An unset quota type is logged as null.
+        tFields.add(Log.format("mQuotaType [%s]", null == mQuotaType ? null : mQuotaType.name()));
         return tFields;
     }
 
