@@ -582,8 +582,8 @@ public class SharedPlanPlanConfig implements Parcelable, IPlanConfig, Serializab
 
     /**
      * First requires equals (same class and id), then compares every persisted field. Start dates
-     * are compared only by day of month in the default time zone, so the 5th of one month matches
-     * the 5th of another.
+     * are compared by calendar day (year, month and day) in the default time zone, ignoring the
+     * time of day.
      */
     @Override
     public boolean isStateEqual(IPlanConfig plan) {
@@ -602,7 +602,9 @@ public class SharedPlanPlanConfig implements Parcelable, IPlanConfig, Serializab
                     calendar.setTime(mStartDate);
                     Calendar targetCalendar = Calendar.getInstance();
                     targetCalendar.setTime(that.mStartDate);
-                    startDateEqual = calendar.get(Calendar.DATE) == targetCalendar.get(Calendar.DATE);
+                    startDateEqual = calendar.get(Calendar.YEAR) == targetCalendar.get(Calendar.YEAR) &&
+                            calendar.get(Calendar.MONTH) == targetCalendar.get(Calendar.MONTH) &&
+                            calendar.get(Calendar.DATE) == targetCalendar.get(Calendar.DATE);
                 }
             } else {
                 // Reached only when this start date is null, so this is true only when both are
