@@ -100,9 +100,19 @@ public class UsageResponse implements Parcelable
         mUsage = usage;
     }
 
+    public List<Usage> getLocationUsage()
+    {
+        return mLocationUsage;
+    }
+
     public void setLocationUsage(List<Usage> locationUsage)
     {
         mLocationUsage = locationUsage;
+    }
+
+    public SharedPlanDevice getDevice()
+    {
+        return mDevice;
     }
 
     public void setDevice(SharedPlanDevice device)
