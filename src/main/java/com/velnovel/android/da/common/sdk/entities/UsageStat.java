@@ -203,6 +203,22 @@ public class UsageStat {
 
     /*
      * (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        // Uses only value fields compared in equals, so equal instances always hash alike.
+        int result = mStartTime != null ? mStartTime.hashCode() : 0;
+        result = 31 * result + (mEndTime != null ? mEndTime.hashCode() : 0);
+        result = 31 * result + (mLastUsedTime != null ? mLastUsedTime.hashCode() : 0);
+        result = 31 * result + (int)(mTimeInForeground ^ (mTimeInForeground >>> 32));
+        result = 31 * result + mLaunchCount;
+        result = 31 * result + mLastEvent;
+        return result;
+    }
+
+    /*
+     * (non-Javadoc)
      * @see java.lang.Object#toString()
      */
     @Override
