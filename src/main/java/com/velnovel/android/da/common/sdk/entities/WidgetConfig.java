@@ -173,6 +173,12 @@ public class WidgetConfig implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        // Equal configs always share the same id, so the id alone is a consistent hash.
+        return mId;
+    }
+
+    @Override
     public String toString() {
         return StringUtil.join(getFields(), ",");
     }
