@@ -160,6 +160,14 @@ public class WifiNetwork implements Parcelable {
         return equal;
     }
 
+    // equals matches by id when both ids are non-zero and by content otherwise, so objects that
+    // are equal may differ in id or in content. No field can feed the hash without breaking the
+    // contract with equals.
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
     @Override
     public String toString() {
         return StringUtil.join(getFields(), ",");
