@@ -167,7 +167,7 @@ public class ZeroRatedAppRule implements Parcelable
     {
         List<String> fields = new ArrayList<String>();
         fields.add(Log.format("mId [%d]", mId));
-        fields.add(Log.format("mApp [%d]", mApp == null ? "null" : mApp.getId()));
+        fields.add(Log.format("mApp [%s]", mApp == null ? "null" : mApp.getId()));
         return fields;
     }
 
