@@ -175,6 +175,7 @@ public class ZeroRatedTimeSlot implements Parcelable
     public boolean getIsInTimeSlot(int dow, long timeSecs, boolean checkRollOver)
     {
         // Check roll over
+        checkForRollOver();
         if (mIsRollOver && checkRollOver)
         {
             // A time before the start is treated as the tail of the previous day's slot. For
