@@ -95,7 +95,9 @@ public class AstroAsyncHandler extends Handler {
                 AutomationTaskEnum taskEnum = (AutomationTaskEnum) msg.obj;
                 try {
                     serviceController = getServiceController(ControllerEnum.BaseController.name());
-                    serviceController.onAutomationHelper(taskEnum);
+                    if(serviceController != null) {
+                        serviceController.onAutomationHelper(taskEnum);
+                    }
                 } catch (RemoteException ex) {
                     Log.e(TAG, "Caught RemoteException on AutomationHelper. e: " + ex.getMessage());
                 }
@@ -111,7 +113,9 @@ public class AstroAsyncHandler extends Handler {
             case PersistentStoreReady:
                 try {
                     serviceController = getServiceController(ControllerEnum.BaseController.name());
-                    serviceController.onPersistentStoreReady();
+                    if(serviceController != null) {
+                        serviceController.onPersistentStoreReady();
+                    }
                 } catch (RemoteException ex) {
                     Log.e(TAG, "Caught RemoteException on PersistentStoreReady. e: " + ex.getMessage());
                 }
@@ -140,7 +144,9 @@ public class AstroAsyncHandler extends Handler {
                 try {
                     // Likewise, the DebugController entry must implement IDebugController.
                     IDebugController debugController = (IDebugController) getServiceController(ControllerEnum.DebugController.name());
-                    debugController.onDebugGenerateDataComplete(debugType);
+                    if(debugController != null) {
+                        debugController.onDebugGenerateDataComplete(debugType);
+                    }
                 } catch (RemoteException ex) {
                     Log.e(TAG, "Caught RemoteException on DataGenerationComplete. e: " + ex.getMessage());
                 }
