@@ -163,9 +163,9 @@ public class ForecastUtil
 
     private static long getRoundedUpDaysRemainingInPlanPeriod(IPlanConfig planConfig, Date usageEndRequestDate)
     {
-        // The long division truncates before 0.5 is added, so the result is always whole days plus
-        // one: 2.3 days gives 3, exactly 2 days gives 3, and 0 ms gives 1.
-        return Math.round((getTimeRemainingInPlanPeriod(planConfig, usageEndRequestDate) / 86400000L) + 0.5);
+        // Any part of a day counts as a whole day: 2.3 days gives 3, exactly 2 days gives 2,
+        // and 0 ms gives 0.
+        return (long)Math.ceil(getTimeRemainingInPlanPeriod(planConfig, usageEndRequestDate) / 86400000.0);
     }
 
     private static long getTimePastInPlanPeriod(IPlanConfig planConfig, Date usageEndRequestDate)
