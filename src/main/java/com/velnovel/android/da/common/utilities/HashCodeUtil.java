@@ -48,8 +48,8 @@ public final class HashCodeUtil
 
     public static int hash( int aSeed, double aDouble )
     {
-        // The cast keeps only the low 32 bits of the double's bit pattern.
-        return firstTerm( aSeed ) + (int)Double.doubleToLongBits( aDouble );
+        // Passes the double's full 64-bit pattern to the long overload.
+        return hash( aSeed, Double.doubleToLongBits( aDouble ) );
     }
 
     /**
