@@ -137,7 +137,7 @@ public class Log
 	        new StringBuilder().append(delimit(tag)).append(message);
 		}
 	
-        logToFileIfNeeded(DEBUG, tag, message);
+        logToFileIfNeeded(VERBOSE, tag, message);
 	}
 
     /**
@@ -181,7 +181,7 @@ public class Log
             android.util.Log.e(TAG, delimit(tag) + message, e);
         }
         
-        logToFileIfNeeded(DEBUG, tag, message);
+        logToFileIfNeeded(ERROR, tag, message);
 	}
 
     /**
@@ -196,7 +196,7 @@ public class Log
 	        android.util.Log.e(TAG, delimit(tag) + message);
 	    }
 	    
-	    logToFileIfNeeded(DEBUG, tag, message);
+	    logToFileIfNeeded(ERROR, tag, message);
 	}
 
     /**
@@ -238,7 +238,7 @@ public class Log
 			new StringBuilder().append(delimit(tag)).append(message);
 		}
 	
-        logToFileIfNeeded(DEBUG, tag, message);
+        logToFileIfNeeded(INFO, tag, message);
 	}
 
     /**
@@ -266,7 +266,7 @@ public class Log
             android.util.Log.w(TAG, delimit(tag) + message);
         }
     
-        logToFileIfNeeded(DEBUG, tag, message);
+        logToFileIfNeeded(WARN, tag, message);
     }
     
     /**
@@ -372,9 +372,15 @@ public class Log
                 String fileLogMsg = timestamp + " " + getLevelString(level) + " " + delimit(tag) + message;
                 
                 BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(logFile, true));
-                bufferedWriter.append(fileLogMsg);
-                bufferedWriter.newLine();
-                bufferedWriter.close();
+                try
+                {
+                    bufferedWriter.append(fileLogMsg);
+                    bufferedWriter.newLine();
+                }
+                finally
+                {
+                    bufferedWriter.close();
+                }
             }
             catch(IOException e)
             {
