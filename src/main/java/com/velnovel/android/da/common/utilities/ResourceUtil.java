@@ -176,6 +176,7 @@ public class ResourceUtil
             if (ims != null)
             {
                 bitmap = BitmapFactory.decodeStream(ims);
+                ims.close();
             }
             else
             {
