@@ -206,7 +206,9 @@ public class TimeUtils {
         else {
             // Grab a fresh calendar
             Calendar c = Calendar.getInstance();
+            c.setTime(referenceTime);
             c.set(Calendar.DAY_OF_MONTH, c.getActualMinimum(Calendar.DAY_OF_MONTH));
+            setTimeToBeginningOfDay(c);
             result = c.getTime();
         }
         return result;
