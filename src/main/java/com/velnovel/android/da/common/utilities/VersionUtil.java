@@ -5,7 +5,7 @@ import android.util.Log;
 public class VersionUtil
 {
     public static final float TOS_1_0 = 1.0f;
-    public static final float TOS_4_0 = 4.4f;
+    public static final float TOS_4_0 = 4.0f;
     public static final float TOS_5_6 = 5.6f;
     private static final float LATEST_TOS_UPDATE = TOS_5_6;
 
