@@ -809,11 +809,11 @@ public class WidgetUtil {
 			}
 		} else if (duration <= 90 * 60 * 1000) {
 			// Floored minutes plus one: 45 min 30 s shows 46, and exactly 90 minutes shows 91. The
-			// singular message is picked when the floored value is 1, that is, from 60 to 119
+			// singular message is picked when the floored value is 0, that is, under 60
 			// seconds left.
 			int timeRemainingMins = (int) (duration / 1000 / 60);
 			timeRemaining = timeRemainingMins + 1;
-			if (timeRemainingMins == 1) {
+			if (timeRemainingMins == 0) {
 				messageId = isBeforePlanStart ? PLAN_1_MIN_TO_START
 						: PLAN_1_MIN_REMAINING;
 			} else {
