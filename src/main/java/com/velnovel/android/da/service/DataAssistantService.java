@@ -559,7 +559,18 @@ public class DataAssistantService extends Service implements ServiceHost
                     Util.copyFile(src, dest);
                 }
                 
-                engine.initialize(params[0]);
+                try
+                {
+                    engine.initialize(params[0]);
+                }
+                catch (Exception initError)
+                {
+                    // The engine is brought back up on an empty database before the error is reported.
+                    PersistentStoreManager.getInstance().getHelper().close();
+                    SQLiteDatabase.deleteDatabase(dest);
+                    engine.initialize(params[0]);
+                    throw initError;
+                }
                 
                 // Remember that the database has just been imported
                 SharedPreferences preferences = getSharedPreferences("mdm_preferences", Context.MODE_PRIVATE);
