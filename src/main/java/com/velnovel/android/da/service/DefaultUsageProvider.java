@@ -13,6 +13,7 @@ import com.velnovel.android.da.common.sdk.entities.UsageResponseTypeEnum;
 import com.velnovel.android.da.service.provider.FaceTimeController;
 import com.velnovel.android.da.service.provider.UsageController;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -46,9 +47,9 @@ public final class DefaultUsageProvider implements SettingsManager {
                     serverPlanId, planConfigList, appGroupedByPackage, groupingIntervalType, groupingIntervalCount,
                     responseCeilingDate, usageTypeFilter);
 
-            // An empty result gives a bucket epoch of 0. Otherwise the epoch is the first key the
-            // HashMap's iteration yields, and HashMap iteration order is not sorted.
-            bucketedAppUsage.setBucketEpoch(usage.size() > 0 ? usage.keySet().iterator().next() : 0);
+            // An empty result gives a bucket epoch of 0. Otherwise the epoch is the smallest
+            // (earliest) bucket key.
+            bucketedAppUsage.setBucketEpoch(usage.size() > 0 ? Collections.min(usage.keySet()) : 0);
             bucketedAppUsage.setGroupingIntervalType(groupingIntervalType);
             bucketedAppUsage.setGroupingIntervalCount(groupingIntervalCount);
             bucketedAppUsage.setUsage(usage);
@@ -63,7 +64,7 @@ public final class DefaultUsageProvider implements SettingsManager {
             HashMap<Long, Usage> usage = UsageController.fetchUsage(trackingPlanId, serverPlanId, planConfigList,
                     groupingIntervalType, groupingIntervalCount, responseCeilingDate, usageTypeFilter);
 
-            bucketedUsage.setBucketEpoch(usage.size() > 0 ? usage.keySet().iterator().next() : 0);
+            bucketedUsage.setBucketEpoch(usage.size() > 0 ? Collections.min(usage.keySet()) : 0);
             bucketedUsage.setGroupingIntervalType(groupingIntervalType);
             bucketedUsage.setGroupingIntervalCount(groupingIntervalCount);
             bucketedUsage.setUsage(usage);
@@ -89,7 +90,7 @@ public final class DefaultUsageProvider implements SettingsManager {
                 responseCeilingDate);
 
         // Same epoch rule as the other bucketed paths: 0 when the map is empty.
-        bucketedAppUsage.setBucketEpoch(usage.size() > 0 ? usage.keySet().iterator().next() : 0);
+        bucketedAppUsage.setBucketEpoch(usage.size() > 0 ? Collections.min(usage.keySet()) : 0);
         bucketedAppUsage.setGroupingIntervalType(groupingIntervalType);
         bucketedAppUsage.setGroupingIntervalCount(groupingIntervalCount);
         bucketedAppUsage.setUsage(usage);
