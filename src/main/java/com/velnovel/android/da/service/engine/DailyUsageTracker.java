@@ -14,6 +14,7 @@ import com.velnovel.android.da.service.engine.monitor.installedPackage.Installed
 import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkContextMonitor;
 import com.velnovel.android.da.service.engine.monitor.screenState.ScreenStateMonitor;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -50,18 +51,18 @@ public final class DailyUsageTracker {
             // build usage records over the day(s) prior to the most recent one
             Date currentClampedDate = TimeUtils.clampDateToStartOfDay(new Date(currentWallClockMillis));
             int daysOfTraffic = TimeUtils.daysSpanned(currentUsage.getUsageTimestamp(), currentClampedDate, TimeZone.getDefault());
-            // 86,400,000 ms is one day. This is the midnight after the open record's start day.
-            long nextClampedStartOfDay = TimeUtils.clampDateToStartOfDay(new Date(currentUsage.getUsageTimestamp().getTime() + 86400000)).getTime();
+            // This is the midnight after the open record's start day.
+            long nextClampedStartOfDay = nextStartOfDay(currentUsage.getUsageTimestamp().getTime());
             Usage nextUsage = currentUsage;
             // Closes daysOfTraffic - 1 records. The open record is filled up to the next midnight.
             // Each later day gets a fresh record starting at its midnight and filled to the
-            // following one, a full 86,400,000 ms.
+            // following one, a full local day.
             for (int i = 0; i < (daysOfTraffic - 1); i++) {
                 nextUsage.setIngressUsage(nextClampedStartOfDay - nextUsage.getUsageTimestamp().getTime());
                 saveUsage(nextUsage);
                 if ((i + 1) < (daysOfTraffic - 1)) {
                     nextUsage = createUsageForDay(nextClampedStartOfDay);
-                    nextClampedStartOfDay += 86400000;
+                    nextClampedStartOfDay = nextStartOfDay(nextClampedStartOfDay);
                 }
             }
             // Today's record starts exactly at today's midnight, so it shares its boundary with
@@ -76,6 +77,13 @@ public final class DailyUsageTracker {
         }
         currentUsage.setIngressUsage(currentWallClockMillis - currentUsage.getUsageTimestamp().getTime());
         saveUsage(currentUsage);
+    }
+
+    private static long nextStartOfDay(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(TimeUtils.clampDateToStartOfDay(new Date(time)).getTime());
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return TimeUtils.clampDateToStartOfDay(calendar.getTime()).getTime();
     }
 
     private Usage createUsageForDay(long date) {
