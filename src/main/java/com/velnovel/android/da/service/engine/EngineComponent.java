@@ -79,6 +79,7 @@ public abstract class EngineComponent implements IStartable, IStoppable {
             case 2000: {
                 // Pending messages are cleared before the quit is acknowledged.
                 handler.removeCallbacksAndMessages(null);
+                looper = null;
                 // The flag is set under the lock so the thread waiting in stopAndWait sees it when
                 // notify wakes it.
                 synchronized (lock) {
@@ -97,8 +98,11 @@ public abstract class EngineComponent implements IStartable, IStoppable {
         // stops handling all messages from anywhere
         engine = null;
         // With the looper null, isRunning() is false and later sends are dropped. The worker
-        // thread keeps running until stopAndWait.
+        // thread is quit as well.
         looper = null;
+        if (workerThread != null) {
+            workerThread.quit();
+        }
     }
 
     /**
@@ -106,8 +110,11 @@ public abstract class EngineComponent implements IStartable, IStoppable {
      */
     public void stopAndWait() {
         // Call this only while running and from a thread other than the worker. If not running,
-        // the quit message is dropped and the wait never ends. On the worker thread, the wait
+        // it returns at once. On the worker thread, the wait
         // blocks the very thread that must handle 2000.
+        if (!isRunning()) {
+            return;
+        }
         sendEmptyMessage(2000);
         synchronized (lock) {
             // The loop guards against spurious wakeups. An interrupt is printed and the wait
