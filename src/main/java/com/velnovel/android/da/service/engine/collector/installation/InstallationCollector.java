@@ -35,7 +35,7 @@ public class InstallationCollector extends BaseCollector
      */
     private static final int WHAT_RECONCILE = 2002;
 
-    private static InstallationCollector instance;
+    private static volatile InstallationCollector instance;
     private InstalledPackageMonitor installedPackageMonitor;
     private PackageManager packageManager;
 
