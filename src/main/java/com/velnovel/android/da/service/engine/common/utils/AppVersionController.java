@@ -56,6 +56,7 @@ public class AppVersionController {
 
         try {
             ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
+            if (appMarketType == AppMarketTypeEnum.Pseudo) return;
 
             // The system flag is checked before the installer, so a system app is System or Oem
             // whatever its installer. Only a system app whose source dir lies under /data is Oem.
