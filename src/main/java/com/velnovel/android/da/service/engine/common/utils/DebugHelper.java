@@ -302,9 +302,13 @@ public class DebugHelper
 	{
 
 		// The plans file must be present and readable, since readPlansFromFile gives null on any
-		// failure. It is read before the existing plans are removed, but the removal does not
-		// depend on it.
+		// failure. It is read before the existing plans are removed, and nothing is removed when
+		// it cannot be read.
 		String[] plansJson = readPlansFromFile();
+		if (plansJson == null)
+		{
+			return;
+		}
 		String timeStamp = String.valueOf(new Date().getTime());
 
 		List<AvailablePlan> plans = mPersistentStore.fetchAllAvailablePlans();
@@ -344,6 +348,8 @@ public class DebugHelper
 	public void sendDebugCommand(Context context, String secureCode, Integer debugCmdId, Integer subTaskId, String subTaskExtra)
 	{
 		Intent intent = new Intent(IntentTypeEnum.DebugCommands.getAction());
+
+		intent.setPackage(context.getPackageName());
 
 		// Extras are added only when the value is non-null or non-empty, so receivers see absent
 		// keys rather than empty values.
@@ -760,7 +766,7 @@ public class DebugHelper
 
 	private static double getRandomDouble(double a, double b)
 	{
-		return (a + (new Random().nextDouble()) * (b - a + 1));
+		return (a + (new Random().nextDouble()) * (b - a));
 	}
 
 	private static int getRandomInt(int a, int b)
