@@ -27,6 +27,9 @@ public final class IpPortSnapshot {
         for (SocketEntry entry : entries) {
             tuples.add(entry.toString());
         }
+        for (int i = 0; i < tuples.size(); i++) {
+            builder.append(i == 0 ? "" : ", ").append(tuples.get(i));
+        }
         builder.append("}");
 
         return builder.toString();
