@@ -262,9 +262,11 @@ public class AlarmController extends EngineComponent implements IManager, StoreL
 
                 if (planExists) {
                     PlanModeTypeEnum planMode = planConfig.getPlanModeType();
-                    // This requires planConfigsByMode to hold a non-empty list for the plan's
-                    // mode. The first entry is treated as the current plan for that mode.
-                    IPlanConfig currentPlan = planConfigsByMode.get(planMode).get(0);
+                    // The first entry for the plan's mode is treated as the current plan for that
+                    // mode. When the cache has no plan for the mode yet, the changed plan is used.
+                    List<IPlanConfig> modePlans = planConfigsByMode.get(planMode);
+                    IPlanConfig currentPlan =
+                            (modePlans != null && !modePlans.isEmpty()) ? modePlans.get(0) : planConfig;
 
                     // A change in the shared flag means the mode is switching between a shared and
                     // a client plan. Its alerts are wiped only when both plans are configured, and
