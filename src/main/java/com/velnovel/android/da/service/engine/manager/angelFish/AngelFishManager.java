@@ -91,7 +91,7 @@ public class AngelFishManager
     /**
      * Instance
      */
-    private static AngelFishManager instance;
+    private static volatile AngelFishManager instance;
 
     /**
      * Registered manager listeners
