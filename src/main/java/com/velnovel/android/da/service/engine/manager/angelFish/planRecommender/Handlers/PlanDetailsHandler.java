@@ -123,7 +123,7 @@ public class PlanDetailsHandler extends BaseHandler {
                 AvailablePlan availablePlan;
                 // Gson returns null for an empty value, so such entries are skipped and nothing is
                 // written for them.
-                Plan plan = gson.fromJson(entry.getValue(), Plan.class);
+                Plan plan = deserializePlan(entry.getValue(), gson);
                 if (plan != null) {
                     availablePlan = new AvailablePlan();
                     availablePlan.setPlanId(entry.getKey());
