@@ -571,6 +571,10 @@ public abstract class NotificationManager extends EngineComponent implements IMa
         Intent openIntent = new Intent(Intent.ACTION_VIEW, latestMDMInstallUri);
         try
         {
+            if (openIntent.resolveActivity(context.getPackageManager()) == null)
+            {
+                throw new ActivityNotFoundException();
+            }
             pendingIntent = PendingIntent.getActivity(context, 0, openIntent, 0);
         }
         catch (ActivityNotFoundException e)
