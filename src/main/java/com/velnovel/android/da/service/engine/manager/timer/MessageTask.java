@@ -12,7 +12,7 @@ public final class MessageTask implements Runnable {
     private int      what;
     private Handler  handler;
     ScheduledFuture<?>  future;
-    public boolean   scheduled;
+    public volatile boolean   scheduled;
     //Used when scheduled, to remember our periodicity. Defaults to being a periodic task.
     boolean          oneShot;
 
