@@ -98,7 +98,9 @@ public class TimerManager implements IStartable, IStoppable {
         ITimer timer = null;
         if (task != null) {
             timer = new PeriodicTimer(delay, period, TimeUnit.MILLISECONDS);
-            timerTasks.put(timer, task);
+            synchronized (lock) {
+                timerTasks.put(timer, task);
+            }
         }
         return timer;
     }
@@ -107,7 +109,9 @@ public class TimerManager implements IStartable, IStoppable {
         ITimer timer = null;
         if (task != null) {
             timer = new OneShotTimer(TimeUnit.MILLISECONDS);
-            timerTasks.put(timer, task);
+            synchronized (lock) {
+                timerTasks.put(timer, task);
+            }
         }
         return timer;
     }
