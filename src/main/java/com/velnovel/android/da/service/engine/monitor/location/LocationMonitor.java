@@ -324,7 +324,7 @@ public class LocationMonitor
             {
                handler2.sendMessage(handler2.obtainMessage(5));
             }
-            else if ( playServicesClient != null )
+            else
             {
                handler2.sendMessage(handler2.obtainMessage(3));
             }
@@ -515,7 +515,7 @@ public class LocationMonitor
                                    ((location.getElapsedRealtimeNanos() - bestLocation.getElapsedRealtimeNanos())/1000000);
 
              // outside the window of up to two minutes newer
-             boolean isOutsideTimeWindow = timeDelta > 120000L || timeDelta < 0;
+             boolean isOutsideTimeWindow = timeDelta > 120000L;
              boolean isNewer = timeDelta > 0;
 
              // Truncated to whole metres, and a tie counts as more accurate. Example: 30.9 against
@@ -525,8 +525,7 @@ public class LocationMonitor
              boolean isFromOtherProvider = !sameProvider(location.getProvider(),
                      bestLocation.getProvider());
 
-             // A fix more than two minutes newer is taken outright, and so is any older fix
-             // (negative delta).
+             // A fix more than two minutes newer is taken outright.
              isBetter = isOutsideTimeWindow || (isNewer && (isFromOtherProvider || isMoreAccurate));
            }
          }
