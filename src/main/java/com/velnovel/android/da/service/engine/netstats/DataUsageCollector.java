@@ -493,14 +493,23 @@ public class DataUsageCollector extends BaseCollector {
                 contents = Util.readFileLineByLine(file);
                 Util.dumpToFileCompressed(outputDir, type.fileName, contents);
             } else if (file.isDirectory()) {
+                ZipOutputStream zipOutputStream = null;
                 try {
-    				ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(outputDir + File.separator + type.fileName));
+    				zipOutputStream = new ZipOutputStream(new FileOutputStream(outputDir + File.separator + type.fileName));
 					Util.zipDirRecursively(file.getAbsolutePath(), zipOutputStream);
 					zipOutputStream.close();
 				} catch (FileNotFoundException e) {
 					Log.e("StatsFactory","Caught an FileNotFoundException. e: " + e.getMessage());
 				} catch (IOException e) {
 					Log.e("StatsFactory","Caught an IOException. e: " + e.getMessage());
+				} finally {
+					if (zipOutputStream != null) {
+						try {
+							zipOutputStream.close();
+						} catch (IOException e) {
+							Log.e("StatsFactory","Caught an IOException. e: " + e.getMessage());
+						}
+					}
 				}
             }
         }
