@@ -64,12 +64,13 @@ public final class NetworkUsageRecord implements Serializable {
      * @param other {@link NetworkUsageRecord object} to copy.
      */
     public NetworkUsageRecord(NetworkUsageRecord other) {
-        iface = new String(other.iface);
+        iface = other.iface;
         tag = other.tag;
         uid = other.uid;
         set = other.set;
         rxBytes = other.rxBytes;
         rxBytesCopy = other.rxBytesCopy;
+        txBytesCopy = other.txBytesCopy;
         txBytes = other.txBytes;
         rxPackets = other.rxPackets;
         txPackets = other.txPackets;
@@ -84,6 +85,16 @@ public final class NetworkUsageRecord implements Serializable {
         rxBytesDropped = other.rxBytesDropped;
         txBytesDropped = other.txBytesDropped;
         operations = other.operations;
+        rxTcpBytes = other.rxTcpBytes;
+        rxTcpPackets = other.rxTcpPackets;
+        rxUdpBytes = other.rxUdpBytes;
+        rxUdpPackets = other.rxUdpPackets;
+        rxOtherBytes = other.rxOtherBytes;
+        rxOtherPackets = other.rxOtherPackets;
+        txTcpBytes = other.txTcpBytes;
+        txTcpPackets = other.txTcpPackets;
+        txUdpBytes = other.txUdpBytes;
+        txUdpPackets = other.txUdpPackets;
         interfaceType = other.interfaceType;
     }
 
