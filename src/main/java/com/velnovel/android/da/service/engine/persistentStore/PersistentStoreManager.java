@@ -6676,7 +6676,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
     {
         StringBuilder sb = new StringBuilder();
         if (throwable != null)
-            sb.append(String.format("[%s]", describeThrowable(throwable.getCause())));
+            sb.append(String.format("[%s: %s%s]", throwable.getClass().getName(), throwable.getMessage(), describeThrowable(throwable.getCause())));
         return sb.toString();
     }
 
@@ -6911,6 +6911,7 @@ public class PersistentStoreManager implements IStartable, IStoppable, IPersiste
 		try {
 			widgetConfig = getHelper().getWidgetConfigDao().queryForId(appWidgetId);
 		} catch (SQLException e) {			
+			Log.e(TAG, Log.format("<--> fetchWidgetConfigById(error [%s])", e.getMessage()));
 		}
 		return widgetConfig;
 	}
