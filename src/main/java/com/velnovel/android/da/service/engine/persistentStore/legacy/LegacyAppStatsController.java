@@ -73,7 +73,7 @@ public final class LegacyAppStatsController extends LegacyBaseController {
 			}
 		}
 
-		Log.format("<--> fetchUsage(startDate [%d], endDate [%d], records [%d])", startDate, endDate, usageItems.size());
+		Log.d(logTag, Log.format("<--> fetchUsage(startDate [%d], endDate [%d], records [%d])", startDate, endDate, usageItems.size()));
 		return usageItems;
 	}
 
