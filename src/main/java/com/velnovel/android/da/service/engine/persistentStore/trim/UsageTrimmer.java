@@ -202,6 +202,8 @@ public final class UsageTrimmer extends UsageTrimBase
 
             // One transaction per copy, so all the inserts are committed together.
             destDb.beginTransaction();
+            try
+            {
             do
             {
                 insertUsageStatement.clearBindings();
@@ -226,7 +228,13 @@ public final class UsageTrimmer extends UsageTrimBase
             } while (cursor.moveToNext());
 
             destDb.setTransactionSuccessful();
-            destDb.endTransaction();
+            }
+            finally
+            {
+                destDb.endTransaction();
+                insertUsageStatement.close();
+                cursor.close();
+            }
         }
         if (cursor != null)
             cursor.close();
@@ -369,6 +377,9 @@ public final class UsageTrimmer extends UsageTrimBase
         if (0 == startTimeMillis
                 || collapseBeforeTimeMillis <= startTimeMillis + DateUtils.DAY_IN_MILLIS)
         {
+            tempDatabase.close();
+            tempDatabaseHelper.close();
+            deleteTempDatabase(persistentStoreHelper.context);
             return false;
         }
 
@@ -409,6 +420,8 @@ public final class UsageTrimmer extends UsageTrimBase
                 // so reversing the order would erase them. One transaction keeps the delete and
                 // the reinsert together.
                 usageDatabase.beginTransaction();
+                try
+                {
 
                 // Delete the source usage from the full database
                 usageDatabase.execSQL(English.format(deletePlanUsageSql, startTimeMillis, secondsTrimmed));
@@ -416,7 +429,11 @@ public final class UsageTrimmer extends UsageTrimBase
                 // Move the summed rows back into the real table
                 copyTrimmedRows(tempDatabase, usageDatabase);
                 usageDatabase.setTransactionSuccessful();
-                usageDatabase.endTransaction();
+                }
+                finally
+                {
+                    usageDatabase.endTransaction();
+                }
 
                 // Clears the trim table so the next week does not reinsert this week's sums.
                 tempDatabase.execSQL(clearTrimTableSql);
