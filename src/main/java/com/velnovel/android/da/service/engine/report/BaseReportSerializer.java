@@ -281,6 +281,8 @@ public abstract class BaseReportSerializer implements Report
 	{
 		Log.format("--> serializeXmlToTemporaryFile(%d,%d)", startTime == null ? -1 : startTime.getTime(), endTime == null ? -1 : endTime.getTime());
 		boolean success = false;
+		FileOutputStream fileOutputStream = null;
+		DeflaterOutputStream deflaterOutputStream = null;
 		try
 		{
 			// create the XML file serializer
@@ -291,10 +293,10 @@ public abstract class BaseReportSerializer implements Report
 			// A fresh file is created in the cache dir on every serialization. Any previous file
 			// was deleted just above, so at most one is held.
 			reportFile = File.createTempFile("mdm_report", "zlib", engine.getContext().getCacheDir());
-			FileOutputStream fileOutputStream = new FileOutputStream(reportFile);
+			fileOutputStream = new FileOutputStream(reportFile);
 			// Output is zlib-deflated UTF-8 XML. The deflater must be closed to write its trailer
 			// before the file is read back.
-			DeflaterOutputStream deflaterOutputStream = new DeflaterOutputStream(fileOutputStream);
+			deflaterOutputStream = new DeflaterOutputStream(fileOutputStream);
 			serializer.setOutput(new OutputStreamWriter(deflaterOutputStream, "UTF-8"));
 
 			// write the beginning of the xml file
@@ -353,6 +355,26 @@ public abstract class BaseReportSerializer implements Report
 			// Any failure discards the partial file, so no truncated report is kept and the method
 			// returns false.
 			Log.e("BaseReportSerializer", Log.format("Error creating %s report [%s]", getReportType().name(), ex.getMessage()));
+			if (deflaterOutputStream != null)
+			{
+				try
+				{
+					deflaterOutputStream.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+			if (fileOutputStream != null)
+			{
+				try
+				{
+					fileOutputStream.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 			deleteReportFile();
 			success = false;
 		}
