@@ -144,6 +144,7 @@ public class CheckInReporter
       {
         scheduleCheckIn(pair.reason, pair.sendNow);
       }
+      this.queuedCheckIns.clear();
     }
     // A request for message 6 that came before start runs now.
     if (this.pendingStart)
