@@ -306,9 +306,9 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
                     new String[] { String.valueOf(lastCollectionTime) },
                     null);
 
-            // The saved marker is the time taken before the query, not the newest call date. It is
-            // saved whether or not any row was inserted.
-            long lastInsertTime = currentTime;
+            // The saved marker is the newest call date read, or the previous marker when no row is
+            // read. It is saved whether or not any row was inserted.
+            long lastInsertTime = lastCollectionTime;
 
             if (cursor != null && cursor.moveToFirst())
             {
@@ -328,6 +328,7 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
                     // The provider row id is the dedup key, so overlapping date windows can be
                     // re-read safely.
                     int nLogId = cursor.getInt(nLogIdColumn);
+                    lastInsertTime = Math.max(lastInsertTime, cursor.getLong(nCallDateIndex));
                     TelephonyLog telephonyLog = getEngine().getPersistentStoreManager().fetchTelephonyLogById(UsageCategoryEnum.Voice, nLogId);
                     if (telephonyLog == null)
                     {
@@ -408,9 +409,9 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
             // Set the date from when SMS messages will be parsed if last collection time is set
             // Otherwise default to 1st of month, three calendar months previous.
             long lastCollectionTime = getLastSyncTime(currentTime, "last_sms_log_insert");
-            // Overwritten by every createUsage call, so only the outcome of the last attempted
-            // insert decides whether the marker moves.
+            // The marker moves only when some insert succeeded and none failed in this pass.
             boolean rowsInserted = false;
+            boolean insertFailed = false;
 
             PlanConfig currentPlan = getCurrentPlanConfig();
 
@@ -482,6 +483,8 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
 
                                 getEngine().getPersistentStoreManager().createTelephonyLog(TelObj);
                             }
+                            else
+                                insertFailed = true;
                         }
                     }
                 } while (cursor.moveToNext());
@@ -490,7 +493,7 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
                 cursor.close();
 
             // Update sync time if we inserted a new row
-            if (rowsInserted)
+            if (rowsInserted && !insertFailed)
                 saveLastSyncTime(currentTime, "last_sms_log_insert");
         }
         catch (SecurityException ex)
@@ -628,7 +631,8 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
                     }
                 } catch (RemoteException ex)
                 {
-                    // Rows inserted before the failure still let the marker advance below.
+                    // The marker stays put so the unread rows are queried again next pass.
+                    rowsInserted = false;
                     Log.e("TelephonyUsageCollector", String.format("RemoteExceptionError %s while reading Mms log", ex.getMessage()));
                 } finally
                 {
@@ -636,8 +640,8 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
                         mmsCursor.close();
                     if (addrCursor != null)
                         addrCursor.close();
+                    client.release();
                 }
-                client.release();
             }
 
             // Update sync time if we inserted a new row
