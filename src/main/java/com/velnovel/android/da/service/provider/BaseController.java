@@ -130,7 +130,7 @@ public abstract class BaseController {
 		
 		final Date timestamp = new Date(timeInMillis);
 		// Example: 0 ms formats as "1970-01-01 00:00:00" whatever the device time zone is.
-		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		dateFormat.setTimeZone(TimeZone.getTimeZone(UTC));
 		
 		sqlTimestamp = dateFormat.format(timestamp);
@@ -176,8 +176,8 @@ public abstract class BaseController {
     			standardBucketDuration = (intervalCount * DateUtils.WEEK_IN_MILLIS);
     			break;
 	
-    		// Monthly adds the length of the start month count times, using the default time zone.
-    		// A 28-day start month with count 2 gives 56 days even if the next month has 31.
+    		// Monthly adds the length of each month from the start month on, count months, using the
+    		// default time zone. A 28-day start month with count 2 followed by a 31-day month gives 59 days.
     		case Monthly:
     		
     			// calendar to extract number of days in the month
@@ -187,6 +187,7 @@ public abstract class BaseController {
     			// add maximum for each month
     			for(int i = 0; i < intervalCount; i++) {
     				standardBucketDuration += (calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * DateUtils.DAY_IN_MILLIS);
+    				calendar.add(Calendar.MONTH, 1);
     			}
     			
     			break;
