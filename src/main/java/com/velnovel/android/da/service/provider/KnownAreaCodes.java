@@ -45,7 +45,7 @@ public class KnownAreaCodes {
 
         // Canada - Toronto
         sTable.add(new AreaCodeEntry("ca", "Greater Toronto Area",
-                new ArrayList<String>(Arrays.asList("519", "226", "905", "705"))));
+                new ArrayList<String>(Arrays.asList("416", "647", "437", "905", "289", "365"))));
 
         // US - New York
         sTable.add(new AreaCodeEntry("us", "New York Area",
