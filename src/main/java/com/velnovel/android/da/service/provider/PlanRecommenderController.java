@@ -251,6 +251,7 @@ public class PlanRecommenderController {
                 }});
         }
         if(mPeriodsToCalculate.size() <= 0) { // if there are no periods with enough data
+            mIsUpdatingPrices = false;
             // notify the listener that the update is done
             notifyPlanMatcherListener(PlanMatcherRequestTypeEnum.UpdatePlanPricesRequest);
             return false;
@@ -1389,6 +1390,11 @@ public class PlanRecommenderController {
                         sendPlansRequest();
                     } else {
                         mIsCheckingNewPlans = false;
+                        // run prices if a run was scheduled
+                        if(mIsAlgorithmRunScheduled) {
+                            updatePlanPrices();
+                            mIsAlgorithmRunScheduled = false;
+                        }
                     }
                     updateLastCheckForNewPlansTime(System.currentTimeMillis());
                 } else {
@@ -1635,15 +1641,17 @@ public class PlanRecommenderController {
         for(ZeroRatedTimeSlot zRTS: zeroRatedTimeSlots) {
 
             int endTime = zRTS.getEndTime();
-            if(endTime > 86400) {
-                // the slot runs past midnight, look the time up as part of the previous day
-                mappedWeekday >>= 1;
-                if(mappedWeekday == 0) {
-                    mappedWeekday = (1 << 6);
+            int slotWeekday = mappedWeekday;
+            int slotTimeInSeconds = timeInSeconds;
+            if(endTime > 86400 && timeInSeconds < zRTS.getStartTime()) {
+                // the slot runs past midnight and the time is before its start, look the time up as part of the previous day
+                slotWeekday >>= 1;
+                if(slotWeekday == 0) {
+                    slotWeekday = (1 << 6);
                 }
-                timeInSeconds += 24 * 60 * 60; // add the number of seconds in the day
+                slotTimeInSeconds += 24 * 60 * 60; // add the number of seconds in the day
             }
-            isInTimeSlot = zRTS.getIsInTimeSlot(mappedWeekday, timeInSeconds);
+            isInTimeSlot = zRTS.getIsInTimeSlot(slotWeekday, slotTimeInSeconds);
             if(isInTimeSlot) {
                break;
             }
@@ -1712,9 +1720,6 @@ public class PlanRecommenderController {
         IPersistentStore persistentStore = getPersistentStore();
         if(mLastCheckForNewPlansTime == 0) {
             mLastCheckForNewPlansTime = persistentStore.fetchPersistentContextAsLong("last_check_for_new_available_plans_time", 0);
-            if(mLastCheckForNewPlansTime == 0) {
-                mLastCheckForNewPlansTime = System.currentTimeMillis();
-            }
         }
         return mLastCheckForNewPlansTime;        
     }
