@@ -247,7 +247,7 @@ public class UsageController extends BaseController {
 	        {
 	            Log.format("Thread %s INTERRUPTED", Thread.currentThread().getName());
 	            appUsageList.clear();
-	            break;
+	            return appUsageList;
 	        }
 			
 			// Records are merged per UID in first-seen order; the first record per UID is mutated
