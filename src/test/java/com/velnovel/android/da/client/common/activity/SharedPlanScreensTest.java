@@ -34,17 +34,22 @@ import com.velnovel.android.da.common.sdk.ICallback;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.SharedPlanDevice;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanGroup;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanPlanConfig;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanQuotaTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanRequestTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanResponse;
+import com.velnovel.android.da.common.sdk.entities.SharedPlanUsage;
+import com.velnovel.android.da.common.utilities.BinaryUnitType;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 import com.velnovel.android.da.service.engine.common.constants.ServerConfig;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -242,6 +247,42 @@ public class SharedPlanScreensTest
         assertTrue(AppHarness.await(allocation::isFinishing));
         assertEquals(split, server.deviceQuotas(group.getServerGroupId()));
         assertEquals(SharedPlanQuotaTypeEnum.Relative, sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile).getSharedPlanGroup().getQuotaType());
+    }
+
+    @Test
+    public void theSharedPlanCardShowsTheUsageOfBothDevicesAddedUp() throws Exception
+    {
+        SharedPlanGroup group = engineCreatesGroup();
+        otherDeviceJoins(group);
+        engine(SharedPlanRequestTypeEnum.SendGroupSyncRequest, callback -> async.sendGroupSyncRequest("", callback));
+        // The group's usage as the engine stores it: 100 MB on Alice's phone, 300 MB on Bob's.
+        SharedPlanPlanConfig config = sync.fetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile);
+        for (SharedPlanDevice device : sync.fetchAllSharedPlanDevices())
+        {
+            SharedPlanUsage usage = new SharedPlanUsage();
+            usage.setSharedPlanPlanConfig(config);
+            usage.setSharedPlanDevice(device);
+            usage.setUsage((device.getServerDeviceId().equals(OTHER_DEVICE + OTHER_SIM) ? 300 : 100) << 20);
+            usage.setTimestamp(new Date());
+            assertTrue(PersistentStoreManager.getInstance().createSharedPlanUsage(usage));
+        }
+        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
+
+        String total = BinaryUnitType.byteCountToString(plans.get(), 400L << 20) + " ";
+        AppHarness.await(() -> used(plans.get()).startsWith(total));
+        assertTrue(used(plans.get()), used(plans.get()).startsWith(total));
+    }
+
+    private static String used(PlanActivity plans)
+    {
+        try
+        {
+            return ((TextView) card(plans).findViewById(R.id.used_this_cycle)).getText().toString();
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
