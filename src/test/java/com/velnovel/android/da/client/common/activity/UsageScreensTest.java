@@ -39,6 +39,7 @@ import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.Usage;
 import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
+import com.velnovel.android.da.common.sdk.entities.ZeroRatedAppRule;
 import com.velnovel.android.da.common.utilities.AppOpsUtil;
 import com.velnovel.android.da.common.utilities.BoundaryTypeEnum;
 import com.velnovel.android.da.common.utilities.TimeUtils;
@@ -218,6 +219,27 @@ public class UsageScreensTest
 
         first.findViewById(R.id.edit_icon).performClick();
         assertEquals(PlanActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theEditIconOfAPlanWithOnlyZeroRatedAppsOpensTheZeroRatedAppsSetup() throws Exception
+    {
+        start(true);
+        mobile.setIsConfigured(true);
+        assertTrue(engine.updatePlan(mobile));
+        AppVersion maps = app(10100, "com.example.maps");
+        ZeroRatedAppRule rule = new ZeroRatedAppRule(maps.getApp());
+        rule.setPlanConfig(mobile);
+        assertTrue(engine.createOrUpdateZeroRatedAppRule(rule, true));
+        Usage free = usage(mobile, maps, TimeUtils.clampDateToStartOfDay(new Date()).getTime() + 60000, 3 * MB);
+        free.setFlags(32);
+        assertTrue(store.createUsage(free));
+
+        AppsActivity apps = Robolectric.buildActivity(AppsActivity.class).setup().get();
+        ListView list = apps.findViewById(R.id.list_view);
+        AppHarness.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.edit_icon).performClick();
+        assertEquals(ZeroRateAppActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
