@@ -211,6 +211,28 @@ public class PlanMatcherTest
     }
 
     @Test
+    public void swipingBackAndForthOntoTheLastLoadedPlanLoadsTheNextPlanOnce() throws Exception
+    {
+        startWithPricedPlans();
+        PlanMatcherActivity screen = openAndConfirmRegion();
+        row(screen.findViewById(R.id.plan_list), "Family 20 GB").findViewById(R.id.root).performClick();
+        Intent[] started = new Intent[1];
+        AppHarness.idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        AvailablePlanDetailsActivity details = Robolectric.buildActivity(AvailablePlanDetailsActivity.class, started[0]).setup().get();
+        ViewPager pager = details.findViewById(R.id.plans_details_view_pager);
+        AppHarness.idleUntil(() -> pager.getAdapter().getCount() > 1);
+        int loaded = pager.getAdapter().getCount();
+
+        // to the last plan loaded, back one, and onto it again before the next plan has come
+        pager.setCurrentItem(loaded - 1, false);
+        pager.setCurrentItem(loaded - 2, false);
+        pager.setCurrentItem(loaded - 1, false);
+        AppHarness.idleUntil(() -> pager.getAdapter().getCount() > loaded);
+        AppHarness.idleFor(500);
+        assertEquals(loaded + 1, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void notifyMeOnTheReadyInDaysPanelTurnsTheEnginesAndTheSettingsRecommendationAlertsOffAndOn() throws Exception
     {
         // a phone without data use yet, whose region the plan matcher knows; from the launcher through the drawer
