@@ -65,8 +65,8 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
                         DataBufferInfoPageActivity.class);
                 intent.putExtra("info.page.type",
                         DataBufferInfoPageActivity.InfoPageType.PointsSystem);
-                overridePendingTransition(R.anim.slide_in_bottom, 0);
                 startActivity(intent);
+                overridePendingTransition(R.anim.slide_in_bottom, 0);
             }
         });
 
