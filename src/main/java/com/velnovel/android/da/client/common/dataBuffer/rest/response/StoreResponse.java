@@ -22,8 +22,10 @@ public final class StoreResponse {
         String result = "";
 
         // Each item is followed by a newline, so a list of two items ends with "\n}".
-        for (final StoreItemEntity entity : items) {
-            result += (entity.toString() + "\n");
+        if (items != null) {
+            for (final StoreItemEntity entity : items) {
+                result += (entity.toString() + "\n");
+            }
         }
 
         return "StoreResponse{" + result + "}";
