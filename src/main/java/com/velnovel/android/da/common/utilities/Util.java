@@ -250,15 +250,18 @@ public class Util {
 			}
 			dstChannel = new FileOutputStream(destinationFile).getChannel();
 			dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-			if (srcChannel != null) {
-				srcChannel.close();
-			}
-			if (dstChannel != null) {
-				dstChannel.close();
-			}
 			bReturn = true;
 		} catch (Exception ex) {
 		} finally {
+			try {
+				if (srcChannel != null) {
+					srcChannel.close();
+				}
+				if (dstChannel != null) {
+					dstChannel.close();
+				}
+			} catch (IOException ex) {
+			}
 			Log.format("<-- copyFile(%s)", bReturn);
 		}
 		return bReturn;
