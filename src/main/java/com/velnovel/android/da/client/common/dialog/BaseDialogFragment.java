@@ -69,6 +69,15 @@ public class BaseDialogFragment extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The saved-state bundle stands in for the arguments after recreation, so it carries them.
+        if (getArguments() != null) {
+            outState.putAll(getArguments());
+        }
+    }
+
     /*
      * Static instance creation with button orientation 1
      */
