@@ -105,6 +105,25 @@ public class PlanOptionsTest
     }
 
     @Test
+    public void anHourPickedAfterTheScreenWasLeftAndResumedIsStored() throws Exception
+    {
+        ActivityController<SetHourActivity> controller = option(0, SetHourActivity.class);
+        SetHourActivity screen = controller.get();
+        AppHarness.idleUntil(() -> screen.findViewById(R.id.number_picker) != null);
+        SetHourFragment fragment = (SetHourFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_container);
+
+        // the first change is still waiting out its delay when the screen is left
+        fragment.hourPicker.a(7, true);
+        controller.pause().resume();
+        fragment.hourPicker.a(9, true);
+        AppHarness.idleFor(1200);
+
+        Calendar start = Calendar.getInstance();
+        start.setTime(sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0).getStartDate());
+        assertEquals(9, start.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
     public void rolloverTurnedOnIsStoredOnThePlan() throws Exception
     {
         DataRolloverActivity screen = option(3, DataRolloverActivity.class).get();
