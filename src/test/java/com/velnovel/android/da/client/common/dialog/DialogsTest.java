@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnovel.android.da.R;
@@ -169,6 +170,22 @@ public class DialogsTest
                 + "DataBufferPhoneVerificationDialog: Back[notify, dismissed] Move to this device[remove, dismissed]\n"
                 + "SharedPlanPinInfoDialog: OK[notify, dismissed]",
                 String.join("\n", seen));
+    }
+
+    @Test
+    public void aDigitTypedBeforeATwoLetterCurrencySymbolIsSavedAsTheCost()
+    {
+        AppHarness.startEngine();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        BaseDialogFragment dialog = show(host, SetPlanCostDialog.newInstance(0f, "kr", 1));
+        EditText cost = (EditText) dialog.getDialog().findViewById(R.id.cost);
+
+        // the caret put in front of the symbol, then 5 typed
+        cost.getText().insert(0, "5");
+        dialog.getDialog().findViewById(R.id.btn_save).performClick();
+
+        assertEquals("kr5", cost.getText().toString());
+        assertEquals("cost 5.0/1", host.calls.get(0));
     }
 
     /** Shows the dialog from the host screen, as the screens' dialog queues do. */
