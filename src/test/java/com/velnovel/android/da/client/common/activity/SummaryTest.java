@@ -105,6 +105,30 @@ public class SummaryTest
                 + " " + shown(cellular.findViewById(R.id.app_3), R.id.usage));
     }
 
+    @Test
+    public void anAppNoLongerInTheCycleIsNoLongerShownAfterTheStartDateMoves() throws Exception
+    {
+        ISyncService engine = startWithPlans();
+        EngineHost.recordUsage(mobile, EngineHost.appVersion(10100, "com.example.app0"), MB, new Date(today() - 2 * HOUR));
+        EngineHost.recordUsage(mobile, EngineHost.appVersion(10101, "com.example.app1"), 2 * MB, new Date(today() - 2 * HOUR));
+        EngineHost.recordUsage(mobile, EngineHost.appVersion(10102, "com.example.app2"), 4 * MB, new Date(today() + 60000));
+        Intent alarm = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).putExtra("alarm_intent", true);
+        SummaryActivity summary = LaunchTest.next(org.robolectric.Robolectric.buildActivity(LauncherActivity.class, alarm).setup(), SummaryActivity.class).get();
+        AppHarness.idleUntil(() -> page(summary, PlanModeTypeEnum.Mobile) != null && "7".equals(shown(page(summary, PlanModeTypeEnum.Mobile), R.id.currentUsage)));
+        assertEquals(View.VISIBLE, page(summary, PlanModeTypeEnum.Mobile).findViewById(R.id.app_3).getVisibility());
+
+        // the cycle now starts today, so only the app used today is left in it
+        mobile.setStartDate(new Date(today()));
+        assertTrue(engine.updatePlan(mobile));
+        summary.refreshUsage();
+        AppHarness.idleUntil(() -> "4".equals(shown(page(summary, PlanModeTypeEnum.Mobile), R.id.currentUsage)));
+
+        View cellular = page(summary, PlanModeTypeEnum.Mobile);
+        assertEquals("4", shown(cellular.findViewById(R.id.app_1), R.id.usage));
+        assertEquals(View.GONE, cellular.findViewById(R.id.app_2).getVisibility());
+        assertEquals(View.GONE, cellular.findViewById(R.id.app_3).getVisibility());
+    }
+
     /** The view of the summary page of the given plan type, once it is created. */
     static View page(SummaryActivity summary, PlanModeTypeEnum mode)
     {
