@@ -270,9 +270,10 @@ public class Util {
 	public static boolean copyFileCompressed(File sourceFile, File destinationFile) {
 		Log.format("--> copyFileCompressed([%s] -> [%s])", sourceFile, destinationFile);
 		boolean bReturn = false;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
+		FileInputStream srcChannel = null;
 		try {
-			FileInputStream srcChannel = new FileInputStream(sourceFile);
+			srcChannel = new FileInputStream(sourceFile);
 			if (!destinationFile.exists()) {
 				destinationFile.createNewFile();
 			}
@@ -292,6 +293,15 @@ public class Util {
 			bReturn = true;
 		} catch (Exception ex) {
 		} finally {
+			try {
+				if (srcChannel != null) {
+					srcChannel.close();
+				}
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException ex) {
+			}
 			Log.format("<-- copyFileCompressed(%s)", bReturn);
 		}
 		return bReturn;
