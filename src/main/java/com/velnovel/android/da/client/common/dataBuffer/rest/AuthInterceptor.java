@@ -14,7 +14,6 @@ import okhttp3.Response;
  * Authorization secret each time and adds the header only when a non-null secret is produced.
  */
 public final class AuthInterceptor implements Interceptor {
-    private String secret;
     private String authToken;
 
     public AuthInterceptor(String authToken) {
@@ -24,7 +23,7 @@ public final class AuthInterceptor implements Interceptor {
     @Override
     public final Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder();
-        secret = Util.generateAuthSecret(authToken);
+        String secret = Util.generateAuthSecret(authToken);
         if (secret != null) {
             builder.addHeader("Authorization", secret);
         }
