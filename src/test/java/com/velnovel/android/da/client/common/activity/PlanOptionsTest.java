@@ -194,6 +194,26 @@ public class PlanOptionsTest
     }
 
     @Test
+    public void aTimeSlotStartingAtNoonShowsTwelveNotZero() throws Exception
+    {
+        ZeroRatedTimeActivity screen = option(2, ZeroRatedTimeActivity.class).get();
+        AppHarness.idleUntil(() -> screen.findViewById(R.id.button_add_first) != null && screen.findViewById(R.id.button_add_first).isShown());
+        screen.findViewById(R.id.button_add_first).performClick();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.time_slots_container);
+        AppHarness.idleUntil(() -> list.getChildCount() == 1);
+
+        // the start row: 12:00, the 25th half hour of the day
+        ((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog picker = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("pickerDialog")).getDialog();
+        PlanScreensTest.findPicker(picker.getWindow().getDecorView()).setValue(24);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("12:00 PM", ((android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void aNewWidgetIsStoredAndTheHostToldItIsConfigured()
     {
         // the home screen has placed the widget and asks for its setup
