@@ -156,6 +156,26 @@ public class SharedPlanScreensTest
     }
 
     /** Creates a shared plan in the wizard opened from My Plans, as Alice, until its PIN shows. */
+    @Test
+    public void leavingRightAfterTappingCreateDoesNotCrash() throws Exception
+    {
+        PlanConfig mobile = sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
+        mobile.setUsageLimit(2147483648L);
+        mobile.setIsConfigured(true);
+        sync.updatePlan(mobile);
+        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
+        View card = card(plans.get());
+        card.findViewById(R.id.edit_icon).performClick();
+        menu(card, "overflowMenu").getMenu().performIdentifierAction(0, 0);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ActivityController<SetPlanActivity> setup = Robolectric.buildActivity(SetPlanActivity.class, shadowOf(plans.get()).getNextStartedActivity()).setup();
+        assertTrue(AppHarness.await(() -> setup.get().findViewById(R.id.create_shared_plan_button) != null));
+
+        setup.get().findViewById(R.id.create_shared_plan_button).performClick();
+        setup.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
     private SetPlanActivity createInTheWizard() throws Exception
     {
         SetPlanActivity activity = openSharedPlanSetup();
