@@ -3,6 +3,7 @@ package com.velnovel.android.da.service.engine.common.utils;
 import com.velnovel.android.da.common.sdk.entities.App;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.ZeroRatedTimeSlot;
+import com.velnovel.android.da.common.utilities.TimeUtils;
 import com.velnovel.android.da.service.engine.common.interfaces.persistentStore.IPersistentStore;
 
 import java.util.Date;
@@ -38,7 +39,7 @@ public class ZeroRatedHelper {
         if (mTimeMapCache.get(sCacheKey) == null) {
             // Iterate through the plan's time slots and break as soon as the first match is identified
             for (ZeroRatedTimeSlot iPersistedTimeSlot : iPersistentStore.fetchAllZeroRatedTimeSlotsForPlanConfig(oPlanConfig)) {
-                if (iPersistedTimeSlot.getIsTimeInSlot(oDate)) {
+                if (iPersistedTimeSlot.getIsInTimeSlot(1 << (TimeUtils.getDayOfWeek(oDate) - 1), TimeUtils.getMillisSinceMidnight(oDate) / 1000L, true)) {
                     bZeroRated = true;
 
                     break;
