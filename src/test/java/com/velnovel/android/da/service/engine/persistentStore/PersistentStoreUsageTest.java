@@ -133,6 +133,27 @@ public class PersistentStoreUsageTest
         assertEquals(1 + 8, store.fetchTotalUsage(day, day + 24 * HOUR, mobile, UsageFilterEnum.NonZeroRatedOnly, UsageCategoryEnum.Data));
     }
 
+    @Test
+    public void aWednesdayNightSlotPastMidnightZeroRatesTheRowsRecordedInItOnThursdayMorning()
+    {
+        PlanConfig plan = mobile.get(0);
+        ZeroRatedTimeSlot night = new ZeroRatedTimeSlot();
+        night.setPlanConfig(plan);
+        night.setStartTime(23 * 3600);
+        night.setDuration(2 * 3600);
+        night.setDays(ZeroRatedTimeSlot.WEDNESDAY);
+        assertTrue(store.createZeroRatedTimeSlot(night));
+
+        AppVersion maps = EngineHost.appVersion(10100, "com.example.maps");
+        for (int hour = 22; hour <= 25; hour++)
+        {
+            Date time = new Date(day + hour * HOUR + 1800000L);
+            record(maps, time.getTime(), 1L << (hour - 22), 0, ZeroRatedHelper.getIsTimeZeroRated(store, plan, time) ? 32L : 0L);
+        }
+        assertEquals(2 + 4, store.fetchTotalUsage(day, day + 48 * HOUR, mobile, UsageFilterEnum.ZeroRatedOnly, UsageCategoryEnum.Data));
+        assertEquals(1 + 8, store.fetchTotalUsage(day, day + 48 * HOUR, mobile, UsageFilterEnum.NonZeroRatedOnly, UsageCategoryEnum.Data));
+    }
+
     /** The zero-rating flag the data usage collector gives the app's rows. */
     private long zeroRating(AppVersion app)
     {
