@@ -519,6 +519,7 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
             // Otherwise default to 1st of month, three calendar months previous.
             final long lastCollectionTime = getLastSyncTime(currentTime, "last_mms_log_insert");
             boolean rowsInserted = false;
+            boolean insertFailed = false;
             final PlanConfig currentPlan = getCurrentPlanConfig();
             Cursor mmsCursor = null;
             Cursor addrCursor = null;
@@ -625,6 +626,8 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
 
                                         getEngine().getPersistentStoreManager().createTelephonyLog(TelObj);
                                     }
+                                    else
+                                        insertFailed = true;
                                 }
                             }
                         } while (mmsCursor.moveToNext());
@@ -645,7 +648,7 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
             }
 
             // Update sync time if we inserted a new row
-            if (rowsInserted)
+            if (rowsInserted && !insertFailed)
                 saveLastSyncTime(currentTime, "last_mms_log_insert");
         }
         catch (SecurityException ex)
