@@ -134,4 +134,30 @@ public class TelephonyUsageCollectorTest {
         ShadowLooper.idleMainLooper();
         assertEquals(expected, telephonyRows());
     }
+
+    @Test
+    public void aCallStillRunningAtACollectionIsCollectedOnceItEnds() throws Exception {
+        Robolectric.setupContentProvider(TelephonyProviderStandIn.class, "call_log");
+        service = EngineTestSupport.startService();
+        EngineTestSupport.acceptTerms(service);
+        TelephonyUsageCollector collector = (TelephonyUsageCollector) DataEngine.getInstance().getCollector(CollectorType.TelephonyUsageCollector);
+        EngineTestSupport.idle(collector);
+
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long callStart = System.currentTimeMillis();
+        call(resolver, CallLog.Calls.INCOMING_TYPE, callStart - 600000, 60);
+        while (System.currentTimeMillis() <= callStart) {
+            Thread.sleep(1);
+        }
+        collector.sendEmptyMessage(2003);
+        EngineTestSupport.idle(collector);
+
+        // The call that began at callStart ends after that collection; the log dates it from its start.
+        call(resolver, CallLog.Calls.OUTGOING_TYPE, callStart, 300);
+        collector.sendEmptyMessage(2003);
+        EngineTestSupport.idle(collector);
+        List<String> expected = new ArrayList<String>();
+        Collections.addAll(expected, "Voice 0 300", "Voice 60 0");
+        assertEquals(expected, telephonyRows());
+    }
 }
