@@ -87,6 +87,18 @@ public class CheckInReporterTest {
         assertEquals(CheckInStatusEnum.Sent, statusOf(CheckInReasonEnum.EngineStarted));
     }
 
+    @Test
+    public void aCheckInAskedForWhileTheReporterIsStoppedIsStoredOnceAcrossLaterRestarts() throws Exception {
+        CheckInReporter reporter = CheckInReporter.getInstance();
+        reporter.stop();
+        reporter.scheduleCheckIn(CheckInReasonEnum.SimChange, false);
+        reporter.start(DataEngine.getInstance());
+        reporter.stop();
+        reporter.start(DataEngine.getInstance());
+
+        assertEquals(1, store.fetchCheckInsOfType(CheckInReasonEnum.SimChange).size());
+    }
+
     /** Accepts the terms through the sync binder, as the client does, and stores one hour of an app's data usage. */
     private Usage storeUsage(long hoursAgo) throws Exception {
         DataAssistantService host = service.get();
