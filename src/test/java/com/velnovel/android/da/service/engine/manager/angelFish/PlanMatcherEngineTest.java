@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
 import com.velnovel.android.da.common.sdk.entities.AvailablePlan;
 import com.velnovel.android.da.common.sdk.entities.AvailableRegion;
@@ -158,6 +159,18 @@ public class PlanMatcherEngineTest
         assertEquals(55f, plans.get(1).getCost(), 0.01f);
         assertEquals(60f, plans.get(2).getCost(), 0.01f); // the two-line plan's fee per line
         assertTrue(plans.get(3).getCost() > 35f); // the 2 GiB plan's fee and its overage
+    }
+
+    @Test
+    public void aPriceUpdateBeforeThereIsUsageToPriceEndsAndPricesReportReady() throws Exception
+    {
+        ISyncService sync = ISyncService.Stub.asInterface(service.get().onBind(new Intent().addCategory("android.intent.category.mdm_synchronous")));
+        // Debug command 18 runs a price update now; a new install has no usage to price yet.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.velnovel.android.da.DEBUG_COMMANDS")
+                .putExtra("secure_code", DebugHelper.DEBUG_SECURE_CODE).putExtra("debug_cmd_id", 18));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(sync.fetchIsPlanPriceUpdateReady());
     }
 
     private String regions()
