@@ -230,8 +230,8 @@ public final class DataBufferFragment extends BaseFragment implements StartStopA
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), DataBufferCheckInActivity.class);
-                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                         startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                         AnalyticsHelper.trackEvent(getActivity(), AnalyticsEvent.CheckInPage);
                     }
                 }
@@ -246,8 +246,8 @@ public final class DataBufferFragment extends BaseFragment implements StartStopA
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), DataBufferStoreActivity.class);
-                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                         startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                         AnalyticsHelper.trackEvent(getActivity(), AnalyticsEvent.DataAndCreditStore);
                     }
                 }
@@ -263,8 +263,8 @@ public final class DataBufferFragment extends BaseFragment implements StartStopA
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), FullscreenWebViewActivity.class);
                         intent.putExtra("content_url", ApiProvider.getInstance().getDataBufferManager().getLastId());
-                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                         startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                         AnalyticsHelper.trackEvent(getActivity(), AnalyticsEvent.DuibaStore);
                     }
                 }
@@ -280,8 +280,8 @@ public final class DataBufferFragment extends BaseFragment implements StartStopA
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), FullscreenWebViewActivity.class);
                         intent.putExtra("content_url", ApiProvider.getInstance().getDataBufferManager().getLastCode());
-                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                         startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                         AnalyticsHelper.trackEvent(getActivity(), AnalyticsEvent.DuibaLuckyWheel);
                     }
                 }
@@ -301,14 +301,14 @@ public final class DataBufferFragment extends BaseFragment implements StartStopA
                     public void onClick(View v) {
                         if (showAbout) {
                             Intent intent = new Intent(getActivity(), AboutActivity.class);
-                            getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                             startActivity(intent);
+                            getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                             AnalyticsHelper.trackEvent(getActivity(), AnalyticsEvent.AboutUs);
 
                         } else {
                             Intent intent = new Intent(getActivity(), SummaryActivity.class);
-                            getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                             startActivity(intent);
+                            getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                             AnalyticsHelper.trackEvent(getActivity(), AnalyticsEvent.DataManagement);
                         }
                     }
@@ -326,8 +326,8 @@ public final class DataBufferFragment extends BaseFragment implements StartStopA
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), DataBufferShareReferralActivity.class);
-                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                         startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                         AnalyticsHelper.trackEvent(getActivity(), AnalyticsEvent.Referral);
                     }
                 }
@@ -400,8 +400,8 @@ public final class DataBufferFragment extends BaseFragment implements StartStopA
                 AnalyticsHelper.trackEvent(getActivity(), AnalyticsEvent.ToolbarCoinsBalance);
                 Intent intent = new Intent(getActivity(), DataBufferInfoPageActivity.class);
                 intent.putExtra("info.page.type", DataBufferInfoPageActivity.InfoPageType.PointsSystem);
-                getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                 startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
             }
         });
 
@@ -1232,8 +1232,8 @@ public final class DataBufferFragment extends BaseFragment implements StartStopA
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DataBufferInfoPageActivity.class);
                     intent.putExtra("info.page.type", DataBufferInfoPageActivity.InfoPageType.DailyStreakSystem);
-                    getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                     startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.slide_in_bottom, 0);
                 }
             });
         }
