@@ -147,7 +147,6 @@ public class WebViewActivity extends UsageViewBaseActivity
                 else
                 {
                     view.loadUrl(url);
-                    shouldOverride = false;
                 }
             }
 
