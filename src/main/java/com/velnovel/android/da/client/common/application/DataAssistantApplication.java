@@ -249,6 +249,7 @@ public class DataAssistantApplication extends Application implements Application
             Intent activityIntent = activity.getIntent();
             if (activityIntent != null && debugCommandsAction.equals(activityIntent.getAction())) {
                 Intent debugCommandsIntent = new Intent(debugCommandsAction);
+                debugCommandsIntent.setPackage(getPackageName());
                 debugCommandsIntent.putExtras(activityIntent.getExtras());
                 sendBroadcast(debugCommandsIntent);
             }
