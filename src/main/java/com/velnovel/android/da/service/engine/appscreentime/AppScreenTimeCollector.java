@@ -71,7 +71,7 @@ public class AppScreenTimeCollector extends BaseCollector
     /**
      * Singleton instance of AppScreenTimeCollector
      */
-    private static AppScreenTimeCollector instance;
+    private static volatile AppScreenTimeCollector instance;
 
     /**
      * Reference to the engine
