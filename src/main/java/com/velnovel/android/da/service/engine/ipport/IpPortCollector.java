@@ -52,7 +52,7 @@ public class IpPortCollector extends BaseCollector {
      */
     private static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
-    private static IpPortCollector instance = null;
+    private static volatile IpPortCollector instance = null;
 
     private IpPortCollector() {
 
