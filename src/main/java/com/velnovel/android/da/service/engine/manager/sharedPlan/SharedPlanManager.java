@@ -48,7 +48,7 @@ public class SharedPlanManager extends EngineComponent implements IExternalShare
     private static final int DEVICE_ID_LENGTH = 32;
     private static final int SIM_ID_LENGTH = 40;
     
-    private static SharedPlanManager instance;
+    private static volatile SharedPlanManager instance;
     
     /**
      * Registered manager listeners; SharedPlanListeners are told about every change
