@@ -42,7 +42,7 @@ public class UsageStatsMonitor extends BaseMonitor {
 
     private static final long POLL_INTERVAL_MS = 5000;
 
-    private static UsageStatsMonitor instance;
+    private static volatile UsageStatsMonitor instance;
 
     /**
      * Set from the store at start and by the sync service when the terms are accepted.
