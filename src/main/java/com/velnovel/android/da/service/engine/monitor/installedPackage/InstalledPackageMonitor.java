@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class InstalledPackageMonitor extends BaseMonitor {
 
-    private static InstalledPackageMonitor instance;
+    private static volatile InstalledPackageMonitor instance;
 
     /**
      * Stored app versions of the current packages, by package name.
