@@ -27,7 +27,7 @@ public class ScreenStateMonitor extends BaseMonitor {
     public ScreenSession latestSession;
 	private ScreenStateReceiver receiver;
 	
-	private static ScreenStateMonitor instance;
+	private static volatile ScreenStateMonitor instance;
 	private ScreenStateMonitor() {
 		screenState = ToggleState.Unknown;
 	}
