@@ -51,7 +51,7 @@ import java.util.Map;
  */
 public class NetworkContextMonitor extends BaseMonitor
 {
-    private static NetworkContextMonitor instance;
+    private static volatile NetworkContextMonitor instance;
     private final String getMethodPrefix = "get";
     private final String systemPropertiesClass = "android.os.SystemProperties";
 
