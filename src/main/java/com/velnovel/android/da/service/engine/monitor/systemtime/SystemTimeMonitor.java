@@ -17,7 +17,7 @@ import com.velnovel.android.da.service.engine.monitor.BaseMonitor;
 public class SystemTimeMonitor extends BaseMonitor {
 
 	/** Holds our singleton instance */
-	private static SystemTimeMonitor instance = null;
+	private static volatile SystemTimeMonitor instance = null;
 	
 	private static long mLastTimeChangeDelta = 0;
 	
