@@ -2,6 +2,8 @@ package com.velnovel.android.da.service.engine;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+
 import com.velnovel.android.da.common.sdk.SuperApps;
 import com.velnovel.android.da.common.sdk.entities.Usage;
 import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
@@ -17,11 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTetheringManager.class)
@@ -85,5 +89,32 @@ public class DailyUsageTrackerTest {
         assertEquals(startOfDay(start, 1) - start, rows.get(0).getIngressUsage());
         assertEquals(startOfDay(now, 0), rows.get(1).getUsageTimestamp().getTime());
         assertEquals(now - startOfDay(now, 0), rows.get(1).getIngressUsage());
+    }
+
+    @Test
+    public void aRecordOpenedOnTheDayClocksGoBackIsClosedAtTheNextMidnight() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            service = EngineTestSupport.startService();
+            EngineTestSupport.acceptTerms(service);
+            // 00:30 on 3 November 2024, a day of 25 hours: the tracker's clock is set there.
+            long start = 1730608200000L;
+            DailyUsageTracker tracker = ReflectionHelpers.callInstanceMethod(DataEngine.getInstance(), "getMonitorHelper");
+            ReflectionHelpers.setField(tracker, "startWallClockMillis", start);
+            ReflectionHelpers.setField(tracker, "startElapsedMillis", SystemClock.elapsedRealtime());
+            tracker.currentUsage = null;
+            poll();
+
+            ShadowSystemClock.advanceBy(Duration.ofHours(25));
+            poll();
+            List<Usage> rows = healthRows();
+            assertEquals(start, rows.get(0).getUsageTimestamp().getTime());
+            // The record lasts until midnight at the end of that day, 24 hours and a half later.
+            assertEquals(startOfDay(start, 1) - start, rows.get(0).getIngressUsage());
+            assertEquals(startOfDay(start, 1), rows.get(1).getUsageTimestamp().getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
