@@ -30,6 +30,10 @@ import com.velnovel.android.da.service.engine.common.utils.DebugHelper;
 import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkContextMonitor;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStoreManager;
 
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -38,13 +42,20 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import stubserver.PlanMatcherServer;
 
@@ -57,6 +68,9 @@ public class PlanMatcherEngineTest
     private PlanMatcherServer server;
     private ServiceController<DataAssistantService> service;
     private PersistentStoreManager store;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception
@@ -140,6 +154,27 @@ public class PlanMatcherEngineTest
         assertEquals(304, again.status);
         assertEquals(1, server.requests("/api/v1/plans/details/").size());
         assertEquals(stored, storedPlans());
+    }
+
+    @Test
+    public void aPlanWhoseDetailsAreNotAPlanIsSkippedAndTheOthersAreStored() throws Exception
+    {
+        // The server's details for the family plan are a word instead of a plan.
+        JsonObject catalogue = new JsonParser().parse(new InputStreamReader(
+                PlanMatcherServer.class.getResourceAsStream("/plan-catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement plan : catalogue.getAsJsonArray("countries").get(0).getAsJsonObject().getAsJsonArray("plans"))
+            if (plan.getAsJsonObject().get("id").getAsString().equals("nw-family-20gb"))
+                plan.getAsJsonObject().add("plan", new JsonPrimitive("unavailable"));
+        File file = folder.newFile("plan-catalogue.json");
+        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = PlanMatcherServer.start(file.toPath());
+        System.setProperty("da.server.angelfish.vendor.example", server.baseUrl());
+
+        sendUntil(new Intent(Intent.ACTION_SCREEN_ON), () -> storedPlans().size() == 4);
+
+        assertEquals("[hw-lite-1gb, hw-unlimited, nw-basic-2gb, nw-plus-10gb]", storedPlans().stream()
+                .map(plan -> plan.substring(0, plan.indexOf(' '))).collect(java.util.stream.Collectors.toList()).toString());
     }
 
     @Test
