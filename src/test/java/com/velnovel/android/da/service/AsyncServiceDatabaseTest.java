@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.verify;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.velnovel.android.da.common.sdk.ICallback;
 import com.velnovel.android.da.common.sdk.entities.ImportExportResponse;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
+import com.velnovel.android.da.service.engine.DataEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +82,28 @@ public class AsyncServiceDatabaseTest {
         assertEquals(false, ReflectionHelpers.getField(response.getValue(), "mResult"));
         assertTrue(host.sync.checkDatabaseConnection());
         assertEquals("3", host.sync.fetchPreference("my_plan_line_count", ""));
+    }
+
+    @Test
+    public void aDatabaseTheEngineCannotStartOnIsRefusedAndTheEngineComesBackUp() throws Exception {
+        // A backup from a later version, whose import stage this version does not know.
+        String path = folder.newFile("export.db").getPath();
+        ICallback.Stub exported = EngineHost.callback();
+        host.async.exportDatabase(path, EngineHost.remote(exported));
+        SQLiteDatabase backup = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        backup.execSQL("UPDATE persistent_context SET value = ? WHERE key = ?",
+                new Object[] {"ImportingLaterTables", "import_legacy_database_status"});
+        backup.close();
+
+        ICallback.Stub imported = EngineHost.callback();
+        host.async.importDatabase(path, System.currentTimeMillis(), EngineHost.remote(imported));
+        // The engine starts again, on an empty store.
+        EngineHost.await(() -> answered(imported) && host.sync.checkDatabaseConnection()
+                && DataEngine.getInstance().getIsAllComponentsStarted());
+
+        ArgumentCaptor<ImportExportResponse> response = ArgumentCaptor.forClass(ImportExportResponse.class);
+        verify(imported).onImportedDatabase(response.capture());
+        assertEquals(false, ReflectionHelpers.getField(response.getValue(), "mResult"));
     }
 
     private static boolean answered(ICallback.Stub callback) {
