@@ -81,7 +81,7 @@ public @SuppressWarnings("unused") class TelephonyUsageCollector extends BaseCol
                 : new ModernMessageLogReader();
     }
 
-    private static TelephonyUsageCollector instance;
+    private static volatile TelephonyUsageCollector instance;
 
     /**
      * The second null check inside the lock stops two racing first callers from each building a
