@@ -66,7 +66,7 @@ public class CheckInReporter
   extends EngineComponent
   implements StoreListener
 {
-  private static CheckInReporter instance;
+  private static volatile CheckInReporter instance;
   private ITimer checkInTimer;
   private MessageTask checkInTask;
   private ITimer usageTimer;
