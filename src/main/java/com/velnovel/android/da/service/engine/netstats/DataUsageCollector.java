@@ -73,7 +73,7 @@ public class DataUsageCollector extends BaseCollector {
     /**
      * Singleton instance of the DataUsageCollector instance for this process.
      */
-    private static DataUsageCollector instance;
+    private static volatile DataUsageCollector instance;
 
     /**
      * Current cumulative usage snapshot. Contains both raw snapshot captured and
