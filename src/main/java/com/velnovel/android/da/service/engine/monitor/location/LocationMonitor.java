@@ -40,7 +40,7 @@ public class LocationMonitor
 {
    public   IPersistentStore      persistentStore;
    private  static Context        appContext                 = null;
-   private  static LocationMonitor instance                   = null;
+   private  static volatile LocationMonitor instance          = null;
 
    private  ITimer                timer;
    private  MessageTask           timerTask;
