@@ -105,6 +105,7 @@ public class DebugDataGenerationActivity extends DrawerActivity
                 // The receiver only sees these extras, so the action string and extra keys must
                 // match what it expects.
                 Intent intent = new Intent(IntentTypeEnum.DebugCommands.getAction());
+                intent.setPackage(getPackageName());
                 intent.putExtra("secure_code", DebugHelper.DEBUG_SECURE_CODE);
                 intent.putExtra("debug_cmd_id",22);
                 intent.putExtra("sub_task_id",6);
