@@ -589,7 +589,7 @@ public abstract class PlanConfigBaseFragment extends BaseSetPlanFragment impleme
             final int key = entries.keyAt(i);
             // The group is the row id, which onMenuItemClick switches on. The key serves as both
             // item id and display order.
-            menu.getMenu().add(menuTag, key, key, entries.get(i));
+            menu.getMenu().add(menuTag, key, key, entries.valueAt(i));
         }
 
         menu.setOnMenuItemClickListener(listener);
