@@ -490,8 +490,10 @@ public class AlarmController extends EngineComponent implements IManager, StoreL
     private void notifyListeners() {
         // Every registered listener must be an IAlertListener. Because of the unchecked
         // cast, any other listener type fails with a ClassCastException here.
-        for (IAlertListener pl : (EventListenerCollection<IAlertListener>) (EventListenerCollection) listeners) {
-            pl.onPlanUpdated();
+        synchronized (listeners) {
+            for (IAlertListener pl : (EventListenerCollection<IAlertListener>) (EventListenerCollection) listeners) {
+                pl.onPlanUpdated();
+            }
         }
     }
 
