@@ -163,14 +163,14 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
             // Reflect the stored state of every non-mobile plan mode
             for (PlanModeTypeEnum mode : PlanModeTypeEnum.values()) {
                 if (mode != PlanModeTypeEnum.Mobile) {
-                    planNotificationSettings.getModeCheckBox(mode).setChecked(planNotificationSettings.delegate.isModeSupported(mode));
+                    planNotificationSettings.getModeCheckBox(mode).setChecked(planNotificationSettings.delegate.isModeShownInNotification(mode));
                 }
             }
             planNotificationSettings.rootView6.setVisibility(View.VISIBLE);
 
             advancedSettingsFragment.refreshToggles();
 
-            boolean mobileAlignment = wifiAlignmentFragment.alignmentHost.isRegionPending();
+            boolean mobileAlignment = wifiAlignmentFragment.alignmentHost.isWifiAlignedWithPlanCycle();
             // The alignment buttons are set from stored state only on the first bound update, so
             // later updates do not overwrite the user's current choice. Exactly one of the two
             // buttons is checked.
@@ -189,7 +189,7 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
                 }
                 showFragment(planRecommendationSection);
                 PlanRecommendationSection section = planRecommendationSection;
-                section.notifyCheckBox.setChecked(section.planState.isRoaming());
+                section.notifyCheckBox.setChecked(section.planState.isPlanMatcherNotificationEnabled());
                 section.regionDropdown = (IcomoonIconButton) section.rootView.findViewById(R.id.dropdown);
                 section.selectedRegion = section.planState.getSelectedRegion();
                 section.regionDropdown.setText(section.selectedRegion.getName());
@@ -208,7 +208,7 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
                 section.container.setVisibility(View.VISIBLE);
             }
 
-            // Cached for setRegionLocked. It stays false until the first bound update.
+            // Cached for setReportingEnabled. It stays false until the first bound update.
             sharedPlanActive = syncGetIsSharedPlanActive();
 
         }
@@ -222,14 +222,14 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
     }
 
     @Override
-    public final boolean isRegionLocked() {
+    public final boolean isReportingEnabled() {
         return syncGetReportingEnabled();
     }
 
     @Override
-    public final boolean isRoaming() {
-        // The global preference is read once and cached, with true as the default. setRoaming
-        // updates the cache and the preference together.
+    public final boolean isPlanMatcherNotificationEnabled() {
+        // The global preference is read once and cached, with true as the default.
+        // setPlanMatcherNotificationEnabled updates the cache and the preference together.
         if(planMatcherNotificationEnabled == null) {
             planMatcherNotificationEnabled = getGlobalBoolPref( "plan_matcher_notification_enabled" ,true);
         }
@@ -237,7 +237,7 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
     }
 
     @Override
-    public final boolean isRegionSelectable() {
+    public final boolean isDataDisabledMessageEnabled() {
         // When the key is unset, the default is true only below API level 21.
         return preferences.getBoolean("data_disabled_msg", Build.VERSION.SDK_INT < 21);
     }
@@ -249,20 +249,20 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
 
     @Override
     @SuppressLint("NewApi")
-    public final boolean isPlanEditable() {
+    public final boolean isAppNotificationsEnabled() {
         // Check whether app notifications are enabled
         return AppOpsUtil.getIsAppNotificationsEnabled( getApplicationContext() );
     }
 
 
     @Override
-    public final boolean isUnlimited() {
+    public final boolean isStatusIconEnabled() {
         // The value is stored as an integer string, so an unset key defaults to 1 and gives true.
         return getIntPref("status_icon", 1) == 1;
     }
 
     @Override
-    public final boolean isRegionListEmpty() {
+    public final boolean isPersistentNotificationEnabled() {
         // An unset key defaults to 1 and gives true.
         return getIntPref("notif_check_box_state", 1) == 1;
     }
@@ -307,20 +307,21 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
     }
 
     @Override
-    public final boolean isModeSupported(PlanModeTypeEnum mode) {
+    public final boolean isModeShownInNotification(PlanModeTypeEnum mode) {
         // Roaming uses its own key and every other mode uses the wifi key. An unset key falls back
         // to "0" and gives false.
         return syncFetchPreference(mode == PlanModeTypeEnum.Roaming ? "roam_check_box_state" : "wifi_check_box_state", "0").equals("1");
     }
 
     @Override
-    public final void setModeEnabled(final PlanModeTypeEnum mode, final boolean enabled) {
-        // Roaming and non-roaming modes map to components the same way as in isModeSupported.
+    public final void setModeShownInNotification(final PlanModeTypeEnum mode, final boolean enabled) {
+        // Roaming and non-roaming modes map to components the same way as in
+        // isModeShownInNotification.
         syncSetPersistentNotificationState(mode == PlanModeTypeEnum.Roaming ? PersistentNotificationComponentEnum.Roaming : PersistentNotificationComponentEnum.Wifi, enabled);
     }
 
     @Override
-    public final void setUnlimited(boolean enabled) {
+    public final void setPersistentNotificationEnabled(boolean enabled) {
         AnalyticsHelper.trackEvent(this, enabled ? AnalyticsEvent.SettingsPersNotifOn : AnalyticsEvent.SettingsPersNotifOff);
 
         // Turning the setting off is not applied here. The dialog is shown instead, and
@@ -341,13 +342,13 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
     }
 
     @Override
-    public final void setRegionSelectable(boolean selectable) {
-        syncSetPersistentNotificationState(PersistentNotificationComponentEnum.StatusIcon, selectable);
+    public final void setStatusIconEnabled(boolean enabled) {
+        syncSetPersistentNotificationState(PersistentNotificationComponentEnum.StatusIcon, enabled);
     }
     @Override
-    public final void setRoaming(final boolean enabled) {
-        // The cache is set before the preference is written, so isRoaming sees the
-        // new value at once. A check-in is sent only when the value is enabled.
+    public final void setPlanMatcherNotificationEnabled(final boolean enabled) {
+        // The cache is set before the preference is written, so isPlanMatcherNotificationEnabled
+        // sees the new value at once. A check-in is sent only when the value is enabled.
         planMatcherNotificationEnabled = enabled;
         setGlobalBoolPref("plan_matcher_notification_enabled", planMatcherNotificationEnabled.booleanValue());
         if(planMatcherNotificationEnabled) {
@@ -355,7 +356,7 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
         }
     }
     @Override
-    public final void setRegionLocked(final boolean enabled) {
+    public final void setReportingEnabled(final boolean enabled) {
         AnalyticsHelper.trackEvent(this, enabled ? AnalyticsEvent.SettingsReportingOn : AnalyticsEvent.SettingsReportingOff);
         // Opting out while a shared plan is active shows a dialog instead of storing the value.
         // The toggles are refreshed to match the unchanged stored state.
@@ -368,9 +369,9 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
     }
 
     @Override
-    public final void setPlanEditable(final boolean editable) {
+    public final void setDataDisabledMessageEnabled(final boolean enabled) {
         // commit() writes synchronously. Its result is ignored.
-        preferencesEditor.putBoolean("data_disabled_msg", editable);
+        preferencesEditor.putBoolean("data_disabled_msg", enabled);
         preferencesEditor.commit();
     }
 
@@ -382,14 +383,14 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
     }
 
     @Override
-    public final boolean isRegionPending() {
+    public final boolean isWifiAlignedWithPlanCycle() {
         // Only the exact value "mobile" gives true. An unset key falls back to an empty string and
         // gives false.
         return syncFetchPreference("wifi_alignment", "").equals("mobile");
     }
 
     @Override
-    public final void setRegionPending(boolean isSet) {
+    public final void setWifiAlignedWithPlanCycle(boolean isSet) {
         AnalyticsHelper.trackEvent(this, isSet ? AnalyticsEvent.SettingsWifiAlignOn : AnalyticsEvent.SettingsWifiAlignOff);
         // Determining specific setting string
         final String wifiAlignmentSetting = isSet ? "mobile" : "calender";
@@ -422,7 +423,7 @@ public class SettingsActivity extends DrawerActivity implements RegionPlanState 
     }
 
     @Override
-    public final boolean isRegionAvailable(AvailableRegion region) {
+    public final boolean requestPlansForRegion(AvailableRegion region) {
         boolean successful = false;
         // Returns false without any change when the no-internet check reports a problem or the
         // region is null.

@@ -63,9 +63,9 @@ public final class AdvancedSettingsFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 advancedCheckBox.setChecked(!advancedCheckBox.isChecked());
-                // Inverted: checked means not region locked. refreshToggles applies the same
+                // Inverted: checked means reporting disabled. refreshToggles applies the same
                 // inversion.
-                settingsDelegate.setRegionLocked(!advancedCheckBox.isChecked());
+                settingsDelegate.setReportingEnabled(!advancedCheckBox.isChecked());
             }
         });
         if (isLegacyOs) {
@@ -75,20 +75,20 @@ public final class AdvancedSettingsFragment extends BaseFragment {
                     // A row tap flips the box itself. A tap on the box itself is already toggled
                     // by the widget, so its listener below only reports the state.
                     promptCheckBox.setChecked(!promptCheckBox.isChecked());
-                    settingsDelegate.setPlanEditable(promptCheckBox.isChecked());
+                    settingsDelegate.setDataDisabledMessageEnabled(promptCheckBox.isChecked());
                 }
             });
             promptCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    settingsDelegate.setPlanEditable(promptCheckBox.isChecked());
+                    settingsDelegate.setDataDisabledMessageEnabled(promptCheckBox.isChecked());
                 }
             });
         }
         advancedCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                settingsDelegate.setRegionLocked(!advancedCheckBox.isChecked());
+                settingsDelegate.setReportingEnabled(!advancedCheckBox.isChecked());
             }
         });
 
@@ -113,10 +113,10 @@ public final class AdvancedSettingsFragment extends BaseFragment {
     // Public API
     public void refreshToggles() {
         // Refresh anonymous reporting toggle
-        advancedCheckBox.setChecked(!settingsDelegate.isRegionLocked());
+        advancedCheckBox.setChecked(!settingsDelegate.isReportingEnabled());
 
         if (isLegacyOs) {
-            promptCheckBox.setChecked(settingsDelegate.isPlanEditable());
+            promptCheckBox.setChecked(settingsDelegate.isAppNotificationsEnabled());
         }
 
         rootView5.setVisibility(View.VISIBLE);

@@ -22,6 +22,6 @@ final class CalendarClickListener implements View.OnClickListener
             wifiAlignmentFragment.cycleRadio.setChecked(false);
         }
 
-        wifiAlignmentFragment.alignmentHost.setRegionPending(wifiAlignmentFragment.cycleRadio.isChecked());
+        wifiAlignmentFragment.alignmentHost.setWifiAlignedWithPlanCycle(wifiAlignmentFragment.cycleRadio.isChecked());
     }
 }

@@ -60,7 +60,7 @@ public final class PersistentNotificationSection extends BaseFragment
             public void onClick(View v)
             {
                 notificationCheckBox.setChecked(!notificationCheckBox.isChecked());
-                delegate.setUnlimited(notificationCheckBox.isChecked());
+                delegate.setPersistentNotificationEnabled(notificationCheckBox.isChecked());
                 statusIconView.setAlpha(notificationCheckBox.isChecked() ? 1.0f : 0.25f);
             }
         });
@@ -72,7 +72,7 @@ public final class PersistentNotificationSection extends BaseFragment
                 if (notificationCheckBox.isChecked())
                 {
                     statusIconCheckBox.setChecked(!statusIconCheckBox.isChecked());
-                    delegate.setRegionSelectable(statusIconCheckBox.isChecked());
+                    delegate.setStatusIconEnabled(statusIconCheckBox.isChecked());
                 }
             }
         });
@@ -90,8 +90,8 @@ public final class PersistentNotificationSection extends BaseFragment
         {
             return;
         }
-        notificationCheckBox.setChecked(delegate.isRegionListEmpty());
-        statusIconCheckBox.setChecked(delegate.isUnlimited());
+        notificationCheckBox.setChecked(delegate.isPersistentNotificationEnabled());
+        statusIconCheckBox.setChecked(delegate.isStatusIconEnabled());
         statusIconView.setAlpha(notificationCheckBox.isChecked() ? 1.0f : 0.25f);
         rootView.setVisibility(View.VISIBLE);
     }

@@ -21,6 +21,6 @@ final class PlanCycleClickListener implements View.OnClickListener
             wifiAlignmentFragment.cycleRadio.setChecked(true);
             wifiAlignmentFragment.wifiRadio.setChecked(false);
         }
-        wifiAlignmentFragment.alignmentHost.setRegionPending(wifiAlignmentFragment.cycleRadio.isChecked());
+        wifiAlignmentFragment.alignmentHost.setWifiAlignedWithPlanCycle(wifiAlignmentFragment.cycleRadio.isChecked());
     }
 }

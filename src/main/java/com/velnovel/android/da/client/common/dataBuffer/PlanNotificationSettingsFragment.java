@@ -88,7 +88,7 @@ public final class PlanNotificationSettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 // Flips the box first, then reports the new checked state for this mode.
                 checkBox.setChecked(!checkBox.isChecked());
-                delegate.setModeEnabled(mode, checkBox.isChecked());
+                delegate.setModeShownInNotification(mode, checkBox.isChecked());
             }
         });
     }

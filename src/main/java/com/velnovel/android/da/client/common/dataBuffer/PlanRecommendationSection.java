@@ -63,7 +63,7 @@ public final class PlanRecommendationSection extends BaseFragment implements Pop
             public void onClick(View v)
             {
                 notifyCheckBox.setChecked(!notifyCheckBox.isChecked());
-                planState.setRoaming(notifyCheckBox.isChecked());
+                planState.setPlanMatcherNotificationEnabled(notifyCheckBox.isChecked());
             }
         });
 
@@ -80,7 +80,7 @@ public final class PlanRecommendationSection extends BaseFragment implements Pop
     public boolean onMenuItemClick(MenuItem item)
     {
         AvailableRegion region = regions.get(item.getItemId());
-        if (planState.isRegionAvailable(region))
+        if (planState.requestPlansForRegion(region))
         {
             selectedRegion = region;
             regionDropdown.setText(region.getName());

@@ -6,36 +6,38 @@ import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import java.util.List;
 
 /**
- * Represents state data needed to create, edit, and save region plans.
+ * The settings screen's host: the settings its sections read and write, and the plan matcher's
+ * regions.
  */
 public interface RegionPlanState {
-    boolean isRegionAvailable(AvailableRegion region);
+    boolean requestPlansForRegion(AvailableRegion region);
     List<AvailableRegion> getAvailableRegions();
     AvailableRegion getSelectedRegion();
-    boolean isModeSupported(PlanModeTypeEnum mode);
-    boolean isUnlimited();
-    boolean isRoaming();
-    boolean isPlanEditable();
-    boolean isRegionLocked();
-    boolean isRegionPending();
-    boolean isRegionSelectable();
-    boolean isRegionListEmpty();
+    boolean isModeShownInNotification(PlanModeTypeEnum mode);
+    boolean isStatusIconEnabled();
+    boolean isPlanMatcherNotificationEnabled();
+    boolean isAppNotificationsEnabled();
+    boolean isReportingEnabled();
+    boolean isWifiAlignedWithPlanCycle();
+    boolean isDataDisabledMessageEnabled();
+    boolean isPersistentNotificationEnabled();
 
     /**
-     * The locked, selectable and pending flags are set separately. Each is read back through its
-     * matching is method.
+     * The reporting, status icon and Wi-Fi alignment settings are set separately. Each is read back
+     * through its matching is method.
      */
-    void setRegionLocked(boolean locked);
-    void setRegionSelectable(boolean selectable);
-    void setRegionPending(boolean pending);
+    void setReportingEnabled(boolean enabled);
+    void setStatusIconEnabled(boolean enabled);
+    void setWifiAlignedWithPlanCycle(boolean aligned);
 
-    void setRoaming(boolean roaming);
+    void setPlanMatcherNotificationEnabled(boolean enabled);
 
-    void setUnlimited(boolean unlimited);
-    void setPlanEditable(boolean editable);
+    void setPersistentNotificationEnabled(boolean enabled);
+    void setDataDisabledMessageEnabled(boolean enabled);
 
     /**
-     * Enables or disables one plan mode. isModeSupported queries a mode.
+     * Shows or hides one plan mode in the persistent notification. isModeShownInNotification
+     * queries a mode.
      */
-    void setModeEnabled(PlanModeTypeEnum mode, boolean enabled);
+    void setModeShownInNotification(PlanModeTypeEnum mode, boolean enabled);
 }
