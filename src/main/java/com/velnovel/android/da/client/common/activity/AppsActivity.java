@@ -123,8 +123,8 @@ public class AppsActivity extends DrawerActivity implements IconEditListener, Ca
 
         // Hide both fragments for now
         hideFragment(listFragment);
-        // Both views start hidden. setUnlimited shows at most one of them once the preference is
-        // read in onEngineConnected.
+        // Both views start hidden. setShowPieChart shows at most one of them once the preference
+        // is read in onEngineConnected.
         hideFragment(pieFragment);
 
         // Provide the activity reference to the fragment
@@ -216,7 +216,7 @@ public class AppsActivity extends DrawerActivity implements IconEditListener, Ca
         // Flips between list and pie chart, then refetches. Ignored while loading and in zero-rate
         // mode.
         if (!isUsageLoading() && !zeroRateActive) {
-            setUnlimited(!showPieChart);
+            setShowPieChart(!showPieChart);
             refreshUsage();
             AnalyticsHelper.trackEvent(this, AnalyticsEvent.AppsToggleDisplayType);
         }
@@ -228,7 +228,7 @@ public class AppsActivity extends DrawerActivity implements IconEditListener, Ca
         usageCategory2 = getCategory();
 
         // Get pie chart/list view state from preferences
-        setUnlimited(getBoolPref("Show Apps as Pie Chart", false));
+        setShowPieChart(getBoolPref("Show Apps as Pie Chart", false));
 
         // Parse out which plans have zero rated data (if any)
         Intent destination = null;
@@ -602,7 +602,7 @@ public class AppsActivity extends DrawerActivity implements IconEditListener, Ca
      * The preference is only written when the mode actually changes. The spinner is refreshed
      * every time.
      */
-    private void setUnlimited(boolean showPie) {
+    private void setShowPieChart(boolean showPie) {
         // Check if the preference is being changed
         if (showPieChart != showPie) {
             showPieChart = showPie;
