@@ -130,12 +130,12 @@ public class DebugAutomationDataGenerationActivity extends DrawerActivity
                         roamingDataInput.getText().toString(),
                         getUnitType(roamingDataUnitButton));
                 // The field should hold an integer. A non-integer entry is logged and gives 0, as
-                // in isUnlimited.
+                // in getTotalTimePeriodDays.
                 final int domesticFaceTimeMinutes = getFaceTimeMinutes(domesticFaceTimeInput,
                         domesticFaceTimeUnitButton);
                 final int roamingFaceTimeMinutes = getFaceTimeMinutes(roamingFaceTimeInput,
                         roamingFaceTimeUnitButton);
-                final int totalTimePeriodDays = isUnlimited();
+                final int totalTimePeriodDays = getTotalTimePeriodDays();
 
                 // An empty field sends null rather than an array. Names are split on commas
                 // without trimming, so "a, b" gives "a" and " b".
@@ -213,7 +213,7 @@ public class DebugAutomationDataGenerationActivity extends DrawerActivity
      * Returns the period in days, e.g. "2" weeks gives 14. A non-numeric entry is logged and gives
      * 0. If parsing succeeds but the tag cast fails, the unmultiplied number is returned.
      */
-    private int isUnlimited() {
+    private int getTotalTimePeriodDays() {
         int totalTimePeriodDays = 0;
         try {
             totalTimePeriodDays = Integer.parseInt(timePeriodInput.getText().toString());
