@@ -76,14 +76,14 @@ public class DataRolloverActivity extends DrawerActivity implements CheckableIte
 
     @Override
     public final boolean isCheckedItem() {
-        return isUnlimited().getIsRollover();
+        return getPlanConfig().getIsRollover();
     }
 
     @Override
     public final void setUnlimited(boolean isChecked) {
         // Changes the cached plan object first, then persists that same object.
-        isUnlimited().setIsRollover(isChecked);
-        syncUpdatePlan(isUnlimited());
+        getPlanConfig().setIsRollover(isChecked);
+        syncUpdatePlan(getPlanConfig());
     }
 
     /**
@@ -91,7 +91,7 @@ public class DataRolloverActivity extends DrawerActivity implements CheckableIte
      * must carry "ARG_PLAN_MODE_TYPE", and the fetch must return at least one plan, or get(0)
      * throws.
      */
-    private PlanConfig isUnlimited() {
+    private PlanConfig getPlanConfig() {
         if (this.planConfig == null) {
             this.planConfig = syncFetchPlanByType((PlanModeTypeEnum) this.getIntent().getExtras()
                     .getParcelable("ARG_PLAN_MODE_TYPE")).get(0);
