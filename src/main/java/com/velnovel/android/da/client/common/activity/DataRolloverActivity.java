@@ -80,7 +80,7 @@ public class DataRolloverActivity extends DrawerActivity implements CheckableIte
     }
 
     @Override
-    public final void setUnlimited(boolean isChecked) {
+    public final void setCheckedItem(boolean isChecked) {
         // Changes the cached plan object first, then persists that same object.
         getPlanConfig().setIsRollover(isChecked);
         syncUpdatePlan(getPlanConfig());

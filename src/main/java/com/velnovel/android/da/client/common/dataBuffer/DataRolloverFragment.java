@@ -61,7 +61,7 @@ public final class DataRolloverFragment extends BaseFragment
       {
         checkBox.setChecked(!checkBox.isChecked());
         // Reports the state after toggling, e.g. unchecked becomes true.
-        listener.setUnlimited(checkBox.isChecked());
+        listener.setCheckedItem(checkBox.isChecked());
       }
     });
   }

@@ -4,6 +4,6 @@ package com.velnovel.android.da.client.common.interfaces;
  * An item whose checked state can be set and read back.
  */
 public interface CheckableItem {
-    void setUnlimited(boolean checked);
+    void setCheckedItem(boolean checked);
     boolean isCheckedItem();
 }
