@@ -66,7 +66,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
 
     /**
      * Number of devices in the shared group, or 0 when the mobile plan is not shared. It is
-     * exposed through getPlanIndex.
+     * exposed through getSharedDeviceCount.
      */
     private int sharedDeviceCount;
 
@@ -187,7 +187,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
     @Override
     protected final void onEngineConnected()
     {
-        // Uses the same drawer lock rule as setPlanVisible.
+        // Uses the same drawer lock rule as setSelectionMode.
         setDrawerLocked(!selectionMode);
         
         super.onEngineConnected();
@@ -253,11 +253,11 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
             planFragment.refreshPlanList();
         }
         
-        // For a configured shared mobile plan: while isUnlimited holds, the roaming warning is
-        // queued until it has been shown once. Otherwise a group sync is requested.
+        // For a configured shared mobile plan: while isRoamingWarningPending holds, the roaming
+        // warning is queued until it has been shown once. Otherwise a group sync is requested.
         if (mobilePlan.getIsShared() && mobilePlan.getIsConfigured())
         {
-            if (isUnlimited())
+            if (isRoamingWarningPending())
             {
                 if (!roamingWarningShown && planFragment != null)
                 {
@@ -483,8 +483,8 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
         switch (dialog.getDialogType())
         {
             case MyPlansRoamingWarningDialog:
-                // Accepted: isUnlimited now returns false, and the group sync skipped earlier is
-                // sent.
+                // Accepted: isRoamingWarningPending now returns false, and the group sync skipped
+                // earlier is sent.
                 roamingWarningShown = true;
                 roamingWarningAccepted = true;
                 
@@ -504,7 +504,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
                 break;
                 
             case ClearPlanConfirmationDialog:
-                // Nothing is reset unless updateSelectedPlan stored a plan first.
+                // Nothing is reset unless confirmRemovePlan stored a plan first.
                 if (planToClear != null)
                 {
                     syncResetPlan((PlanConfig)planToClear);
@@ -543,7 +543,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
     }
     
     @Override
-    public final  long getPlanLimit(PlanModeTypeEnum planModeType)
+    public final  long getPlanUsage(PlanModeTypeEnum planModeType)
     {
         long usage = 0;
         
@@ -563,23 +563,23 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
     }
 
     @Override
-    public final int getPlanIndex()
+    public final int getSharedDeviceCount()
     {
         return sharedDeviceCount;
     }
 
     @Override
-    public final boolean isPlanLocked()
+    public final boolean arePlansLoaded()
     {
         // True only once getAllPlans has loaded both plans.
         return mobilePlan != null && roamingPlan != null;
     }
     
     @Override
-    public final void setUnlimited(boolean rollingOverGroup)
+    public final void requestGroupPinReset(boolean isGroupOwner)
     {
         // True resets the group PIN. False tells the user to ask the admin for a new PIN.
-        if (rollingOverGroup)
+        if (isGroupOwner)
         {
             asyncSendGroupPinUpdateRequest(getSharedPlanPin(), SharedPlanPinRequestTypeEnum.reset);
         } else
@@ -589,7 +589,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
     }
     
     @Override
-    public final void setPlanVisible(boolean open)
+    public final void setSelectionMode(boolean open)
     {
         selectionMode = open;
         
@@ -602,7 +602,7 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
     }
 
     @Override
-    public final void updateSelectedPlan(IPlanConfig config)
+    public final void confirmRemovePlan(IPlanConfig config)
     {
         // A shared config leads to the abandon dialog. Any other config is kept for clearing after
         // confirmation.
@@ -683,20 +683,20 @@ public class PlanActivity extends DrawerActivity implements PlanSelectionView
     }
     
     @Override
-    public final boolean isUnlimited()
+    public final boolean isRoamingWarningPending()
     {
         // True while the phone is roaming only and the warning has not been accepted.
         return !roamingWarningAccepted && syncIsPhoneInRoamingOnly();
     }
     
     @Override
-    public final void refreshRecommendations()
+    public final void showRoamingWarning()
     {
         showSingleDialogOfType(DialogType.MyPlansRoamingWarningDialog);
     }
 
     @Override
-    public final void reloadPlan()
+    public final void markPlanConfigToSharedPlan()
     {
         // Stores the string "true", not a boolean.
         syncUpdatePreference("plan_config_to_shared_plan", "true");

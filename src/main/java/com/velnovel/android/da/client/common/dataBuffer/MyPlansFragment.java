@@ -86,7 +86,7 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
     /**
      * Pending action codes, consumed by resumePendingAction: 0 and 1 reopen the add flow with
      * setup type 3, 2 applies mPendingConfig, 3 opens data allocation for mPendingConfig's mode, 4
-     * deletes mPendingConfig's shared group, and -1 means nothing is pending.
+     * requests a PIN reset for mPendingConfig's shared group, and -1 means nothing is pending.
      */
     private int mPendingAction = -1;
 
@@ -187,7 +187,7 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
                                 // Screen darkening overlay
                                 mOverlay.setVisibility(View.VISIBLE);
 
-                                planController.setPlanVisible(true);
+                                planController.setSelectionMode(true);
                             }
 
                             // Reset the value so it is used only once.
@@ -320,9 +320,9 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
                     // Screen darkening overlay
                     mOverlay.setVisibility(View.VISIBLE);
 
-                    // Paired with setPlanVisible(false) in hideMenu, so every path that opens the
+                    // Paired with setSelectionMode(false) in hideMenu, so every path that opens the
                     // menu must also close through hideMenu.
-                    planController.setPlanVisible(true);
+                    planController.setSelectionMode(true);
                 }
             }
         });
@@ -349,18 +349,18 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
                 // refreshPlanList only holds 1 (regular) and 2 (roaming), and type 0 starts
                 // nothing.
                 int type = ((NamedCount) mMenuAdapter.getItem(pos)).index;
-                if (type == 3 && planController.isUnlimited())
+                if (type == 3 && planController.isRoamingWarningPending())
                 {
-                    // Set pending action and refresh first
+                    // Set pending action and show the roaming warning first
                     mPendingAction = 0;
-                    planController.refreshRecommendations();
+                    planController.showRoamingWarning();
                 } else if (type != 0)
                 {
                     // Start set plan activity
                     Intent addPlan = new Intent(getActivity(), SetPlanActivity.class);
                     addPlan.putExtra("intent.setup.type", type);
-                    // Roaming data is only allowed outside an unlimited plan group
-                    addPlan.putExtra("intent.allow.roaming.data", planController.isUnlimited() ? false
+                    // Roaming data is only allowed while no roaming warning is pending
+                    addPlan.putExtra("intent.allow.roaming.data", planController.isRoamingWarningPending() ? false
                             : true);
                     addPlan.putExtra("intent.planrecommender.available", mShowPlanRecommender);
                     startActivity(addPlan);
@@ -370,9 +370,9 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
         });
 
         // Check if we have any plans and update the visibility of the menu
-        if (planController.isPlanLocked())
+        if (planController.arePlansLoaded())
         {
-            // Plans are only listed once the controller reports them locked. Otherwise another
+            // Plans are only listed once the controller reports them loaded. Otherwise another
             // refreshPlanList call has to fill the list later.
             refreshPlanList();
         }
@@ -472,16 +472,16 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
                     // throws.
                     SharedPlanGroup mGroup = ((SharedPlanPlanConfig) mobile).getSharedPlanGroup();
 
-                    mPlans.add(new PlanSelection(mobile, planController.getPlanLimit(PlanModeTypeEnum.Mobile), planController.getPlanIndex(), mGroup));
+                    mPlans.add(new PlanSelection(mobile, planController.getPlanUsage(PlanModeTypeEnum.Mobile), planController.getSharedDeviceCount(), mGroup));
                 } else
                 {
-                    mPlans.add(new PlanSelection (mobile, planController.getPlanLimit(PlanModeTypeEnum.Mobile)));
+                    mPlans.add(new PlanSelection (mobile, planController.getPlanUsage(PlanModeTypeEnum.Mobile)));
                 }
             }
             // Wrap up roaming plan in a dummy struct
             if (roaming.getIsConfigured())
             {
-                mPlans.add(new PlanSelection (roaming, planController.getPlanLimit(PlanModeTypeEnum.Roaming)));
+                mPlans.add(new PlanSelection (roaming, planController.getPlanUsage(PlanModeTypeEnum.Roaming)));
             }
 
             // Notify adapter so it updates the view
@@ -512,21 +512,21 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
             // Remove overlay
             mOverlay.setVisibility(View.GONE);
             // Set plan back to active screen
-            planController.setPlanVisible(false);
+            planController.setSelectionMode(false);
         }
     }
 
     /** Open the set plan screen with setup type 4 */
     public void openSetPlan ()
     {
-        planController.reloadPlan();
+        planController.markPlanConfigToSharedPlan();
         Intent mSetPlanRecommender = new Intent(getActivity(), SetPlanActivity.class);
         mSetPlanRecommender.putExtra("intent.setup.type", 4);
         startActivity(mSetPlanRecommender);
         getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
     }
 
-    /** Resume the pending action after the recommendations were refreshed */
+    /** Resume the pending action after the roaming warning was accepted */
     public void resumePendingAction (boolean generating)
     {
         // Only resume the pending action when requested
@@ -566,7 +566,7 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
                 case 4:
                 {
                     SharedPlanGroup group = ((SharedPlanPlanConfig) mPendingConfig).getSharedPlanGroup();
-                    planController.setUnlimited(group.getAmGroupOwner());
+                    planController.requestGroupPinReset(group.getAmGroupOwner());
                     break;
                 }
                 default:
@@ -583,19 +583,19 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
     public void addPlan (IPlanConfig plan)
     {
         // Setup type mapping: a non-shared mobile plan gives 1, a shared mobile plan gives 3 (or
-        // pending action 1 when unlimited), roaming gives 2, and any other mode gives 0, which
-        // starts nothing.
+        // pending action 1 while the roaming warning is pending), roaming gives 2, and any other
+        // mode gives 0, which starts nothing.
         int call = 1;
         switch (plan.getPlanModeType())
         {
             case Mobile:
                 if (plan.getIsShared())
                 {
-                    if (planController.isUnlimited())
+                    if (planController.isRoamingWarningPending())
                     {
-                        // Refresh first and resume afterwards
+                        // Show the roaming warning first and resume afterwards
                         mPendingAction = 1;
-                        planController.refreshRecommendations();
+                        planController.showRoamingWarning();
                         return;
                     } else
                     {
@@ -617,19 +617,20 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
             @Override
             public void run ()
             {
-                // isUnlimited is checked again because it can change during the 300ms delay. If it
-                // became unlimited, type 3 defers to a refresh instead of opening the screen.
-                if (setupType == 3 && planController.isUnlimited())
+                // isRoamingWarningPending is checked again because it can change during the 300ms
+                // delay. If the warning became pending, type 3 defers to the warning instead of
+                // opening the screen.
+                if (setupType == 3 && planController.isRoamingWarningPending())
                 {
-                    // Set pending action and refresh first
+                    // Set pending action and show the roaming warning first
                     mPendingAction = 0;
-                    planController.refreshRecommendations();
+                    planController.showRoamingWarning();
                 } else if (setupType != 0)
                 {
                     Intent addPlan = new Intent(getActivity(), SetPlanActivity.class);
                     addPlan.putExtra("intent.setup.type", setupType);
-                    // Roaming data is only allowed outside an unlimited plan group
-                    addPlan.putExtra("intent.allow.roaming.data", planController.isUnlimited() ? false
+                    // Roaming data is only allowed while no roaming warning is pending
+                    addPlan.putExtra("intent.allow.roaming.data", planController.isRoamingWarningPending() ? false
                             : true);
                     addPlan.putExtra("intent.planrecommender.available", mShowPlanRecommender);
                     startActivity(addPlan);
@@ -653,17 +654,17 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
                 ViewHelper.sharePin(getActivity(), group.getGroupPin());
             } else
             {
-                // In an unlimited plan group refresh first and resume afterwards
-                if (planController.isUnlimited())
+                // While the roaming warning is pending, show it first and resume afterwards
+                if (planController.isRoamingWarningPending())
                 {
                     // Set pending action
                     mPendingAction = 4;
                     mPendingConfig = plan;
-                    planController.refreshRecommendations();
+                    planController.showRoamingWarning();
                 }
                 else
                 {
-                    planController.setUnlimited(group.getAmGroupOwner());
+                    planController.requestGroupPinReset(group.getAmGroupOwner());
                 }
             }
         }
@@ -672,18 +673,18 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
     @Override
     public void updatePlan (final IPlanConfig plan)
     {
-        planController.updateSelectedPlan(plan);
+        planController.confirmRemovePlan(plan);
     }
 
     @Override
     public void selectPlan(final IPlanConfig plan)
     {
-        // Apply the plan configuration, refreshing first when in an unlimited plan group
-        if(planController.isUnlimited())
+        // Apply the plan configuration, showing the roaming warning first while it is pending
+        if(planController.isRoamingWarningPending())
         {
             mPendingAction = 2;
             mPendingConfig = plan;
-            planController.refreshRecommendations();
+            planController.showRoamingWarning();
         }
         else
         {
@@ -697,12 +698,12 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
         // Data allocation
         if (call == 4)
         {
-            // In an unlimited plan group refresh first and resume afterwards
-            if (planController.isUnlimited())
+            // While the roaming warning is pending, show it first and resume afterwards
+            if (planController.isRoamingWarningPending())
             {
                 mPendingAction = 3;
                 mPendingConfig = plan;
-                planController.refreshRecommendations();
+                planController.showRoamingWarning();
             } else
             {
                 // Start new activity to configure plan
@@ -754,23 +755,23 @@ public final class MyPlansFragment extends BaseFragment implements PlanConfigMan
 
     // PRIVATE METHODS
 
-    /** Open the set plan screen for the given setup type, or refresh first when a shared
-     * mobile plan is added in an unlimited plan group */
+    /** Open the set plan screen for the given setup type, or show the roaming warning first when
+     * a shared mobile plan is added while the warning is pending */
     private void addPlanSwitch (final int call)
     {
         // Same decision as the menu click handler and addPlan's delayed runnable, so all three
         // must stay in step.
-        if (call == 3 && planController.isUnlimited())
+        if (call == 3 && planController.isRoamingWarningPending())
         {
-            // Set pending action and refresh first
+            // Set pending action and show the roaming warning first
             mPendingAction = 0;
-            planController.refreshRecommendations();
+            planController.showRoamingWarning();
         } else if (call != 0)
         {
             Intent addPlan = new Intent(getActivity(), SetPlanActivity.class);
             addPlan.putExtra("intent.setup.type", call);
-            // Roaming data is only allowed outside an unlimited plan group
-            addPlan.putExtra("intent.allow.roaming.data", planController.isUnlimited() ? false
+            // Roaming data is only allowed while no roaming warning is pending
+            addPlan.putExtra("intent.allow.roaming.data", planController.isRoamingWarningPending() ? false
                     : true);
             addPlan.putExtra("intent.planrecommender.available", mShowPlanRecommender);
             startActivity(addPlan);

@@ -5,29 +5,29 @@ import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.da.common.sdk.interfaces.IPlanConfig;
 
 /**
- * Plan selection view. It finds plans by mode, reports lock and unlimited state, and applies or
- * updates configurations.
+ * Plan selection view. It finds plans and their usage by mode, reports whether the plans are
+ * loaded and whether the roaming warning is pending, and applies or removes configurations.
  */
 public interface PlanSelectionView {
     IPlanConfig findPlanByMode(PlanModeTypeEnum mode);
 
-    int getPlanIndex();
+    int getSharedDeviceCount();
 
-    boolean isPlanLocked();
-    boolean isUnlimited();
+    boolean arePlansLoaded();
+    boolean isRoamingWarningPending();
 
     /**
-     * Plan limits are looked up per plan mode.
+     * Plan usage is looked up per plan mode.
      */
-    long getPlanLimit(PlanModeTypeEnum mode);
+    long getPlanUsage(PlanModeTypeEnum mode);
 
-    void setPlanVisible(boolean visible);
-    void setUnlimited(boolean unlimited);
+    void setSelectionMode(boolean selectionMode);
+    void requestGroupPinReset(boolean isGroupOwner);
 
     void applyPlanConfig(PlanConfig planConfig);
-    void updateSelectedPlan(IPlanConfig newPlanConfig);
+    void confirmRemovePlan(IPlanConfig config);
 
-    void refreshRecommendations();
+    void showRoamingWarning();
 
-    void reloadPlan();
+    void markPlanConfigToSharedPlan();
 }
