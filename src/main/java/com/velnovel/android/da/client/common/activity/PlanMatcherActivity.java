@@ -575,7 +575,7 @@ public class PlanMatcherActivity extends DrawerActivity
 	}
 
 	@Override
-	public final boolean isRegionSelected() {
+	public final boolean isPlanMatcherNotificationEnabled() {
 		// Cached after the first read; defaults to true when unset.
 		if (notificationEnabled == null) {
 			notificationEnabled = getGlobalBoolPref("plan_matcher_notification_enabled", true);
@@ -584,8 +584,8 @@ public class PlanMatcherActivity extends DrawerActivity
 	}
 
 	@Override
-	public final void setUnlimited(boolean isWaiting) {
-		notificationEnabled = isWaiting;
+	public final void setPlanMatcherNotificationEnabled(boolean enabled) {
+		notificationEnabled = enabled;
 		setGlobalBoolPref("plan_matcher_notification_enabled", notificationEnabled);
 
 		if (notificationEnabled) {

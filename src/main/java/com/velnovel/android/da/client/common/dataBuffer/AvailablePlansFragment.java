@@ -236,7 +236,7 @@ public final class AvailablePlansFragment extends BaseFragment
                 TextView readyIn = (TextView) notEnoughView.findViewById(R.id.txt_ready_in);
                 TextView readyExplanation = (TextView) notEnoughView.findViewById(R.id.txt_ready_explanation);
                 SwitchCompat notifyReady = (SwitchCompat) notEnoughView.findViewById(R.id.toggle_notify_plans_ready);
-                notifyReady.setChecked(delegate.isRegionSelected());
+                notifyReady.setChecked(delegate.isPlanMatcherNotificationEnabled());
 
                 String dayString;
                 // Singular wording for exactly one day; every other count uses the plural format.
@@ -251,7 +251,7 @@ public final class AvailablePlansFragment extends BaseFragment
                 notifyReady.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        delegate.setUnlimited(isChecked);
+                        delegate.setPlanMatcherNotificationEnabled(isChecked);
                     }
                 });
 

@@ -18,7 +18,7 @@ public interface AvailablePlansView {
 
     boolean isReady();
 
-    void setUnlimited(boolean b);
+    void setPlanMatcherNotificationEnabled(boolean enabled);
 
     int getSelectedPlanIndex();
 
@@ -30,7 +30,7 @@ public interface AvailablePlansView {
 
     RecommendedPlanFilter getRecommendedPlanFilter();
 
-    boolean isRegionSelected();
+    boolean isPlanMatcherNotificationEnabled();
 
     List<AvailablePlan> getAvailablePlans();
 
