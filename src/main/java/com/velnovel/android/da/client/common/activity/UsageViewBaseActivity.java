@@ -370,7 +370,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
             }
             setIntervalType(menu.intervalType);
             planSelectionPending = true;
-            refreshRecommendations();
+            recomputeViewDates();
             setUsageLoading(true);
         }
     }
@@ -683,7 +683,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         String startString;
         String endString;
 
-        switch (getRecommendedPlanNames()) {
+        switch (getEffectiveIntervalType()) {
             case Monthly:
                 if (selectedPlan == null) {
                     pattern = "";
@@ -710,7 +710,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
             Date YesterdayClampOffset = TimeUtils.clampDateToIntervalBoundary((subtractOneMs(clampOffset)), IntervalTypeEnum.Daily, 1, null, BoundaryTypeEnum.StartBoundary);
             boolean isYesterday = !isToday && (start.getTime() - YesterdayClampOffset.getTime()) > 0;
 
-            if (getRecommendedPlanNames() == IntervalTypeEnum.Daily) {
+            if (getEffectiveIntervalType() == IntervalTypeEnum.Daily) {
                 if (isToday) {
                     return getString(R.string.DateTimeScale_Today);
                 }
@@ -718,7 +718,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                     return getString(R.string.DateTimeScale_Yesterday);
                 }
                 startString = DateFormatBuilder.getBestFormat("").format(rangeStart);
-            } else if (getRecommendedPlanNames() == IntervalTypeEnum.Hourly) {
+            } else if (getEffectiveIntervalType() == IntervalTypeEnum.Hourly) {
                 String suffix = DateFormatBuilder.getBestFormat("").format(rangeStart);
                 if (isToday) {
                     startString = String.format("", getString(R.string.DateTimeScale_Today), suffix);
@@ -869,7 +869,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
             calendar.add(TimeUtils.mapIntervalTypeToCalendarInterval(plan.getIntervalType()), plan.getIntervalCount());
             periodEndDate = calendar.getTime();
         } else {
-            periodEndDate = TimeUtils.clampDateToIntervalBoundary(new Date(), getRecommendedPlanNames(), getPlanIntervalCount(), getPlanStartDate(), BoundaryTypeEnum.EndBoundary);
+            periodEndDate = TimeUtils.clampDateToIntervalBoundary(new Date(), getEffectiveIntervalType(), getPlanIntervalCount(), getPlanStartDate(), BoundaryTypeEnum.EndBoundary);
         }
         return periodEndDate;
     }
@@ -925,7 +925,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
          * after the start of the earliest usage interval.
          */
         if (recurringPlan == null && maxDate.getTime() >= date.getTime()) {
-            Date earliestBatchDate = TimeUtils.clampDateToIntervalBoundary(getEarliestUsageDate(), getRecommendedPlanNames(), getPlanIntervalCount(), getPlanStartDate(),
+            Date earliestBatchDate = TimeUtils.clampDateToIntervalBoundary(getEarliestUsageDate(), getEffectiveIntervalType(), getPlanIntervalCount(), getPlanStartDate(),
                                                                             BoundaryTypeEnum.StartBoundary);
             if (earliestBatchDate.getTime() <= maxDate.getTime()) {
                 if (earliestBatchDate.getTime() > date.getTime()) {
@@ -938,7 +938,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         }
 
         // Return the clamped date.
-        return TimeUtils.clampDateToIntervalBoundary(maxDate, getRecommendedPlanNames(), getPlanIntervalCount(), getPlanStartDate(), BoundaryTypeEnum.EndBoundary);
+        return TimeUtils.clampDateToIntervalBoundary(maxDate, getEffectiveIntervalType(), getPlanIntervalCount(), getPlanStartDate(), BoundaryTypeEnum.EndBoundary);
     }
 
     /**
@@ -951,16 +951,16 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     private Date computeViewStart(Date viewEndDate) {
         PlanConfig recurringPlan = getNonRecurringPlan();
         Date minDate = recurringPlan == null ? new Date(viewEndDate.getTime() - 1) : recurringPlan.getStartDate();
-        return TimeUtils.clampDateToIntervalBoundary(minDate, getRecommendedPlanNames(), getPlanIntervalCount(), getPlanStartDate(), BoundaryTypeEnum.StartBoundary);
+        return TimeUtils.clampDateToIntervalBoundary(minDate, getEffectiveIntervalType(), getPlanIntervalCount(), getPlanStartDate(), BoundaryTypeEnum.StartBoundary);
     }
 
     /** Moves the view to the date stored on an orientation change. */
-    private void isUnlimited() {
+    private void restoreOrientationChangeStartDate() {
         this.setViewStartDate(orientationChangeStartDate);
     }
 
     /** Recomputes the view dates for the interval containing the current view end. */
-    private void refreshRecommendations() {
+    private void recomputeViewDates() {
         setViewStartDate(new Date(getViewEndDate().getTime() - 1));
     }
 
@@ -968,13 +968,13 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
      * Returns the interval type in effect: daily for a non-recurring plan, else that of the selected plan, else the
      * default interval type.
      */
-    private IntervalTypeEnum getRecommendedPlanNames() {
+    private IntervalTypeEnum getEffectiveIntervalType() {
         return getNonRecurringPlan() != null ? IntervalTypeEnum.Daily : selectedPlan != null ? selectedPlan.getIntervalType() : defaultIntervalType;
     }
 
     /** Returns the interval type used to make requests. */
     IntervalTypeEnum intervalTypeForRequest() {
-        return getRecommendedPlanNames();
+        return getEffectiveIntervalType();
     }
 
     /**
@@ -1397,7 +1397,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     }
 
     final void onDateChanged() {
-        refreshRecommendations();
+        recomputeViewDates();
         if (dateHeaderEnabled) {
             setUsageLoading(true);
         }
@@ -1421,7 +1421,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                       menu.setCustomIndex(-1);
                     }
                 }
-                isUnlimited();
+                restoreOrientationChangeStartDate();
             }
             // This will refresh the data within the planSelectorView if currently populated
             getPlanSelectorView().populateMenu();
@@ -1558,7 +1558,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         }
 
         if (dateHeaderEnabled) {
-            isUnlimited();
+            restoreOrientationChangeStartDate();
         } else {
             setUsageLoading(true);
         }
