@@ -95,7 +95,7 @@ public class ZeroRateAppActivity extends DrawerActivity implements
 				}
 			}
 			this.appRules = appRules;
-			applyRules(syncFetchZeroRatedAppRulesForPlanConfig(refreshRecommendations()));
+			applyRules(syncFetchZeroRatedAppRulesForPlanConfig(getPlanConfig()));
 		}
 		setUsageLoading(false);
 		refreshIfIdle();
@@ -145,7 +145,7 @@ public class ZeroRateAppActivity extends DrawerActivity implements
 		if (rule == null) {
 			rule = new ZeroRatedAppRule();
 			rule.setApp(entry.appVersion.getApp());
-			rule.setPlanConfig(refreshRecommendations());
+			rule.setPlanConfig(getPlanConfig());
 			saveRule(rule, true, checkBox);
 		} else {
 			pendingRule = rule;
@@ -160,7 +160,7 @@ public class ZeroRateAppActivity extends DrawerActivity implements
 	 * 
 	 * @return the plan config.
 	 */
-	private PlanConfig refreshRecommendations() {
+	private PlanConfig getPlanConfig() {
         // Cached after the first call. The intent must carry "ARG_PLAN_MODE_TYPE", and at least
         // one plan of that type must exist, or this fails.
         if (planConfig == null) {
@@ -195,7 +195,7 @@ public class ZeroRateAppActivity extends DrawerActivity implements
 		// rules are not fetched again.
 		checkBox.setChecked(checked);
 		if (syncCreateOrUpdateZeroRatedAppRule(rule, checked)) {
-			applyRules(syncFetchZeroRatedAppRulesForPlanConfig(refreshRecommendations()));
+			applyRules(syncFetchZeroRatedAppRulesForPlanConfig(getPlanConfig()));
 		}
 	}
 }
