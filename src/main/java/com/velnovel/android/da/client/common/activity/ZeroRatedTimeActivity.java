@@ -131,11 +131,11 @@ public class ZeroRatedTimeActivity extends DrawerActivity implements ZeroRatedSl
         //if the controls are showing, hide them and refresh
         if (this.slotView.controlsRequested) {
             this.slotView.setSlotsEnabled(false);
-            this.refreshRecommendations();
+            this.finishSlotEditing();
         } else {
             super.onBackPressed();
 
-            this.refreshRecommendations();
+            this.finishSlotEditing();
 
             //apply our own slider transition animation
             this.overridePendingTransition(R.anim.none, R.anim.slide_out_bottom);
@@ -154,7 +154,7 @@ public class ZeroRatedTimeActivity extends DrawerActivity implements ZeroRatedSl
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                this.refreshRecommendations();
+                this.finishSlotEditing();
                 break;
 
         }
@@ -165,7 +165,7 @@ public class ZeroRatedTimeActivity extends DrawerActivity implements ZeroRatedSl
 // Private Methods
 //------------------------------------------------------------------------------------------------
 
-    private void refreshRecommendations() {
+    private void finishSlotEditing() {
         if (this.slotView != null) {
             this.slotView.adapter.finishEditing();
         }
