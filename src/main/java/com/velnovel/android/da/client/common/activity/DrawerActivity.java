@@ -90,8 +90,8 @@ public abstract class DrawerActivity
 	protected boolean zeroRateActive;
 	private boolean usageDialogFlag, usageDialogPending;
 	/**
-	 * -1 means not yet fetched. refreshRecommendations and getIntervalCount2 load these lazily,
-	 * and onLastSeenPlanOrderUpdated resets the count to -1 to force a reload.
+	 * -1 means not yet fetched. getUnseenRecommendedPlanCount and getDaysBeforePlanMatcher load
+	 * these lazily, and onLastSeenPlanOrderUpdated resets the count to -1 to force a reload.
 	 */
 	protected int recommendedPlanCount = -1;
 	protected int daysBeforePlanMatcher = -1;
@@ -414,7 +414,7 @@ public abstract class DrawerActivity
 			// The badge needs an available recommendation, unseen recommended plans and zero days
 			// before the plan matcher is ready. It never shows on PlanMatcherActivity.
 			setBadgeVisible(!(this instanceof PlanMatcherActivity) && planRecommendationIsAvailable()
-					&& refreshRecommendations() > 0 && getIntervalCount2() == 0);
+					&& getUnseenRecommendedPlanCount() > 0 && getDaysBeforePlanMatcher() == 0);
 			// Create the drawer items
 			this.drawerItems = new ArrayList<AppInfo>();
 			boolean showAbout = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ||
@@ -441,7 +441,7 @@ public abstract class DrawerActivity
 			if (planRecommendationIsAvailable()) {
 				planOverviewItem = new AppInfo(getString(R.string.Title_PlanOverview), getString(R.string.ic_plan_finder),
 						ActivityRoute.PlanRecommender,
-						refreshRecommendations() > 0 && getIntervalCount2() == 0 && !(this instanceof PlanMatcherActivity) ? 2 : 0, false, true);
+						getUnseenRecommendedPlanCount() > 0 && getDaysBeforePlanMatcher() == 0 && !(this instanceof PlanMatcherActivity) ? 2 : 0, false, true);
 				drawerItems.add(planOverviewItem);
 			}
 
@@ -617,7 +617,7 @@ public abstract class DrawerActivity
 	@Override
 	protected void onLastSeenPlanOrderUpdated() {
 		recommendedPlanCount = -1;
-		boolean badgeVisible = refreshRecommendations() > 0 && getIntervalCount2() == 0;
+		boolean badgeVisible = getUnseenRecommendedPlanCount() > 0 && getDaysBeforePlanMatcher() == 0;
 		int priority = badgeVisible ? 2 : 0;
 		// The adapter is refreshed only when the priority actually changes.
 		if (priority != planOverviewItem.priority) {
@@ -633,7 +633,7 @@ public abstract class DrawerActivity
 		return Boolean.valueOf(syncFetchPreference("plan_recommendation_available", "false"));
 	}
 
-	private int refreshRecommendations() {
+	private int getUnseenRecommendedPlanCount() {
 		if (recommendedPlanCount < 0) {
 			// An empty string means no filter, and null is passed to the fetch.
 			String filter = syncFetchPreference("recommended_plan_filter", "");
@@ -646,7 +646,7 @@ public abstract class DrawerActivity
 		return recommendedPlanCount;
 	}
 
-	protected final int getIntervalCount2() {
+	protected final int getDaysBeforePlanMatcher() {
 		if (daysBeforePlanMatcher < 0) {
 			daysBeforePlanMatcher = syncFetchDaysBeforePlanMatcherReady();
 		}

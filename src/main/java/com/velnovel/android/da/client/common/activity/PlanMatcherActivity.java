@@ -308,7 +308,7 @@ public class PlanMatcherActivity extends DrawerActivity
 
 	private Fragment createPlanFragment() {
 		planMatcherFragment = AvailablePlansFragment.newInstance(
-				getIntervalCount2(), preferences.getBoolean(
+				getDaysBeforePlanMatcher(), preferences.getBoolean(
 						"plan_matcher_region_confirmed", false));
 		return planMatcherFragment;
 	}
@@ -495,7 +495,7 @@ public class PlanMatcherActivity extends DrawerActivity
 				// With no interval count the message stays shown and no fragment is created until
 				// a later response or call changes that.
 				setDataDisabledMsgDisplayed(true);
-				if (getIntervalCount2() > 0) {
+				if (getDaysBeforePlanMatcher() > 0) {
 					setDataDisabledMsgDisplayed(false);
 					Fragment frag = createPlanFragment();
 					getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, frag).commit();
