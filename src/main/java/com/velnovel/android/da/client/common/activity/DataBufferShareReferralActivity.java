@@ -63,7 +63,7 @@ public class DataBufferShareReferralActivity extends BaseDataBufferActivity impl
 
     //region LabelSizeProvider
     @Override
-    public final String resetCarrier() {
+    public final String getReferralCode() {
         // An empty code is returned when none is stored.
         return ApiProvider.getInstance().getDatabaseManager().getString("referral_code", "");
     }

@@ -39,10 +39,10 @@ public final class ShareReferralFragment extends BaseFragment {
         inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (host != null && !host.resetCarrier().isEmpty()) {
+                if (host != null && !host.getReferralCode().isEmpty()) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
-                    share.putExtra(Intent.EXTRA_TEXT, getString(R.string.DataBuffer_ShareReferral_Message, host.resetCarrier(), host.getSubtitle()));
+                    share.putExtra(Intent.EXTRA_TEXT, getString(R.string.DataBuffer_ShareReferral_Message, host.getReferralCode(), host.getSubtitle()));
                     startActivity(Intent.createChooser(share, getString(R.string.DataBuffer_ShareReferral_Invite)));
                 }
             }
@@ -53,7 +53,7 @@ public final class ShareReferralFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (host != null) {
-            codeText.setText(host.resetCarrier());
+            codeText.setText(host.getReferralCode());
         }
     }
 
