@@ -63,7 +63,7 @@ public class DataBufferEnterReferralActivity extends BaseDataBufferActivity impl
     }
 
     @Override
-    public final int resetCarrier() {
+    public final int getReferralPoints() {
         // Points offered for a referral, 30 when nothing is stored.
         return ApiProvider.getInstance().getDatabaseManager().getInt("referral_points", 30);
     }

@@ -37,12 +37,12 @@ public final class EnterReferralFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        // listener.resetCarrier() is used here without a null check, so the attaching activity
+        // listener.getReferralPoints() is used here without a null check, so the attaching activity
         // must implement TitledCounter.
         super.onViewCreated(view, savedInstanceState);
 
         ((TextView) view.findViewById(R.id.text_body)).setText(getString(
-                R.string.DataBuffer_EnterReferral_Body, String.valueOf(listener.resetCarrier())));
+                R.string.DataBuffer_EnterReferral_Body, String.valueOf(listener.getReferralPoints())));
 
         referralInput = (EditText) view.findViewById(R.id.referral_code);
         statusText = (TextView) view.findViewById(R.id.text_status);

@@ -5,5 +5,5 @@ package com.velnovel.android.da.client.common.interfaces;
  */
 public interface TitledCounter {
     void setTitle(String title);
-    int resetCarrier();
+    int getReferralPoints();
 }
