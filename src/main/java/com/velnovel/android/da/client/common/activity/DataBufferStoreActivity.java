@@ -259,7 +259,7 @@ public class DataBufferStoreActivity extends BaseDataBufferActivity implements S
 
 
     @Override
-    public final List<StoreItem> resetCarrier() {
+    public final List<StoreItem> getAllStoreItems() {
 
         return ApiProvider.getInstance().getDatabaseManager().getAllStoreItems();
     }

@@ -110,7 +110,7 @@ public final class StoreFragment extends BaseFragment implements DataBoundCounte
     private void loadOffers() {
         offers.clear();
         if (listener != null) {
-            for (StoreItem item : listener.resetCarrier()) {
+            for (StoreItem item : listener.getAllStoreItems()) {
                 offers.add(new StoreOffer(item));
             }
             offers.add(new StoreOffer(3, listener.getStoreTitle()));

@@ -19,7 +19,7 @@ public interface StoreItemsView {
 
     String getStoreTitle();
 
-    List<StoreItem> resetCarrier();
+    List<StoreItem> getAllStoreItems();
 
     /**
      * Adds one store item at a time.
