@@ -262,7 +262,7 @@ public class DataBufferCheckInActivity extends BaseDataBufferActivity implements
 
     //region CheckInMilestonesView
     @Override
-    public final List<CheckInMilestoneItem> resetCarrier() {
+    public final List<CheckInMilestoneItem> getAllMilestones() {
         return ApiProvider.getInstance().getDatabaseManager().getAllMilestones();
     }
 

@@ -49,7 +49,7 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
     private List<CheckInMilestoneItem>                         milestones                       = new ArrayList<CheckInMilestoneItem>();
 
     /**
-     * Refills the same list in place from listener.resetCarrier(), so the adapter that was handed
+     * Refills the same list in place from listener.getAllMilestones(), so the adapter that was handed
      * this list sees the new contents. Without a listener the previous contents are returned
      * unchanged.
      */
@@ -63,7 +63,7 @@ public final class CheckInFragment extends BaseFragment implements StartStopActi
                                                                            milestones = new ArrayList<CheckInMilestoneItem>();
 
                                                                        milestones.addAll(listener
-                                                                               .resetCarrier());
+                                                                               .getAllMilestones());
                                                                    }
 
                                                                    return milestones;

@@ -28,6 +28,6 @@ public interface CheckInMilestonesView {
      */
     void undoCheckIn();
     void checkIn();
-    List<CheckInMilestoneItem> resetCarrier();
+    List<CheckInMilestoneItem> getAllMilestones();
     void addMilestone(CheckInMilestoneItem milestoneItem);
 }
