@@ -52,7 +52,7 @@ public class DataBufferUngateConfirmationActivity extends BaseDataBufferActivity
 
 
     @Override
-    public final boolean resetCarrier() {
+    public final boolean canEnterReferralCode() {
 
         // Returns the stored "can_enter_referral_code" flag.
         return ApiProvider.getInstance().getDatabaseManager()

@@ -61,7 +61,7 @@ public final class DataBufferUngateConfirmationFragment extends BaseFragment
     });
 
     // the referral button is only shown when the hosting activity allows it
-    if (listener.resetCarrier())
+    if (listener.canEnterReferralCode())
     {
       referralButton.setVisibility(View.VISIBLE);
       referralButton.setOnClickListener(new View.OnClickListener()

@@ -4,5 +4,5 @@ package com.velnovel.android.da.client.common.interfaces;
  * Reports whether the implementing component is currently visible.
  */
 public interface VisibilityState {
-    boolean resetCarrier();
+    boolean canEnterReferralCode();
 }
