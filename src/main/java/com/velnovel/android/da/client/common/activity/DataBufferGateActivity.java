@@ -74,11 +74,11 @@ public class DataBufferGateActivity extends BaseDataBufferActivity implements Ga
             // argument of the registration and permission steps.
             if (!gateFragment.host.isGatePending()) {
                 gateFragment.setPhoneVerified(false);
-                gateFragment.setRegistrationStep(gateFragment.host.resetCarrier(), true);
+                gateFragment.setRegistrationStep(gateFragment.host.isDataBufferSupported(), true);
                 gateFragment.setPermissionStep(gateFragment.host.isGateLocked(), true);
             } else {
                 gateFragment.setPhoneVerified(true);
-                gateFragment.setRegistrationStep(gateFragment.host.resetCarrier(), false);
+                gateFragment.setRegistrationStep(gateFragment.host.isDataBufferSupported(), false);
                 gateFragment.setPermissionStep(gateFragment.host.isGateLocked(), false);
             }
             // Leave the gate once the data buffer is available.
@@ -112,7 +112,7 @@ public class DataBufferGateActivity extends BaseDataBufferActivity implements Ga
     //region UI
     // GateView
     @Override
-    public final boolean resetCarrier() {
+    public final boolean isDataBufferSupported() {
         return ApiProvider.getInstance().getDataBufferManager().isSupported();
     }
 

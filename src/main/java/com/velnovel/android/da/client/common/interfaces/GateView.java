@@ -9,7 +9,7 @@ public interface GateView {
     GateStateEnum getGateState();
 
     boolean isGateLocked();
-    boolean resetCarrier();
+    boolean isDataBufferSupported();
     boolean isGatePending();
 
     void toggleGate();
