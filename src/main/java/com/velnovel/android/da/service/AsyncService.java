@@ -46,8 +46,8 @@ import java.util.List;
 
 /**
  * This is the binder implementation of IAsyncService. Each method answers through the given
- * ICallback, not through a return value, and some also update host state, such as the account id,
- * before replying.
+ * ICallback, not through a return value, and some also update host state, such as the registered
+ * requests, before replying.
  */
 public class AsyncService extends IAsyncService.Stub
 {
@@ -112,11 +112,11 @@ public class AsyncService extends IAsyncService.Stub
         
         // The response below is always Empty, and aStartDate, anEndDate and aConfigList never
         // affect it.
-        this.engine.isBlacklisted(aGeo);
+        this.engine.registerRequest(aGeo);
         usageResponse.setContentType(UsageResponseTypeEnum.Empty);
         usageResponse.setFilterType(theFilter);
         usageResponse.setUsageCategory(theCategory);
-        this.engine.setAccountId(aGeo);
+        this.engine.unregisterRequest(aGeo);
         aCallback.onFetchedRawUsage(usageResponse);
     }
     
@@ -128,9 +128,9 @@ public class AsyncService extends IAsyncService.Stub
 
         UsageResponse usageResponse = null;
 
-        // Usage is fetched only when isBlacklisted(aGeo) returns true. Any other result gives an
+        // Usage is fetched only when registerRequest(aGeo) returns true. Any other result gives an
         // Empty response.
-        if(this.engine.isBlacklisted(aGeo)) {
+        if(this.engine.registerRequest(aGeo)) {
             // Only FaceTime and Data are handled here. Every other category leaves usageResponse
             // null and ends up Empty below.
             switch(theCategory)
@@ -157,9 +157,9 @@ public class AsyncService extends IAsyncService.Stub
         usageResponse.setGuid(aGeo);
         usageResponse.setFilterType(theTypeFilter);
         usageResponse.setUsageCategory(theCategory);
-        // The account id is updated on every path, including the Empty one, and before the
+        // The request is unregistered on every path, including the Empty one, and before the
         // callback fires.
-        this.engine.setAccountId(aGeo);
+        this.engine.unregisterRequest(aGeo);
         
         aCallback.onFetchedUsage(usageResponse);
     }
@@ -171,8 +171,8 @@ public class AsyncService extends IAsyncService.Stub
 
         UsageResponse usageResponse = null;
 
-        // As in fetchUsage, the region lookup runs only when isBlacklisted(aGeo) returns true.
-        if(this.engine.isBlacklisted(aGeo))
+        // As in fetchUsage, the region lookup runs only when registerRequest(aGeo) returns true.
+        if(this.engine.registerRequest(aGeo))
         {
             switch(theCategory)
             {
@@ -196,7 +196,7 @@ public class AsyncService extends IAsyncService.Stub
         usageResponse.setGuid(aGeo);
         usageResponse.setFilterType(theTypeFilter);
         usageResponse.setUsageCategory(theCategory);
-        this.engine.setAccountId(aGeo);
+        this.engine.unregisterRequest(aGeo);
         
         aCallback.onFetchedUsageInRegion(usageResponse);
     }

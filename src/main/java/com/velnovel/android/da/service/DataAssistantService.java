@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Android service that hosts the DataEngine and hands out a synchronous or asynchronous binder by
- * intent category. It also coordinates per-token requests between threads and replaces the
+ * intent category. It also coordinates per-key requests between threads and replaces the
  * database on import.
  */
 public class DataAssistantService extends Service implements ServiceHost
@@ -386,28 +386,28 @@ public class DataAssistantService extends Service implements ServiceHost
     }
 
     /**
-     * Returns true only when the current thread was registered under the token, and false when
-     * matchesDeviceToken stamped the token first. The caller should then end with setAccountId so
+     * Returns true only when the current thread was registered under the key, and false when
+     * cancelRequest stamped the key first. The caller should then end with unregisterRequest so
      * the entry does not outlive it.
      */
     @Override
-    public final boolean isBlacklisted(String deviceToken)
+    public final boolean registerRequest(String jobKey)
     {
         final boolean blacklisted;  
-        Log.format("Thread %s --> %s", Thread.currentThread().getName(), deviceToken);
+        Log.format("Thread %s --> %s", Thread.currentThread().getName(), jobKey);
         synchronized (activeThreads)
         {
             // Clears any interrupt left pending on this thread, so a later wait by the caller is
-            // only cut short by a matchesDeviceToken call for this token.
+            // only cut short by a cancelRequest call for this key.
             Thread.interrupted();
             
-            if (isRecentlyRequested(deviceToken))
+            if (isRecentlyRequested(jobKey))
             {
                 blacklisted = false;
             }
             else
             {
-                activeThreads.put(deviceToken, Thread.currentThread());
+                activeThreads.put(jobKey, Thread.currentThread());
                 blacklisted = true;
             }
         }
@@ -415,27 +415,27 @@ public class DataAssistantService extends Service implements ServiceHost
     }
 
     @Override
-    public final void setAccountId(String deviceToken)
+    public final void unregisterRequest(String jobKey)
     {
-        Log.format("Thread %s <-- %s", Thread.currentThread().getName(), deviceToken);
+        Log.format("Thread %s <-- %s", Thread.currentThread().getName(), jobKey);
         synchronized (activeThreads)
         {
             // Drops both the registered thread and the recent stamp, so the next call for this
-            // token starts fresh.
-            activeThreads.remove(deviceToken);
-            recentRequests.remove(deviceToken);
+            // key starts fresh.
+            activeThreads.remove(jobKey);
+            recentRequests.remove(jobKey);
         }
     }   
     
     @Override
-    public final boolean matchesDeviceToken(String deviceToken)
+    public final boolean cancelRequest(String jobKey)
     {
-        // A thread registered under the token is interrupted and true returned; otherwise the
-        // token is stamped as recently requested, so a following isBlacklisted for it returns
+        // A thread registered under the key is interrupted and true returned; otherwise the
+        // key is stamped as recently requested, so a following registerRequest for it returns
         // false instead of registering.
         synchronized(activeThreads)
         {
-            Thread thread = activeThreads.get(deviceToken);
+            Thread thread = activeThreads.get(jobKey);
             if (thread == null)
             {
                 synchronized (activeThreads)
@@ -453,7 +453,7 @@ public class DataAssistantService extends Service implements ServiceHost
                         }
                     }
                 }
-                recentRequests.put(deviceToken, System.currentTimeMillis());
+                recentRequests.put(jobKey, System.currentTimeMillis());
                 return false;
             }
             else
@@ -464,11 +464,11 @@ public class DataAssistantService extends Service implements ServiceHost
         }
     }
 
-    private boolean isRecentlyRequested(String deviceToken)
+    private boolean isRecentlyRequested(String jobKey)
     {
         synchronized (activeThreads)
         {
-            return recentRequests.containsKey(deviceToken);
+            return recentRequests.containsKey(jobKey);
         }
     }
     

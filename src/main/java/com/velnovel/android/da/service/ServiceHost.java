@@ -28,21 +28,21 @@ public interface ServiceHost {
      */
     IEngine getEngine();
 
-    boolean isBlacklisted(String key);
+    boolean registerRequest(String jobKey);
 
     /**
      * The file name of the engine's database ("mdm.db").
      */
     String getPersistentStoreName();
 
-    void setAccountId(String accountId);
+    void unregisterRequest(String jobKey);
 
     /**
      * DefaultPlanConfigProvider looks up the mobile subscriber by this token.
      */
     String getSubscriberId();
 
-    boolean matchesDeviceToken(String deviceToken);
+    boolean cancelRequest(String jobKey);
 
     boolean isConfigured();
 

@@ -214,7 +214,7 @@ public class SyncService extends ISyncService.Stub {
 
     @Override
     public boolean cancelRequest(String jobKey) throws RemoteException {
-        return engine.matchesDeviceToken(jobKey);
+        return engine.cancelRequest(jobKey);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class SyncService extends ISyncService.Stub {
 
         // Every key is checked with no early exit, and the result is true if at least one matched.
         // An empty list returns false. A null list throws when the loop starts.
-        for (String jobKey : jobKeys) cancelled = engine.matchesDeviceToken(jobKey) ? true : cancelled;
+        for (String jobKey : jobKeys) cancelled = engine.cancelRequest(jobKey) ? true : cancelled;
 
         // The thread name is logged because Binder calls can run on different pool threads.
         Log.format("Thread %s cancelled (%s), and returned %s", Thread.currentThread().getName(), jobKeys.toString(), String.valueOf(cancelled));
