@@ -70,7 +70,7 @@ public class AsyncService extends IAsyncService.Stub
     public void checkDatabaseConnection(ICallback aCallback) throws RemoteException
     {
         // 15000 is passed to the host as is, and the callback receives the boolean it returns.
-        aCallback.onCheckedDatabaseConnection(engine.isWithinWindow(15000L)); 
+        aCallback.onCheckedDatabaseConnection(engine.waitForPersistentStoreReady(15000L)); 
     }
     
     @Override
@@ -314,7 +314,7 @@ public class AsyncService extends IAsyncService.Stub
         // The host replaces the database in the background and answers through this callback.
         // A file it refuses is answered here.
         this.engine.setCallback(aCallback);
-        if (!this.engine.hasPermission(aGeo))
+        if (!this.engine.requestImport(aGeo))
         {
             ImportExportResponse response = new ImportExportResponse();
             response.setType(ImportExportResponseTypeEnum.Import);

@@ -244,7 +244,7 @@ public class DataAssistantService extends Service implements ServiceHost
     }
     
     @Override
-    public final boolean isConfigured()
+    public final boolean isMobileDataEnabledOrConnected()
     {
         // Assumes the engine is set; it is null after onDestroy.
         NetworkContextMonitor NCM = (NetworkContextMonitor) this.engine.getMonitor(MonitorType.NetworkContextMonitor);
@@ -258,19 +258,19 @@ public class DataAssistantService extends Service implements ServiceHost
     }
     
     @Override
-    public final boolean isWithinWindow(long timeout)
+    public final boolean waitForPersistentStoreReady(long timeout)
     {
         return this.engine.persistentStoreReadyEvent.waitOne(timeout);
     }
     
     @Override
-    public final boolean isRunning()
+    public final boolean isDatabaseReady()
     {
     	return this.engine.databaseReadyEvent.waitOne(0);
     }
 
     @Override
-    public final void reset()
+    public final void alignWifiPlans()
     {
         try
         {           
@@ -338,7 +338,7 @@ public class DataAssistantService extends Service implements ServiceHost
             
             for(PlanConfig cur : planList)
             {
-                // Only plans whose cycle differs are written back, so a repeated reset makes no
+                // Only plans whose cycle differs are written back, so a repeated alignWifiPlans makes no
                 // further updatePlan calls.
                 if(!alignedBillDate.equals(cur.getStartDate()) 
                         || alignedIntervalType != cur.getIntervalType()
@@ -358,7 +358,7 @@ public class DataAssistantService extends Service implements ServiceHost
     }
 
     @Override
-    public final boolean hasPermission(String databasePath)
+    public final boolean requestImport(String databasePath)
     {
         boolean accepted = false;
         Log.format("--> requestImport(%s, %d", databasePath, 0L);
@@ -473,7 +473,7 @@ public class DataAssistantService extends Service implements ServiceHost
     }
     
     @Override
-    public final boolean isActive()
+    public final boolean isReportingEnabled()
     {
         PersistentStoreManager psm = PersistentStoreManager.getInstance();
         // Any non-zero stored value counts as enabled; an active shared plan also counts.

@@ -13,9 +13,9 @@ import com.velnovel.android.da.service.engine.common.interfaces.IEngine;
 public interface ServiceHost {
     Context getContext();
 
-    boolean isWithinWindow(long serverTimeMillis);
+    boolean waitForPersistentStoreReady(long timeout);
 
-    boolean hasPermission(String permission);
+    boolean requestImport(String databasePath);
 
     // ------------------------------------------------------------------------
     // ServiceHost interface
@@ -44,13 +44,13 @@ public interface ServiceHost {
 
     boolean cancelRequest(String jobKey);
 
-    boolean isConfigured();
+    boolean isMobileDataEnabledOrConnected();
 
-    boolean isRunning();
+    boolean isDatabaseReady();
 
-    void reset();
+    void alignWifiPlans();
 
-    boolean isActive();
+    boolean isReportingEnabled();
 
     /**
      * Retrieves a reference to the {@link ISyncService}.

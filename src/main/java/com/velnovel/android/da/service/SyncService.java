@@ -71,12 +71,12 @@ public class SyncService extends ISyncService.Stub {
 
     @Override
     public boolean checkDatabaseConnection() throws RemoteException {
-        return this.engine.isWithinWindow(0L);
+        return this.engine.waitForPersistentStoreReady(0L);
     }
 
     @Override
     public boolean checkPersistentStoreAvailable() throws RemoteException {
-        return this.engine.isRunning();
+        return this.engine.isDatabaseReady();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class SyncService extends ISyncService.Stub {
 
         // The preference is written first, so the engine reset sees the new "wifi_alignment"
         // value. Any other key is stored without a reset.
-        if (key.equals("wifi_alignment")) engine.reset();
+        if (key.equals("wifi_alignment")) engine.alignWifiPlans();
 
         // An id of 0 counts as "not persisted", so a null result or an unsaved context both return
         // false.
@@ -209,7 +209,7 @@ public class SyncService extends ISyncService.Stub {
 
     @Override
     public boolean checkIfDataIsEnabled() throws RemoteException {
-        return engine.isConfigured();
+        return engine.isMobileDataEnabledOrConnected();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class SyncService extends ISyncService.Stub {
 
     @Override
     public boolean getReportingEnabled() {
-        return this.engine.isActive();
+        return this.engine.isReportingEnabled();
     }
 
     @Override

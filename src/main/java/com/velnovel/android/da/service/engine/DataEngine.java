@@ -235,7 +235,7 @@ public class DataEngine implements ListenerCallback,
 
         @Override
         public final void start() {
-            hostingService.reset();
+            hostingService.alignWifiPlans();
             persistentStore.processHourRollover();
 
             appInstallationCollector.sendEmptyMessage(2002);
@@ -749,11 +749,11 @@ public class DataEngine implements ListenerCallback,
                             break;
 
                         case 5:
-                            hostingService.hasPermission("/sdcard/mdm/backup/mbm.db");
+                            hostingService.requestImport("/sdcard/mdm/backup/mbm.db");
                             break;
 
                         case 6:
-                            hostingService.hasPermission("/sdcard/mdm/backup/mdm.db");
+                            hostingService.requestImport("/sdcard/mdm/backup/mdm.db");
                             break;
 
                         case 7:
@@ -1376,7 +1376,7 @@ public class DataEngine implements ListenerCallback,
 
                 if (planConfig != null) {
                     if (persistentStoreReadyEvent.waitOne(0) && planConfig.getPlanModeType() != PlanModeTypeEnum.Wifi) {
-                        getHostingService().reset();
+                        getHostingService().alignWifiPlans();
                     }
 
                     Log.format("<--> firePlanConfigChanged(%d)", planConfig.getId());

@@ -260,7 +260,7 @@ public class CheckInReporter
       break;
     case HARDWAREID:
       // While the hosting service is inactive, device identifiers are sent as "U/A".
-      if (isHostingServiceInactive())
+      if (isReportingDisabled())
       {
         value = "U/A";
         break;
@@ -279,7 +279,7 @@ public class CheckInReporter
       }
       break;
     case IMEI:
-      if (isHostingServiceInactive())
+      if (isReportingDisabled())
       {
         value = "U/A";
         break;
@@ -290,7 +290,7 @@ public class CheckInReporter
       value = "1";
       break;
     case DEVICEID:
-      if (isHostingServiceInactive())
+      if (isReportingDisabled())
       {
         value = "U/A";
         break;
@@ -304,7 +304,7 @@ public class CheckInReporter
       value = Build.MODEL;
       break;
     case MAC_ADDR:
-      if (isHostingServiceInactive())
+      if (isReportingDisabled())
       {
         value = "U/A";
         break;
@@ -376,7 +376,7 @@ public class CheckInReporter
       }
       break;
     case ADVERTISINGID:
-      if (isHostingServiceInactive())
+      if (isReportingDisabled())
       {
         value = "U/A";
         break;
@@ -454,7 +454,7 @@ public class CheckInReporter
   final void sendUsageReports(long minWindowMillis, boolean isHeartbeat)
   {
     IPersistentStore store = getEngine().getPersistentStoreManager();
-    if (isHostingServiceActive())
+    if (isReportingEnabled())
     {
       NetworkContextMonitor monitor = (NetworkContextMonitor)getEngine().getMonitor(MonitorType.NetworkContextMonitor);
       if ((monitor.isAnyConnected()) && (!monitor.isCellularRoaming()))
@@ -769,14 +769,14 @@ public class CheckInReporter
     return reasons;
   }
 
-  private boolean isHostingServiceActive()
+  private boolean isReportingEnabled()
   {
-    return getEngine().getHostingService().isActive();
+    return getEngine().getHostingService().isReportingEnabled();
   }
 
-  private boolean isHostingServiceInactive()
+  private boolean isReportingDisabled()
   {
-    return !isHostingServiceActive();
+    return !isReportingEnabled();
   }
 
   private Date getLastDailyHeartbeatTime()
