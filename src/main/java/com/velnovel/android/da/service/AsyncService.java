@@ -103,34 +103,34 @@ public class AsyncService extends IAsyncService.Stub
     }
     
     @Override
-    public void fetchRawUsage(String aGeo, long aStartDate, long anEndDate, List<PlanConfig> aConfigList, UsageCategoryEnum theCategory, 
+    public void fetchRawUsage(String aGuid, long aStartDate, long anEndDate, List<PlanConfig> aConfigList, UsageCategoryEnum theCategory, 
         UsageFilterEnum theFilter, ICallback aCallback)
         throws RemoteException
     {
         UsageResponse usageResponse = new UsageResponse();
-        usageResponse.setGuid(aGeo);
+        usageResponse.setGuid(aGuid);
         
         // The response below is always Empty, and aStartDate, anEndDate and aConfigList never
         // affect it.
-        this.engine.registerRequest(aGeo);
+        this.engine.registerRequest(aGuid);
         usageResponse.setContentType(UsageResponseTypeEnum.Empty);
         usageResponse.setFilterType(theFilter);
         usageResponse.setUsageCategory(theCategory);
-        this.engine.unregisterRequest(aGeo);
+        this.engine.unregisterRequest(aGuid);
         aCallback.onFetchedRawUsage(usageResponse);
     }
     
     @Override
-    public void fetchUsage(String aGeo, long aStartDate, long anEndDate, List<PlanConfig> aConfigList, UsageCategoryEnum theCategory, 
+    public void fetchUsage(String aGuid, long aStartDate, long anEndDate, List<PlanConfig> aConfigList, UsageCategoryEnum theCategory, 
         UsageFilterEnum theTypeFilter, boolean coalesceApps, boolean includeUnknown, IntervalTypeEnum theIntervalType, int theIntervalCount, MdmDate theMdmDate, ICallback aCallback)
         throws RemoteException
     {
 
         UsageResponse usageResponse = null;
 
-        // Usage is fetched only when registerRequest(aGeo) returns true. Any other result gives an
+        // Usage is fetched only when registerRequest(aGuid) returns true. Any other result gives an
         // Empty response.
-        if(this.engine.registerRequest(aGeo)) {
+        if(this.engine.registerRequest(aGuid)) {
             // Only FaceTime and Data are handled here. Every other category leaves usageResponse
             // null and ends up Empty below.
             switch(theCategory)
@@ -154,25 +154,25 @@ public class AsyncService extends IAsyncService.Stub
 
         // These fields are set after the fetch, so they overwrite any guid, filter or category the
         // usage engine filled in. The client always gets back the values it sent.
-        usageResponse.setGuid(aGeo);
+        usageResponse.setGuid(aGuid);
         usageResponse.setFilterType(theTypeFilter);
         usageResponse.setUsageCategory(theCategory);
         // The request is unregistered on every path, including the Empty one, and before the
         // callback fires.
-        this.engine.unregisterRequest(aGeo);
+        this.engine.unregisterRequest(aGuid);
         
         aCallback.onFetchedUsage(usageResponse);
     }
     
     @Override
-    public void fetchUsageInRegion(String aGeo, long aStartDate, long anEndDate, GeoRegion aRegion, List<PlanConfig> aConfigList, UsageCategoryEnum theCategory, 
+    public void fetchUsageInRegion(String aGuid, long aStartDate, long anEndDate, GeoRegion aRegion, List<PlanConfig> aConfigList, UsageCategoryEnum theCategory, 
                                    UsageFilterEnum theTypeFilter, boolean coalesceApps, ICallback aCallback) throws RemoteException
     {
 
         UsageResponse usageResponse = null;
 
-        // As in fetchUsage, the region lookup runs only when registerRequest(aGeo) returns true.
-        if(this.engine.registerRequest(aGeo))
+        // As in fetchUsage, the region lookup runs only when registerRequest(aGuid) returns true.
+        if(this.engine.registerRequest(aGuid))
         {
             switch(theCategory)
             {
@@ -193,22 +193,22 @@ public class AsyncService extends IAsyncService.Stub
             usageResponse.setContentType(UsageResponseTypeEnum.Empty);
         }
 
-        usageResponse.setGuid(aGeo);
+        usageResponse.setGuid(aGuid);
         usageResponse.setFilterType(theTypeFilter);
         usageResponse.setUsageCategory(theCategory);
-        this.engine.unregisterRequest(aGeo);
+        this.engine.unregisterRequest(aGuid);
         
         aCallback.onFetchedUsageInRegion(usageResponse);
     }
     
     @Override
-    public void fetchTotalUsage(String aGeo, long aStartDate, long anEndDate, List<PlanConfig> aConfigList, UsageCategoryEnum theCategory, 
+    public void fetchTotalUsage(String aGuid, long aStartDate, long anEndDate, List<PlanConfig> aConfigList, UsageCategoryEnum theCategory, 
         UsageFilterEnum theTypeFilter, ICallback aCallback)
         throws RemoteException
     {
 
         UsageResponse usageResponse = new UsageResponse();
-        usageResponse.setGuid(aGeo);
+        usageResponse.setGuid(aGuid);
         usageResponse.setFilterType(theTypeFilter);
         usageResponse.setUsageCategory(theCategory);
         
@@ -237,11 +237,11 @@ public class AsyncService extends IAsyncService.Stub
      * Falls back to all plan configurations when no list is given.
      */
     @Override
-    public void fetchEarliestUsageDate(String aGeo,  List<PlanConfig> aConfigList, UsageCategoryEnum theCategory, ICallback aCallback)
+    public void fetchEarliestUsageDate(String aGuid,  List<PlanConfig> aConfigList, UsageCategoryEnum theCategory, ICallback aCallback)
         throws RemoteException
     {
         TimestampResponse timestampResponse = new TimestampResponse();
-        timestampResponse.setGuid(aGeo);
+        timestampResponse.setGuid(aGuid);
 
         aConfigList = (aConfigList == null) ? this.planProvider.getAllPlanConfigs() : aConfigList;
         Date startDate = PersistentStoreManager.getInstance().fetchEarliestUsageDate(aConfigList, theCategory, false);
@@ -255,11 +255,11 @@ public class AsyncService extends IAsyncService.Stub
     }
     
     @Override
-    public void fetchEarliestLocationUsageDate(String aGeo, List<PlanConfig> aConfigList,
+    public void fetchEarliestLocationUsageDate(String aGuid, List<PlanConfig> aConfigList,
                                                ICallback aCallback) throws RemoteException
     {
         TimestampResponse timestampResponse = new TimestampResponse();
-        timestampResponse.setGuid(aGeo);
+        timestampResponse.setGuid(aGuid);
 
         // When no list is given, all plan configurations are used, as in fetchEarliestUsageDate.
         aConfigList = (aConfigList == null) ? this.planProvider.getAllPlanConfigs() : aConfigList;
@@ -283,7 +283,7 @@ public class AsyncService extends IAsyncService.Stub
     }
     
     @Override
-    public void exportDatabase(String aGeo, ICallback aCallback)
+    public void exportDatabase(String aFilePath, ICallback aCallback)
         throws RemoteException
     {
         // Pages still held in the write-ahead log are moved into the database file first, so the
@@ -293,8 +293,8 @@ public class AsyncService extends IAsyncService.Stub
         checkpoint.close();
         File source = PersistentStoreHelper.getDatabaseFile(this.engine.getContext(), this.engine.getPersistentStoreName());
         ImportExportResponse response = new ImportExportResponse();
-        response.setResult(Util.copyFile(source, new File(aGeo)));
-        response.setPath(aGeo);
+        response.setResult(Util.copyFile(source, new File(aFilePath)));
+        response.setPath(aFilePath);
         aCallback.onExportedDatabase(response);
     }
     
@@ -308,18 +308,18 @@ public class AsyncService extends IAsyncService.Stub
     }
     
     @Override
-    public void importDatabase(String aGeo, long aSetTime, ICallback aCallback)
+    public void importDatabase(String aFilePath, long anOffsetMillis, ICallback aCallback)
         throws RemoteException
     {
         // The host replaces the database in the background and answers through this callback.
         // A file it refuses is answered here.
         this.engine.setCallback(aCallback);
-        if (!this.engine.requestImport(aGeo))
+        if (!this.engine.requestImport(aFilePath))
         {
             ImportExportResponse response = new ImportExportResponse();
             response.setType(ImportExportResponseTypeEnum.Import);
             response.setResult(false);
-            response.setPath(aGeo);
+            response.setPath(aFilePath);
             aCallback.onImportedDatabase(response);
         }
     }
