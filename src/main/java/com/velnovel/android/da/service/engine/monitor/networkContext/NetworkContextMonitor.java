@@ -622,10 +622,10 @@ public class NetworkContextMonitor extends BaseMonitor
         networkContextState.usbInterface = usbInterface;
         networkContextState.wifiTethered = wifiTethered;
         networkContextState.wifiInterface = wifiInterface;
-        getWifiInterfaceStateChangedNotice();
+        notifyTetherStateChanged();
     }
 
-    private void getWifiInterfaceStateChangedNotice()
+    private void notifyTetherStateChanged()
     {
         synchronized (listeners)
         {
