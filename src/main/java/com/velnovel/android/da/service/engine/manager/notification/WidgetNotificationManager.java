@@ -814,7 +814,7 @@ public final class WidgetNotificationManager extends
             // fewer than two plans are cached.
             case PlanMatcherBiWeekly: {
                 // Fires the plan matcher notification if applicable
-                getInstallPendingIntent(context);
+                fireBiWeeklyPlanMatcherNotification(context);
                 break;
             }
             default: {
@@ -1503,7 +1503,7 @@ public final class WidgetNotificationManager extends
      * This picks one bi-weekly plan matcher notification from the cached recommended plans and
      * fires it. The stored filter is applied only when it is non-empty JSON.
      */
-    private void getInstallPendingIntent(Context context) {
+    private void fireBiWeeklyPlanMatcherNotification(Context context) {
 
         // Fetch filter
         String jsonFilter = persistentStore.fetchPersistentContextAsString(
