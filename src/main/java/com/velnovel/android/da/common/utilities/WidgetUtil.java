@@ -406,10 +406,10 @@ public class WidgetUtil {
 
 		// Show or hide the roaming and wifi plan views
 		if (planConf.getPlanModeType() == PlanModeTypeEnum.Roaming) {
-			isRoamingProgressbarVisible(context, views,
+			setRoamingProgressbarVisible(context, views,
 					series.getIsVisible());
 		} else if (planConf.getPlanModeType() == PlanModeTypeEnum.Wifi) {
-			isWifiProgressbarVisible(context, views, series.getIsVisible());
+			setWifiProgressbarVisible(context, views, series.getIsVisible());
 		}
 
 	}
@@ -424,7 +424,7 @@ public class WidgetUtil {
 	 * @param views
 	 * @param isVisible
 	 */
-	private static void isRoamingProgressbarVisible(Context context,
+	private static void setRoamingProgressbarVisible(Context context,
 			RemoteViews views, boolean isVisible) {
 		// GONE rather than INVISIBLE, so hidden rows and their spacers give up their layout space.
 		int visibility = isVisible == true ? View.VISIBLE : View.GONE;
@@ -455,7 +455,7 @@ public class WidgetUtil {
 	 * @param isVisible
 	 */
 
-	private static void isWifiProgressbarVisible(Context context,
+	private static void setWifiProgressbarVisible(Context context,
 			RemoteViews views, boolean isVisible) {
 		int visibility = isVisible == true ? View.VISIBLE : View.GONE;
 		int barId1 = ResourceUtil.getResourceIdByName(context,
