@@ -186,8 +186,10 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 		if (newVersion >= oldVersion) {
 			try {
 				try {
-					// Exceptions from the incremental steps are logged and swallowed, so the
-					// version still advances even if a step fails. Errors are rethrown.
+					// Exceptions from the incremental steps are logged and swallowed; Errors are
+					// rethrown. Even so, a failed step does not advance the version: each step runs
+					// in a nested transaction, so its failure makes SQLiteOpenHelper roll back the
+					// whole upgrade transaction, version included.
 					UpgradeHelper.getInstance().performIncrementalUpdates2(context, database, oldVersion, newVersion);
 				} catch (Exception e) {
 					Log.e("PersistentStoreHelper", "Could not upgrade database", e);
@@ -629,7 +631,8 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	public final void updateUsageImportRange(UsageImportRange range, boolean clear, boolean done) {
-		// Share of the import range still to process, as a percentage kept below 100 until done
+		// Share of the import range already processed (each part is walked down from its end, so
+		// end - done is the processed part), as a percentage kept below 100 until done
 		int newPercent = clear ? 0 : (done ? 100
 				: Math.min(Math.min(
 						Math.max(
