@@ -1779,12 +1779,12 @@ public class DataEngine implements ListenerCallback,
     }
 
     @Override
-    public final void onRecordDeleted(final int recordsRemainingToDelete) {
-        Log.format("<--> onPersistentStoreMigrationProgress(%d)", recordsRemainingToDelete);
+    public final void onPersistentStoreMigrationProgress(final int percent) {
+        Log.format("<--> onPersistentStoreMigrationProgress(%d)", percent);
 
         for (final IEngineEventListener listener : eventListeners)
             try {
-                listener.onDatabaseMigrationProgress(recordsRemainingToDelete);
+                listener.onDatabaseMigrationProgress(percent);
             } catch (RemoteException e) {
                 Log.format("Failed to communicate with engine event listener [%s]", e.getMessage());
             }

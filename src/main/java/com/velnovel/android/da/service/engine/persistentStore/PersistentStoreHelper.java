@@ -649,7 +649,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 			lastUsagePercent = newPercent;
 			synchronized (listeners) {
 				for (StoreListener listener : listeners) {
-					listener.onRecordDeleted(newPercent);
+					listener.onPersistentStoreMigrationProgress(newPercent);
 				}
 			}
 		}
@@ -659,10 +659,10 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	 * Unlike the task-based notifications, this calls listeners synchronously on the caller's
 	 * thread.
 	 */
-	public final void notifyRecordDeleted(int recordId) {
+	public final void notifyPersistentStoreMigrationProgress(int percent) {
 		synchronized (listeners) {
 			for (StoreListener listener : listeners) {
-				listener.onRecordDeleted(recordId);
+				listener.onPersistentStoreMigrationProgress(percent);
 			}
 		}
 	}

@@ -244,7 +244,7 @@ public class CheckInReporter
   }
 
   @Override
-  public final void onRecordDeleted(int recordType)
+  public final void onPersistentStoreMigrationProgress(int percent)
   {
   }
 

@@ -1430,8 +1430,8 @@ public class AlarmController extends EngineComponent implements IManager, StoreL
     }
 
     @Override
-    public final void onRecordDeleted(final int deletedRecordCount) {
-        Log.format("<--> onPersistentStoreMigrationProgress", deletedRecordCount);
+    public final void onPersistentStoreMigrationProgress(final int percent) {
+        Log.format("<--> onPersistentStoreMigrationProgress", percent);
     }
 
     /**

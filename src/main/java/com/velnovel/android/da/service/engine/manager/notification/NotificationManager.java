@@ -507,7 +507,7 @@ public abstract class NotificationManager extends EngineComponent implements IMa
     }
 
     @Override
-    public final void onRecordDeleted(int alertRuleId)
+    public final void onPersistentStoreMigrationProgress(int percent)
     {
     }
 

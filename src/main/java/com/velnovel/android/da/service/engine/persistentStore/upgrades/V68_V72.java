@@ -376,7 +376,7 @@ public class V68_V72 extends BaseUpgrade
     {
         sPercentage = 0;
         sPersistentStoreHelper = persistentStoreHelper;
-        sPersistentStoreHelper.notifyRecordDeleted(sPercentage);
+        sPersistentStoreHelper.notifyPersistentStoreMigrationProgress(sPercentage);
     }
 
     private static void finishAsyncUpgradeProgress()
@@ -394,7 +394,7 @@ public class V68_V72 extends BaseUpgrade
         if (percentage > sPercentage)
         {
             sPercentage = percentage;
-            sPersistentStoreHelper.notifyRecordDeleted(sPercentage);
+            sPersistentStoreHelper.notifyPersistentStoreMigrationProgress(sPercentage);
 
             Log.format("<--> notifyAsyncUpgradeProgress(%d)", sPercentage);
         }

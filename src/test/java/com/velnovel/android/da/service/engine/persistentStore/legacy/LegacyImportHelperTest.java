@@ -63,7 +63,7 @@ public class LegacyImportHelperTest
             public void onAlertRuleChanged2(IAlertRule rule) {}
             public void onTriggeredAlertChanged2(ITriggeredAlert alert) {}
             public void onPlanConfigChanged2(IPlanConfig config) {}
-            public void onRecordDeleted(int percent) { progress.add(percent); }
+            public void onPersistentStoreMigrationProgress(int percent) { progress.add(percent); }
             public void onDataReset() { progress.add(-1); }
         });
         host.runBackground();
