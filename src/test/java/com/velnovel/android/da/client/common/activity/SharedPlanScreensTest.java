@@ -155,20 +155,10 @@ public class SharedPlanScreensTest
         assertEquals("Bob", ((TextView) rows.findViewWithTag(OTHER_DEVICE + OTHER_SIM)).getText().toString());
     }
 
-    /** Creates a shared plan in the wizard opened from My Plans, as Alice, until its PIN shows. */
     @Test
     public void leavingRightAfterTappingCreateDoesNotCrash() throws Exception
     {
-        PlanConfig mobile = sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
-        mobile.setUsageLimit(2147483648L);
-        mobile.setIsConfigured(true);
-        sync.updatePlan(mobile);
-        ActivityController<PlanActivity> plans = Robolectric.buildActivity(PlanActivity.class).setup();
-        View card = card(plans.get());
-        card.findViewById(R.id.edit_icon).performClick();
-        menu(card, "overflowMenu").getMenu().performIdentifierAction(0, 0);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        ActivityController<SetPlanActivity> setup = Robolectric.buildActivity(SetPlanActivity.class, shadowOf(plans.get()).getNextStartedActivity()).setup();
+        ActivityController<SetPlanActivity> setup = sharedPlanSetup();
         assertTrue(AppHarness.await(() -> setup.get().findViewById(R.id.create_shared_plan_button) != null));
 
         setup.get().findViewById(R.id.create_shared_plan_button).performClick();
@@ -176,6 +166,7 @@ public class SharedPlanScreensTest
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
+    /** Creates a shared plan in the wizard opened from My Plans, as Alice, until its PIN shows. */
     private SetPlanActivity createInTheWizard() throws Exception
     {
         SetPlanActivity activity = openSharedPlanSetup();
@@ -418,8 +409,13 @@ public class SharedPlanScreensTest
         void send(ICallback callback) throws Exception;
     }
 
-    /** My Plans with a configured mobile plan: its card's "select plan" opens the shared plan setup. */
     private SetPlanActivity openSharedPlanSetup() throws Exception
+    {
+        return sharedPlanSetup().get();
+    }
+
+    /** My Plans with a configured mobile plan: its card's "select plan" opens the shared plan setup. */
+    private ActivityController<SetPlanActivity> sharedPlanSetup() throws Exception
     {
         PlanConfig mobile = sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
         mobile.setUsageLimit(2147483648L);
@@ -429,7 +425,7 @@ public class SharedPlanScreensTest
         View card = card(plans.get());
         card.findViewById(R.id.edit_icon).performClick();
         menu(card, "overflowMenu").getMenu().performIdentifierAction(0, 0);
-        return open(plans, SetPlanActivity.class);
+        return launch(plans, SetPlanActivity.class);
     }
 
     /** Another phone, Bob's, joins the group with its PIN. */
@@ -494,10 +490,15 @@ public class SharedPlanScreensTest
     /** The screen My Plans started, opened while My Plans pauses, as Android does. */
     private static <T extends android.app.Activity> T open(ActivityController<PlanActivity> plans, Class<T> type)
     {
+        return launch(plans, type).get();
+    }
+
+    private static <T extends android.app.Activity> ActivityController<T> launch(ActivityController<PlanActivity> plans, Class<T> type)
+    {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Intent intent = shadowOf(plans.get()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         plans.pause();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 }
