@@ -116,19 +116,7 @@ public class PersistentStoreUsageTest
     {
         PlanConfig plan = mobile.get(0);
         assertTrue(store.fetchAllZeroRatedTimeSlotsForPlanConfig(plan).isEmpty());
-        ZeroRatedTimeSlot lunch = new ZeroRatedTimeSlot();
-        lunch.setPlanConfig(plan);
-        lunch.setStartTime(12 * 3600);
-        lunch.setDuration(2 * 3600);
-        lunch.setDays(127);
-        assertTrue(store.createZeroRatedTimeSlot(lunch));
-
-        AppVersion maps = EngineHost.appVersion(10100, "com.example.maps");
-        for (int hour = 11; hour <= 14; hour++)
-        {
-            Date time = new Date(day + hour * HOUR + 1800000L);
-            record(maps, time.getTime(), 1L << (hour - 11), 0, ZeroRatedHelper.getIsTimeZeroRated(store, plan, time) ? 32L : 0L);
-        }
+        slotAndFourRows(plan, 12, 127, 11);
         assertEquals(2 + 4, store.fetchTotalUsage(day, day + 24 * HOUR, mobile, UsageFilterEnum.ZeroRatedOnly, UsageCategoryEnum.Data));
         assertEquals(1 + 8, store.fetchTotalUsage(day, day + 24 * HOUR, mobile, UsageFilterEnum.NonZeroRatedOnly, UsageCategoryEnum.Data));
     }
@@ -137,21 +125,30 @@ public class PersistentStoreUsageTest
     public void aWednesdayNightSlotPastMidnightZeroRatesTheRowsRecordedInItOnThursdayMorning()
     {
         PlanConfig plan = mobile.get(0);
-        ZeroRatedTimeSlot night = new ZeroRatedTimeSlot();
-        night.setPlanConfig(plan);
-        night.setStartTime(23 * 3600);
-        night.setDuration(2 * 3600);
-        night.setDays(ZeroRatedTimeSlot.WEDNESDAY);
-        assertTrue(store.createZeroRatedTimeSlot(night));
-
-        AppVersion maps = EngineHost.appVersion(10100, "com.example.maps");
-        for (int hour = 22; hour <= 25; hour++)
-        {
-            Date time = new Date(day + hour * HOUR + 1800000L);
-            record(maps, time.getTime(), 1L << (hour - 22), 0, ZeroRatedHelper.getIsTimeZeroRated(store, plan, time) ? 32L : 0L);
-        }
+        slotAndFourRows(plan, 23, ZeroRatedTimeSlot.WEDNESDAY, 22);
         assertEquals(2 + 4, store.fetchTotalUsage(day, day + 48 * HOUR, mobile, UsageFilterEnum.ZeroRatedOnly, UsageCategoryEnum.Data));
         assertEquals(1 + 8, store.fetchTotalUsage(day, day + 48 * HOUR, mobile, UsageFilterEnum.NonZeroRatedOnly, UsageCategoryEnum.Data));
+    }
+
+    /**
+     * Stores a two-hour zero-rated slot from startHour on the given days, then records 1, 2, 4 and 8
+     * bytes at half past each of the four hours from firstHour, zero-rated as the engine decides.
+     */
+    private void slotAndFourRows(PlanConfig plan, int startHour, int days, int firstHour)
+    {
+        ZeroRatedTimeSlot slot = new ZeroRatedTimeSlot();
+        slot.setPlanConfig(plan);
+        slot.setStartTime(startHour * 3600);
+        slot.setDuration(2 * 3600);
+        slot.setDays(days);
+        assertTrue(store.createZeroRatedTimeSlot(slot));
+
+        AppVersion maps = EngineHost.appVersion(10100, "com.example.maps");
+        for (int hour = firstHour; hour < firstHour + 4; hour++)
+        {
+            Date time = new Date(day + hour * HOUR + 1800000L);
+            record(maps, time.getTime(), 1L << (hour - firstHour), 0, ZeroRatedHelper.getIsTimeZeroRated(store, plan, time) ? 32L : 0L);
+        }
     }
 
     /** The zero-rating flag the data usage collector gives the app's rows. */
