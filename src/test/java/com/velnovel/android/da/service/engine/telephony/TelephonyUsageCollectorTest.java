@@ -87,14 +87,20 @@ public class TelephonyUsageCollectorTest {
         return rows;
     }
 
-    @Test
-    public void twoCallsAndTwoMessagesBecomeUsageOnceEvenAfterAResync() throws Exception {
-        Robolectric.setupContentProvider(TelephonyProviderStandIn.class, "call_log");
-        Robolectric.setupContentProvider(TelephonyProviderStandIn.class, "sms");
+    /** Starts the engine with the terms accepted and waits until its telephony collector is idle. */
+    private TelephonyUsageCollector startCollector() throws Exception {
         service = EngineTestSupport.startService();
         EngineTestSupport.acceptTerms(service);
         TelephonyUsageCollector collector = (TelephonyUsageCollector) DataEngine.getInstance().getCollector(CollectorType.TelephonyUsageCollector);
         EngineTestSupport.idle(collector);
+        return collector;
+    }
+
+    @Test
+    public void twoCallsAndTwoMessagesBecomeUsageOnceEvenAfterAResync() throws Exception {
+        Robolectric.setupContentProvider(TelephonyProviderStandIn.class, "call_log");
+        Robolectric.setupContentProvider(TelephonyProviderStandIn.class, "sms");
+        TelephonyUsageCollector collector = startCollector();
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long now = System.currentTimeMillis();
@@ -138,10 +144,7 @@ public class TelephonyUsageCollectorTest {
     @Test
     public void aCallStillRunningAtACollectionIsCollectedOnceItEnds() throws Exception {
         Robolectric.setupContentProvider(TelephonyProviderStandIn.class, "call_log");
-        service = EngineTestSupport.startService();
-        EngineTestSupport.acceptTerms(service);
-        TelephonyUsageCollector collector = (TelephonyUsageCollector) DataEngine.getInstance().getCollector(CollectorType.TelephonyUsageCollector);
-        EngineTestSupport.idle(collector);
+        TelephonyUsageCollector collector = startCollector();
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long callStart = System.currentTimeMillis();
