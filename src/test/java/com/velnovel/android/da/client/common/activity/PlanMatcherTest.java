@@ -193,10 +193,7 @@ public class PlanMatcherTest
         assertEquals("$70 00", ((TextView) myPlan.findViewById(R.id.per_cycle_price)).getText().toString());
 
         // A plan's details, against the user's own averages and cost.
-        row(screen.findViewById(R.id.plan_list), "Family 20 GB").findViewById(R.id.root).performClick();
-        Intent[] started = new Intent[1];
-        AppHarness.idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        AvailablePlanDetailsActivity details = Robolectric.buildActivity(AvailablePlanDetailsActivity.class, started[0]).setup().get();
+        AvailablePlanDetailsActivity details = openDetails(screen, "Family 20 GB");
         ViewPager pager = details.findViewById(R.id.plans_details_view_pager);
         AppHarness.idleUntil(() -> pager.getAdapter().getCount() > 0);
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
@@ -210,15 +207,21 @@ public class PlanMatcherTest
                 + " " + ((TextView) averages.findViewById(R.id.per_cycle_price)).getText());
     }
 
+    /** Taps the plan's row in the list and opens the details screen it starts. */
+    private static AvailablePlanDetailsActivity openDetails(PlanMatcherActivity screen, String plan)
+    {
+        row(screen.findViewById(R.id.plan_list), plan).findViewById(R.id.root).performClick();
+        Intent[] started = new Intent[1];
+        AppHarness.idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(AvailablePlanDetailsActivity.class, started[0]).setup().get();
+    }
+
     @Test
     public void swipingBackAndForthOntoTheLastLoadedPlanLoadsTheNextPlanOnce() throws Exception
     {
         startWithPricedPlans();
         PlanMatcherActivity screen = openAndConfirmRegion();
-        row(screen.findViewById(R.id.plan_list), "Family 20 GB").findViewById(R.id.root).performClick();
-        Intent[] started = new Intent[1];
-        AppHarness.idleUntil(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        AvailablePlanDetailsActivity details = Robolectric.buildActivity(AvailablePlanDetailsActivity.class, started[0]).setup().get();
+        AvailablePlanDetailsActivity details = openDetails(screen, "Family 20 GB");
         ViewPager pager = details.findViewById(R.id.plans_details_view_pager);
         AppHarness.idleUntil(() -> pager.getAdapter().getCount() > 1);
         int loaded = pager.getAdapter().getCount();
