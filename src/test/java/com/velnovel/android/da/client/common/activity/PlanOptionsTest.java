@@ -165,18 +165,9 @@ public class PlanOptionsTest
     public void aTimeSlotIsAddedWithItsDurationAndThenDeleted() throws Exception
     {
         ZeroRatedTimeActivity screen = option(2, ZeroRatedTimeActivity.class).get();
-        AppHarness.idleUntil(() -> screen.findViewById(R.id.button_add_first) != null && screen.findViewById(R.id.button_add_first).isShown());
-
-        screen.findViewById(R.id.button_add_first).performClick();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.time_slots_container);
-        AppHarness.idleUntil(() -> list.getChildCount() == 1);
+        RecyclerView list = addFirstSlot(screen);
         // the duration row: two hours instead of eight
-        ((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog picker = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("pickerDialog")).getDialog();
-        PlanScreensTest.findPicker(picker.getWindow().getDecorView()).setValue(1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        pick(screen, list, 1, 1);
         screen.onBackPressed();
 
         List<ZeroRatedTimeSlot> slots = sync.fetchZeroRatedTimeSlotsForPlanConfig(sync.fetchPlanByType(PlanModeTypeEnum.Mobile).get(0));
@@ -197,20 +188,33 @@ public class PlanOptionsTest
     public void aTimeSlotStartingAtNoonShowsTwelveNotZero() throws Exception
     {
         ZeroRatedTimeActivity screen = option(2, ZeroRatedTimeActivity.class).get();
+        RecyclerView list = addFirstSlot(screen);
+
+        // the start row: 12:00, the 25th half hour of the day
+        pick(screen, list, 0, 24);
+
+        assertEquals("12:00 PM", ((android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
+    /** Adds the first time slot on the zero-rated time screen and returns the slot list. */
+    private static RecyclerView addFirstSlot(ZeroRatedTimeActivity screen)
+    {
         AppHarness.idleUntil(() -> screen.findViewById(R.id.button_add_first) != null && screen.findViewById(R.id.button_add_first).isShown());
         screen.findViewById(R.id.button_add_first).performClick();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.time_slots_container);
         AppHarness.idleUntil(() -> list.getChildCount() == 1);
+        return list;
+    }
 
-        // the start row: 12:00, the 25th half hour of the day
-        ((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+    /** Opens the picker of the first slot's row (0 start, 1 duration) and confirms the value. */
+    private static void pick(ZeroRatedTimeActivity screen, RecyclerView list, int row, int value)
+    {
+        ((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(row).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog picker = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("pickerDialog")).getDialog();
-        PlanScreensTest.findPicker(picker.getWindow().getDecorView()).setValue(24);
+        PlanScreensTest.findPicker(picker.getWindow().getDecorView()).setValue(value);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-
-        assertEquals("12:00 PM", ((android.widget.TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0)).getText().toString());
     }
 
     @Test
