@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
+import java.util.UUID;
 
 /**
  * Writes generated apps, networks, phone numbers and usage records into the persistent store.
@@ -53,9 +54,10 @@ public class DebugHelper
 	public static final String MDM_BACKUP_DIRECTORY = "/mdm/backup/";
 
 	/**
-	 * Secure code a debug command broadcast must carry to be run by the engine.
+	 * Secure code a debug command broadcast must carry to be run by the engine. It is made afresh
+	 * in each process, so only the app's own senders know it.
 	 */
-	public static final String DEBUG_SECURE_CODE = "ZbjksdjfVeom,NUa";
+	public static final String DEBUG_SECURE_CODE = UUID.randomUUID().toString();
 	private static final String PLANS_JSON_PATH = MDM_BACKUP_DIRECTORY + "plans.txt";
 
 	private static final int[] TIME_ZONE_OFFSETS = { -25200, -28800, -30000, -42000 };
