@@ -47,15 +47,15 @@ public class LocationUtil
                 if (lastKnownNetworkLocation != null)
                 {
                     countryIso = getCountryIsoByLocation(context, lastKnownNetworkLocation);
+                }
                     
-                    if (countryIso == null || countryIso.isEmpty())
+                if (countryIso == null || countryIso.isEmpty())
+                {
+                    // If still not found or blank, check the GPS location provider
+                    Location lastKnownGPSLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (lastKnownGPSLocation != null)
                     {
-                        // If still not found or blank, check the GPS location provider
-                        Location lastKnownGPSLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                        if (lastKnownGPSLocation != null)
-                        {
-                            countryIso = getCountryIsoByLocation(context, lastKnownGPSLocation);
-                        }
+                        countryIso = getCountryIsoByLocation(context, lastKnownGPSLocation);
                     }
                 }
             }

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +27,9 @@ import com.velnovel.android.da.client.common.application.DataAssistantApplicatio
 import com.velnovel.android.da.service.engine.ShadowTetheringManager;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SurveyServer;
@@ -94,6 +105,40 @@ public class SurveyJobsTest
         assertEquals(Arrays.asList("Yes"), answers.answers.get(101));
         assertEquals(Arrays.asList("Video", "Maps"), answers.answers.get(103));
         assertTrue(ApiProvider.getInstance().getDatabaseManager().isSurveyCompleted2(23));
+    }
+
+    /** A geocoder that places every location in China. */
+    @Implements(Geocoder.class)
+    public static class ChinaGeocoder
+    {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
+        {
+            Address address = new Address(Locale.US);
+            address.setCountryCode("cn");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = ChinaGeocoder.class)
+    public void withoutASimCountryOrANetworkFixTheGpsFixGivesTheRegion()
+    {
+        Context app = DataAssistantApplication.getInstance();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        final Activity survey = openSurvey(23);
+        ClientRun.waitUntil(() -> "Do you use mobile data every day?".equals(question(survey)));
+        choose(survey, 2);
+        ClientRun.waitUntil(() -> survey.findViewById(R.id.close_survey) != null);
+        int before = server.submissions().size();
+        survey.findViewById(R.id.close_survey).performClick();
+        ClientRun.waitUntil(survey::isFinishing);
+        assertEquals("CN", server.submissions().get(before).region);
     }
 
     @Test
