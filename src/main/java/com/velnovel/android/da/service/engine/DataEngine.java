@@ -1364,7 +1364,7 @@ public class DataEngine implements ListenerCallback,
 
     @Override
     public final void onPlanConfigChanged2(final IPlanConfig planConfig) {
-        Log.format("<--> onPlanConfigChanged(PlanConfig [%s])", planConfig.toString());
+        Log.format("<--> onPlanConfigChanged(PlanConfig [%s])", planConfig);
         if (handler == null) {
             Log.e("Engine", "onPlanConfigChanged was invoked with a null handler object in the engine.");
             return;
