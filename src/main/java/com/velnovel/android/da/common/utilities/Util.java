@@ -396,7 +396,9 @@ public class Util {
 							OutputStream.write(Buffer, 0, len);
 						}
 					} finally {
-						FileInputStream.close();
+						if (FileInputStream != null) {
+							FileInputStream.close();
+						}
 					}
 				}
 				OutputStream.closeEntry();
@@ -404,7 +406,9 @@ public class Util {
 			} catch (IOException ex) {
 			} finally {
 				try {
-					OutputStream.close();
+					if (OutputStream != null) {
+						OutputStream.close();
+					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -75,19 +76,36 @@ public class WebFeedbackRatingTest
         ISyncService engine = AppHarness.sync(AppHarness.startEngine());
         engine.acceptTermsOfService(true);
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        AppHarness.idleUntil(() -> screen.findViewById(R.id.feedback_send) != null);
+        Intent mail = mailFeedback(screen, "The widget shows last month");
         FeedbackFragment form = (FeedbackFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        ((EditText) screen.findViewById(R.id.feedback_message)).setText("The widget shows last month");
-        screen.findViewById(R.id.feedback_send).performClick();
-
-        Intent[] chooser = new Intent[1];
-        AppHarness.idleUntil(() -> (chooser[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("The widget shows last month\n\nGUID: " + engine.fetchPreference("guid", "-"), mail.getStringExtra(Intent.EXTRA_TEXT));
         File attached = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(form.debugPackagePath, attached.getPath());
         assertTrue(attached.length() > 0);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void feedbackIsStillMailedWhenTheDebugPackageCannotBeWritten() throws Exception
+    {
+        AppHarness.sync(AppHarness.startEngine()).acceptTermsOfService(true);
+        // a folder stands where the package file goes
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "mdm/backup/debug.info").mkdirs());
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        Intent mail = mailFeedback(screen, "No package");
+        assertEquals("", ((FeedbackFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame)).debugPackagePath);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("No package"));
+    }
+
+    /** Types the message on the feedback screen, sends it, and returns the mail the chooser offers. */
+    private static Intent mailFeedback(FeedbackActivity screen, String message)
+    {
+        AppHarness.idleUntil(() -> screen.findViewById(R.id.feedback_send) != null);
+        ((EditText) screen.findViewById(R.id.feedback_message)).setText(message);
+        screen.findViewById(R.id.feedback_send).performClick();
+        Intent[] chooser = new Intent[1];
+        AppHarness.idleUntil(() -> (chooser[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
