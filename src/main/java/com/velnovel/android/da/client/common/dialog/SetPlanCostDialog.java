@@ -165,14 +165,15 @@ public final class SetPlanCostDialog extends BaseDialogFragment implements Popup
                 return handled;
             }
         });
-        // Allows the symbol plus four characters, e.g. "$99.5" or "$1200" with "$".
-        ViewHelper.limitLength(costEditText, currencySymbol.length() + 4);
         if (planCost <= 0) {
             setFormattedCost(currencySymbol);
         } else {
             // The field shows the total, e.g. 20 per line over 3 lines gives "$60".
             setFormattedCost(String.format("%s%s", currencySymbol, numberFormat.format(planCost * lineCount)));
         }
+        // Allows the symbol plus four characters, e.g. "$99.5" or "$1200" with "$". Set after the
+        // initial total, so that a longer total such as "$120.75" is shown whole.
+        ViewHelper.limitLength(costEditText, currencySymbol.length() + 4);
         // Added after the initial setFormattedCost, so that setText does not reach
         // updatePerLineCost before its views are looked up below.
         costEditText.addTextChangedListener(new TextWatcherAdapter() {

@@ -188,6 +188,19 @@ public class DialogsTest
         assertEquals("cost 5.0/1", host.calls.get(0));
     }
 
+    @Test
+    public void aTotalOfOverFourDigitsWithCentsIsShownAndSavedWhole()
+    {
+        AppHarness.startEngine();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        BaseDialogFragment dialog = show(host, SetPlanCostDialog.newInstance(40.25f, "$", 3));
+        EditText cost = (EditText) dialog.getDialog().findViewById(R.id.cost);
+        dialog.getDialog().findViewById(R.id.btn_save).performClick();
+
+        assertEquals("$120.75", cost.getText().toString());
+        assertEquals("cost 40.25/3", host.calls.get(0));
+    }
+
     /** Shows the dialog from the host screen, as the screens' dialog queues do. */
     private static BaseDialogFragment show(Host host, BaseDialogFragment dialog)
     {
